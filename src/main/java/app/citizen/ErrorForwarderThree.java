@@ -1,0 +1,22 @@
+package app.citizen;
+
+import com.bridania.citizen.Citizen;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Forwards only the error's message text to the listener. A throwable with no message reaches
+ * onError as null.
+ */
+public final class ErrorForwarderThree implements Consumer {
+    public final Citizen.OnCompleteListener listener;
+
+    public ErrorForwarderThree(Citizen.OnCompleteListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void accept(Object thr) {
+        this.listener.onError(((Throwable) thr).getMessage());
+    }
+}

@@ -1,0 +1,22 @@
+package app.lineup.schedule;
+
+import com.bridania.master.lineup.schedule.MyScheduleFragment;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Any schedule sync error shows the retry dialog with mode 2. The throwable itself is ignored.
+ */
+public final class ScheduleErrorConsumer implements Consumer {
+    public final MyScheduleFragment fragment;
+
+    public ScheduleErrorConsumer(final MyScheduleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        final Throwable throwable = (Throwable) o;
+        fragment.showSyncRetryDialog(2);
+    }
+}

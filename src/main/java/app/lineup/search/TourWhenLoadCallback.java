@@ -1,0 +1,22 @@
+package app.lineup.search;
+
+import android.view.View;
+
+import com.bridania.master.lineup.event.EventsDataSet;
+import com.bridania.master.lineup.whenwhere.TourWhenFragment;
+
+public class TourWhenLoadCallback implements TourWhenFragment.LoadDataTask.Callback {
+    public final TourWhenFragment fragment;
+
+    public TourWhenLoadCallback(TourWhenFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onComplete(EventsDataSet dataSet) {
+        String tag = TourWhenFragment.TOUR_TAG;
+        // Shows the loaded events and hides the empty layout; the tag is read but not used.
+        this.fragment.showEvents(dataSet);
+        this.fragment.mEmptyLayout.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,22 @@
+package app.lineup.search;
+
+import android.view.View;
+
+import com.bridania.master.lineup.event.EventsDataSet;
+import com.bridania.master.lineup.whenwhere.WhenFragment;
+
+public class WhenLoadCallback implements WhenFragment.LoadDataTask.Callback {
+    public final WhenFragment fragment;
+
+    public WhenLoadCallback(WhenFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onComplete(EventsDataSet dataSet) {
+        String tag = WhenFragment.TAG;
+        // Shows the loaded events and hides the empty layout; the tag is read but not used.
+        this.fragment.populateEvents(dataSet);
+        this.fragment.mEmptyLayout.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,17 @@
+package app.lineup.search;
+
+import com.bridania.master.lineup.whenwhere.WhenFragment;
+
+import io.reactivex.functions.Function;
+
+public final class WhenTextMapper implements Function {
+    public static final WhenTextMapper instance = new WhenTextMapper();
+
+    @Override
+    public final Object apply(Object o) {
+        CharSequence text = (CharSequence) o;
+        String tag = WhenFragment.TAG;
+        // Turns the typed CharSequence into the String the When search consumer casts to.
+        return text.toString();
+    }
+}

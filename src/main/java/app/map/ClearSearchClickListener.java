@@ -1,0 +1,22 @@
+package app.map;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.bridania.master.map.BaseFestMapFragment;
+
+public final class ClearSearchClickListener implements View.OnClickListener {
+    public final EditText searchField;
+
+    public ClearSearchClickListener(EditText searchField) {
+        this.searchField = searchField;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        EditText searchField = this.searchField;
+        String tag = BaseFestMapFragment.TAG;
+        searchField.getText().clear();
+        searchField.setText("");
+    }
+}

@@ -1,0 +1,23 @@
+package app.modelcore.load;
+
+import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.modelcore.dataset.DataSet;
+
+/**
+ * Passes a loaded data set to the listener's loader when posted.
+ */
+public class DataSetReadyRunnable implements Runnable {
+    public final DataSet dataSet;
+    public final ModelCore.ResultListener listener;
+
+    public DataSetReadyRunnable(ModelCore.ResultListener requestDataSetListener, DataSet dataSet) {
+        this.listener = requestDataSetListener;
+        this.dataSet = dataSet;
+    }
+
+    @Override
+    public void run() {
+        // Calls the loader directly, so it runs on whatever thread executes this runnable.
+        listener.loader.onReady(dataSet);
+    }
+}

@@ -1,0 +1,60 @@
+package app.push.presence;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Process;
+import android.widget.Toast;
+
+import com.bridania.master.R;
+import com.bridania.master.proximity.ProximityManager;
+import com.bridania.master.push.PushTagSelectionFragment;
+import com.bridania.master.util.Utils;
+
+/**
+ * Turns Bluetooth on, waits on a background-priority thread until it reports on, then confirms and
+ * moves forward when presence is enabled.
+ */
+public class BluetoothEnableClickListener implements DialogInterface.OnClickListener {
+
+    public final PushTagSelectionFragment fragment;
+
+    public BluetoothEnableClickListener(PushTagSelectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                // The Handler is created on the calling thread, so the Runnable runs on that
+                // thread's looper and the lowered priority applies to it.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                // busy-wait until Bluetooth reports on
+                while (!Utils.hasBluetoothOn()) {
+
+                }
+                // The activity is checked again inside the UI Runnable, where it can be null once
+                // the fragment has detached.
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
+                            if (ProximityManager.getInstance().isPresenceEnabled()) {
+                                String tag = PushTagSelectionFragment.TAG;
+                                fragment.saveSelections();
+                                fragment.navigationListener.onClickNext();
+                            }
+                        }
+                    });
+                }
+            }
+        };
+        dialog.dismiss();
+        // Dismissed first; the wait starts 500 ms later.
+        new Handler().postDelayed(r, 500);
+    }
+}

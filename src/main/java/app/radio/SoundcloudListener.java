@@ -1,0 +1,34 @@
+package app.radio;
+
+import com.bridania.master.radio.AudioPlayerFragment;
+import com.bridania.master.radio.Track;
+import com.bridania.master.soundcloud.SoundcloudApiClient;
+
+import java.util.ArrayList;
+
+public class SoundcloudListener implements SoundcloudApiClient.OnSoundcloudListener {
+    public final AudioPlayerFragment fragment;
+
+    public SoundcloudListener(AudioPlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFinished(ArrayList<Track> soundcloudTracks) {
+        // An empty track list is reported as 401, the same code Spotify uses for an empty
+        // playlist.
+        if (soundcloudTracks.size() == 0) {
+            this.fragment.errorListener.onError(401);
+            return;
+        }
+        AudioPlayerFragment audioPlayerFragment = this.fragment;
+        String str = AudioPlayerFragment.TAG;
+        audioPlayerFragment.showTracks(soundcloudTracks, true);
+    }
+
+    @Override
+    public void onError() {
+        // Every Soundcloud failure is reported as 403.
+        this.fragment.errorListener.onError(403);
+    }
+}

@@ -1,0 +1,120 @@
+package com.bridania.master.radio;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.bridania.master.R;
+import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.preferences.PreferencesFactory;
+
+/**
+ * Shows one of four error layouts chosen by the error code, with the logo chosen by the player
+ * type.
+ */
+public class AudioErrorFragment extends Fragment {
+
+    public static final String ERROR_CODE = "error_code";
+    public static final String PLAYER_TYPE = "player_type";
+    public LinearLayout noConnectionLayout;
+    public LinearLayout noTracksLayout;
+    public LinearLayout noPreviewTracksLayout;
+    public LinearLayout genericErrorLayout;
+
+    /**
+     * Arguments are kept in the bundle so they survive the fragment being recreated.
+     */
+    public static AudioErrorFragment newInstance(int errorCode, int playerType) {
+        AudioErrorFragment fragment = new AudioErrorFragment();
+        Bundle args = new Bundle();
+        args.putInt(ERROR_CODE, errorCode);
+        args.putInt(PLAYER_TYPE, playerType);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.audio_error_layout, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsManagerVersion4.trackScreenView(getActivity(), this.getClass());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Both values default to 0 when absent, which would show the Spotify logo and no error
+        // layout.
+        int errorCode = getArguments().getInt(ERROR_CODE);
+        int playerType = getArguments().getInt(PLAYER_TYPE);
+
+        // loading error layouts
+        noConnectionLayout = (LinearLayout) view.findViewById(R.id.no_connection_layout);
+        noTracksLayout = (LinearLayout) view.findViewById(R.id.no_tracks_layout);
+        noPreviewTracksLayout = (LinearLayout) view.findViewById(R.id.no_preview_tracks_layout);
+        genericErrorLayout = (LinearLayout) view.findViewById(R.id.generic_error_layout);
+
+        ImageView backBtn = (ImageView) view.findViewById(R.id.down);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
+
+        ImageView logo = (ImageView) view.findViewById(R.id.player_logo);
+        // player type 0 is Spotify
+        if(playerType == 0) {
+            logo.setImageResource(R.drawable.spotify_nav_ic);
+
+            // Code 404 for the Spotify player clears the stored Spotify token and premium flag, so
+            // the user must sign in again; this runs on every view creation, not just the first.
+            if(errorCode == 404) {
+                PreferencesFactory.getFestUserPreferences().setSpotifyToken(null);
+                PreferencesFactory.getFestUserPreferences().setSpotifyPremium(false);
+            }
+
+        }else {
+            logo.setImageResource(R.drawable.soundcloud_nav_ic);
+        }
+
+
+        // All layouts are hidden first so that at most one shows; a code outside 400 to 404 leaves
+        // the screen with none.
+        noConnectionLayout.setVisibility(View.GONE);
+        noTracksLayout.setVisibility(View.GONE);
+        noPreviewTracksLayout.setVisibility(View.GONE);
+        genericErrorLayout.setVisibility(View.GONE);
+
+        switch(errorCode) {
+            case 400:
+                noConnectionLayout.setVisibility(View.VISIBLE);
+                break;
+            case 401:
+                noTracksLayout.setVisibility(View.VISIBLE);
+                break;
+            case 402:
+                noPreviewTracksLayout.setVisibility(View.VISIBLE);
+                break;
+            // Codes 403 and 404 share the generic layout; 404 differs only in the preference reset
+            // above.
+            case 403:
+                genericErrorLayout.setVisibility(View.VISIBLE);
+                break;
+            case 404:
+                genericErrorLayout.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+}

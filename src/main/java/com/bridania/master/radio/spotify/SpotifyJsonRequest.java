@@ -1,0 +1,86 @@
+package com.bridania.master.radio.spotify;
+
+import com.bridania.master.preferences.PreferencesFactory;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Volley JSON request that sends the stored Spotify bearer token and decodes a gzip body itself.
+ */
+public class SpotifyJsonRequest extends JsonObjectRequest {
+
+    public SpotifyJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<>();
+
+        headers.put("Authorization", "Bearer " + PreferencesFactory.getFestUserPreferences().getSpotifyToken());
+        // Asking for gzip is what lets parseNetworkResponse always read the body through
+        // GZIPInputStream; a plain response body fails there with an IOException and becomes a
+        // ParseError.
+        headers.put("Accept-Encoding", "gzip");
+        return headers;
+    }
+
+    @Override
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+
+        StringBuilder body = new StringBuilder();
+        try
+        {
+            if (response.data!=null)
+            {
+                GZIPInputStream gStream=new GZIPInputStream(new ByteArrayInputStream(response.data));
+                InputStreamReader reader=new InputStreamReader(gStream);
+                BufferedReader in=new BufferedReader(reader);
+
+                String readed;
+
+                // readLine removes line breaks, which is harmless for JSON since they only
+                // separate tokens.
+                while((readed = in.readLine()) != null)
+                    body.append(readed);
+
+                reader.close();
+                in.close();
+                gStream.close();
+            }
+
+        }
+        catch (IOException e)
+        {
+            return Response.error(new ParseError());
+        }
+
+        JSONObject jsonResponse = null;
+
+        // An empty or unparsable body still gives a success with a null JSONObject, so response
+        // listeners may get null and then fail inside their try.
+        if(body.length() > 0){
+            try {
+                jsonResponse = new JSONObject(body.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return Response.success(jsonResponse,HttpHeaderParser.parseCacheHeaders(response));
+    }
+}

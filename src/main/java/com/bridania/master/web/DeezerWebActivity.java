@@ -1,0 +1,133 @@
+package com.bridania.master.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bridania.master.R;
+import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.preferences.GlobalPreferences;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.BundleChecker;
+
+/**
+ * Hosts a single web fragment for the URL passed in the launch intent; the URL extra is required,
+ * while title, zoom and menu are optional.
+ */
+public class DeezerWebActivity extends BaseActivity
+{
+
+    public static final String KEY_WEBVIEW_URL = "webview_url";
+    public static final String KEY_TITLE_STRING  = "title_string";
+    public static final String KEY_SHOW_ZOOM = "show_zoom";
+    public static final String KEY_SHOW_MENU = "show_menu";
+    public DeezerWebFragment webFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.web_activity_layout);
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+
+        ActionBar actionBar = getSupportActionBar();
+
+        if (actionBar != null)
+        {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+        }
+
+        Bundle extras = getIntent().getExtras();
+
+        // Throws if the URL extra is missing, so launching without one fails here instead of later
+        // showing a blank page.
+        String url = BundleChecker.getExtraOrThrow(KEY_WEBVIEW_URL, String.class, extras);
+        // The title defaults to an empty string, which lets the fragment's title callback replace
+        // it with the page title.
+        String title = BundleChecker.getExtra(KEY_TITLE_STRING, "", extras);
+        boolean showZoom = BundleChecker.getExtra(KEY_SHOW_ZOOM, false, extras);
+        boolean showMenu = BundleChecker.getExtra(KEY_SHOW_MENU, false, extras);
+
+        // The drawer is enabled only when the global menu mode is slide-in and the caller asked
+        // for the menu.
+        if (PreferencesFactory.getGlobalPreferences().getMenuMode() == GlobalPreferences.MenuMode.SLIDEIN && showMenu)
+        {
+            setDrawerAllEnabled(true);
+        }
+        else
+        {
+            setDrawerAllEnabled(false);
+        }
+
+        setTitle(title);
+        // The fragment is created every time, including on recreation, and is then added on top of
+        // any fragment restored by the fragment manager.
+        webFragment = showZoom ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url);
+
+        AnalyticsManagerVersion4.trackScreenView(this, "Webview: " + url);
+
+        addWebFragment();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // The fragment returns true when it handled the press by going back in page history; only
+        // otherwise does the activity close.
+        boolean shouldSuperOnBackpressBeCalled = !webFragment.onBackPressed();
+
+        if (shouldSuperOnBackpressBeCalled)
+        {
+            super.onBackPressed();
+        }
+    }
+
+    public final void addWebFragment()
+    {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container, webFragment);
+        transaction.commit();
+    }
+
+    public DeezerWebFragment getWebFragment(String title, String url)
+    {
+        return DeezerWebFragment.newInstance(title, url, true);
+    }
+
+    public DeezerWebFragment getWebFragmentWithZoom(String title, String url)
+    {
+        return DeezerWebFragment.newInstance(title, url, true, true);
+    }
+
+    /**
+     * This overload targets WebActivity, not this class; pass the class explicitly to open this
+     * activity.
+     */
+    public static Intent createIntent(Context context, String url, String title)
+    {
+        return createIntent(context, url, title, com.bridania.master.web.WebActivity.class);
+    }
+
+    /**
+     * Only URL and title are set, so zoom and menu stay at their false defaults.
+     */
+    public static Intent createIntent(Context context, String url, String title,
+                                       Class<?> myclass)
+    {
+        Intent intent = new Intent(context, myclass);
+        intent.putExtra(KEY_WEBVIEW_URL, url);
+        intent.putExtra(KEY_TITLE_STRING, title);
+
+        return intent;
+    }
+}
