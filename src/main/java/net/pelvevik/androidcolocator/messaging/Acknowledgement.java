@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -11,7 +11,7 @@ import okio.ByteString;
  */
 public final class Acknowledgement extends Message {
     public static final ByteString DEFAULT_MESSAGEIDENTIFIER;
-    @h_2(a = 1, b = Datatype.BYTES)
+    @ProtoField(tag = 1, type = Datatype.BYTES)
     public final ByteString messageIdentifier;
 
     private Acknowledgement(Builder builder) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wire message pairing a string key (tag 1) with a string value (tag 2). Both may be null;
@@ -13,9 +13,9 @@ public final class AliasMessage extends Message {
      */
     public static final String DEFAULT_KEY = "";
     public static final String DEFAULT_VALUE = "";
-    @h_2(a = 1, b = Datatype.STRING)
+    @ProtoField(tag = 1, type = Datatype.STRING)
     public final String key;
-    @h_2(a = 2, b = Datatype.STRING)
+    @ProtoField(tag = 2, type = Datatype.STRING)
     public final String value;
 
     private AliasMessage(Builder builder) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public final class AndroidBeaconSettings extends Message {
     public static final List<BeaconAdvertisement> DEFAULT_ADVERTISEMENTS;
-    @h_2(a = 1, c = Label.REPEATED, d = BeaconAdvertisement.class)
+    @ProtoField(tag = 1, label = Label.REPEATED, messageType = BeaconAdvertisement.class)
     public final List<BeaconAdvertisement> advertisements;
-    @h_2(a = 3)
+    @ProtoField(tag = 3)
     public final BeaconRanging ranging;
 
     public static final class Builder extends com.squareup.wire.Message.Builder<AndroidBeaconSettings> {

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g_2;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wire message with four optional fields: minDistance (tag 1, uint32), minTime (tag 2, uint64),
@@ -14,20 +14,20 @@ public final class AndroidGeoSettings extends Message {
     public static final Integer DEFAULT_MINDISTANCE;
     public static final Long DEFAULT_MINTIME;
     public static final Priority DEFAULT_PRIORITY;
-    @h_2(a = 4, b = Datatype.UINT64)
+    @ProtoField(tag = 4, type = Datatype.UINT64)
     public final Long batchTime;
-    @h_2(a = 1, b = Datatype.UINT32)
+    @ProtoField(tag = 1, type = Datatype.UINT32)
     public final Integer minDistance;
-    @h_2(a = 2, b = Datatype.UINT64)
+    @ProtoField(tag = 2, type = Datatype.UINT64)
     public final Long minTime;
-    @h_2(a = 3, b = Datatype.ENUM)
+    @ProtoField(tag = 3, type = Datatype.ENUM)
     public final Priority priority;
 
     /**
      * Enum values are the numbers sent on the wire. Reordering the constants is harmless, but
      * changing a number breaks compatibility with existing encoded data.
      */
-    public enum Priority implements g_2 {
+    public enum Priority implements ProtoEnum {
         HIGH_ACCURACY(0),
         BALANCED_POWER_ACCURACY(1),
         LOW_POWER(2),

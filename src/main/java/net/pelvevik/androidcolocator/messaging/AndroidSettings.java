@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable message of the Wire protobuf runtime; every field may be null when it was absent, and
@@ -13,13 +13,13 @@ public final class AndroidSettings extends Message {
      * The number in each annotation is the protobuf tag; changing or reusing one breaks decoding
      * of data already written with the old numbering.
      */
-    @h_2(a = 1)
+    @ProtoField(tag = 1)
     public final AndroidGeoSettings geoSettings;
-    @h_2(a = 2)
+    @ProtoField(tag = 2)
     public final AndroidBeaconSettings beaconSettings;
-    @h_2(a = 3)
+    @ProtoField(tag = 3)
     public final AndroidWifiSettings wifiSettings;
-    @h_2(a = 4, b = Datatype.BOOL)
+    @ProtoField(tag = 4, type = Datatype.BOOL)
     public final Boolean foregroundService;
 
     public AndroidSettings(AndroidGeoSettings geoSettings, AndroidBeaconSettings beaconSettings, AndroidWifiSettings wifiSettings, Boolean foregroundService) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wi-Fi scan settings; interval and rttInterval are unsigned 64-bit on the wire, so a value above
@@ -16,29 +16,29 @@ public final class AndroidWifiSettings extends Message {
     public static final Long DEFAULT_INTERVAL = 0L;
     public static final Boolean DEFAULT_RTTENABLED = false;
     public static final Long DEFAULT_RTTINTERVAL = 0L;
-    @h_2(
-            a = 1,
-            b = Datatype.BOOL
+    @ProtoField(
+            tag = 1,
+            type = Datatype.BOOL
     )
     public final Boolean enabled;
-    @h_2(
-            a = 2,
-            b = Datatype.UINT64
+    @ProtoField(
+            tag = 2,
+            type = Datatype.UINT64
     )
     public final Long interval;
-    @h_2(
-            a = 3,
-            b = Datatype.STRING
+    @ProtoField(
+            tag = 3,
+            type = Datatype.STRING
     )
     public final String state;
-    @h_2(
-            a = 4,
-            b = Datatype.BOOL
+    @ProtoField(
+            tag = 4,
+            type = Datatype.BOOL
     )
     public final Boolean rttEnabled;
-    @h_2(
-            a = 5,
-            b = Datatype.UINT64
+    @ProtoField(
+            tag = 5,
+            type = Datatype.UINT64
     )
     public final Long rttInterval;
 

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 /**
  * Single-field message; the battery value is unsigned 32-bit on the wire, so values above
@@ -9,7 +9,7 @@ import com.squareup.wire.h_2;
  */
 public final class Battery extends Message {
     public static final Integer DEFAULT_BATTERY = 0;
-    @h_2(a = 1, b = Datatype.UINT32)
+    @ProtoField(tag = 1, type = Datatype.UINT32)
     public final Integer battery;
 
     public Battery(Integer battery) {

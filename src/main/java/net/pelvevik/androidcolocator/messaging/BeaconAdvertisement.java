@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g_2;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Describes one beacon advertisement; onPeriod, offPeriod and startTime are unsigned 64-bit, so
@@ -19,25 +19,25 @@ public final class BeaconAdvertisement extends Message {
     public static final Long DEFAULT_OFFPERIOD = 0L;
     public static final Long DEFAULT_STARTTIME = 0L;
     public static final Boolean DEFAULT_REPEAT = false;
-    @h_2(a = 1)
+    @ProtoField(tag = 1)
     public final BeaconRegion identifier;
     /**
      * Enum fields go on the wire as the number returned by getValue, not the ordinal, so that
      * number must stay fixed for each constant.
      */
-    @h_2(a = 2, b = Datatype.ENUM)
+    @ProtoField(tag = 2, type = Datatype.ENUM)
     public final BeaconAdvertisement.Frequency frequency;
-    @h_2(a = 3, b = Datatype.ENUM)
+    @ProtoField(tag = 3, type = Datatype.ENUM)
     public final BeaconAdvertisement.Power power;
-    @h_2(a = 4, b = Datatype.UINT64)
+    @ProtoField(tag = 4, type = Datatype.UINT64)
     public final Long onPeriod;
-    @h_2(a = 5, b = Datatype.UINT64)
+    @ProtoField(tag = 5, type = Datatype.UINT64)
     public final Long offPeriod;
-    @h_2(a = 6, b = Datatype.UINT64)
+    @ProtoField(tag = 6, type = Datatype.UINT64)
     public final Long startTime;
-    @h_2(a = 7, b = Datatype.BOOL)
+    @ProtoField(tag = 7, type = Datatype.BOOL)
     public final Boolean repeat;
-    @h_2(a = 8)
+    @ProtoField(tag = 8)
     public final EID eid;
 
     public BeaconAdvertisement(BeaconRegion identifier, BeaconAdvertisement.Frequency frequency, BeaconAdvertisement.Power power, Long onPeriod, Long offPeriod, Long startTime, Boolean repeat, EID eid) {
@@ -96,7 +96,7 @@ public final class BeaconAdvertisement extends Message {
      * Wire numbers start at zero, so ULTRALOW_POWER is also what protobuf gives when the field is
      * missing; adding a constant needs a new, unused number.
      */
-    public static enum Power implements g_2 {
+    public static enum Power implements ProtoEnum {
         ULTRALOW_POWER(0),
         LOW_POWER(1),
         MEDIUM_POWER(2),
@@ -116,7 +116,7 @@ public final class BeaconAdvertisement extends Message {
     /**
      * Same scheme as Power: LOW_FREQUENCY carries zero and doubles as the default.
      */
-    public static enum Frequency implements g_2 {
+    public static enum Frequency implements ProtoEnum {
         LOW_FREQUENCY(0),
         BALANCED_FREQUENCY(1),
         HIGH_FREQUENCY(2);

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,14 +14,14 @@ public final class BeaconFilter extends Message {
     public static final Long DEFAULT_WINDOWSIZE = 0L;
     public static final Integer DEFAULT_MAXOBSERVATIONS = 0;
     public static final List<BeaconRegion> DEFAULT_EXCLUDEREGIONS = Collections.emptyList();
-    @h_2(a = 1, b = Datatype.UINT64)
+    @ProtoField(tag = 1, type = Datatype.UINT64)
     public final Long windowSize;
-    @h_2(a = 2, b = Datatype.UINT32)
+    @ProtoField(tag = 2, type = Datatype.UINT32)
     public final Integer maxObservations;
     /**
      * Label.REPEATED with element class d tells the runtime how to decode each entry of the list.
      */
-    @h_2(a = 3, c = Label.REPEATED, d = BeaconRegion.class)
+    @ProtoField(tag = 3, label = Label.REPEATED, messageType = BeaconRegion.class)
     public final List<BeaconRegion> excludeRegions;
 
     public BeaconFilter(Long windowSize, Integer maxObservations, List<BeaconRegion> excludeRegions) {

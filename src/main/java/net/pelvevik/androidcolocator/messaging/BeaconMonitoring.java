@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,10 +11,10 @@ import java.util.List;
  */
 public final class BeaconMonitoring extends Message {
     public static final List<BeaconRegion> DEFAULT_REGIONS = Collections.emptyList();
-    @h_2(
-            a = 1,
-            c = Label.REPEATED,
-            d = BeaconRegion.class
+    @ProtoField(
+            tag = 1,
+            label = Label.REPEATED,
+            messageType = BeaconRegion.class
     )
     public final List<BeaconRegion> regions;
 

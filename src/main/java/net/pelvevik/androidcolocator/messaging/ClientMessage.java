@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,66 +36,66 @@ public final class ClientMessage extends Message {
      * The annotation's first value is the protobuf tag number; changing or reusing one breaks
      * decoding of messages already encoded with the old number.
      */
-    @h_2(a = 1, c = Message.Label.REPEATED, d=LocationMessage.class)
+    @ProtoField(tag = 1, label = Message.Label.REPEATED, messageType=LocationMessage.class)
     public final List<LocationMessage>   locationMessage;
 
-    @h_2(a = 2, c = Message.Label.REPEATED, d=Bluetooth.class    )
+    @ProtoField(tag = 2, label = Message.Label.REPEATED, messageType=Bluetooth.class    )
     public final List<Bluetooth>         bluetoothMessage;
 
-    @h_2(a = 3, c = Message.Label.REPEATED, d=IBeacon.class)
+    @ProtoField(tag = 3, label = Message.Label.REPEATED, messageType=IBeacon.class)
     public final List<IBeacon>         ibeaconMessage;
 
-    @h_2(a = 4, c = Message.Label.REPEATED, d=WifiMessage.class  )
+    @ProtoField(tag = 4, label = Message.Label.REPEATED, messageType=WifiMessage.class  )
     public final List<WifiMessage>       wifiMessage;
 
-    @h_2(a = 5)
+    @ProtoField(tag = 5)
     public final MarkerMessage         marker;
 
-    @h_2(a = 6, c = Message.Label.REPEATED, d=AliasMessage.class )
+    @ProtoField(tag = 6, label = Message.Label.REPEATED, messageType=AliasMessage.class )
     public final List<AliasMessage>    alias;
 
-    @h_2(a = 7)
+    @ProtoField(tag = 7)
     public final Capability            capability;
 
-    @h_2(a = 8)
+    @ProtoField(tag = 8)
     public final Battery               battery;
 
-    @h_2(a = 9, b = Message.Datatype.STRING    )
+    @ProtoField(tag = 9, type = Message.Datatype.STRING    )
     public final String                clientKey;
 
-    @h_2(a = 10, b = Message.Datatype.BYTES)
+    @ProtoField(tag = 10, type = Message.Datatype.BYTES)
     public final ByteString         deviceId;
 
     /**
      * Declared UINT64 but held in a signed Long, so values above Long.MAX_VALUE show up as
      * negative numbers on the Java side.
      */
-    @h_2(a = 11, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 11, type = Message.Datatype.UINT64)
     public final Long receivedTimestamp;
 
-    @h_2(a = 12, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 12, type = Message.Datatype.UINT64)
     public final Long sentTime;
 
-    @h_2(a = 13)
+    @ProtoField(tag = 13)
     public final IosCapability         iosCapability;
 
-    @h_2(a = 14, b = Message.Datatype.BYTES)
+    @ProtoField(tag = 14, type = Message.Datatype.BYTES)
     public final ByteString         messageIdentifier;
 
-    @h_2(a = 15, c = Message.Label.REPEATED, d=UserInputLocationMessage.class)
+    @ProtoField(tag = 15, label = Message.Label.REPEATED, messageType=UserInputLocationMessage.class)
     public final List<UserInputLocationMessage> userInputLocationMessage;
 
     /**
      * The field name is spelled surveryMode in the field, builder and default alike; renaming only
      * one of them breaks the builder copy and the constructor call.
      */
-    @h_2(a = 16, b = Message.Datatype.BOOL)
+    @ProtoField(tag = 16, type = Message.Datatype.BOOL)
     public final Boolean        surveryMode;
 
-    @h_2(a = 17, c = Message.Label.REPEATED, d=WifiRTTMessage.class)
+    @ProtoField(tag = 17, label = Message.Label.REPEATED, messageType=WifiRTTMessage.class)
     public final List<WifiRTTMessage> wifiRttMessage;
 
-    @h_2(a = 18, c = Message.Label.REPEATED, d=EddystoneBeacon.class)
+    @ProtoField(tag = 18, label = Message.Label.REPEATED, messageType=EddystoneBeacon.class)
     public final List<EddystoneBeacon> eddystonemessage;
 
     /**

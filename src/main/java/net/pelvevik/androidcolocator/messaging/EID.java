@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -15,16 +15,16 @@ public final class EID extends Message
 	public static final ByteString DEFAULT_SECRET = ByteString.EMPTY;
 	public static final Integer DEFAULT_K = Integer.valueOf(0);
 	public static final Integer DEFAULT_CLOCKOFFSET = Integer.valueOf(0);
-	@h_2(a = 1, b = Message.Datatype.BYTES)
+	@ProtoField(tag = 1, type = Message.Datatype.BYTES)
 	public final ByteString secret;
 
 	/**
 	 * UINT32 held in a signed Integer: values above Integer.MAX_VALUE appear negative in Java.
 	 */
-	@h_2(a = 2, b = Message.Datatype.UINT32)
+	@ProtoField(tag = 2, type = Message.Datatype.UINT32)
 	public final Integer k;
 
-	@h_2(a = 3, b = Message.Datatype.UINT32)
+	@ProtoField(tag = 3, type = Message.Datatype.UINT32)
 	public final Integer clockOffset;
 
 	/**

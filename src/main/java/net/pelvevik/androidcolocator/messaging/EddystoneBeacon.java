@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -22,37 +22,37 @@ public final class EddystoneBeacon extends Message {
 	 * Tag numbers 1 to 7 fix the wire layout; renumbering makes older encoded data decode into the
 	 * wrong fields.
 	 */
-	@h_2(a = 1, b = Message.Datatype.BYTES)
+	@ProtoField(tag = 1, type = Message.Datatype.BYTES)
 	public final ByteString         eid;
 
-	@h_2(a = 2, b = Message.Datatype.BYTES)
+	@ProtoField(tag = 2, type = Message.Datatype.BYTES)
 	public final ByteString         mac;
 
 	/**
 	 * tx and rssi use SINT32 (zigzag encoding), so negative readings stay short on the wire; a
 	 * plain INT32 would spend ten bytes on each negative value.
 	 */
-	@h_2(a = 3, b = Message.Datatype.SINT32)
+	@ProtoField(tag = 3, type = Message.Datatype.SINT32)
 	public final Integer         tx;
 
-	@h_2(a = 4, b = Message.Datatype.SINT32)
+	@ProtoField(tag = 4, type = Message.Datatype.SINT32)
 	public final Integer         rssi;
 
 	/**
 	 * timestamp and averagingWindow are UINT64 in a signed Long; values past Long.MAX_VALUE read
 	 * back as negative.
 	 */
-	@h_2(a = 5, b = Message.Datatype.UINT64)
+	@ProtoField(tag = 5, type = Message.Datatype.UINT64)
 	public final Long            timestamp;
 
-	@h_2(a = 6, b = Message.Datatype.UINT64)
+	@ProtoField(tag = 6, type = Message.Datatype.UINT64)
 	public final Long            averagingWindow;
 
 	/**
 	 * amountAveraged is UINT32 in a signed Integer, so counts above Integer.MAX_VALUE would read
 	 * back as negative.
 	 */
-	@h_2(a = 7, b = Message.Datatype.UINT32)
+	@ProtoField(tag = 7, type = Message.Datatype.UINT32)
 	public final Integer         amountAveraged;
 
 	/**

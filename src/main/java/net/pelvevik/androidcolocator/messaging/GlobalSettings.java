@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -15,9 +15,9 @@ public final class GlobalSettings
   public static final ByteString DEFAULT_ID = ByteString.EMPTY;
 
   public static final Long DEFAULT_RADIOSILENCE = 0L;
-  @h_2(a = 1, b = Message.Datatype.BYTES)
+  @ProtoField(tag = 1, type = Message.Datatype.BYTES)
   public final ByteString id;
-  @h_2(a = 3, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 3, type = Message.Datatype.UINT64)
   public final Long radioSilence;
 
   private GlobalSettings(Builder builder) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -28,30 +28,30 @@ public final class IBeacon extends Message {
   public static final Long DEFAULT_AVERAGINGWINDOW = 0L;
 
   public static final Integer DEFAULT_AMOUNTAVERAGED = 0;
-  @h_2(a = 1, b = Message.Datatype.BYTES)
+  @ProtoField(tag = 1, type = Message.Datatype.BYTES)
   public final ByteString uuid;
-  @h_2(a = 2, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 2, type = Message.Datatype.UINT32)
   public final Integer major;
-  @h_2(a = 3, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 3, type = Message.Datatype.UINT32)
   public final Integer minor;
   /**
    * SINT32 uses zigzag encoding, so negative readings such as -70 stay short on the wire, unlike
    * the UINT32 fields.
    */
-  @h_2(a = 4, b = Message.Datatype.SINT32)
+  @ProtoField(tag = 4, type = Message.Datatype.SINT32)
   public final Integer rssi;
-  @h_2(a = 5, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 5, type = Message.Datatype.UINT32)
   public final Integer proximity;
-  @h_2(a = 6, b = Message.Datatype.DOUBLE)
+  @ProtoField(tag = 6, type = Message.Datatype.DOUBLE)
   public final Double accuracy;
   /**
    * UINT64 travels in a signed Java Long, so values above Long.MAX_VALUE read back negative.
    */
-  @h_2(a = 7, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 7, type = Message.Datatype.UINT64)
   public final Long timestamp;
-  @h_2(a = 8, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 8, type = Message.Datatype.UINT64)
   public final Long averagingWindow;
-  @h_2(a = 9, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 9, type = Message.Datatype.UINT32)
   public final Integer amountAveraged;
 
   private IBeacon(Builder builder) {

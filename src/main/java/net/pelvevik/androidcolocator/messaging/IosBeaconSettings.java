@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 /**
  * Nested messages are compared with their own equals, so two settings are equal only when all
@@ -14,13 +14,13 @@ public final class IosBeaconSettings
    * Message fields carry only a tag, with no datatype, so the library must infer the type from the
    * field's class.
    */
-  @h_2(a = 1)
+  @ProtoField(tag = 1)
   public final BeaconMonitoring monitoring;
 
-  @h_2(a = 2)
+  @ProtoField(tag = 2)
   public final BeaconRanging foregroundRanging;
 
-  @h_2(a = 3)
+  @ProtoField(tag = 3)
   public final BeaconRanging backgroundRanging;
 
   public IosBeaconSettings(BeaconMonitoring monitoring, BeaconRanging foregroundRanging, BeaconRanging backgroundRanging) {

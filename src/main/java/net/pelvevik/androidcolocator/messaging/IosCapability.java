@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g_2;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Device status snapshot; enums are sent by their numeric value, not their position in the enum.
@@ -23,15 +23,15 @@ public final class IosCapability
 
   public static final Boolean DEFAULT_LOWPOWERMODE = Boolean.FALSE;
 
-  @h_2(a = 1, b = Message.Datatype.BOOL)
+  @ProtoField(tag = 1, type = Message.Datatype.BOOL)
   public final Boolean locationServices;
-  @h_2(a = 2, b = Message.Datatype.ENUM)
+  @ProtoField(tag = 2, type = Message.Datatype.ENUM)
   public final LocationAuthStatus locationAuthStatus;
-  @h_2(a = 3, b = Message.Datatype.ENUM)
+  @ProtoField(tag = 3, type = Message.Datatype.ENUM)
   public final BluetoothHardware bluetoothHardware;
-  @h_2(a = 4, b = Message.Datatype.ENUM)
+  @ProtoField(tag = 4, type = Message.Datatype.ENUM)
   public final BatteryState batteryState;
-  @h_2(a = 5, b = Message.Datatype.BOOL)
+  @ProtoField(tag = 5, type = Message.Datatype.BOOL)
   public final Boolean lowPowerMode;
 
   public IosCapability(Boolean locationServices, LocationAuthStatus locationAuthStatus, BluetoothHardware bluetoothHardware, BatteryState batteryState, Boolean lowPowerMode) {
@@ -80,7 +80,7 @@ public final class IosCapability
    * need fresh numbers.
    */
   public enum BatteryState
-    implements g_2 {
+    implements ProtoEnum {
     NOT_DEFINED(1),
     UNPLUGGED(2),
     CHARGING(3),
@@ -102,7 +102,7 @@ public final class IosCapability
    * decodable.
    */
   public enum BluetoothHardware
-    implements g_2 {
+    implements ProtoEnum {
     OFF(1),
     ON(2),
     RESETTING(3),
@@ -126,7 +126,7 @@ public final class IosCapability
    * what the other side reads.
    */
   public enum LocationAuthStatus
-    implements g_2 {
+    implements ProtoEnum {
     NOT_DETERMINED(1),
     RESTRICTED(2),
     DENIED(3),

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h_2;
+import com.squareup.wire.ProtoField;
 
 /**
  * The geo sub-messages are optional; null means the field is absent, not that it defaults to false
@@ -15,14 +15,14 @@ public final class IosGeoSettings
    * use.
    */
   public static final Boolean DEFAULT_SIGNIFICANTUPATES = Boolean.FALSE;
-  @h_2(a = 1, b = Message.Datatype.BOOL)
+  @ProtoField(tag = 1, type = Message.Datatype.BOOL)
   public final Boolean significantUpates;
   /**
    * Foreground and background share one type, so only the tag number tells them apart on the wire.
    */
-  @h_2(a = 2)
+  @ProtoField(tag = 2)
   public final IosStandardGeoSettings foregroundGeo;
-  @h_2(a = 3)
+  @ProtoField(tag = 3)
   public final IosStandardGeoSettings backgroundGeo;
 
   public IosGeoSettings(Boolean significantUpates, IosStandardGeoSettings foregroundGeo, IosStandardGeoSettings backgroundGeo) {
