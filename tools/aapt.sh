@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/aapt-ids/res/values $t/test-classes/com/android/tools
+mkdir -p src/main/assets $t/classes $t/generated-sources/r $t/aapt-ids/res/values $t/test-classes/com/android/tools
 
 res_dirs=()
 packages=()
