@@ -22,6 +22,6 @@ public class SocialFeedRefreshListener implements SwipeRefreshLayout.OnRefreshLi
     public void onRefresh() {
         // The true flag and the fragment's own swipe layout are passed so the load can tie into
         // the refresh indicator.
-        this.fragment.setListAdapter(listView, true, this.fragment.swipeRefreshLayout);
+        this.fragment.setListAdapter(listView, true, this.fragment.srl);
     }
 }

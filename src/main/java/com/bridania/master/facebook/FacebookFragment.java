@@ -134,7 +134,7 @@ public class FacebookFragment extends Fragment {
         // Login callbacks and the profile tracker are set up only when a Facebook app id is
         // configured. Otherwise profileTracker stays null, which onDestroy allows for.
         if (PreferencesFactory.getActiveSocialPreferences().getFacebookAppId() != null && !PreferencesFactory.getActiveSocialPreferences().getFacebookAppId().equals("")) {
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new CallbackHolder() {
                 @Override
                 public void onCancel() {
                     if (callbackListener != null) {
@@ -175,6 +175,13 @@ public class FacebookFragment extends Fragment {
             profileTracker.stopTracking();
         }
         super.onDestroy();
+    }
+
+    /**
+     * The login callback; it keeps the fragment so the account sign-in can report back to it.
+     */
+    public abstract class CallbackHolder implements FacebookCallback<LoginResult> {
+        public final FacebookFragment fragment = FacebookFragment.this;
     }
 
     public interface FacebookCallbackListener {

@@ -46,6 +46,7 @@ public class DeezerWebFragment extends BaseFragment {
     public static final String ARG_SHOW_PROGRESS = "show_progress";
 
     public WebView mWebview;
+    public String url;
     public String lastError;
 
     public View customView;
@@ -279,7 +280,7 @@ public class DeezerWebFragment extends BaseFragment {
         noConnectionLayout = (LinearLayout)root.findViewById(R.id.no_connection_layout);
         FestButton retryButton = root.findViewById(R.id.retry_btn);
 
-        String url = BundleChecker.getExtraOrThrow(ARG_WEBVIEW_URL, String.class, getArguments());
+        url = BundleChecker.getExtraOrThrow(ARG_WEBVIEW_URL, String.class, getArguments());
         boolean shouldShowProgress = BundleChecker.getExtra(ARG_SHOW_PROGRESS, true, getArguments());
         boolean useWideView = BundleChecker.getExtra(ARG_USE_WIDE_VIEW, true, getArguments());
         // The initial-zoom flag is read but has no effect on the settings.
