@@ -30,6 +30,7 @@ import com.bridania.master.preferences.AppPreferences.SocialTab;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.faq.FaqCategoriesFragment;
+import com.bridania.master.social.instagram.InstagramSpinnerFragment;
 import com.bridania.master.social.news.NewsAdapter;
 import com.bridania.master.social.news.NotificationsFragment;
 import com.bridania.master.social.news.OfficialNewsFragment;
@@ -232,6 +233,10 @@ public class NewsAndSocialTabActivity extends PagerActivity {
                             bundlePhoto
                     )
             );
+        } else if (PreferencesFactory.getActiveAppPreferences().photoSpinnerModeEnabled()) {
+            // In spinner mode the photo tab holds the Instagram pages behind a spinner.
+            sortedParams.put(getTabSort(PHOTO), new FragmentParams(InstagramSpinnerFragment.class,
+                    getString(R.string.social_photo_title), PHOTO.name(), getTabSort(PHOTO)));
         }
 
         // Only keys from 0 up to the tab count minus one are read, so sort values must be
