@@ -12,6 +12,6 @@ public final class ErrorLogConsumer implements Consumer {
     public final void accept(Object o) {
         // The error is cast to confirm its type; nothing is logged or rethrown.
         Throwable error = (Throwable) o;
-        int flags = FestMapFragment.DEFAULT_FLAGS;
+        int flags = FestMapFragment.DEFAULT_VALUE;
     }
 }

@@ -238,7 +238,7 @@ public class ParkingListFragment extends BaseListFragment implements DataSet.Dat
             adapter.onResume();
             List<SeparatorAdapter.SeparatorFactory<Parking>> factories = new ArrayList<>();
             factories.add(new ParkingSeparatorFactory(getActivity()));
-            SeparatorAdapter<Parking, ParkingListAdapter> sAdapter = new SeparatorAdapter<>(adapter, factories);
+            SeparatorAdapter<Parking> sAdapter = new SeparatorAdapter<>(adapter, factories);
             setListAdapter(sAdapter);
         } else {
             adapter.setData(data);

@@ -42,8 +42,8 @@ public class FriendFiltersAdapter extends MapFiltersAdapter {
         if (position == getItemCount() - 1) {
             holder.horizontalDivider.setVisibility(View.GONE);
         }
-        holder.checkBox.setOnClickListener(new FriendFilterToggleListener(this, holder, mapPinCategoryFilter));
-        holder.itemView.setOnClickListener(new FriendFilterClickListener(this, mapPinCategoryFilter, holder));
+        holder.itemView.setOnClickListener(new FriendFilterToggleListener(this, holder, mapPinCategoryFilter));
+        holder.checkBox.setOnClickListener(new FriendFilterClickListener(this, mapPinCategoryFilter, holder));
     }
 
     @NonNull

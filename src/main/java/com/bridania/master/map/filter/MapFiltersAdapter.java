@@ -86,8 +86,8 @@ public class MapFiltersAdapter extends RecyclerView.Adapter<MapFiltersAdapter.Ma
             holder.horizontalDivider.setVisibility(View.GONE);
         }
 
-        holder.checkBox.setOnClickListener(new MapFilterToggleListener(this, holder, mapPinCategoryFilter));
-        holder.itemView.setOnClickListener(new MapFilterClickListener(this, mapPinCategoryFilter, holder));
+        holder.itemView.setOnClickListener(new MapFilterToggleListener(this, holder, mapPinCategoryFilter));
+        holder.checkBox.setOnClickListener(new MapFilterClickListener(this, mapPinCategoryFilter, holder));
     }
 
     @NonNull
