@@ -82,7 +82,7 @@ public class CoLocator {
         checkPermission(application, "android.permission.BLUETOOTH_ADMIN");
         checkPermission(application, "android.permission.ACCESS_WIFI_STATE");
         checkPermission(application, "android.permission.CHANGE_WIFI_STATE");
-        sharedInstance.putSetting(LogTag.URI.toString(), "wss://" + hostName + "/" + appSecret);
+        sharedInstance.putSetting(LogTag.URI.toString(), System.getProperty("colocator.url", "wss://" + hostName + "/" + appSecret));
 
         try {
             Intent intent = new Intent(application, CoLocatorService.class);
@@ -134,7 +134,7 @@ public class CoLocator {
         UUID deviceId = null;
 
         if (service != null) {
-            deviceId = service.serverConnector.deviceId;
+            deviceId = service.engine.deviceId;
         }
 
         if (deviceId == null) {

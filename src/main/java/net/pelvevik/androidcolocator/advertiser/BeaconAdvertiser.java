@@ -22,11 +22,11 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
-import net.pelvevik.androidcolocator.utils.AdvertiserConstants;
-import net.pelvevik.androidcolocator.utils.AppLogger;
-import net.pelvevik.androidcolocator.utils.ControlMessage;
-import net.pelvevik.androidcolocator.utils.LogTag;
-import net.pelvevik.androidcolocator.utils.TimeUtils2;
+import net.pelvevik.androidcolocator.util.AdvertiserConstants;
+import net.pelvevik.androidcolocator.util.AppLogger;
+import net.pelvevik.androidcolocator.util.ControlMessage;
+import net.pelvevik.androidcolocator.util.LogTag;
+import net.pelvevik.androidcolocator.util.TimeUtils2;
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.BeaconAdvertisement;
 import net.pelvevik.androidcolocator.messaging.EID;
@@ -147,8 +147,8 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 			AppLogger.log();
 		if (this.handler != null) {
             try {
-                this.handler.removeMessages(ControlMessage.BT_TRIGGER_ON.code);
-                this.handler.removeMessages(ControlMessage.BT_TRIGGER_OFF.code);
+                this.handler.removeMessages(ControlMessage.BT_TRIGGER_ON.value);
+                this.handler.removeMessages(ControlMessage.BT_TRIGGER_OFF.value);
             } catch (Exception e) {
                 // ignored
             }
@@ -169,7 +169,7 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 	@Override
 	public boolean handleMessage(final Message msg)
 	{
-		if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.code) {
+		if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.value) {
 			final AndroidBeaconSettings newSettings = (AndroidBeaconSettings) msg.obj;
 			if (!newSettings.equals(this.settings)) {
 				LogTag.BT_ADVERTISER_TAG.toString();
@@ -278,7 +278,7 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 			return true;
 		}
 
-		if (msg.what == ControlMessage.BT_TRIGGER_ON.code) {
+		if (msg.what == ControlMessage.BT_TRIGGER_ON.value) {
 			final AdvertisementSlot slot = advertisers.get(msg.obj);
 			if (slot == null || slot.advertising || !bluetoothAdapter.isEnabled()) {
 				return true;
@@ -316,7 +316,7 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 			return true;
 		}
 
-		if (msg.what == ControlMessage.BT_TRIGGER_OFF.code) {
+		if (msg.what == ControlMessage.BT_TRIGGER_OFF.value) {
 			final AdvertisementSlot slot = advertisers.get(msg.obj);
 			if (slot == null || !slot.advertising || !bluetoothAdapter.isEnabled()) {
 				return true;
@@ -340,7 +340,7 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 			return true;
 		}
 
-		if (msg.what == ControlMessage.STOP_BT.code || msg.what == ControlMessage.STOP_ALL.code) {
+		if (msg.what == ControlMessage.STOP_BT.value || msg.what == ControlMessage.STOP_ALL.value) {
 			stop();
 			return true;
 		}
@@ -358,7 +358,7 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 			public void run()
 			{
 				if (handler != null) {
-					handler.sendMessage(Message.obtain(handler, (on ? ControlMessage.BT_TRIGGER_ON : ControlMessage.BT_TRIGGER_OFF).code, UUID));
+					handler.sendMessage(Message.obtain(handler, (on ? ControlMessage.BT_TRIGGER_ON : ControlMessage.BT_TRIGGER_OFF).value, UUID));
 				}
 			}
 		}, delay);

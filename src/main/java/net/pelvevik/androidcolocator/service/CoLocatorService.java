@@ -11,10 +11,10 @@ import android.os.Message;
 import java.util.Map;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
-import net.pelvevik.androidcolocator.c.AdvertiserConstants;
-import net.pelvevik.androidcolocator.c.AppLogger;
-import net.pelvevik.androidcolocator.c.LogTag;
-import net.pelvevik.androidcolocator.c.MessageType;
+import net.pelvevik.androidcolocator.util.AdvertiserConstants;
+import net.pelvevik.androidcolocator.util.AppLogger;
+import net.pelvevik.androidcolocator.util.LogTag;
+import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.messaging.UserInputLocationMessage;
 
 /**
@@ -31,7 +31,11 @@ public class CoLocatorService extends Service
     /**
      * LocalBinder returned to clients binding CoLocator's service.
      */
-    public final class LocalBinder extends Binder {}
+    public final class LocalBinder extends Binder {
+        public CoLocatorService getService() {
+            return CoLocatorService.this;
+        }
+    }
 
     /**
      * Helper to stop all of the service componant managers/scanners
@@ -45,7 +49,7 @@ public class CoLocatorService extends Service
             {
                 // The reconnector is stopped before the socket disconnects, so a dropped link is
                 // not immediately reopened.
-                engine.reconnector.stop();
+                engine.reconnector.cancelReconnect();
             }
             if (engine.socket != null)
             {
@@ -104,7 +108,7 @@ public class CoLocatorService extends Service
             // The location is not sent directly; it is queued on the engine's handler under the
             // USER_LOCATION code. Nothing is sent while the engine is null.
             engine.enqueueMessage(Message.obtain(engine.messageHandler,
-                    MessageType.USER_LOCATION.code, new UserInputLocationMessage.Builder()
+                    MessageType.USER_LOCATION.value, new UserInputLocationMessage.Builder()
                     .latitude(lat).longitude(lng).altitude(alt).timestamp(timestamp)
                     .build()));
         }

@@ -29,7 +29,7 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import net.pelvevik.androidcolocator.core.MessageHub;
+import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.Constants;
 import net.pelvevik.androidcolocator.util.ControlMessage;
@@ -50,7 +50,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
     //region ## Constructors
 
-    public BeaconScanner (Context context, MessageHub aMessageHub) {
+    public BeaconScanner (Context context, ServerConnector aMessageHub) {
 
         this.context = context;
         messageHub =  aMessageHub;
@@ -71,7 +71,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
     public final Handler handler;
     public final Context context;
-    public final MessageHub messageHub;
+    public final ServerConnector messageHub;
     public final BluetoothAdapter bluetoothAdapter;
 
     /**
@@ -314,7 +314,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                         // The scan timestamp is on the elapsed-realtime clock. Its age is
                         // subtracted from the current wall time, e.g. 250 ms old at 10000 gives
                         // 9750.
-                        long curTime = TimeUtils2.getCurrentTime(context);
+                        long curTime = TimeUtils2.currentTime(context);
                         long diff = SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos();
                         // Nanoseconds to milliseconds.
                         diff /= 1000000;
@@ -342,7 +342,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
                         if (result != null && result.getScanRecord() != null) {
 
-                            long curTime = TimeUtils2.getCurrentTime(context);
+                            long curTime = TimeUtils2.currentTime(context);
                             long diff = SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos();
                             diff /= 1000000;
                             long resultTimestamp = curTime - diff;
@@ -378,7 +378,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                     @Override
                     public void run() {
 
-                        long curTime = TimeUtils2.getCurrentTime(context);
+                        long curTime = TimeUtils2.currentTime(context);
                         long diff = SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos();
                         diff /= 1000000;
                         long resultTimestamp = curTime - diff;

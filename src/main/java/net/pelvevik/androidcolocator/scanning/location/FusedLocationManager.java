@@ -24,13 +24,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
-import net.pelvevik.androidcolocator.common.AdvertiserConstants;
-import net.pelvevik.androidcolocator.common.AlarmAction;
-import net.pelvevik.androidcolocator.common.AppLogger;
-import net.pelvevik.androidcolocator.common.ControlMessage;
-import net.pelvevik.androidcolocator.common.LogTag;
-import net.pelvevik.androidcolocator.common.MessageType;
-import net.pelvevik.androidcolocator.common.TimeUtils2;
+import net.pelvevik.androidcolocator.util.AdvertiserConstants;
+import net.pelvevik.androidcolocator.util.AlarmAction;
+import net.pelvevik.androidcolocator.util.AppLogger;
+import net.pelvevik.androidcolocator.util.ControlMessage;
+import net.pelvevik.androidcolocator.util.LogTag;
+import net.pelvevik.androidcolocator.util.MessageType;
+import net.pelvevik.androidcolocator.util.TimeUtils2;
 import net.pelvevik.androidcolocator.scanning.ScanController;
 import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
 import net.pelvevik.androidcolocator.messaging.LocationMessage;
@@ -115,7 +115,7 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
             stopLocationUpdates();
 
             IntentFilter filter = new IntentFilter(AlarmAction.GEO.toString());
-            ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             LogTag.GPS_TAG.toString();
             AppLogger.debug();
@@ -259,7 +259,7 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
                                             .altitude(location.getAltitude())
                                             .horizontalAccuracy((double) location.getAccuracy())
                                             .speed((double) location.getSpeed())
-                                            .timestamp(TimeUtils2.getTimestamp(FusedLocationManager.this.context) - latency)
+                                            .timestamp(TimeUtils2.currentTime(FusedLocationManager.this.context) - latency)
                                             .course((double) location.getBearing());
 
                                     builder.isMockLocation(location.isFromMockProvider());
