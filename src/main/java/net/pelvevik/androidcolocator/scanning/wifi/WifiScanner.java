@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.os.SystemClock;
 
@@ -36,7 +37,10 @@ public final class WifiScanner implements Handler.Callback, ScanController {
     public WifiScanner(Context context, ServerConnector hub) {
         this.context = context;
         this.hub = hub;
-        handler = new Handler(this);
+        // Its own thread: the service quits this handler's looper when it shuts down
+        HandlerThread thread = new HandlerThread("CoLocator-Wifi");
+        thread.start();
+        handler = new Handler(thread.getLooper(), this);
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         hub.addListener2(this);
     }
