@@ -115,7 +115,7 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
             stopLocationUpdates();
 
             IntentFilter filter = new IntentFilter(AlarmAction.GEO.toString());
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            if (android.os.Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, filter);
 
             LogTag.GPS_TAG.toString();
             AppLogger.debug();
