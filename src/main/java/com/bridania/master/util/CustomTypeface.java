@@ -21,7 +21,6 @@ public enum CustomTypeface {
     public final int code;
     public final String family;
     public final int style;
-    public Typeface typeface;
 
     CustomTypeface(int code, String family, int style) {
         this.code = code;
@@ -39,12 +38,9 @@ public enum CustomTypeface {
     }
 
     /**
-     * Made once and kept, since every text view of a screen asks for it.
+     * The platform keeps created faces, so asking again is cheap.
      */
-    public synchronized Typeface obtain(Context context) {
-        if (typeface == null) {
-            typeface = Typeface.create(family, style);
-        }
-        return typeface;
+    public Typeface obtain(Context context) {
+        return Typeface.create(family, style);
     }
 }

@@ -22,10 +22,17 @@ public class ImageLoader {
     public static final int DEFAULT_ROUNDING = 2;
 
     public static Picasso picasso;
+    public static Context picassoContext;
 
+    /**
+     * One Picasso per application; built here rather than through Picasso.get(), which needs
+     * Picasso's own content provider in the manifest.
+     */
     public static synchronized Picasso getPicasso(Context context) {
-        if (picasso == null) {
-            picasso = new Picasso.Builder(context.getApplicationContext()).build();
+        Context applicationContext = context.getApplicationContext();
+        if (picasso == null || picassoContext != applicationContext) {
+            picasso = new Picasso.Builder(applicationContext).build();
+            picassoContext = applicationContext;
         }
         return picasso;
     }

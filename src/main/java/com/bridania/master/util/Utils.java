@@ -19,11 +19,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.bridania.master.R;
 import com.bridania.master.model.MapPinItems;
@@ -44,10 +48,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -486,11 +488,11 @@ public class Utils {
         context.startActivity(intent);
     }
 
+    /**
+     * True while one of the app's screens is started (visible).
+     */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(info);
-        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                || info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        return ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     /**
@@ -533,9 +535,34 @@ public class Utils {
 
     /**
      * Saves the bitmap as a JPEG in the shared pictures collection and returns its content Uri as
-     * text, or null when it cannot be saved.
+     * text. Where the device has no media store, the JPEG goes to the app's pictures folder and
+     * its file Uri is returned; null when it cannot be saved at all.
      */
     public static String addToMediaStore(Context context, Bitmap bitmap, int quality) {
+        String uri = insertIntoMediaStore(context, bitmap, quality);
+        return uri != null ? uri : saveToPicturesFolder(context, bitmap, quality);
+    }
+
+    public static String saveToPicturesFolder(Context context, Bitmap bitmap, int quality) {
+        File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (folder == null) {
+            folder = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
+        }
+        folder.mkdirs();
+        File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out) ? Uri.fromFile(file).toString() : null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            closeStream(out);
+        }
+    }
+
+    public static String insertIntoMediaStore(Context context, Bitmap bitmap, int quality) {
         ContentValues values = new ContentValues();
         String name = "IMG_" + System.currentTimeMillis() + ".jpg";
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
