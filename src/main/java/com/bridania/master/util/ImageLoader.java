@@ -11,7 +11,7 @@ import com.squareup.picasso.RequestCreator;
 
 /**
  * Loads remote images into views through Picasso, which caches them in memory and on disk. A null
- * or empty URL loads nothing and only shows the placeholder, if one is given.
+ * or empty URL loads nothing: the view shows the placeholder, if one is given, or nothing.
  */
 public class ImageLoader {
 
@@ -42,10 +42,6 @@ public class ImageLoader {
     }
 
     public static void loadImage(Context context, String url, ImageView imageView) {
-        if (TextUtils.isEmpty(url)) {
-            getPicasso(context).cancelRequest(imageView);
-            return;
-        }
         load(context, url).into(imageView);
     }
 
@@ -67,10 +63,6 @@ public class ImageLoader {
     }
 
     public static void loadBlurredImage(Context context, String url, ImageView imageView) {
-        if (TextUtils.isEmpty(url)) {
-            getPicasso(context).cancelRequest(imageView);
-            return;
-        }
         load(context, url).transform(new BlurTransformation(context)).into(imageView);
     }
 }
