@@ -9,7 +9,7 @@ import net.pelvevik.androidcolocator.CoLocator;
 import retrofit2.Response;
 
 public final class TokenPostResponseConsumer implements Consumer<Response<String>> {
-    public static final TokenPostResponseConsumer instance = new TokenPostResponseConsumer();
+    public static final TokenPostResponseConsumer INSTANCE = new TokenPostResponseConsumer();
 
     @Override
     public void accept(final Response<String> response) throws Exception {
