@@ -289,6 +289,22 @@ public class AppPreferences extends AppAwarePreferences {
 
     // Settings written from the package (see DispatchSettings), with their defaults
 
+    /**
+     * MyApplication starts Firebase before any package is read, so the Firebase settings fall back
+     * to the build's values.
+     */
+    public String getFirebaseAppIdAndroid() {
+        return getString("FirebaseAppIdAndroid", getResString(R.string.AP_FIREBASE_APP_ID_ANDROID));
+    }
+
+    public String getFirebaseProjectId() {
+        return getString("FirebaseProjectId", getResString(R.string.AP_FIREBASE_PROJECT_ID));
+    }
+
+    public String getFirebaseApiKeyAndroid() {
+        return getString("FirebaseApiKeyAndroid", getResString(R.string.AP_FIREBASE_API_KEY_ANDROID));
+    }
+
     public boolean deezerDiscoverEnabled() {
         return getBoolean("DeezerDiscoverEnabled", false);
     }
@@ -357,17 +373,8 @@ public class AppPreferences extends AppAwarePreferences {
         return getBoolean("FestappShowsTourDetails", false);
     }
 
-    public String getFirebaseApiKeyAndroid() {
-        return getString("FirebaseApiKeyAndroid", null);
-    }
 
-    public String getFirebaseAppIdAndroid() {
-        return getString("FirebaseAppIdAndroid", null);
-    }
 
-    public String getFirebaseProjectId() {
-        return getString("FirebaseProjectId", null);
-    }
 
     public String getHomescreenLogoImageUrl() {
         return getString("HomescreenLogoImageUrl", null);
