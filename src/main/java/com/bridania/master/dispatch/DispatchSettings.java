@@ -32,8 +32,6 @@ import java.util.function.BiConsumer;
  */
 public class DispatchSettings {
 
-    public static final SettingsLoader LOADER = new SettingsLoader();
-
     public enum Target {
         GLOBAL,
         APP,
@@ -157,6 +155,11 @@ public class DispatchSettings {
         SOCIAL.put("YoutubeChannelUrl", SocialPreferences::putYoutubeChannelUrl);
         SOCIAL.put("YoutubeUsername", SocialPreferences::putYoutubeUsername);
     }
+
+    /**
+     * Made after the tables above, which its constructor reads.
+     */
+    public static final SettingsLoader LOADER = new SettingsLoader();
 
     /**
      * Reads the Settings object into ContentValues with the inherited field parsers, then writes
