@@ -1,13 +1,11 @@
 package com.bridania.master.preferences;
 
-import android.text.TextUtils;
-
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.bridania.master.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -265,7 +263,7 @@ public class GlobalPreferences extends PreferencesManager {
             return null;
         }
         List<String> list = new ArrayList<>();
-        for (String name : Arrays.asList(names.split(","))) {
+        for (String name : names.split(",")) {
             if (!name.trim().isEmpty()) {
                 list.add(name.trim());
             }
