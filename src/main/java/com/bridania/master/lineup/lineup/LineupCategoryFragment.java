@@ -61,7 +61,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 
 	public SeparatorAdapter<Artist> getLineupSeparatorAdapter(LineupAdapter lineupAdapter) {
 
-		List<SeparatorAdapter.ItemFactory<Artist>> itemFactories = new ArrayList<>();
+		List<SeparatorAdapter.SeparatorFactory<Artist>> itemFactories = new ArrayList<>();
 		itemFactories.add(new ArtistNameSeparatorFactory(getActivity()));
 
 		return new SeparatorAdapter<>(lineupAdapter, itemFactories);
@@ -319,7 +319,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 				if(mLineupAdapter == null) {
 					mLineupAdapter = new LineupAdapter(getActivity(),mDisplayedArtists);
 					mLineupAdapter.onResume();
-					List<SeparatorAdapter.ItemFactory<Artist>> itemFactories = new ArrayList<>();
+					List<SeparatorAdapter.SeparatorFactory<Artist>> itemFactories = new ArrayList<>();
 					itemFactories.add(new ArtistNameSeparatorFactory(getActivity()));
 
 					setListAdapter(new SeparatorAdapter<>(mLineupAdapter, itemFactories));

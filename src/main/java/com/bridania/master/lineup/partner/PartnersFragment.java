@@ -173,7 +173,7 @@ public class PartnersFragment extends BaseListFragment implements DataSet.DataSe
         adapter = new PartnersAdapter(getActivity(), partnerSet);
         adapter.onResume();
 
-        List<Partners> partnerList = new ArrayList<Partners>();
+        List<SeparatorAdapter.SeparatorFactory<Partners>> partnerList = new ArrayList<>();
 
         SeparatorAdapter<Partners> separatorAdapter;
 

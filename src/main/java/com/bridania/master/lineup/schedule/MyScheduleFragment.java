@@ -628,7 +628,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             List<Long> selectedCategories = ModelQueries.getSelectedCategories(userDatabase);
             String categories = Utils.convertLongArrayListToString(selectedCategories);
 
-            List<String> eventCategories = ModelQueries.getAllCategorizedEvents(appDatabase, categories);
+            List<Long> eventCategories = ModelQueries.getAllCategorizedEvents(appDatabase, categories);
 
             // A null category result means no filtering, so every scheduled event is kept.
             if (eventCategories != null) {

@@ -31,7 +31,7 @@ import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.util.Utils;
-import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView;
+import com.jakewharton.rxbinding3.appcompat.RxSearchView;
 
 import app.broadcast.TextHelper;
 import app.lineup.search.TourWhenSearchConsumer;

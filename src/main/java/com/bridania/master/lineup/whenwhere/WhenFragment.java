@@ -40,7 +40,7 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.util.Utils;
 import com.bridania.master.view.ViewUtils;
-import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView;
+import com.jakewharton.rxbinding3.appcompat.RxSearchView;
 
 import app.lineup.search.WhenSearchConsumer;
 import app.lineup.search.WhenTextMapper;
@@ -85,6 +85,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public View sponsorBannerView;
     public boolean userVisible = false;
     public boolean headerAdded = false;
+    public boolean hasSearched = false;
     public CompositeDisposable disposables;
 
     public static WhenFragment newInstance() {

@@ -21,7 +21,7 @@ import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
-import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView;
+import com.jakewharton.rxbinding3.appcompat.RxSearchView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
