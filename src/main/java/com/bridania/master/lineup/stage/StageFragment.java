@@ -70,17 +70,22 @@ public class StageFragment extends Fragment {
                 getArguments().getLongArray(EventTypeFilteringManager.EVENT_TYPE_FILTER_IDS),
                 getArguments().getString(EventTypeFilteringManager.EVENT_FILTER_TYPE));
 
-        Stage stage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, stageId);
-        getActivity().setTitle(stage.getName());
-        ((TextView) view.findViewById(R.id.stage_fragment_name)).setText(stage.getName());
-        TextView description = (TextView) view.findViewById(R.id.stage_fragment_description);
-        if (TextUtils.isEmpty(stage.getDescription())) {
-            description.setVisibility(View.GONE);
-        } else {
-            description.setText(Html.fromHtml(stage.getDescription()));
+        try {
+            Stage stage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, stageId);
+            getActivity().setTitle(stage.getName());
+            ((TextView) view.findViewById(R.id.stage_fragment_name)).setText(stage.getName());
+            TextView description = (TextView) view.findViewById(R.id.stage_fragment_description);
+            if (TextUtils.isEmpty(stage.getDescription())) {
+                description.setVisibility(View.GONE);
+            } else {
+                description.setText(Html.fromHtml(stage.getDescription()));
+            }
+            ImageLoader.loadImageWithPlaceholder(getActivity(), stage.getBigImageUrl(),
+                    (ImageView) view.findViewById(R.id.stage_fragment_image), R.drawable.stage_fragment_image_default);
+        } catch (Exception e) {
+            // A stage that fails to load leaves the header empty; its events still list.
+            e.printStackTrace();
         }
-        ImageLoader.loadImageWithPlaceholder(getActivity(), stage.getBigImageUrl(),
-                (ImageView) view.findViewById(R.id.stage_fragment_image), R.drawable.stage_fragment_image_default);
 
         Database database = DatabaseFactory.getAppDatabase();
         EventsDataSet dataSet = new EventsDataSet();

@@ -56,7 +56,12 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
         List<Event> events = new ArrayList<>();
         for (EventCellData cell : cells) {
             cellsById.put(cell.getEventId(), cell);
-            events.add((Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, cell.getEventId()));
+            try {
+                events.add((Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, cell.getEventId()));
+            } catch (Exception e) {
+                // An event that fails to load is logged and left out; the rest still rank.
+                e.printStackTrace();
+            }
         }
         Collections.sort(events, new EventScheduleComparator());
 
