@@ -1,0 +1,7 @@
+package com.bridania.master;
+
+/**
+ * The concrete Application the manifest names; all start-up work is in MyApplication.
+ */
+public class FestApplication extends MyApplication {
+}
