@@ -17,6 +17,6 @@ public class ResumeTimerTask extends TimerTask {
     @Override
     public void run() {
         // This runs on the Timer thread, not on the main thread.
-        this.owner.application.timerExpired = true;
+        this.owner.application.wasInBackground = true;
     }
 }

@@ -163,10 +163,17 @@ public abstract class MyApplication extends Application implements LifecycleObse
     }
 
     /**
+     * The lifecycle callbacks that ResumeTimerTask reports back to.
+     */
+    public abstract class ResumeMonitor implements Application.ActivityLifecycleCallbacks {
+        public final MyApplication application = MyApplication.this;
+    }
+
+    /**
      * Detects a return from background. Each pause schedules a ResumeTimerTask for 3000 ms; a
      * resume within that window cancels it.
      */
-    public Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+    public Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new ResumeMonitor() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }

@@ -106,7 +106,7 @@ public class SplashAppActivity extends AnalyticActivity {
         PackageService.enqueueWork(getApplicationContext(), intent);
 
 
-        packageBroadcastManager = new PackageBroadcastManager(this, new PackageBroadcastManager.PackageBroadcastListener() {
+        packageBroadcastManager = new PackageBroadcastManager(this, new PackageListener() {
             @Override
             public void onFinished() {
                 CitizenManager.initialize(PreferencesFactory.getActiveAppPreferences().getCitizenAppId(),
@@ -224,6 +224,13 @@ public class SplashAppActivity extends AnalyticActivity {
         }
 
         return intent;
+    }
+
+    /**
+     * The package listener that the Citizen start-up listeners hand back to this activity.
+     */
+    public abstract class PackageListener implements PackageBroadcastManager.PackageBroadcastListener {
+        public final SplashAppActivity activity = SplashAppActivity.this;
     }
 
     public final void proceedIfReady(){

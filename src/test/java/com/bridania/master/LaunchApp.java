@@ -1,0 +1,247 @@
+package com.bridania.master;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
+ * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE]
+ * [-Dlaunch.servers=PROPERTY=SERVER_CLASS,...]. Starts the stand-in servers, launches the app, performs
+ * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.ShadowJobIntentService.class,
+        instrumentedPackages = "androidx.core.app")
+public class LaunchApp {
+    /** The stand-in servers (stubs/servers) the start command runs: "system property=server class". */
+    static final String[] SERVERS = {};
+
+    static final List<Object[]> WORK = new ArrayList<>();
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Queues JobIntentService work so the start command runs it as the app's background work. */
+    @Implements(JobIntentService.class)
+    public static class ShadowJobIntentService {
+        @Implementation
+        protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
+            WORK.add(new Object[]{component.getClassName(), work});
+        }
+    }
+
+    /** Each server class has a static start() that returns its base URL, set as the property. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        List<String> servers = new ArrayList<>(List.of(SERVERS));
+        String more = System.getProperty("launch.servers", "");
+        if (!more.isEmpty()) servers.addAll(List.of(more.split(",")));
+        for (String s : servers) {
+            String[] kv = s.split("=", 2);
+            String url = (String) Class.forName(kv[1].trim()).getMethod("start").invoke(null);
+            System.setProperty(kv[0].trim(), url);
+            System.out.println("server " + kv[0].trim() + " = " + url);
+        }
+    }
+
+    @Test
+    public void launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("launch.activity");
+        Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        for (String e : System.getProperty("launch.extras", "").split(";")) {
+            if (e.isEmpty()) continue;
+            String[] kv = e.split("=", 2);
+            String[] kt = kv[0].split("#");
+            String t = kt.length > 1 ? kt[1] : "s";
+            if (t.equals("l")) intent.putExtra(kt[0], Long.parseLong(kv[1]));
+            else if (t.equals("i")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
+            else if (t.equals("b")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(kt[0], kv[1]);
+        }
+        start(intent);
+        settle("start");
+        for (String action : System.getProperty("launch.actions", "").split(";")) {
+            if (action.isEmpty()) continue;
+            act(action.trim());
+            settle(action.trim());
+        }
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("launch.png", "target/launch.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png);
+    }
+
+    Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    void start(Intent intent) throws Exception {
+        if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    void act(String action) throws Exception {
+        Activity a = top();
+        String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        if (action.startsWith("tap:")) {
+            byId(a, arg).performClick();
+        } else if (action.startsWith("tapText:")) {
+            byText(a.getWindow().getDecorView(), arg).performClick();
+        } else if (action.startsWith("type:")) {
+            String[] kv = arg.split("=", 2);
+            ((TextView) byId(a, kv[0])).setText(kv[1]);
+        } else if (action.equals("back")) {
+            a.onBackPressed();
+        } else if (action.equals("drawer")) {
+            ((DrawerLayout) byId(a, "drawer_layout")).openDrawer(GravityCompat.START);
+        } else if (action.startsWith("menu:")) {
+            RoboMenu menu = new RoboMenu(a);
+            a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (arg.contentEquals(item.getTitle())) {
+                    a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    return;
+                }
+            }
+            byText(a.getWindow().getDecorView(), arg).performClick();
+        } else {
+            throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    View byId(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
+        View v = a.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+        return v;
+    }
+
+    View byText(View v, String text) {
+        View found = findText(v, text);
+        if (found == null) throw new IllegalArgumentException("no view with text " + text);
+        while (!found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found;
+    }
+
+    View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, queued jobs, started services and activities, then prints the screen. */
+    void settle(String step) throws Exception {
+        for (int round = 0; round < 20; round++) {
+            while (!WORK.isEmpty()) {
+                Object[] w = WORK.remove(0);
+                Service s = Robolectric.buildService(Class.forName((String) w[0]).asSubclass(Service.class)).create().get();
+                Method m = s.getClass().getDeclaredMethod("onHandleWork", Intent.class);
+                m.setAccessible(true);
+                Thread t = new Thread(() -> {
+                    try {
+                        m.invoke(s, (Intent) w[1]);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+                t.start();
+                t.join();
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(cls, service).create().startCommand(0, round);
+                } catch (Throwable e) {
+                    System.out.println("service " + service + " failed: " + e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) System.out.println("not started (no class): " + next);
+                else start(next);
+            }
+            Activity was = top();
+            for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+                if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+            }
+            if (top() != was) stack.get(stack.size() - 1).restart().resume();
+        }
+        System.out.println("== after " + step + ": " + top().getClass().getName());
+        print(top().getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog");
+            print(dialog.getWindow().getDecorView(), "");
+        }
+    }
+
+    void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try {
+            if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception ignored) {
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}
