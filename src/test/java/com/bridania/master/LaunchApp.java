@@ -50,7 +50,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.ShadowJobIntentService.class,
-        instrumentedPackages = "androidx.core.app")
+        instrumentedPackages = {"androidx.core.app", "com.bridania.master.MyApplication"})
 public class LaunchApp {
     /** The stand-in servers (stubs/servers) the start command runs: "system property=server class". */
     static final String[] SERVERS = {};

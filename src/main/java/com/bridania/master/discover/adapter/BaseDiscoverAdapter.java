@@ -221,7 +221,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                         }
                         break;
                     }
-                    case NEWS_ITEM:
+                    case NEWS:
                     {
                         bundle.putString(context.getString(R.string.analytics_param_key_category), context.getString(R.string.analytics_param_value_news));
                         bundle.putString(context.getString(R.string.analytics_param_key_name), item.getDiscoverTitle());
@@ -232,7 +232,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                         v.getContext().startActivity(intent);
                         break;
                     }
-                    case LOCATION_ITEM:
+                    case POI:
                     {
                         bundle.putString(context.getString(R.string.analytics_param_key_category), context.getString(R.string.analytics_param_value_poi));
                         bundle.putString(context.getString(R.string.analytics_param_key_name), item.getDiscoverTitle());

@@ -104,7 +104,7 @@ public class FestNowAndNextFooterDataLoader {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        Event event = Event.LOADER.loadModel(cursor);
+                        Event event = (Event) Event.LOADER.loadModel(cursor);
                         if (event != null) {
                             events.add(event);
                         }
