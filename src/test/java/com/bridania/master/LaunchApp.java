@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
- * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE]
+ * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE] [-Dlaunch.rounds=40]
  * [-Dlaunch.servers=PROPERTY=SERVER_CLASS,...]. Starts the stand-in servers, launches the app, performs
  * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
  */
@@ -184,7 +184,7 @@ public class LaunchApp {
 
     /** Runs the main looper, queued jobs, started services and activities, then prints the screen. */
     void settle(String step) throws Exception {
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0; round < Integer.getInteger("launch.rounds", 40); round++) {
             while (!WORK.isEmpty()) {
                 Object[] w = WORK.remove(0);
                 Service s = Robolectric.buildService(Class.forName((String) w[0]).asSubclass(Service.class)).create().get();
