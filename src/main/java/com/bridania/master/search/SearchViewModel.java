@@ -164,7 +164,7 @@ public class SearchViewModel extends ViewModel {
             Disposable artistSubscribe = FestApiClient.getInstance().getService().postSearchQuery(historyUrl, CitizenManager.getUserToken(), object.toString())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(NoOpResponseConsumer.INSTANCE, NoOpErrorConsumer.INSTANCE);
+                    .subscribe(NoOpResponseConsumer.instance, NoOpErrorConsumer.instance);
 
             disposables.add(artistSubscribe);
 

@@ -49,6 +49,18 @@ public class MultiCategoryListFragment extends Fragment  {
 
     public MultiCategoryListFragment() {}
 
+    /**
+     * The continue button's handler; it carries the fragment so the confirm listener can read the
+     * selection from it.
+     */
+    public abstract static class ContinueClickListener implements View.OnClickListener {
+        public final MultiCategoryListFragment fragment;
+
+        public ContinueClickListener(MultiCategoryListFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     public static MultiCategoryListFragment newInstance() {
         MultiCategoryListFragment fragment = new MultiCategoryListFragment();
         return fragment;
@@ -116,7 +128,7 @@ public class MultiCategoryListFragment extends Fragment  {
                         .subscribe(new CategoryListConsumer(this, progressBar, categoryListRecyclerView))
         );
 
-        continueButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new ContinueClickListener(this) {
             @Override
             public void onClick(View v) {
                 modal_dialog.show();

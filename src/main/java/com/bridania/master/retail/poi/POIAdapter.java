@@ -349,7 +349,7 @@ public class POIAdapter extends LifeCycleAdapter {
             if (!TextUtils.isEmpty(priceRange)) {
                 TextView textView = view.findViewById(R.id.poi_list_item_price);
                 textView.setText(priceRange);
-                view.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.GONE);
+                view.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.GONE);
             }

@@ -395,7 +395,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
             }
         }
 
-        final List<SeparatorAdapter.SeparatorFactory> separatorFactories = new ArrayList<SeparatorAdapter.SeparatorFactory>();
+        final List<SeparatorAdapter.SeparatorFactory<POI>> separatorFactories = new ArrayList<SeparatorAdapter.SeparatorFactory<POI>>();
         // Name separators only make sense for A–Z lists. With stored order (8) none are added.
         if (dataSet.startSortTypeId != 8)
             separatorFactories.add(new MapPinNameSeparatorFactory(getActivity()));
