@@ -1,0 +1,15 @@
+// Stand-in for DBFlow (not served by any registry): the @Database annotation, the file name and schema version.
+package com.raizlabs.android.dbflow.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Database {
+    int version();
+
+    String name();
+}
