@@ -59,7 +59,7 @@ public class FestApiClient {
                 .addInterceptor(logging).build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://services.eventapi.example/api/")
+                .baseUrl(System.getProperty("fest.api.url", "https://services.eventapi.example/api/"))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())

@@ -82,7 +82,7 @@ public class PackageService extends JobIntentService {
         if (Utils.hasNetwork(context)) {
             if (settingsOnly) {
                 String token = PreferencesFactory.getGlobalPreferences().getTokenForAppId(appId);
-                downloadPackage = FestApiClient.getInstance().getService().getAppSettings("https://services.eventhub.example/api/Accounts.svc/getAuthAppSettings/" + appId, token);
+                downloadPackage = FestApiClient.getInstance().getService().getAppSettings(System.getProperty("fest.accounts.url", "https://services.eventhub.example/api/") + "Accounts.svc/getAuthAppSettings/" + appId, token);
             } else {
                 String languageCode = LanguageUtils.getBestMatchLanguage();
                 if (PreferencesFactory.getGlobalPreferences().useV2Package()) {
