@@ -8,9 +8,9 @@ import com.bridania.master.modelcore.dataset.DataSet;
  */
 public class DataSetReadyRunnable implements Runnable {
     public final DataSet dataSet;
-    public final ModelCore.ResultListener listener;
+    public final ModelCore.RequestDataSetTask listener;
 
-    public DataSetReadyRunnable(ModelCore.ResultListener requestDataSetListener, DataSet dataSet) {
+    public DataSetReadyRunnable(ModelCore.RequestDataSetTask requestDataSetListener, DataSet dataSet) {
         this.listener = requestDataSetListener;
         this.dataSet = dataSet;
     }

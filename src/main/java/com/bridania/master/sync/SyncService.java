@@ -8,6 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.bridania.master.lineup.ScheduleUtils;
 
+import app.sync.handlers.SyncErrorConsumer;
+import app.sync.handlers.SyncResponseConsumer;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -47,7 +50,7 @@ public class SyncService extends Service {
         Disposable s = ScheduleUtils.postSyncData()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> { }, Throwable::printStackTrace);
+                .subscribe(SyncResponseConsumer.instance, SyncErrorConsumer.instance);
 
         //keep the subscription so it is disposed in onDestroy
         disposables.add(s);
