@@ -170,7 +170,7 @@ public class Stage extends Model implements ProfileModel, FestModel, Searchable 
      */
     public static List<Stage> getSortedStagesNotWithEventTypeIds(String stageIds) {
         ArrayList<Stage> data = new ArrayList<>();
-        ArrayList<Long> ids = ModelQueries.getStageIdsNotWithEventTypeIds(DatabaseFactory.getAppDatabase(), stageIds);
+        List<Long> ids = ModelQueries.getStageIdsNotWithEventTypeIds(DatabaseFactory.getAppDatabase(), stageIds);
         for (long id : ids) {
 
             try {
@@ -191,7 +191,7 @@ public class Stage extends Model implements ProfileModel, FestModel, Searchable 
 
     public static List<Stage> getSortedStagesWithEventTypeIds(String stageIds) {
         ArrayList<Stage> data = new ArrayList<>();
-        ArrayList<Long> ids = ModelQueries.getStageIdsWithEventTypeIds(DatabaseFactory.getAppDatabase(), stageIds);
+        List<Long> ids = ModelQueries.getStageIdsWithEventTypeIds(DatabaseFactory.getAppDatabase(), stageIds);
         for (long id : ids) {
 
             try {
@@ -216,7 +216,7 @@ public class Stage extends Model implements ProfileModel, FestModel, Searchable 
      */
     public static List<Stage> getSortedStagesWithEventTypeIdsAlphabetically(String stageIds) {
         ArrayList<Stage> data = new ArrayList<>();
-        ArrayList<Long> ids = ModelQueries.getStageIdsWithEventTypeId(DatabaseFactory.getAppDatabase(), stageIds);
+        List<Long> ids = ModelQueries.getStageIdsWithEventTypeId(DatabaseFactory.getAppDatabase(), stageIds);
         for (long id : ids) {
 
             try {
@@ -237,7 +237,7 @@ public class Stage extends Model implements ProfileModel, FestModel, Searchable 
 
     public static List<Stage> getSortedStagesWithoutEventTypeIdsAlphabetically(String stageIds) {
         ArrayList<Stage> data = new ArrayList<>();
-        ArrayList<Long> ids = ModelQueries.getStageIdsNotWithEventTypeIds(DatabaseFactory.getAppDatabase(), stageIds);
+        List<Long> ids = ModelQueries.getStageIdsNotWithEventTypeIds(DatabaseFactory.getAppDatabase(), stageIds);
         for (long id : ids) {
 
             try {

@@ -190,17 +190,17 @@ public class VendorReview extends Model implements ReviewModel {
         new String();
 
         StringBuilder output = new StringBuilder().append("ReviewId: ");
-        output = TextHelper.appendLongAndString(output, mId, " ; ");
+        TextHelper.appendLongAndString(output, mId, " ; ");
         output = TextHelper.appendText(output, "VendorId: ");
-        output = TextHelper.appendLongAndString(output, mVendorId, " ; ");
+        TextHelper.appendLongAndString(output, mVendorId, " ; ");
         output = TextHelper.appendText(output, "ReviewDateTime: ");
-        output = TextHelper.appendLongAndString(output, mReviewDateTime, " ; ");
+        TextHelper.appendLongAndString(output, mReviewDateTime, " ; ");
         output = TextHelper.appendText(output, "Rating: ");
-        output = TextHelper.appendIntAndString(output, mRating, " ; ");
+        TextHelper.appendIntAndString(output, mRating, " ; ");
         output = TextHelper.appendText(output, "Title: ");
         output = TextHelper.appendString(output, mTitle, " ; ");
         output = TextHelper.appendText(output, "MenuItemId: ");
-        output = TextHelper.appendLongAndString(output, mMenuItemId, " ; ");
+        TextHelper.appendLongAndString(output, mMenuItemId, " ; ");
         output = TextHelper.appendText(output, "ReviewText: ");
         output = TextHelper.appendString(output, mReviewText, " ; ");
         output = TextHelper.appendText(output, "IsDirty: ");
