@@ -5,20 +5,23 @@ import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import retrofit2.Response;
+
 /**
  * Posts the built JSON to the schedule endpoint with the auth header set when there is a login.
  */
-public final class UserScheduleUploader implements Function<String, Object> {
+public final class UserScheduleUploader implements Function<String, Single<Response<String>>> {
 
     public static final UserScheduleUploader instance = new UserScheduleUploader();
 
     @Override
-    public Object apply(final String json) {
+    public Single<Response<String>> apply(final String json) {
         Map<String, String> headersMap = new HashMap<>();
         headersMap.put("Content-Type", "text/plain");
 

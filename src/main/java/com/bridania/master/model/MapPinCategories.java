@@ -211,7 +211,6 @@ public class MapPinCategories extends Model {
 		return mSortOrder;
 	}
 
-	@Override
 	public ContentValues getContentValues(ContentValues cv) {
 		cv.put(KEY_CATEGORY_ID, mId);
 		cv.put(KEY_CATEGORY_NAME, mName);
