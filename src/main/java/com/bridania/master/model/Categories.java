@@ -38,7 +38,7 @@ public class Categories extends Model {
         return mParentId;
     }
 
-    public int getSortOrder() {
+    public int getSortOder() {
         return mSortOrder;
     }
 
