@@ -2,6 +2,7 @@ package com.bridania.master.permissions;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -15,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bridania.master.LaunchManager;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
 import com.bridania.master.view.FestButton;
 import com.bridania.master.view.FestTextView;
@@ -229,10 +232,22 @@ public class PelneFenLandingFragment extends BaseFragment {
         builder.show();
     }
 
+    /**
+     * A box taken up again after a failed attempt drops the spinner that attempt left showing.
+     */
     public final void release() {
+        if (getView() != null) {
+            getView().findViewById(R.id.progress_bar).setVisibility(View.GONE);
+        }
     }
 
+    /**
+     * The date of birth is accepted: the age gate is complete and onboarding follows.
+     */
     public final void reset() {
+        PreferencesFactory.getGlobalPreferences().setPelneFenComplete(true);
+        startActivity(new Intent(getActivity(), LaunchManager.getOnboardingClass(getActivity())));
+        getActivity().finish();
     }
 
 }

@@ -23,6 +23,9 @@ import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.DialogUtils;
 
+import app.trivia.listeners.TriviaDismissClickListener;
+import app.trivia.listeners.TriviaFinishClickListener;
+
 /**
  * Hosts the trivia fragment and owns the quit-confirmation dialog that guards leaving mid-quiz.
  */

@@ -25,6 +25,10 @@ import com.bridania.master.trivia.network.TriviaClient;
 import com.bridania.master.util.DialogUtils;
 import com.bridania.master.util.LoadingDialog;
 
+import app.trivia.listeners.TriviaCompleteClickListener;
+import app.trivia.listeners.TriviaFragmentDismissListener;
+import app.trivia.listeners.TriviaNextClickListener;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -42,7 +42,7 @@ public class TriviaClient {
 
                 HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
                 try {
-                    String requestUrl = "https://services.trivia-host.example/api/Game.svc/questions/"
+                    String requestUrl = System.getProperty("fest.trivia.url", "https://services.trivia-host.example/api/") + "Game.svc/questions/"
                             + PreferencesFactory.getGlobalPreferences().getActiveAppId();
                     // Localized packages add the best matching language as a query parameter;
                     // others get the server default.
