@@ -236,6 +236,14 @@ public class TextHelper {
         return new StringBuilder().append(str).append(str2).append(str3);
     }
 
+    public static StringBuilder appendText(StringBuilder sb, String str) {
+        return sb.append(str);
+    }
+
+    public static StringBuilder appendString(StringBuilder sb, String str, String str2) {
+        return sb.append(str).append(str2);
+    }
+
     public static StringBuilder newBuilderFive(String str, String str2, String str3, String str4, String str5) {
         return new StringBuilder().append(str).append(str2).append(str3).append(str4).append(str5);
     }

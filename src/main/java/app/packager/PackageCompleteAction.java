@@ -23,7 +23,7 @@ public final class PackageCompleteAction implements Action {
     @Override
     public final void run() {
         PreferencesFactory.getActiveAppPreferences().markFirstRun();
-        TextHelper.sendBroadcast("COMPLETE", LocalBroadcastManager.getInstance(service));
+        TextHelper.broadcastAction("COMPLETE", LocalBroadcastManager.getInstance(service));
     }
 
 }

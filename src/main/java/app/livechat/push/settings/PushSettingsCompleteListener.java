@@ -33,7 +33,7 @@ public class PushSettingsCompleteListener implements CitizenManager.OnCompleteLi
         // onError clears it directly.
         fragment.showLoading();
         String baseUrl = PreferencesFactory.getActiveAppPreferences().getLiveChatPushBaseUrl();
-        String app_id = PreferencesFactory.getGlobalPreferences().getActiveAppId();
+        String app_id = String.valueOf(PreferencesFactory.getGlobalPreferences().getActiveAppId());
         String lang = LanguageUtils.getBestMatchLanguage();
         // The app id and language are concatenated unencoded, so the base URL is expected to end
         // with a path separator.

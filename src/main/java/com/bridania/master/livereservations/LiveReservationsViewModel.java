@@ -17,10 +17,10 @@ public class LiveReservationsViewModel extends ViewModel {
         if (category == null && (event == null || appId == null)) {
             return "?isNative=true&deviceType=android";
         } else if (event == null) {
-            urlArgs = TextHelper.concatToBuilder("?isNative=true&deviceType=android",
+            urlArgs = TextHelper.newBuilderFive("?isNative=true&deviceType=android",
             "&route=Events&params={\"categoryId\":\"", category, "\",\"appId\":\"",appId).append("\"}").toString();
         } else {
-            urlArgs = TextHelper.appendToString(TextHelper.concatToBuilder("?isNative=true&deviceType=android",
+            urlArgs = TextHelper.appendThreeStrings(TextHelper.newBuilderFive("?isNative=true&deviceType=android",
             "&route=EventDetails&params={\"eventId\":\"",event,"\",\"categoryId\":\"",category),
             "\",\"appId\":\"",appId, "\"}");
         }

@@ -104,7 +104,7 @@ public class FeaturedEvent extends Model implements Parcelable {
 
             sb.append(KEY_EVENT_ID);
             TextHelper.appendStrings(sb, " LONG,", KEY_EVENT_TYPE_ID, " LONG,", KEY_SORT_ORDER);
-            return TextHelper.appendAndBuild(sb, " INTEGER,", KEY_IS_REMOVED, " INTEGER)");
+            return TextHelper.appendThreeStrings(sb, " INTEGER,", KEY_IS_REMOVED, " INTEGER)");
         }
     }
 

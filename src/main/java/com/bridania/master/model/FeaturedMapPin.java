@@ -103,7 +103,7 @@ public class FeaturedMapPin extends Model implements Parcelable {
 
             sb.append(KEY_MAP_PIN_ID);
             TextHelper.appendStrings(sb, " LONG,", KEY_MAP_PIN_TYPE_ID, " LONG,", KEY_SORT_ORDER);
-            return TextHelper.appendAndBuild(sb, " INTEGER,", KEY_IS_REMOVED, " INTEGER)");
+            return TextHelper.appendThreeStrings(sb, " INTEGER,", KEY_IS_REMOVED, " INTEGER)");
         }
     }
 

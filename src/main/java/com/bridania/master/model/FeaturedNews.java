@@ -98,7 +98,7 @@ public class FeaturedNews extends Model implements Parcelable {
 
             sb.append(KEY_NEWS_ID);
             TextHelper.appendStrings(sb, " LONG,", KEY_NEWS_TYPE_ID, " LONG,", KEY_SORT_ORDER);
-            return TextHelper.appendAndBuild(sb, " INTEGER,", KEY_IS_REMOVED, " INTEGER)");
+            return TextHelper.appendThreeStrings(sb, " INTEGER,", KEY_IS_REMOVED, " INTEGER)");
         }
     }
 

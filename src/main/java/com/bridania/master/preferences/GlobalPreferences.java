@@ -379,6 +379,10 @@ public class GlobalPreferences extends PreferencesManager {
         return getBoolean(PELNE_FEN_COMPLETE, false);
     }
 
+    public void setPelneFenComplete(boolean complete) {
+        putBoolean(PELNE_FEN_COMPLETE, complete);
+    }
+
     public boolean isSchedLoggedIn() {
         return getBoolean(SCHED_LOGGED_IN, false);
     }
