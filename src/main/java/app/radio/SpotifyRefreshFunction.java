@@ -4,6 +4,7 @@ import app.broadcast.TextHelper;
 
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.radio.AudioPlayerActivity;
+import com.bridania.master.radio.spotify.SpotifyApiClient;
 import com.bridania.master.radio.spotify.SpotifyUtils;
 import com.bridania.master.radio.spotify.model.RefreshResponse;
 
@@ -30,6 +31,6 @@ public final class SpotifyRefreshFunction implements Function {
         SpotifyUtils.saveRefreshResponse(refreshResponse);
         // The header value is "Bearer " followed by the access token. For example, token abc gives
         // "Bearer abc".
-        return FestApiClient.getInstance().getService().getSpotifyUser("https://api.spotify.com/v1/me/", TextHelper.newBuilder("Bearer ").append(refreshResponse.getAccessToken()).toString());
+        return FestApiClient.getInstance().getService().getSpotifyUser(SpotifyApiClient.apiUrl() + "me/", TextHelper.newBuilder("Bearer ").append(refreshResponse.getAccessToken()).toString());
     }
 }

@@ -29,7 +29,7 @@ public class FilterItemClickListener implements FilterAdapter.OnItemClickListene
             Filter filter = (Filter) filters.get(position);
             outer.fragment.filterName = filter.getName();
             outer.fragment.processing = true;
-            Utils.executeSafely(outer.fragment.new FilterTask(filter));
+            Utils.executeSafely(outer.fragment.new FilterApplyTask(filter));
         }
     }
 }

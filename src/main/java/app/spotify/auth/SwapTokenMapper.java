@@ -3,6 +3,7 @@ package app.spotify.auth;
 import app.broadcast.TextHelper;
 
 import com.bridania.master.api.FestApiClient;
+import com.bridania.master.radio.spotify.SpotifyApiClient;
 import com.bridania.master.radio.spotify.SpotifyUtils;
 import com.bridania.master.radio.spotify.model.SpotifyUser;
 import com.bridania.master.radio.spotify.model.SwapResponse;
@@ -26,7 +27,7 @@ public final class SwapTokenMapper implements Function<Response<SwapResponse>, S
             // The swap response is saved before the user request is built, so it is stored even if
             // that request later fails.
             SpotifyUtils.saveSwapResponse(swapResponse);
-            return FestApiClient.getInstance().getService().getSpotifyUser("https://api.spotify.com/v1/me/",
+            return FestApiClient.getInstance().getService().getSpotifyUser(SpotifyApiClient.apiUrl() + "me/",
                     TextHelper.newBuilder("Bearer ")
                             .append(swapResponse.getAccessToken()).toString());
         } else {

@@ -460,6 +460,7 @@ public class FilterFragment extends BaseFragment{
     }
 
     public class FilterListTask extends AsyncTask<Object, Void, Object> {
+        public final FilterFragment fragment = FilterFragment.this;
 
         @Override
         protected Object doInBackground(Object... params) {

@@ -16,14 +16,13 @@ import com.bridania.master.util.ContextHelper;
 import com.bridania.master.util.Downloader;
 import com.bridania.master.util.Utils;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -64,7 +63,7 @@ public class AudioPlayer {
     public static Timer progressTimer;
     public final MediaPlayer mediaPlayer;
     public static final AudioPlayer instance = new AudioPlayer();
-    public TrackSelection.Factory trackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(null);
+    public ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
     public TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
     public LoadControl loadControl = new DefaultLoadControl();
 
@@ -181,6 +180,16 @@ public class AudioPlayer {
         }
     }
 
+    public interface Mp3Listener {
+
+        void onReady(long songId);
+
+        void onUpdate(long songId, int position);
+
+        void onDone(long songId, boolean completed);
+
+    }
+
     public interface MetaDataCallback {
 
         void onMetaDataReceived(String songName, String artistName, String albumName);
@@ -215,14 +224,14 @@ public class AudioPlayer {
     public final synchronized void prepareStream(Context context, String streamUrl) {
         String userAgent;
         if (exoPlayer == null) {
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(appContext, trackSelector, loadControl);
+            exoPlayer = new SimpleExoPlayer.Builder(appContext).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
             exoPlayer.setPlayWhenReady(true);
         }
         userAgent = Util.getUserAgent(context, context.getPackageName());
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent, null);
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory, null, null);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(streamUrl));
         exoPlayer.prepare(mediaSource);
     }
 
@@ -448,6 +457,8 @@ public class AudioPlayer {
     }
     
     public class RadioInfoTask extends AsyncTask<Void, Void, RadioHistorySongItem> {
+        public final AudioPlayer audioPlayer = AudioPlayer.this;
+
         @Override
         public RadioHistorySongItem doInBackground(Void... params) {
             RadioHistorySongItem historySongItem = null;

@@ -166,7 +166,7 @@ public class AudioPlayerActivity extends BaseActivity implements
 
         // The client id is placed in the refresh URL path. The request runs on a new thread, and
         // the subscription is added to disposables so onDestroy can cancel it.
-        Disposable disposable = FestApiClient.getInstance().getService().getSpotifyRefreshToken("https://spotify-api.festival-app.example/v1/" + clientId + "/refresh", refreshToken)
+        Disposable disposable = FestApiClient.getInstance().getService().getSpotifyRefreshToken(System.getProperty("spotify.swap.url", "https://spotify-api.festival-app.example/v1/") + clientId + "/refresh", refreshToken)
                 .subscribeOn(Schedulers.newThread())
                 .flatMap(SpotifyRefreshFunction.instance)
                 .subscribe(new SpotifyUserConsumer(this), new PlayerErrorConsumer(this));

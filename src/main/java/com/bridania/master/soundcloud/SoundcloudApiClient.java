@@ -6,6 +6,9 @@ import com.bridania.master.api.FestApiClient;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.radio.Track;
 
+import app.soundcloud.client.SoundcloudErrorConsumer;
+import app.soundcloud.client.SoundcloudResponseConsumer;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -16,7 +19,7 @@ import org.json.JSONObject;
 
 public class SoundcloudApiClient {
     public static final String TAG = SoundcloudApiClient.class.getSimpleName();
-    public static final String SOUNDCLOUD_BASE_RADIO_URL = "http://api.soundcloud.com/resolve.json?url=";
+    public static final String SOUNDCLOUD_BASE_RADIO_URL = System.getProperty("soundcloud.api.url", "http://api.soundcloud.com/") + "resolve.json?url=";
     public static final String SOUNDCLOUD_CLIENT_PARAM = "?client_id=" + PreferencesFactory.getGlobalPreferences().getSoundCloudId();
     public static final String SOUNDCLOUD_RADIO_CLIENT_PARAM = "&client_id=" + PreferencesFactory.getGlobalPreferences().getSoundCloudId();
 
@@ -55,7 +58,7 @@ public class SoundcloudApiClient {
      * @param listener      callback for when data is grabbed
      */
     public static void fetchSoundcloudData(String soundcloudUrl, ResponseListener listener) {
-        FestApiClient.getInstance().getService().getSoundcloudData(soundcloudUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> listener.onComplete(response), throwable -> listener.onComplete(null));
+        FestApiClient.getInstance().getService().getSoundcloudData(soundcloudUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SoundcloudResponseConsumer(listener), new SoundcloudErrorConsumer(listener));
     }
 
     public interface ResponseListener {

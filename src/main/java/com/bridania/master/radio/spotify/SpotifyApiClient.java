@@ -25,6 +25,13 @@ public class SpotifyApiClient {
     public static final String TAG = "SpotifyApiClient";
 
     /**
+     * Base address of the Spotify Web API; the system property spotify.api.url replaces it.
+     */
+    public static String apiUrl() {
+        return System.getProperty("spotify.api.url", "https://api.spotify.com/v1/");
+    }
+
+    /**
      * Callback for getPlaylistTracks; onError gets the HTTP status, or 0 when there was no
      * network, no response or a bad URI.
      */
@@ -139,7 +146,7 @@ public class SpotifyApiClient {
             String countryCode = PreferencesFactory.getFestUserPreferences().getSpotifyCountryCode();
 
             if (type.equals("artist")) {
-                url = "https://api.spotify.com/v1/artists/" + uriParts[2] + "/top-tracks?country=" + countryCode + "&market=" + countryCode;
+                url = apiUrl() + "artists/" + uriParts[2] + "/top-tracks?country=" + countryCode + "&market=" + countryCode;
                 jsonObjectRequest = new SpotifyJsonRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
 
@@ -182,7 +189,7 @@ public class SpotifyApiClient {
                     }
                 });
             } else if (type.equals("user")) {
-                url = "https://api.spotify.com/v1/users/" + uriParts[2] + "/playlists/" + uriParts[4] + "?market=" + countryCode;
+                url = apiUrl() + "users/" + uriParts[2] + "/playlists/" + uriParts[4] + "?market=" + countryCode;
                 jsonObjectRequest = new SpotifyJsonRequest(Request.Method.GET , url, null,
                         new Response.Listener<JSONObject>() {
 
@@ -226,7 +233,7 @@ public class SpotifyApiClient {
                     }
                 });
             } else if (type.equals("show")) {
-                url = "https://api.spotify.com/v1/shows/" + uriParts[2] + "/episodes?market=" + countryCode;
+                url = apiUrl() + "shows/" + uriParts[2] + "/episodes?market=" + countryCode;
                 jsonObjectRequest = new SpotifyJsonRequest(Request.Method.GET , url, null,
                         new Response.Listener<JSONObject>() {
 
@@ -268,7 +275,7 @@ public class SpotifyApiClient {
                     }
                 });
             } else if (type.equals("track")) {
-                url = "https://api.spotify.com/v1/tracks/" + uriParts[2] + "?market=" + countryCode;
+                url = apiUrl() + "tracks/" + uriParts[2] + "?market=" + countryCode;
 
                 jsonObjectRequest = new SpotifyJsonRequest(Request.Method.GET , url, null,
                         new Response.Listener<JSONObject>() {
@@ -302,7 +309,7 @@ public class SpotifyApiClient {
                     }
                 });
             } else if (type.equals("episode")) {
-                url = "https://api.spotify.com/v1/episodes/" + uriParts[2] + "?market=" + countryCode;
+                url = apiUrl() + "episodes/" + uriParts[2] + "?market=" + countryCode;
 
                 jsonObjectRequest = new SpotifyJsonRequest(Request.Method.GET , url, null,
                         new Response.Listener<JSONObject>() {
@@ -336,7 +343,7 @@ public class SpotifyApiClient {
                     }
                 });
             } else if (type.equals("playlist")) {
-                url = "https://api.spotify.com/v1/playlists/" + uriParts[2] + "?market=" + countryCode;
+                url = apiUrl() + "playlists/" + uriParts[2] + "?market=" + countryCode;
                 jsonObjectRequest = new SpotifyJsonRequest(Request.Method.GET , url, null,
                         new Response.Listener<JSONObject>() {
 

@@ -84,7 +84,7 @@ public class SpotifyUtils {
                     // The code is sent to the swap endpoint for this app's id; the mapper then
                     // chains the next call off the swap result and the consumers report to the
                     // listener on the main thread.
-                    FestApiClient.getInstance().getService().swapSpotifyCode("https://spotify-api.festival.example/v1/" + clientId + "/swap", authenticationResponse.getCode())
+                    FestApiClient.getInstance().getService().swapSpotifyCode(System.getProperty("spotify.swap.url", "https://spotify-api.festival.example/v1/") + clientId + "/swap", authenticationResponse.getCode())
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(Schedulers.newThread())
                             .flatMap(SwapTokenMapper.instance)

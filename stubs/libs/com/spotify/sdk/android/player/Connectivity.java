@@ -1,0 +1,25 @@
+// Stand-in for the unserved Spotify Android player SDK (com.spotify.sdk.android.player), a remote
+// playback service: the player keeps play state and position on the main looper, and its login
+// asks the Spotify Web API (system property spotify.api.url) for the account, refusing a
+// non-premium one as the real service does.
+package com.spotify.sdk.android.player;
+
+import android.net.ConnectivityManager;
+
+public enum Connectivity {
+    OFFLINE,
+    MOBILE,
+    WIRELESS;
+
+    public static Connectivity fromNetworkType(int networkType) {
+        switch (networkType) {
+            case ConnectivityManager.TYPE_WIFI:
+            case ConnectivityManager.TYPE_ETHERNET:
+                return WIRELESS;
+            case ConnectivityManager.TYPE_MOBILE:
+                return MOBILE;
+            default:
+                return OFFLINE;
+        }
+    }
+}
