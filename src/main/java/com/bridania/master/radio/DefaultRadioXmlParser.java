@@ -132,6 +132,9 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
             };
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler matches local names, which a reader fills only while it processes
+            // namespaces (Android's reader does by default, others only when asked).
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(dh);
