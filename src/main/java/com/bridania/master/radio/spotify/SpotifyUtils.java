@@ -79,7 +79,7 @@ public class SpotifyUtils {
 
             switch (authenticationResponse.getType()) {
                 case CODE:
-                    String clientId = PreferencesFactory.getActiveAppPreferences().getAppId();
+                    String clientId = String.valueOf(PreferencesFactory.getActiveAppPreferences().getAppId());
 
                     // The code is sent to the swap endpoint for this app's id; the mapper then
                     // chains the next call off the swap result and the consumers report to the
