@@ -79,12 +79,12 @@ public class SpotifyUtils {
 
             switch (authenticationResponse.getType()) {
                 case CODE:
-                    String clientId = PreferencesFactory.getActiveAppPreferences().getAppId();
+                    String clientId = String.valueOf(PreferencesFactory.getActiveAppPreferences().getAppId());
 
                     // The code is sent to the swap endpoint for this app's id; the mapper then
                     // chains the next call off the swap result and the consumers report to the
                     // listener on the main thread.
-                    FestApiClient.getInstance().getService().swapSpotifyCode("https://spotify-api.festival.example/v1/" + clientId + "/swap", authenticationResponse.getCode())
+                    FestApiClient.getInstance().getService().swapSpotifyCode(System.getProperty("spotify.swap.url", "https://spotify-api.festival.example/v1/") + clientId + "/swap", authenticationResponse.getCode())
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(Schedulers.newThread())
                             .flatMap(SwapTokenMapper.instance)
