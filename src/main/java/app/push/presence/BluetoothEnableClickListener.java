@@ -45,8 +45,8 @@ public class BluetoothEnableClickListener implements DialogInterface.OnClickList
                             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
                             if (ProximityManager.getInstance().isPresenceEnabled()) {
                                 String tag = PushTagSelectionFragment.TAG;
-                                fragment.saveSelections();
-                                fragment.navigationListener.onClickNext();
+                                fragment.trackAnalyticsEvents();
+                                fragment.onboardingListener.onClickNext();
                             }
                         }
                     });

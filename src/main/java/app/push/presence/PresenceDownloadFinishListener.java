@@ -28,8 +28,8 @@ public final class PresenceDownloadFinishListener implements ProximityManager.Pr
         } else {
             ProximityManager.getInstance().stopBeaconScanning();
         }
-        // Selections are saved before navigating so the next screen sees them.
-        fragment.saveSelections();
-        fragment.navigationListener.onClickNext();
+        // The choices are reported before navigating; the tags were saved as they were toggled.
+        fragment.trackAnalyticsEvents();
+        fragment.onboardingListener.onClickNext();
     }
 }

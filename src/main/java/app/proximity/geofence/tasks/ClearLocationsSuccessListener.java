@@ -19,6 +19,6 @@ public final class ClearLocationsSuccessListener implements OnSuccessListener {
     public final void onSuccess(Object o) {
         // A new list replaces the old one, so code still holding the earlier list keeps its
         // contents.
-        geofenceManager.geofenceList = new ArrayList<>();
+        geofenceManager.geoNotifications = new ArrayList<>();
     }
 }

@@ -23,13 +23,13 @@ public final class LocationSortCompleteListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         if (task.isSuccessful() && task.getResult() != null) {
             // nearest geofences first, then keep at most 99 of them
-            Collections.sort(geofenceManager.geofenceList, geofenceManager.new DistanceComparator((Location) task.getResult(), null));
+            Collections.sort(geofenceManager.geoNotifications, geofenceManager.new DistanceComparator((Location) task.getResult()));
             // Lists of 100 or more keep 99 entries; shorter lists are kept whole, and an empty
             // list stays empty.
-            int end = geofenceManager.geofenceList.size() >= 100 ? 99 : geofenceManager.geofenceList.size();
+            int end = geofenceManager.geoNotifications.size() >= 100 ? 99 : geofenceManager.geoNotifications.size();
             // subList is a view backed by the sorted list, so the kept entries share storage with
             // it.
-            geofenceManager.geofenceList = geofenceManager.geofenceList.subList(0, end);
+            geofenceManager.geoNotifications = geofenceManager.geoNotifications.subList(0, end);
             geofenceManager.addGeofences();
         }
     }

@@ -75,7 +75,7 @@ public class CoLocatorManager {
                     .getDeviceArn(body)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(TokenPostResponseConsumer.INSTANCE, TokenPostErrorConsumer.INSTANCE);
+                    .subscribe(TokenPostResponseConsumer.instance, TokenPostErrorConsumer.instance);
 
         } catch (Exception e) {
 

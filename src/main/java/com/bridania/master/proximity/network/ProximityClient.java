@@ -34,6 +34,8 @@ import org.json.JSONObject;
 
 public class ProximityClient {
 
+    public static final String TAG = ProximityClient.class.getSimpleName();
+
     public static final long expoId = Utils.getPresenceExpoId();
     public static final String presenceToken = Utils.getPresenceToken();
 
