@@ -17,6 +17,8 @@ import androidx.core.app.NotificationCompat;
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.developer.RecordedRuleObject;
+import com.bridania.master.developer.RecordedRuleObjectDao;
 import com.bridania.master.model.News;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -571,6 +573,14 @@ public class ProximityManager implements ProximityCallback {
             analyticsBundle.putString(getApplicationContext().getString(R.string.analytics_param_key_name), rule.name);
             String eventName = getApplicationContext().getString(R.string.analytics_event_rule);
             AnalyticsManagerVersion4.trackEvent(getApplicationContext(), eventName, analyticsBundle);
+
+            //Record the rule for the developer view's presence logs
+            RecordedRuleObject recordedRule = new RecordedRuleObject();
+            recordedRule.setRuleId(rule.id);
+            recordedRule.setName(rule.name);
+            recordedRule.setType(RecordedRuleObject.Type.fromString(rule.type.label));
+            recordedRule.setTimestamp(now);
+            RecordedRuleObjectDao.saveItem(recordedRule);
 
             //Check if the rule is part of groups
             List<Group> groups = Group.getGroupsWithRuleId(rule.id);

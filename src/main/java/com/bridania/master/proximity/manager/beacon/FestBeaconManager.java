@@ -30,6 +30,8 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 
+import standin.beacon.StandInBeaconManager;
+
 /**
  * Wraps the AltBeacon manager: builds one region per beacon rule and reports entries and exits to
  * ProximityManager by rule id.
@@ -53,7 +55,8 @@ public class FestBeaconManager implements BeaconConsumer {
         this.context = context;
         // The library keeps one manager per application, so every instance of this class drives
         // the same scanner.
-        this.beaconManager = BeaconManager.getInstanceForApplication(getApplicationContext());
+        // No Bluetooth LE radio here: the stand-in device side reports the beacons in range.
+        this.beaconManager = StandInBeaconManager.getInstanceForApplication(getApplicationContext());
     }
 
     /**
@@ -169,6 +172,9 @@ public class FestBeaconManager implements BeaconConsumer {
                 }
             }
         });
+
+        // Now that the scanner is bound, the beacon rules can be monitored.
+        updateRules();
     }
 
     /**

@@ -19,6 +19,8 @@ import app.proximity.geofence.tasks.LocationSortCompleteListener;
 import app.proximity.geofence.tasks.LocationSortFailureListener;
 import app.proximity.geofence.tasks.NoOpSuccessListener;
 
+import standin.location.StandInGeofencingClient;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -37,7 +39,8 @@ public class GeofenceManager {
     public GeofenceManager(Context context) {
         this.context = context;
         geoNotifications = new ArrayList<>();
-        geofencingClient = LocationServices.getGeofencingClient(context);
+        // No Google Play services here: the stand-in device side keeps and triggers the geofences.
+        geofencingClient = new StandInGeofencingClient(context);
     }
 
     public boolean hasManagerEnabled() {
