@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +24,8 @@ import android.widget.TextView;
 import androidx.core.app.JobIntentService;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.bridania.master.standin.FestApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -44,7 +51,7 @@ import java.util.List;
 /**
  * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
  * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE] [-Dlaunch.rounds=40]
- * [-Dlaunch.servers=PROPERTY=SERVER_CLASS,...]. Starts the stand-in servers, launches the app, performs
+ * [-Dlaunch.noserver]. Starts the festival API stand-in (unless launch.noserver is set), launches the app, performs
  * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +59,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.ShadowJobIntentService.class,
         instrumentedPackages = {"androidx.core.app", "com.bridania.master.MyApplication"})
 public class LaunchApp {
-    /** The stand-in servers (stubs/servers) the start command runs: "system property=server class". */
-    static final String[] SERVERS = {};
-
     static final List<Object[]> WORK = new ArrayList<>();
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -67,23 +71,31 @@ public class LaunchApp {
         }
     }
 
-    /** Each server class has a static start() that returns its base URL, set as the property. */
+    /** Starts the festival API stand-in on loopback and points the app's address settings at it. */
     @BeforeClass
     public static void startServers() throws Exception {
-        List<String> servers = new ArrayList<>(List.of(SERVERS));
-        String more = System.getProperty("launch.servers", "");
-        if (!more.isEmpty()) servers.addAll(List.of(more.split(",")));
-        for (String s : servers) {
-            String[] kv = s.split("=", 2);
-            String url = (String) Class.forName(kv[1].trim()).getMethod("start").invoke(null);
-            System.setProperty(kv[0].trim(), url);
-            System.out.println("server " + kv[0].trim() + " = " + url);
+        if (System.getProperty("launch.noserver") != null) return;
+        FestApiServer api = new FestApiServer().loadPackages(new File("src/main/assets"));
+        String url = api.start();
+        System.setProperty("fest.api.url", url);
+        System.setProperty("fest.accounts.url", url);
+        System.setProperty("fest.files.url", api.getFilesUrl());
+        System.out.println("festival API stand-in: " + url);
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the app starts. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders(Context app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
         }
     }
 
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        installProviders(app);
         String name = System.getProperty("launch.activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.filefetcher.FileFetcher;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
 import com.bridania.master.util.FileUtils;
@@ -50,10 +51,10 @@ public class SponsorImageFragment extends Fragment {
         // instead.
         if (PreferencesFactory.getGlobalPreferences().getActiveAppId() == -999) {
             // No active app, use the master app's files.
-            return TextHelper.newBuilder("https://assets.festival-files.example/festapp/").append(PreferencesFactory.getGlobalPreferences().getMasterAppId()).toString();
+            return TextHelper.newBuilder(FileFetcher.getFilesUrl()).append(PreferencesFactory.getGlobalPreferences().getMasterAppId()).toString();
         }
 
-        return TextHelper.newBuilder("https://assets.festival-files.example/festapp/").append(PreferencesFactory.getGlobalPreferences().getActiveAppId()).toString();
+        return TextHelper.newBuilder(FileFetcher.getFilesUrl()).append(PreferencesFactory.getGlobalPreferences().getActiveAppId()).toString();
     }
 
     public String getImageUpdateUrl() {
