@@ -61,6 +61,8 @@ import java.util.List;
 public class LaunchApp {
     static final List<Object[]> WORK = new ArrayList<>();
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Tests drive the app with these methods too; they print no screens. */
+    public boolean quiet;
 
     /** Queues JobIntentService work so the start command runs it as the app's background work. */
     @Implements(JobIntentService.class)
@@ -126,18 +128,18 @@ public class LaunchApp {
         System.out.println("screenshot: " + png);
     }
 
-    Activity top() {
+    public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
-    void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    void act(String action) throws Exception {
+    public void act(String action) throws Exception {
         Activity a = top();
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         if (action.startsWith("tap:")) {
@@ -150,7 +152,7 @@ public class LaunchApp {
         } else if (action.equals("back")) {
             a.onBackPressed();
         } else if (action.equals("drawer")) {
-            ((DrawerLayout) byId(a, "drawer_layout")).openDrawer(GravityCompat.START);
+            ((DrawerLayout) byId(a, "drawer_layout")).openDrawer(GravityCompat.START, false);
         } else if (action.startsWith("menu:")) {
             RoboMenu menu = new RoboMenu(a);
             a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -195,7 +197,7 @@ public class LaunchApp {
     }
 
     /** Runs the main looper, queued jobs, started services and activities, then prints the screen. */
-    void settle(String step) throws Exception {
+    public void settle(String step) throws Exception {
         for (int round = 0; round < Integer.getInteger("launch.rounds", 40); round++) {
             while (!WORK.isEmpty()) {
                 Object[] w = WORK.remove(0);
@@ -234,6 +236,7 @@ public class LaunchApp {
             }
             if (top() != was) stack.get(stack.size() - 1).restart().resume();
         }
+        if (quiet) return;
         System.out.println("== after " + step + ": " + top().getClass().getName());
         print(top().getWindow().getDecorView(), "");
         Dialog dialog = ShadowDialog.getLatestDialog();
