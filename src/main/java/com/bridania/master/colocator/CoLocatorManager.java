@@ -75,7 +75,7 @@ public class CoLocatorManager {
                     .getDeviceArn(body)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(TokenPostResponseConsumer.instance, TokenPostErrorConsumer.instance);
+                    .subscribe(TokenPostResponseConsumer.INSTANCE, TokenPostErrorConsumer.INSTANCE);
 
         } catch (Exception e) {
 
