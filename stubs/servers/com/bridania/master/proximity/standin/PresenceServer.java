@@ -69,7 +69,8 @@ public final class PresenceServer implements Closeable {
         }
         long expositionId = Long.parseLong(matcher.group(1));
         String method = request.getMethod();
-        if (matcher.group(3) != null && "GET".equals(method)) {
+        // The app asks for a live message with PUT (FestApiClientService.fetchLiveMessage).
+        if (matcher.group(3) != null && ("PUT".equals(method) || "GET".equals(method))) {
             String message = liveMessages.get(Long.parseLong(matcher.group(3)));
             return message == null ? new MockResponse().setResponseCode(204) : json(200, message);
         }
