@@ -18,7 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.iid.InstanceID;
 
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -102,7 +102,7 @@ public class GCMUtils {
             String str = params.toString();
             HttpEntity entity = new StringEntity(str, "UTF-8");
             post.setEntity(entity);
-        } catch (UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             return result;
         }
 
