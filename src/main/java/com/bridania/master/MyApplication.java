@@ -154,7 +154,7 @@ public abstract class MyApplication extends Application implements LifecycleObse
             Parse.initialize(new Parse.Configuration.Builder(this)
                     .applicationId(parseAppId)
                     .clientKey(parseClient)
-                    .server("https://parseapi.back4app.com/")
+                    .server(System.getProperty("fest.parse.url", "https://parseapi.back4app.com/"))
                     .build()
             );
         }
