@@ -3,6 +3,10 @@ package com.bridania.master;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseArray;
+
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.preferences.PreferencesFactory;
 
 import com.google.firebase.FirebaseApp;
 
@@ -12,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Base of the tests that run the app as its start command does (LaunchApp): the manifest's
@@ -29,6 +37,24 @@ public abstract class AppTestCase {
         app.quiet = true;
         LaunchApp.WORK.clear();
         LaunchApp.installProviders(context());
+    }
+
+    /**
+     * One process holds the app's static caches of preferences and databases; each test starts the app
+     * anew, as a new process does, so the caches made with an earlier test's files are dropped.
+     */
+    @Before
+    public void clearStaticCaches() throws Exception {
+        for (Class<?> holder : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Context.class.isAssignableFrom(field.getType())) continue;
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+                else if (value instanceof SparseArray) ((SparseArray<?>) value).clear();
+                else if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) field.set(null, null);
+            }
+        }
     }
 
     @After

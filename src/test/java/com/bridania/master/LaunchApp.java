@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -61,6 +62,8 @@ import java.util.List;
 public class LaunchApp {
     static final List<Object[]> WORK = new ArrayList<>();
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The running instance of each started service; tests read a service's state here. */
+    public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     /** Tests drive the app with these methods too; they print no screens. */
     public boolean quiet;
 
@@ -218,7 +221,13 @@ public class LaunchApp {
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 try {
                     Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(cls, service).create().startCommand(0, round);
+                    // One instance per service class, as Android keeps it, until it stops itself.
+                    ServiceController<? extends Service> running = services.get(cls);
+                    if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                        running = Robolectric.buildService(cls, service).create();
+                        services.put(cls, running);
+                    }
+                    running.withIntent(service).startCommand(0, round);
                 } catch (Throwable e) {
                     System.out.println("service " + service + " failed: " + e);
                 }

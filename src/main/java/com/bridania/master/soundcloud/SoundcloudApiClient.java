@@ -19,7 +19,10 @@ import org.json.JSONObject;
 
 public class SoundcloudApiClient {
     public static final String TAG = SoundcloudApiClient.class.getSimpleName();
-    public static final String SOUNDCLOUD_BASE_RADIO_URL = System.getProperty("soundcloud.api.url", "http://api.soundcloud.com/") + "resolve.json?url=";
+    /** Read on each call, so the soundcloud.api.url setting applies whenever it is set. */
+    public static String soundcloudBaseRadioUrl() {
+        return System.getProperty("soundcloud.api.url", "http://api.soundcloud.com/") + "resolve.json?url=";
+    }
     public static final String SOUNDCLOUD_CLIENT_PARAM = "?client_id=" + PreferencesFactory.getGlobalPreferences().getSoundCloudId();
     public static final String SOUNDCLOUD_RADIO_CLIENT_PARAM = "&client_id=" + PreferencesFactory.getGlobalPreferences().getSoundCloudId();
 
@@ -86,7 +89,7 @@ public class SoundcloudApiClient {
      * @param listener callback for return when done checking
      */
     public static void checkIfUserHasTracks(final Context context, String user, final OnSoundcloudHasTracksListener listener) {
-        String soundcloudUrl = SOUNDCLOUD_BASE_RADIO_URL + "http://soundcloud.com/" + user + "/tracks" + SOUNDCLOUD_RADIO_CLIENT_PARAM;
+        String soundcloudUrl = soundcloudBaseRadioUrl() + "http://soundcloud.com/" + user + "/tracks" + SOUNDCLOUD_RADIO_CLIENT_PARAM;
 
         fetchSoundcloudData(soundcloudUrl, new ResponseListener() {
             @Override
@@ -132,7 +135,7 @@ public class SoundcloudApiClient {
         String soundcloudUrl;
 
         if (userUrl.contains("soundcloud.com")) {
-            soundcloudUrl = SOUNDCLOUD_BASE_RADIO_URL + userUrl + SOUNDCLOUD_RADIO_CLIENT_PARAM;
+            soundcloudUrl = soundcloudBaseRadioUrl() + userUrl + SOUNDCLOUD_RADIO_CLIENT_PARAM;
 
             fetchSoundcloudData(soundcloudUrl, new ResponseListener() {
 
@@ -156,7 +159,7 @@ public class SoundcloudApiClient {
             });
 
         } else {
-            soundcloudUrl = SOUNDCLOUD_BASE_RADIO_URL + "http://soundcloud.com/" + userUrl + "/tracks" + SOUNDCLOUD_RADIO_CLIENT_PARAM;
+            soundcloudUrl = soundcloudBaseRadioUrl() + "http://soundcloud.com/" + userUrl + "/tracks" + SOUNDCLOUD_RADIO_CLIENT_PARAM;
 
             fetchSoundcloudData(soundcloudUrl, new ResponseListener() {
 

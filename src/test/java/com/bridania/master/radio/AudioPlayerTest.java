@@ -1,0 +1,93 @@
+package com.bridania.master.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridania.master.AppTestCase;
+import com.bridania.master.R;
+import com.bridania.master.playlist.PlaylistListActivity;
+import com.bridania.master.radio.spotify.SpotifyLoginFragment;
+import com.bridania.master.standin.media.MediaPlayerHost;
+import com.bridania.master.standin.media.SoundcloudServer;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class AudioPlayerTest extends AppTestCase {
+
+    @After
+    public void clearSetting() {
+        System.clearProperty("soundcloud.api.url");
+    }
+
+    private static Fragment content(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Job 28 and 30: the SoundCloud player of the drawer plays the festival's tracks through the service. */
+    @Test
+    public void soundcloudPlayerFromTheDrawerListsTheTracksPlaysAndPausesThroughTheServiceAndItsNotification() throws Exception {
+        try (SoundcloudServer soundcloud = new SoundcloudServer(null)) {
+            soundcloud.addTrack("riverside-sound", 1, "Opening Night", 45000, true);
+            soundcloud.addTrack("riverside-sound", 2, "Unreleased Demo", 30000, false);
+            soundcloud.addTrack("riverside-sound", 3, "Encore", 20000, true);
+            System.setProperty("soundcloud.api.url", soundcloud.url());
+            startAtLanding();
+            act("drawer");
+            Activity screen = act("tap:menu_soundcloud_player");
+            assertEquals(AudioPlayerActivity.class, screen.getClass());
+            AudioPlayerFragment player = (AudioPlayerFragment) content(screen);
+
+            assertEquals(2, player.tracks.size());
+            RecyclerView list = screen.findViewById(R.id.recycler_view);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("Opening Night", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+            assertEquals("riverside-sound", ((TextView) screen.findViewById(R.id.artist_name)).getText().toString());
+
+            assertEquals(45000, MediaPlayerHost.prepare(player.tracks.get(0).streamUrl));
+            act("tap:radio_play_pause");
+            AudioPlayerService service = (AudioPlayerService) app.services.get(AudioPlayerService.class).get();
+            assertTrue(service.player.isPlaying());
+            assertEquals("0:45", ((TextView) screen.findViewById(R.id.ending_time)).getText().toString().trim());
+
+            act("tap:radio_play_pause");
+            assertFalse(service.player.isPlaying());
+
+            // Leaving the screen puts the player in the notification.
+            act("back");
+            Notification notification = shadowOf(service).getLastForegroundNotification();
+            assertNotNull(notification);
+            assertFalse(shadowOf(service).isForegroundStopped());
+        }
+    }
+
+    /** Job 29, and the Spotify player signed out: a playlist of the list opens the Spotify login. */
+    @Test
+    public void playlistsFromTheDrawerListTheFileAndOpenOneInTheSpotifyPlayerWhichAsksToLogIn() throws Exception {
+        startAtLanding();
+        act("drawer");
+        Activity screen = act("tap:menu_playlists");
+        assertEquals(PlaylistListActivity.class, screen.getClass());
+        RecyclerView list = screen.findViewById(R.id.playlist_list_recycler);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Main Stage Anthems", ((TextView) list.getChildAt(0).findViewById(R.id.playlist_list_row_title)).getText().toString());
+
+        Activity player = act("tapText:Chill Tent Sunset");
+
+        assertEquals(AudioPlayerActivity.class, player.getClass());
+        assertEquals("spotify:playlist:festchilltent", ((AudioPlayerActivity) player).data);
+        assertTrue(content(player) instanceof SpotifyLoginFragment);
+        assertTrue(player.findViewById(R.id.spotify_login_btn).isShown());
+    }
+}
