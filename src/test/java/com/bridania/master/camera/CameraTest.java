@@ -99,7 +99,7 @@ public class CameraTest extends AppTestCase {
             int centre = framed.getPixel(512, 512);
             assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 50);
 
-            act("menu:" + context().getString(R.string.camera_save));
+            act("tapText:" + context().getString(R.string.camera_save));
             assertTrue(filters.findViewById(R.id.filter_share).isShown());
             act("tap:filter_share");
             Intent chooser = shadowOf(filters).getNextStartedActivityForResult().intent;

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,11 +23,17 @@ import com.bridania.master.AppTestCase;
 import com.bridania.master.R;
 import com.bridania.master.playlist.PlaylistListActivity;
 import com.bridania.master.radio.spotify.SpotifyLoginFragment;
+import com.bridania.master.soundcloud.SoundcloudApiClient;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.standin.media.MediaPlayerHost;
+import com.bridania.master.standin.media.SpotifyApiServer;
+import com.bridania.master.standin.media.SpotifySwapServer;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.bridania.master.standin.media.SoundcloudServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class AudioPlayerTest extends AppTestCase {
 
@@ -89,5 +100,78 @@ public class AudioPlayerTest extends AppTestCase {
         assertEquals("spotify:playlist:festchilltent", ((AudioPlayerActivity) player).data);
         assertTrue(content(player) instanceof SpotifyLoginFragment);
         assertTrue(player.findViewById(R.id.spotify_login_btn).isShown());
+    }
+
+    /** Job 30: an artist's play button on the discover screen plays the artist's SoundCloud tracks. */
+    @Test
+    public void discoverPlaysTheArtistsSoundcloudTracksFromItsPlayButton() throws Exception {
+        try (SoundcloudServer soundcloud = new SoundcloudServer(null)) {
+            soundcloud.addTrack("the-lanterns", 7, "Paper Boats", 40000, true);
+            System.setProperty("soundcloud.api.url", soundcloud.url());
+            startAtLanding();
+            act("drawer");
+            Activity discover = act("tap:menu_discover");
+            View play = shown(discover.getWindow().getDecorView(), R.id.discover_play_button);
+            assertNotNull(play);
+            MediaPlayerHost.prepare(soundcloud.url() + "tracks/7/stream" + SoundcloudApiClient.SOUNDCLOUD_CLIENT_PARAM);
+
+            play.performClick();
+            app.settle("play");
+
+            AudioPlayerService service = (AudioPlayerService) app.services.get(AudioPlayerService.class).get();
+            assertEquals("the-lanterns", service.playerData);
+            assertEquals("Paper Boats", service.mPlaylist.get(0).title);
+            assertTrue(service.player.isPlaying());
+        }
+    }
+
+    /** Job 28, Spotify: a free account logs in from the login screen and gets the preview player. */
+    @Test
+    public void spotifyPlayerLogsInAFreeAccountAndOffersThePlaylistsPreviewsWithoutTheTrackList() throws Exception {
+        try (SpotifyApiServer spotify = new SpotifyApiServer(); SpotifySwapServer swap = new SpotifySwapServer(spotify)) {
+            spotify.addAccount("festfan", "Fest Fan", "US");
+            spotify.addTrack("t1", "Lantern Light", "a1", "The Lanterns", "Lights", 180000);
+            spotify.addTrack("t2", "Pulse", "a2", "Pulse Theory", "Theory", 200000);
+            spotify.addPlaylist("festmainstage", "Main Stage Anthems", "The main stage", "t1", "t2");
+            System.setProperty("spotify.api.url", spotify.url());
+            System.setProperty("spotify.swap.url", swap.url());
+            startAtLanding();
+            act("drawer");
+            Activity screen = act("tap:menu_spotify_player");
+            assertTrue(content(screen) instanceof SpotifyLoginFragment);
+
+            act("tap:spotify_login_btn");
+            ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(1138, login.requestCode);
+            // The Spotify login (a sign-in service) answers with a code for the account.
+            Bundle reply = new Bundle();
+            reply.putParcelable("response", AuthorizationResponse.fromUri(
+                    Uri.parse("rsf-app://spotify-callback?code=" + spotify.issueCode("festfan"))));
+            shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_AUTH_RESPONSE", reply));
+            app.settle("login");
+
+            AudioPlayerFragment player = (AudioPlayerFragment) content(screen);
+            assertTrue(player.isNoPlaylistMode());
+            assertEquals("festfan", PreferencesFactory.getFestUserPreferences().getSpotifyId());
+            assertEquals(2, player.tracks.size());
+            assertEquals(View.GONE, screen.findViewById(R.id.recycler_view).getVisibility());
+            assertEquals("Lantern Light", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+            assertEquals("0:30", ((TextView) screen.findViewById(R.id.ending_time)).getText().toString().trim());
+        } finally {
+            System.clearProperty("spotify.api.url");
+            System.clearProperty("spotify.swap.url");
+        }
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
