@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.preferences.PreferencesFactory;
 
 import com.google.firebase.FirebaseApp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,12 +43,12 @@ public abstract class AppTestCase {
     }
 
     /**
-     * One process holds the app's static caches of preferences and databases; each test starts the app
-     * anew, as a new process does, so the caches made with an earlier test's files are dropped.
+     * One process holds the app's static caches of preferences and databases and the broadcast and event
+     * buses; each test starts the app anew, as a new process does, so what an earlier test left there is dropped.
      */
     @Before
     public void clearStaticCaches() throws Exception {
-        for (Class<?> holder : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class}) {
+        for (Class<?> holder : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, LocalBroadcastManager.class, EventBus.class}) {
             for (Field field : holder.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || Context.class.isAssignableFrom(field.getType())) continue;
                 field.setAccessible(true);
