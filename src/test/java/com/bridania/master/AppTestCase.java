@@ -3,14 +3,17 @@ package com.bridania.master;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseArray;
 
-import java.io.File;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.standin.FestApiServer;
 import com.google.firebase.FirebaseApp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Base of the tests that run the app as its start command does (LaunchApp): the manifest's
@@ -51,21 +59,26 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Each test starts the Application anew, as a new process would: the app's process-wide
-     * singletons from the test before go.
+     * One process holds the app's static caches of preferences and databases and the broadcast and event
+     * buses; each test starts the app anew, as a new process does, so what an earlier test left there is dropped.
      */
+    @Before
+    public void clearStaticCaches() throws Exception {
+        for (Class<?> holder : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, LocalBroadcastManager.class, EventBus.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Context.class.isAssignableFrom(field.getType())) continue;
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+                else if (value instanceof SparseArray) ((SparseArray<?>) value).clear();
+                else if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) field.set(null, null);
+            }
+        }
+    }
+
     @After
     public void endProcess() {
         FirebaseApp.clearInstancesForTest();
-        PreferencesFactory.eventPreferences = null;
-        PreferencesFactory.gcmPreferences = null;
-        PreferencesFactory.globalPreferences = null;
-        PreferencesFactory.festUserPreferences = null;
-        PreferencesFactory.appPreferencesById.clear();
-        PreferencesFactory.socialPreferencesById.clear();
-        PreferencesFactory.poiExplorePreferencesById.clear();
-        PreferencesFactory.cysaTraPreferencesById.clear();
-        PreferencesFactory.appSpecificPreferencesById.clear();
         ModelCore.instance = null;
     }
 
