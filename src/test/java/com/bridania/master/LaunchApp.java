@@ -25,9 +25,19 @@ import androidx.core.app.JobIntentService;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bridania.master.proximity.standin.PresenceServer;
+import com.bridania.master.sharing.standin.ParseServer;
+import com.bridania.master.standin.CysaTraServer;
 import com.bridania.master.standin.FestApiServer;
+import com.bridania.master.standin.TriviaServer;
+import com.bridania.master.standin.media.RadioServer;
+import com.bridania.master.standin.media.SoundcloudServer;
+import com.bridania.master.standin.media.SpotifyApiServer;
+import com.bridania.master.standin.media.SpotifySwapServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +64,7 @@ import java.util.List;
 /**
  * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
  * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE] [-Dlaunch.rounds=40]
- * [-Dlaunch.noserver]. Starts the festival API stand-in (unless launch.noserver is set), launches the app, performs
+ * [-Dlaunch.noserver]. Starts the stand-in servers (unless launch.noserver is set), launches the app, performs
  * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,16 +86,39 @@ public class LaunchApp {
         }
     }
 
-    /** Starts the festival API stand-in on loopback and points the app's address settings at it. */
-    @BeforeClass
+    /**
+     * Starts the stand-in servers on loopback and points the app's address settings at them: the
+     * festival API serves the bundled package with its radio addresses set to the radio stand-in.
+     */
     public static void startServers() throws Exception {
         if (System.getProperty("launch.noserver") != null) return;
+        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/pkgs/1/en/package.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject settings = pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings");
+        RadioServer radio = new RadioServer();
+        radio.setSong("Lakeside Anthem", "The Tide", "Riverside Live");
+        settings.addProperty("RadioStreamUrl", radio.url("stream"));
+        settings.addProperty("RadioInfoUrl", radio.url("nowplaying.xml"));
         FestApiServer api = new FestApiServer().loadPackages(new File("src/main/assets"));
+        api.putPackage(1, "en", pkg.toString());
         String url = api.start();
         System.setProperty("fest.api.url", url);
         System.setProperty("fest.accounts.url", url);
         System.setProperty("fest.files.url", api.getFilesUrl());
-        System.out.println("festival API stand-in: " + url);
+        System.setProperty("fest.presence.url", new PresenceServer(RuntimeEnvironment.getApplication().getString(R.string.presence_token)).url());
+        JsonElement parseId = settings.get("ParseApplicationId");
+        System.setProperty("fest.parse.url", new ParseServer(parseId == null ? "" : parseId.getAsString()).url());
+        System.setProperty("fest.trivia.url", new TriviaServer().addQuestion(1, "en", "Which stage hosts the headliners?", 1,
+                "Lakeside", "Main Stage", "Grove").start());
+        // The bingo address is built from the festival API's host (LanguageUtils), so this one is not reached.
+        String bingo = new CysaTraServer().putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
+                "Face paint", "Sunset").putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon").start();
+        SpotifyApiServer spotify = new SpotifyApiServer();
+        System.setProperty("spotify.api.url", spotify.url());
+        System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
+        JsonElement soundcloudId = settings.get("SoundCloudId");
+        System.setProperty("soundcloud.api.url", new SoundcloudServer(soundcloudId == null ? "" : soundcloudId.getAsString()).url());
+        System.out.println("festival API stand-in: " + url + " (bingo stand-in: " + bingo + ", radio: " + radio.url("stream") + ")");
     }
 
     /** Creates the content providers the manifest declares, as Android does when the app starts. */
@@ -96,6 +132,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        startServers();
         Context app = RuntimeEnvironment.getApplication();
         installProviders(app);
         String name = System.getProperty("launch.activity");
@@ -196,9 +233,23 @@ public class LaunchApp {
         return null;
     }
 
-    /** Runs the main looper, queued jobs, started services and activities, then prints the screen. */
+    /** True while a background thread of the app (RxJava, AsyncTask) is running. */
+    static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getState() == Thread.State.RUNNABLE && t.getName().matches("Rx.*|AsyncTask.*")) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper, queued jobs, started services and activities, then prints the screen;
+     * goes on past the rounds (for at most a minute) until the app's background threads are calm.
+     */
     public void settle(String step) throws Exception {
-        for (int round = 0; round < Integer.getInteger("launch.rounds", 40); round++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int round = 0, calm = 0; round < Integer.getInteger("launch.rounds", 40)
+                || (calm < 5 && System.currentTimeMillis() < deadline); round++) {
+            calm = busy() ? 0 : calm + 1;
             while (!WORK.isEmpty()) {
                 Object[] w = WORK.remove(0);
                 Service s = Robolectric.buildService(Class.forName((String) w[0]).asSubclass(Service.class)).create().get();
