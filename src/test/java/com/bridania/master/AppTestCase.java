@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bridania.master.api.FestApiClient;
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Base of the tests that run the app as its start command does (LaunchApp): the manifest's
@@ -26,6 +33,7 @@ public abstract class AppTestCase {
 
     @Before
     public void installProviders() throws Exception {
+        dropStaticCaches();
         app.quiet = true;
         LaunchApp.WORK.clear();
         LaunchApp.installProviders(context());
@@ -35,6 +43,31 @@ public abstract class AppTestCase {
     public void clearFirebase() {
         // One process holds one FirebaseApp; each test starts the Application anew.
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * One process runs every test, but each test has a new Application with new files: the app's
+     * static caches of preferences, databases and API client made for an earlier one are dropped.
+     */
+    private static void dropStaticCaches() throws Exception {
+        PreferencesFactory.eventPreferences = null;
+        PreferencesFactory.gcmPreferences = null;
+        PreferencesFactory.globalPreferences = null;
+        PreferencesFactory.festUserPreferences = null;
+        PreferencesFactory.appPreferencesById.clear();
+        PreferencesFactory.socialPreferencesById.clear();
+        PreferencesFactory.poiExplorePreferencesById.clear();
+        PreferencesFactory.cysaTraPreferencesById.clear();
+        PreferencesFactory.appSpecificPreferencesById.clear();
+        for (String name : new String[] {"appDatabases", "userDatabases", "proximityDatabases"}) {
+            Field field = DatabaseFactory.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        FestApiClient.instance = null;
+        FestApiClient.retrofit = null;
+        FestApiClient.service = null;
+        ModelCore.instance = null;
     }
 
     protected static Context context() {
