@@ -15,8 +15,15 @@ import org.junit.Test;
 public class DeveloperViewTest extends ShellTestCase {
 
     @Test
-    public void developerViewShowsTheAppAndItsPresenceSettings() throws Exception {
+    public void developerViewShowsTheAppItsPresenceSettingsAndPresenceLogs() throws Exception {
         startAtLanding();
+        // a presence rule fired, recorded as the proximity manager records it
+        RecordedRuleObject rule = new RecordedRuleObject();
+        rule.setRuleId(42);
+        rule.setName("Main gate welcome");
+        rule.setType(RecordedRuleObject.Type.fromString("Beacon"));
+        rule.setTimestamp(System.currentTimeMillis());
+        RecordedRuleObjectDao.saveItem(rule);
         Activity developer = openFromDrawer("menu_developer_view");
 
         assertEquals(DeveloperViewActivity.class, developer.getClass());
@@ -25,6 +32,10 @@ public class DeveloperViewTest extends ShellTestCase {
         act("tap:presence_details_button");
         assertEquals("Token presence-app", ((TextView) developer.findViewById(R.id.details_presence_token_value_textview)).getText().toString());
         assertEquals(Utils.getPresenceUrl(), ((TextView) developer.findViewById(R.id.details_presence_endpoint_value_textview)).getText().toString());
-        assertNotNull(developer.findViewById(R.id.presence_details_beacon_logs_button));
+
+        act("tap:presence_details_beacon_logs_button");
+        assertEquals("1", ((TextView) developer.findViewById(R.id.developer_view_log_count_value_text_view)).getText().toString());
+        assertNotNull(text(developer, "Main gate welcome"));
+        assertNotNull(text(developer, "42"));
     }
 }
