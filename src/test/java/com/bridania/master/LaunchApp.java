@@ -38,6 +38,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.pelvevik.androidcolocator.standin.ColocatorServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,6 +118,8 @@ public class LaunchApp {
         SpotifyApiServer spotify = new SpotifyApiServer();
         System.setProperty("spotify.api.url", spotify.url());
         System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
+        JsonElement coLocatorKey = settings.get("CoLocatorAppKey");
+        System.setProperty("colocator.url", new ColocatorServer().url(coLocatorKey == null ? "" : coLocatorKey.getAsString()));
         JsonElement soundcloudId = settings.get("SoundCloudId");
         System.setProperty("soundcloud.api.url", new SoundcloudServer(soundcloudId == null ? "" : soundcloudId.getAsString()).url());
         System.out.println("festival API stand-in: " + url + " (bingo stand-in: " + bingo + ", radio: " + radio.url("stream") + ")");
