@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.bridania.master.R;
 import com.bridania.master.ShellTestCase;
 import com.bridania.master.discover.nowandnext.NowAndNextActivity;
 import com.bridania.master.util.TimeUtils;
@@ -17,8 +19,13 @@ import org.junit.Test;
 public class DiscoverTest extends ShellTestCase {
 
     @Test
-    public void discoverShowsTheTabsTheSettingsEnableWithThePackagesArtists() throws Exception {
-        startAtLanding();
+    public void landingCountsDownToTheFestivalAndDiscoverShowsTheTabsTheSettingsEnable() throws Exception {
+        Activity landing = startAtLanding();
+        long festivalStart = bundledPackage().getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings")
+                .get("Countdown").getAsLong();
+        assertEquals(String.valueOf((festivalStart - System.currentTimeMillis() / 1000) / 86400),
+                ((TextView) landing.findViewById(R.id.countdown_days_text_view)).getText().toString());
+
         Activity discover = openFromDrawer("menu_discover");
 
         assertEquals(DiscoverMultiActivityV3.class, discover.getClass());
