@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -80,6 +81,9 @@ public abstract class AppTestCase {
     public void endProcess() {
         FirebaseApp.clearInstancesForTest();
         ModelCore.instance = null;
+        FestApiClient.instance = null;
+        FestApiClient.retrofit = null;
+        FestApiClient.service = null;
     }
 
     protected static Context context() {
