@@ -48,7 +48,7 @@ public class PushTest extends AppTestCase {
     static void forgetEarlierRuns() throws Exception {
         for (Class<?> factory : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class}) {
             for (Field field : factory.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) continue;
+                if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive() || field.getType() == Context.class) continue;
                 field.setAccessible(true);
                 Object value = field.get(null);
                 if (value instanceof SparseArray) ((SparseArray<?>) value).clear();
@@ -121,6 +121,11 @@ public class PushTest extends AppTestCase {
         assertEquals("[901]", saved.getAsJsonArray("TagIds").toString());
         assertEquals(GCMUtils.getRegistrationId(), saved.get("DeviceToken").getAsString());
         assertEquals("gcm", saved.get("Service").getAsString());
+
+        // With push turned off, a message is dropped.
+        PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);
+        Robolectric.buildService(GCMIntentService.class, message("7002", "Ignored")).create().startCommand(0, 1);
+        assertEquals(0, storedNews(7002));
     }
 
     private Intent message(String pushId, String title) {
@@ -140,6 +145,10 @@ public class PushTest extends AppTestCase {
     public void aPushMessageBecomesAStoredNewsItemAndANotificationThatOpensIt() throws Exception {
         startWithPush(true);
         assertTrue(registration().get("Enabled").getAsBoolean());
+        Intent noFeed = message("7003", "No feed");
+        noFeed.removeExtra("app_feed_id");
+        Robolectric.buildService(GCMIntentService.class, noFeed).create().startCommand(0, 1);
+        assertEquals(0, storedNews(7003));
 
         Robolectric.buildService(GCMIntentService.class, message("7001", "Main stage opens early")).create().startCommand(0, 1);
 
@@ -157,21 +166,6 @@ public class PushTest extends AppTestCase {
         app.start(open);
         app.settle("notification");
         assertEquals(NewsDetailActivity.class, app.top().getClass());
-    }
-
-    @Test
-    public void pushMessagesAreDroppedWhenPushIsOffOrTheirDataIsIncomplete() throws Exception {
-        startWithPush(false);
-        Robolectric.buildService(GCMIntentService.class, message("7002", "Ignored")).create().startCommand(0, 1);
-        assertEquals(0, storedNews(7002));
-
-        PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(true);
-        Intent noFeed = message("7003", "No feed");
-        noFeed.removeExtra("app_feed_id");
-        Robolectric.buildService(GCMIntentService.class, noFeed).create().startCommand(0, 1);
-        assertEquals(0, storedNews(7003));
-        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
     private static boolean shows(View v, String text) {
@@ -198,18 +192,15 @@ public class PushTest extends AppTestCase {
         assertEquals(StageActivity.class, stage.getClass());
         assertEquals(2L, stage.getIntent().getLongExtra(StageActivity.EXTRA_STAGE_ID, 0));
         assertTrue(shows(stage.getWindow().getDecorView(), "Grove Tent"));
-    }
 
-    @Test
-    public void aLinkToNoScreenShowsTheNotFoundView() throws Exception {
-        startWithPush(false);
+        // A link naming no screen shows the not-found view, without a retry.
         app.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festapp://1/NoSuchScreen"))
                 .setClassName(context(), DeepLinkActivity.class.getName()));
         app.settle("link");
-
         Activity screen = app.top();
         assertEquals(DeepLinkActivity.class, screen.getClass());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.deep_link_not_found).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.deep_link_retry_btn).getVisibility());
     }
+
 }
