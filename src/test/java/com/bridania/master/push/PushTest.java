@@ -45,7 +45,7 @@ public class PushTest extends AppTestCase {
     private FestApiServer api;
 
     /** Drops the preferences and databases the app's factories keep from an earlier test's Application. */
-    static void forgetEarlierRuns() throws Exception {
+    public static void forgetEarlierRuns() throws Exception {
         for (Class<?> factory : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class}) {
             for (Field field : factory.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive() || field.getType() == Context.class) continue;
