@@ -57,7 +57,7 @@ public class CoLocatorManagerTest extends AppTestCase {
         shadowOf(application).declareComponentUnbindable(component);
         ServiceController<CoLocatorService> service = null;
         try {
-            startAtLanding();
+            PushTest.startOnboarded(app, false, false);
 
             // The started service connects to the colocator server.
             assertEquals("/rsf", colocator.connections.poll(5, TimeUnit.SECONDS));

@@ -17,6 +17,9 @@ import android.util.SparseArray;
 import android.widget.TextView;
 
 import com.bridania.master.AppTestCase;
+import com.bridania.master.LandingActivity;
+import com.bridania.master.LaunchApp;
+import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.R;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
@@ -82,14 +85,22 @@ public class PushTest extends AppTestCase {
         return api.getPushRegistration(1, udid);
     }
 
-    /** Starts the app and walks the onboarding, accepting or declining the push page. */
-    private void startWithPush(boolean accept) throws Exception {
-        startApp();
-        for (String page : new String[] {"location_disable_btn", "onboarding_onsite_notification_disable_btn",
-                accept ? "onboarding_pushtag_accept_btn" : "onboarding_pushtag_disable_btn", "social_disable_btn",
-                "onboarding_share_setup_disable_btn", "spotify_login_skip_btn"}) {
-            act("tap:" + page);
+    /** Starts the app and walks the onboarding, accepting or declining the push and on-site pages. */
+    public static void startOnboarded(LaunchApp app, boolean push, boolean onSite) throws Exception {
+        app.start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        // The start loads the package in the background; a busy machine may need more than one settle.
+        for (int i = 0; i < 10 && !(app.top() instanceof OnboardingActivity); i++) app.settle("start");
+        for (String page : new String[] {"location_disable_btn", onSite ? "onboarding_onsite_notification_accept_btn"
+                : "onboarding_onsite_notification_disable_btn", push ? "onboarding_pushtag_accept_btn" : "onboarding_pushtag_disable_btn",
+                "social_disable_btn", "onboarding_share_setup_disable_btn", "spotify_login_skip_btn"}) {
+            app.act("tap:" + page);
+            app.settle(page);
         }
+        for (int i = 0; i < 10 && !(app.top() instanceof LandingActivity); i++) app.settle("landing");
+    }
+
+    private void startWithPush(boolean accept) throws Exception {
+        startOnboarded(app, accept, false);
     }
 
     @Test
@@ -168,7 +179,7 @@ public class PushTest extends AppTestCase {
         assertEquals(NewsDetailActivity.class, app.top().getClass());
     }
 
-    private static boolean shows(View v, String text) {
+    public static boolean shows(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return true;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
