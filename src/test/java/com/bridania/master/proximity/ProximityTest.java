@@ -56,6 +56,9 @@ public class ProximityTest extends AppTestCase {
     @Test
     public void enteringAGeofenceAndRangingABeaconFireTheConfiguredRulesAndRecordPresence() throws Exception {
         PushTest.forgetEarlierRuns();
+        // The proximity manager is made once per process; this test's Application needs its own.
+        ProximityManager.instance = null;
+        ProximityManager.init(context());
         JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
                 "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject settings = pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings");

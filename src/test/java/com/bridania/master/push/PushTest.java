@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.PushTag;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.push.gcm.GCMIntentService;
 import com.bridania.master.push.gcm.GCMUtils;
 import com.bridania.master.social.news.NewsDetailActivity;
@@ -37,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -132,6 +135,12 @@ public class PushTest extends AppTestCase {
         assertEquals("[901]", saved.getAsJsonArray("TagIds").toString());
         assertEquals(GCMUtils.getRegistrationId(), saved.get("DeviceToken").getAsString());
         assertEquals("gcm", saved.get("Service").getAsString());
+
+        // Live chat notifications need a Citizen sign-in; signed out, the screen says it cannot load them.
+        assertEquals(LiveChatPushTagSelectionActivity.class, act("tap:settings_citizen_push_button").getClass());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(shows(error.getWindow().getDecorView(), context().getString(R.string.livechat_notifications_error_fetch_message)));
 
         // With push turned off, a message is dropped.
         PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);
