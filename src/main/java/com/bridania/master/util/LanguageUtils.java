@@ -31,7 +31,7 @@ public class LanguageUtils {
      * language.
      */
     public static String getLocalizedCysaTraUrl() {
-        return PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/CysaTra.svc/cards?appId="
+        return System.getProperty("fest.cysatra.url", PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/") + "CysaTra.svc/cards?appId="
                 + PreferencesFactory.getGlobalPreferences().getActiveAppId() + "&lang=" + getBestMatchLanguage();
     }
 }
