@@ -1,0 +1,44 @@
+package com.bridania.master.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import com.bridania.master.view.FestToggle;
+
+import com.bridania.master.EngagementTestCase;
+import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import org.junit.Test;
+
+public class OnboardingTest extends EngagementTestCase {
+
+    @Test
+    public void acceptingLocationMovesOnAndTheLastPageRoutesToLandingForGood() throws Exception {
+        shadowOf((android.app.Application) context()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity onboarding = startApp();
+        assertEquals(OnboardingActivity.class, onboarding.getClass());
+
+        FestToggle toggle = onboarding.findViewById(R.id.location_toggle);
+        if (!toggle.isChecked()) act("tap:location_toggle");
+        act("tap:location_accept_btn");
+        assertNotNull(onboarding.findViewById(R.id.onboarding_onsite_notification_disable_btn));
+
+        for (String skip : new String[] {"onboarding_onsite_notification_disable_btn", "onboarding_pushtag_disable_btn",
+                "social_disable_btn", "onboarding_share_setup_disable_btn", "spotify_login_skip_btn"}) {
+            act("tap:" + skip);
+        }
+        assertEquals(LandingActivity.class, app.top().getClass());
+        assertTrue(onboarding.isFinishing());
+        assertTrue(PreferencesFactory.getGlobalPreferences().isOnboardingComplete());
+
+        // The next start goes past onboarding to the landing screen.
+        assertEquals(LandingActivity.class, startApp().getClass());
+    }
+}

@@ -1,0 +1,58 @@
+package com.bridania.master.permissions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.bridania.citizen.Citizen;
+import com.bridania.citizen.models.TokenResponse;
+import com.bridania.master.EngagementTestCase;
+import com.bridania.master.onboarding.OnboardingActivity;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PelneFenTest extends EngagementTestCase {
+
+    private String submit(String day, String month, String year) throws Exception {
+        act("type:day_input_box_text_view=" + day);
+        act("type:month_input_box_text_view=" + month);
+        act("type:year_input_box_text_view=" + year);
+        act("tap:age_gate_continue");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    @After
+    public void signOut() {
+        Citizen.instance = null;
+    }
+
+    @Test
+    public void aSignedInUserUnderTheAgeGetsPastTheGateToOnboarding() throws Exception {
+        Citizen.getInstance().saveTokenResponse(new TokenResponse("token-1", Long.MAX_VALUE, true, "user-1"));
+        open(PelneFenLandingActivity.class, null);
+
+        submit("07", "03", "2020");
+
+        assertEquals(OnboardingActivity.class, app.top().getClass());
+        assertTrue(PreferencesFactory.getGlobalPreferences().isPelneFenComplete());
+    }
+
+    @Test
+    public void aDateThatIsNoDateOrAFailedSignInKeepsTheGate() throws Exception {
+        PelneFenLandingActivity gate = (PelneFenLandingActivity) open(PelneFenLandingActivity.class, null);
+
+        assertEquals(gate.getString(com.bridania.master.R.string.age_gate_incorrect_date), submit("31", "02", "2001"));
+
+        // Over the age, but the sign-in service has no user for the device.
+        assertEquals(gate.getString(com.bridania.master.R.string.age_gate_try_again), submit("07", "03", "1990"));
+        assertEquals(PelneFenLandingActivity.class, app.top().getClass());
+        assertFalse(PreferencesFactory.getGlobalPreferences().isPelneFenComplete());
+    }
+}
