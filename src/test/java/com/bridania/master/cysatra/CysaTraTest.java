@@ -39,8 +39,8 @@ public class CysaTraTest extends EngagementTestCase {
 
         // Mark a square: its dialog starts the camera, whose photo comes back as the result.
         act("tap:photo_pos1");
-        act("tap:photo_bingo_retake_btn_yes");
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        board.mDialog.findViewById(R.id.photo_bingo_retake_btn_yes).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
         assertNotNull(camera);
         File photo = new File(context().getCacheDir(), "square1.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {

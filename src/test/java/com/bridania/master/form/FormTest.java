@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.bridania.master.form.views.FormView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class FormTest extends EngagementTestCase {
             Spinner spinner = view.findViewById(R.id.spinner);
             if (input != null) input.setText(answers.getOrDefault(field.getFormItem().getItemId(), ""));
             else if (spinner != null) spinner.setSelection(1);
-            else view.findViewById(R.id.toggle).performClick();
+            else if (!((CompoundButton) view.findViewById(R.id.toggle)).isChecked()) view.findViewById(R.id.toggle).performClick();
         }
     }
 
@@ -56,7 +56,7 @@ public class FormTest extends EngagementTestCase {
         fill(form, Map.of("FirstName", "Alex", "Email", "alex@example.com", "Age", "29", "Comments", "See you there"));
         form.submitButton.performClick();
         app.settle("submit");
-        assertEquals("Last name\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Last name\n", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(before, api.getFormSubmissions().size());
 
         fill(form, Map.of("FirstName", "Alex", "LastName", "Morgan", "Email", "alex@example.com", "Age", "29", "Comments", "See you there"));

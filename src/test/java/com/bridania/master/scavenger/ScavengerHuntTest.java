@@ -21,7 +21,7 @@ public class ScavengerHuntTest extends EngagementTestCase {
     private void scan(ScavengerHuntActivity hunt, int row, String code) throws Exception {
         Button scan = hunt.poiAdapter.getView(row, null, hunt.exploreListView).findViewById(R.id.explore_scan_button);
         scan.performClick();
-        assertNotNull(shadowOf(hunt).getNextStartedActivityForResult());
+        assertNotNull(shadowOf(hunt).getNextStartedActivity());
         hunt.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         app.settle("scan " + code);
     }

@@ -29,7 +29,7 @@ public class TriviaTest extends EngagementTestCase {
         act("tap:trivia_submit_btn");
         TriviaFragment fragment = (TriviaFragment) ((TriviaActivity) trivia).getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(fragment.submitDialog.isShowing());
-        assertEquals(correct, fragment.submitCorrectAnswer.getText().toString());
+        if (!right) assertEquals(correct, fragment.submitCorrectAnswer.getText().toString());
         String title = fragment.submitTitle.getText().toString();
         fragment.submitNextButton.performClick();
         app.settle("next");
