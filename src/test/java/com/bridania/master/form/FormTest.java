@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
+import com.bridania.master.view.FestToggle;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,7 +40,7 @@ public class FormTest extends EngagementTestCase {
             Spinner spinner = view.findViewById(R.id.spinner);
             if (input != null) input.setText(answers.getOrDefault(field.getFormItem().getItemId(), ""));
             else if (spinner != null) spinner.setSelection(1);
-            else if (!((CompoundButton) view.findViewById(R.id.toggle)).isChecked()) view.findViewById(R.id.toggle).performClick();
+            else if (!((FestToggle) view.findViewById(R.id.toggle)).isChecked()) view.findViewById(R.id.toggle).performClick();
         }
     }
 
