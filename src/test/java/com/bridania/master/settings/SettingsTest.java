@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bridania.master.EngagementTestCase;
 import com.bridania.master.R;
+import com.bridania.master.healthcheck.SettingsHealthCheckActivity;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -76,5 +77,9 @@ public class SettingsTest extends EngagementTestCase {
                 ((TextView) dialog("SyncRetryDialogFragment").findViewById(android.R.id.message)).getText().toString());
         assertEquals(settings.getString(R.string.general_log_in), syncButton().getText().toString());
         assertFalse(PreferencesFactory.getActiveAppPreferences().isSyncLoggedIn());
+
+        dialog("SyncRetryDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        act("tap:settings_health_check_button");
+        assertEquals(SettingsHealthCheckActivity.class, app.top().getClass());
     }
 }
