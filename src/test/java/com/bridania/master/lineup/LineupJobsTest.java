@@ -26,8 +26,10 @@ import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.onboarding.OnboardingActivity;
+import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,12 @@ public class LineupJobsTest extends AppTestCase {
     @BeforeClass
     public static void servers() throws Exception {
         LaunchApp.startServers();
+        System.setProperty("launch.rounds", "15");
+    }
+
+    @AfterClass
+    public static void rounds() {
+        System.clearProperty("launch.rounds");
     }
 
     /** Starts the app; onboarding is declined when this start shows it. */
@@ -90,13 +98,16 @@ public class LineupJobsTest extends AppTestCase {
     }
 
     @Test
-    public void artistDetailShowsTheArtistAndItsEvents() throws Exception {
+    public void artistDetailShowsTheArtistAndTakesALike() throws Exception {
         landing();
         app.start(ArtistDetailActivity.createArtistIntent(context(), 1));
         app.settle("artist");
         List<String> shown = texts(app.top());
-        assertTrue(shown.toString(), shown.containsAll(List.of("The Lanterns", "River Stage", "120 likes",
-                "Four friends from Duluth playing bright, loud guitar songs.")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("The Lanterns", "120", "About", "Schedule")));
+
+        shown = texts(act("tap:profile_like_button"));
+        assertTrue(new ArtistLike(1).isLiked());
+        assertTrue(shown.toString(), shown.contains("121"));
     }
 
     @Test
