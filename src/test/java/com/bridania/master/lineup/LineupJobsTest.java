@@ -21,6 +21,7 @@ import com.bridania.master.LaunchApp;
 import com.bridania.master.R;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
+import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
@@ -34,6 +35,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +162,23 @@ public class LineupJobsTest extends AppTestCase {
         AlarmManager alarms = (AlarmManager) context().getSystemService(android.content.Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals("Set alert", ((TextView) app.top().findViewById(R.id.event_detail_set_alert)).getText().toString());
+    }
+
+    @Test
+    public void eventReviewsShowWhatTheServerHoldsAndWaitForTheEventToStart() throws Exception {
+        landing();
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("fest.api.url") + "Event.svc/reviews/add").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"EventId\":101,\"AppId\":\"1\",\"Rating\":\"4\",\"ReviewTitle\":\"Great\","
+                + "\"ReviewText\":\"Loud and bright.\",\"Udid\":\"d1\",\"CreatedOn\":\"1815790000\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        Activity reviews = open(EventReviewActivity.class, new Intent().putExtra(EventReviewActivity.EXTRA_EVENT_ID, 101L));
+        assertTrue(texts(reviews).toString(), texts(reviews).contains("Loud and bright."));
+
+        act("tap:event_review_write_review_container");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context().getString(R.string.artist_detail_come_back_review), message.getText().toString());
     }
 
     @Test
