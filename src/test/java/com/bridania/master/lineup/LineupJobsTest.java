@@ -146,8 +146,9 @@ public class LineupJobsTest extends AppTestCase {
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals("Alert is set", ((TextView) event.findViewById(R.id.event_detail_set_alert)).getText().toString());
 
+        // The package enables schedule sharing, so my schedule is the sharing screen's own ("ME") view.
         Activity schedule = open(MyScheduleActivity.class, null);
-        assertTrue(texts(schedule).toString(), texts(schedule).contains("The Lanterns"));
+        assertTrue(texts(schedule).toString(), texts(schedule).containsAll(List.of("ME", "The Lanterns")));
     }
 
     @Test
