@@ -23,6 +23,7 @@ import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
+import com.bridania.master.lineup.participant.ParticipantsActivity;
 import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageActivity;
@@ -189,6 +190,19 @@ public class LineupJobsTest extends AppTestCase {
         List<String> shown = texts(open(StageActivity.class, extras));
         assertTrue(shown.toString(), shown.containsAll(List.of("River Stage", "The main stage by the water.", "The Lanterns", "Nightjar")));
         assertTrue(!shown.contains("Mara Velez"));
+    }
+
+    @Test
+    public void anEventsParticipantsOpenFromItsArtistPage() throws Exception {
+        landing();
+        app.start(ArtistDetailActivity.createEventIntent(context(), 4, 105));
+        app.settle("event");
+        Activity participants = act("tap:artist_detail_schedule_multi_container");
+
+        assertEquals(ParticipantsActivity.class, participants.getClass());
+        List<String> shown = texts(participants);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Brass Avenue", "DJ Okra")));
+        assertTrue(!shown.contains("The Lanterns"));
     }
 
     @Test
