@@ -1,0 +1,228 @@
+package com.bridania.master.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridania.master.AppTestCase;
+import com.bridania.master.R;
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.map.maplist.MapListActivity;
+import com.bridania.master.map.parking.ParkingMapFragment;
+import com.bridania.master.parking.ParkingDetailActivity;
+import com.bridania.master.parking.ParkingListActivity;
+import com.bridania.master.api.FestApiClient;
+import com.bridania.master.standin.FestApiServer;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.maps.StandInMap;
+
+/** Jobs 17-20: the festival map, map list and search, filters, saved pins and parking. */
+public class MapTest extends AppTestCase {
+
+    private static final LatLng RIVER_STAGE = new LatLng(41.8705, -87.6195);
+    private static final LatLng BEAN_THERE = new LatLng(41.8696, -87.6189);
+
+    /** Opens a drawer entry from the landing screen; returns the map fragment when a map opens. */
+    private BaseFestMapFragment openFromMenu(String menuId) throws Exception {
+        startAtLanding();
+        act("drawer");
+        Activity top = act("tap:" + menuId);
+        return top instanceof MapActivity ? mapFragment(top) : null;
+    }
+
+    private static BaseFestMapFragment mapFragment(Activity a) {
+        return (BaseFestMapFragment) ((MapActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static StandInMap.StandInMarker markerAt(BaseFestMapFragment fragment, LatLng at) {
+        for (StandInMap.StandInMarker marker : StandInMap.of(fragment.getGoogleMap()).getMarkers()) {
+            if (Math.abs(marker.getPosition().latitude - at.latitude) < 1e-6
+                    && Math.abs(marker.getPosition().longitude - at.longitude) < 1e-6) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private Dialog tap(StandInMap.StandInMarker marker) throws Exception {
+        marker.getMap().tapMarker(marker);
+        app.settle("tap marker");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private void click(Dialog dialog, int id) throws Exception {
+        dialog.findViewById(id).performClick();
+        app.settle("click");
+    }
+
+    private static List<String> shownTexts(View v, List<String> into) {
+        if (v.isShown() && v instanceof TextView) into.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                shownTexts(((android.view.ViewGroup) v).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private List<String> screen() {
+        return shownTexts(app.top().getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    private static int count(String sql) {
+        try (Cursor c = DatabaseFactory.getAppDatabase().rawQuery(sql)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void festivalMapShowsThePackagePinsAndATappedPinShowsItsCard() throws Exception {
+        BaseFestMapFragment map = openFromMenu("menu_map");
+
+        assertTrue(map instanceof FestMapFragment);
+        StandInMap googleMap = StandInMap.of(map.getGoogleMap());
+        assertEquals(16f, googleMap.getCamera().zoom, 0.01);
+        assertNotNull(markerAt(map, BEAN_THERE));
+        Dialog card = tap(markerAt(map, RIVER_STAGE));
+        assertEquals("River Stage", text(card, R.id.title));
+        assertEquals("Stages", text(card, R.id.category));
+
+        click(card, R.id.map_pin_details_btn);
+        assertEquals(StageActivity.class, app.top().getClass());
+        assertEquals(1L, app.top().getIntent().getLongExtra("StageId", 0));
+    }
+
+    @Test
+    public void mapListOpensAMapWhoseSearchFindsPinsAndShowsTheChosenOnesCard() throws Exception {
+        openFromMenu("menu_map_list");
+        assertEquals(MapListActivity.class, app.top().getClass());
+        assertTrue(screen().contains("Parking lots"));
+
+        BaseFestMapFragment map = mapFragment(act("tapText:Festival grounds"));
+        act("tap:search_button");
+        act("type:search_input=grove");
+        List<String> results = screen();
+        assertTrue(results.toString(), results.contains("Lemon Grove Bar") && results.contains("Grove Tent"));
+        assertFalse(results.contains("Smoky River BBQ"));
+
+        act("tapText:Lemon Grove Bar");
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        assertEquals("Lemon Grove Bar", text(card, R.id.title));
+        assertNull(((MapActivity) app.top()).getSupportFragmentManager().findFragmentByTag("map_search"));
+        assertNotNull(map.getGoogleMap());
+    }
+
+    @Test
+    public void filtersAndPinTypesHideThePinsTheyUncheck() throws Exception {
+        BaseFestMapFragment map = openFromMenu("menu_map");
+        act("menu:Filters");
+        assertTrue(screen().containsAll(List.of("Stages", "Food and drink", "Essentials", "Saved pins")));
+
+        act("tapText:Stages");
+        assertNull(markerAt(map, RIVER_STAGE));
+        act("tapText:Food and drink");
+        assertTrue(screen().containsAll(List.of("Eat and drink", "Coffee")));
+        act("tapText:Coffee");
+        assertNull(markerAt(map, BEAN_THERE));
+        assertNotNull(markerAt(map, new LatLng(41.8698, -87.6185)));
+    }
+
+    @Test
+    public void aSavedPinIsAddedRenamedListedAndDeleted() throws Exception {
+        BaseFestMapFragment map = openFromMenu("menu_map");
+        LatLng spot = new LatLng(41.8688, -87.6190);
+        StandInMap.of(map.getGoogleMap()).longClick(spot);
+        app.settle("long click");
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((TextView) create.findViewById(R.id.edit_name_input)).setText("Meet here");
+        click(create, R.id.save_btn);
+        assertEquals(1, count("SELECT * FROM SavedPin WHERE Name = 'Meet here'"));
+
+        Dialog card = tap(markerAt(map, spot));
+        assertEquals("Meet here", text(card, R.id.title));
+        click(card, R.id.map_pin_edit_name_btn);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.edit_name_input)).setText("Meeting point");
+        click(edit, R.id.save_btn);
+        card = ShadowDialog.getLatestDialog();
+        assertEquals("Meeting point", text(card, R.id.title));
+        assertEquals(1, count("SELECT * FROM SavedPin WHERE Name = 'Meeting point'"));
+        card.cancel();
+        app.settle("cancel");
+
+        act("menu:Filters");
+        act("tapText:Saved pins");
+        assertTrue(screen().contains("Meeting point"));
+        act("back");
+        act("back");
+
+        card = tap(markerAt(map, spot));
+        click(card, R.id.trash_btn);
+        click(ShadowDialog.getLatestDialog(), R.id.delete_btn);
+        assertEquals(0, count("SELECT * FROM SavedPin"));
+        assertNull(markerAt(map, spot));
+    }
+
+    @Test
+    public void parkingListDetailAndMapShowTheLiveStatusTheServerReports() throws Exception {
+        FestApiServer server = new FestApiServer().loadPackages(new File("src/main/assets"));
+        System.setProperty("fest.api.url", server.start());
+        FestApiClient.instance = null;
+        FestApiClient.service = null;
+        server.setParkingStatus(501, "Closed");
+        try {
+            openFromMenu("menu_parking");
+            assertEquals(ParkingListActivity.class, app.top().getClass());
+            assertTrue(screen().containsAll(List.of("Accessible Lot", "North Lot", "South Garage")));
+
+            act("tapText:North Lot");
+            assertEquals(ParkingDetailActivity.class, app.top().getClass());
+            assertTrue(screen().contains("North Lot"));
+            act("tap:artist_detail_about_map_container");
+            BaseFestMapFragment map = mapFragment(app.top());
+            assertTrue(map instanceof ParkingMapFragment);
+            assertEquals(1, count("SELECT * FROM Parking WHERE ParkingId = 501 AND ParkingStatus = 'Closed'"));
+
+            LatLng northLot = new LatLng(41.8745, -87.6175);
+            Dialog card = tap(markerAt(map, northLot));
+            assertEquals("North Lot", text(card, R.id.title));
+            assertEquals(context().getString(R.string.parking_closed), text(card, R.id.category));
+            card.cancel();
+
+            act("menu:Filters");
+            act("tapText:" + context().getString(R.string.parking_closed));
+            assertNull(markerAt(map, northLot));
+            assertNotNull(markerAt(map, new LatLng(41.8640, -87.6200)));
+        } finally {
+            server.stop();
+            System.clearProperty("fest.api.url");
+            FestApiClient.instance = null;
+            FestApiClient.service = null;
+        }
+    }
+}
