@@ -11,24 +11,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bridania.master.AppTestCase;
+import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.map.maplist.MapListActivity;
 import com.bridania.master.map.parking.ParkingMapFragment;
+import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.parking.ParkingDetailActivity;
 import com.bridania.master.parking.ParkingListActivity;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.standin.FestApiServer;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +49,14 @@ public class MapTest extends AppTestCase {
 
     /** Opens a drawer entry from the landing screen; returns the map fragment when a map opens. */
     private BaseFestMapFragment openFromMenu(String menuId) throws Exception {
-        startAtLanding();
+        // The onboarding shows on the first start of the test process only
+        startApp();
+        for (String skip : new String[] {"location_disable_btn", "onboarding_onsite_notification_disable_btn",
+                "onboarding_pushtag_disable_btn", "social_disable_btn", "onboarding_share_setup_disable_btn",
+                "spotify_login_skip_btn"}) {
+            if (app.top() instanceof OnboardingActivity) act("tap:" + skip);
+        }
+        assertEquals(LandingActivity.class, app.top().getClass());
         act("drawer");
         Activity top = act("tap:" + menuId);
         return top instanceof MapActivity ? mapFragment(top) : null;
@@ -79,18 +93,47 @@ public class MapTest extends AppTestCase {
         app.settle("click");
     }
 
-    private static List<String> shownTexts(View v, List<String> into) {
-        if (v.isShown() && v instanceof TextView) into.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                shownTexts(((android.view.ViewGroup) v).getChildAt(i), into);
+    private static List<View> shown(View v, List<View> into) {
+        if (v.isShown()) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), into);
             }
         }
         return into;
     }
 
+    /** The texts shown on the screen. */
     private List<String> screen() {
-        return shownTexts(app.top().getWindow().getDecorView(), new ArrayList<>());
+        List<String> texts = new ArrayList<>();
+        for (View v : shown(app.top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A tap on the shown text (the drawer's hidden entries aside). */
+    private void tapShown(String text) throws Exception {
+        View found = null;
+        for (View v : shown(app.top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (found == null && v instanceof TextView && text.contentEquals(((TextView) v).getText())) found = v;
+        }
+        while (!found.isClickable()) found = (View) found.getParent();
+        found.performClick();
+        app.settle("tap " + text);
+    }
+
+    /** A tap on the list row that shows the text. */
+    private void tapRow(String text) throws Exception {
+        View row = null;
+        for (View v : shown(app.top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) row = v;
+        }
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        app.settle("tap row");
     }
 
     private static int count(String sql) {
@@ -100,13 +143,25 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
-    public void festivalMapShowsThePackagePinsAndATappedPinShowsItsCard() throws Exception {
+    public void festivalMapShowsThePackagePinsKmlAndStyleAndATappedPinShowsItsCard() throws Exception {
+        // The map's KML and style files, as the loaders keep them once downloaded
+        File files = context().getFilesDir();
+        new File(files, "map_kmls/1").mkdirs();
+        new File(files, "map_styles/1").mkdirs();
+        Files.write(new File(files, "map_kmls/1/1_grounds.kml").toPath(), ("<kml><Document><Placemark><name>Grounds</name><Polygon>"
+                + "<outerBoundaryIs><LinearRing><coordinates>-87.622,41.866 -87.614,41.866 -87.614,41.873 -87.622,41.866"
+                + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>").getBytes());
+        Files.write(new File(files, "map_styles/1/1_style.json").toPath(), "[{\"featureType\":\"poi\",\"stylers\":[{\"visibility\":\"off\"}]}]".getBytes());
+
         BaseFestMapFragment map = openFromMenu("menu_map");
 
         assertTrue(map instanceof FestMapFragment);
         StandInMap googleMap = StandInMap.of(map.getGoogleMap());
         assertEquals(16f, googleMap.getCamera().zoom, 0.01);
         assertNotNull(markerAt(map, BEAN_THERE));
+        assertTrue(googleMap.getStyle() instanceof MapStyleOptions);
+        assertEquals(1, googleMap.getShapes().size());
+        assertEquals(4, ((PolygonOptions) googleMap.getShapes().get(0)).getPoints().size());
         Dialog card = tap(markerAt(map, RIVER_STAGE));
         assertEquals("River Stage", text(card, R.id.title));
         assertEquals("Stages", text(card, R.id.category));
@@ -143,11 +198,11 @@ public class MapTest extends AppTestCase {
         act("menu:Filters");
         assertTrue(screen().containsAll(List.of("Stages", "Food and drink", "Essentials", "Saved pins")));
 
-        act("tapText:Stages");
+        tapShown("Stages");
         assertNull(markerAt(map, RIVER_STAGE));
-        act("tapText:Food and drink");
-        assertTrue(screen().containsAll(List.of("Eat and drink", "Coffee")));
-        act("tapText:Coffee");
+        tapShown("Food and drink");
+        assertTrue(screen().toString(), screen().containsAll(List.of("Eat and drink", "Coffee")));
+        tapShown("Coffee");
         assertNull(markerAt(map, BEAN_THERE));
         assertNotNull(markerAt(map, new LatLng(41.8698, -87.6185)));
     }
@@ -176,7 +231,7 @@ public class MapTest extends AppTestCase {
         app.settle("cancel");
 
         act("menu:Filters");
-        act("tapText:Saved pins");
+        tapShown("Saved pins");
         assertTrue(screen().contains("Meeting point"));
         act("back");
         act("back");
@@ -200,10 +255,10 @@ public class MapTest extends AppTestCase {
             assertEquals(ParkingListActivity.class, app.top().getClass());
             assertTrue(screen().containsAll(List.of("Accessible Lot", "North Lot", "South Garage")));
 
-            act("tapText:North Lot");
+            tapRow("North Lot");
             assertEquals(ParkingDetailActivity.class, app.top().getClass());
             assertTrue(screen().contains("North Lot"));
-            act("tap:artist_detail_about_map_container");
+            act("tap:location_container");
             BaseFestMapFragment map = mapFragment(app.top());
             assertTrue(map instanceof ParkingMapFragment);
             assertEquals(1, count("SELECT * FROM Parking WHERE ParkingId = 501 AND ParkingStatus = 'Closed'"));
@@ -215,7 +270,7 @@ public class MapTest extends AppTestCase {
             card.cancel();
 
             act("menu:Filters");
-            act("tapText:" + context().getString(R.string.parking_closed));
+            tapShown(context().getString(R.string.parking_closed));
             assertNull(markerAt(map, northLot));
             assertNotNull(markerAt(map, new LatLng(41.8640, -87.6200)));
         } finally {
