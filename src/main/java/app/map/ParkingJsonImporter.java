@@ -31,9 +31,9 @@ public final class ParkingJsonImporter implements Callable {
 
         for (int i = 0; i < parkings.length(); i++) {
             JSONObject jsonObject = parkings.getJSONObject(i);
-            // Conflict mode 4 is SQLite's REPLACE. A row whose key already exists is overwritten,
+            // Conflict mode 5 is SQLite's REPLACE. A row whose key already exists is overwritten,
             // so running the import again does not duplicate rows.
-            database.insertWithOnConflict("Parking", (new Parking(jsonObject.toString())).getContentValues(), 4);
+            database.insertWithOnConflict("Parking", (new Parking(jsonObject.toString())).getContentValues(), 5);
         }
 
         // This is read only after all parking rows have been written. A failure here leaves those
@@ -41,7 +41,7 @@ public final class ParkingJsonImporter implements Callable {
         JSONArray parkingTypes = jsonParkings.getJSONArray("Parkings").getJSONObject(1).getJSONArray("ParkingTypes");
         for (int i = 0; i < parkingTypes.length(); i++) {
             JSONObject jsonObject = parkingTypes.getJSONObject(i);
-            database.insertWithOnConflict("ParkingTypes", (new ParkingTypes(jsonObject.toString())).getContentValues(), 4);
+            database.insertWithOnConflict("ParkingTypes", (new ParkingTypes(jsonObject.toString())).getContentValues(), 5);
         }
         return Completable.complete();
     }

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.AppTestCase;
@@ -20,7 +21,9 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.maplist.MapListActivity;
+import com.bridania.master.map.multilevel.MultiLevelMapFragment;
 import com.bridania.master.map.parking.ParkingMapFragment;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.parking.ParkingDetailActivity;
@@ -30,6 +33,8 @@ import com.bridania.master.standin.FestApiServer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +56,10 @@ public class MapTest extends AppTestCase {
     private BaseFestMapFragment openFromMenu(String menuId) throws Exception {
         // The onboarding shows on the first start of the test process only
         startApp();
+        // The first load of the package takes longer on a busy machine
+        for (int i = 0; i < 10 && !(app.top() instanceof OnboardingActivity || app.top() instanceof LandingActivity); i++) {
+            app.settle("start");
+        }
         for (String skip : new String[] {"location_disable_btn", "onboarding_onsite_notification_disable_btn",
                 "onboarding_pushtag_disable_btn", "social_disable_btn", "onboarding_share_setup_disable_btn",
                 "spotify_login_skip_btn"}) {
@@ -193,6 +202,21 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
+    public void aMultiLevelMapShowsEachLevelByItsOwnMapType() throws Exception {
+        openFromMenu("menu_map_list");
+        Fragment multi = ((MapActivity) act("tapText:Arena")).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(multi instanceof MultiLevelMapFragment);
+
+        Fragment level = multi.getChildFragmentManager().findFragmentById(R.id.map_level_container);
+        assertEquals(4L, ((FestMapFragment) level).getMap().getId());
+        assertEquals(41.8706, StandInMap.of(((FestMapFragment) level).getGoogleMap()).getCamera().target.latitude, 1e-6);
+        tapShown("Arena balcony");
+        level = multi.getChildFragmentManager().findFragmentById(R.id.map_level_container);
+        assertTrue(level instanceof BasicMapFragment);
+        assertNotNull(((ImageView) level.getView().findViewById(R.id.map_image)).getDrawable());
+    }
+
+    @Test
     public void filtersAndPinTypesHideThePinsTheyUncheck() throws Exception {
         BaseFestMapFragment map = openFromMenu("menu_map");
         act("menu:Filters");
@@ -263,11 +287,14 @@ public class MapTest extends AppTestCase {
             assertTrue(map instanceof ParkingMapFragment);
             assertEquals(1, count("SELECT * FROM Parking WHERE ParkingId = 501 AND ParkingStatus = 'Closed'"));
 
-            LatLng northLot = new LatLng(41.8745, -87.6175);
-            Dialog card = tap(markerAt(map, northLot));
+            // The map opens on the parking's pin, with its card
+            Dialog card = ShadowDialog.getLatestDialog();
             assertEquals("North Lot", text(card, R.id.title));
             assertEquals(context().getString(R.string.parking_closed), text(card, R.id.category));
             card.cancel();
+            app.settle("cancel");
+            LatLng northLot = new LatLng(41.8745, -87.6175);
+            assertNotNull(markerAt(map, northLot));
 
             act("menu:Filters");
             tapShown(context().getString(R.string.parking_closed));
