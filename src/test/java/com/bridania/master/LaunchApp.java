@@ -115,9 +115,8 @@ public class LaunchApp {
         System.setProperty("fest.parse.url", new ParseServer(parseId == null ? "" : parseId.getAsString()).url());
         System.setProperty("fest.trivia.url", new TriviaServer().addQuestion(1, "en", "Which stage hosts the headliners?", 1,
                 "Lakeside", "Main Stage", "Grove").start());
-        // The bingo address is built from the festival API's host (LanguageUtils), so this one is not reached.
-        String bingo = new CysaTraServer().putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
-                "Face paint", "Sunset").putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon").start();
+        System.setProperty("fest.cysatra.url", new CysaTraServer().putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
+                "Face paint", "Sunset").putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon").start());
         SpotifyApiServer spotify = new SpotifyApiServer();
         System.setProperty("spotify.api.url", spotify.url());
         System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
