@@ -124,7 +124,7 @@ public class LaunchApp {
         System.setProperty("colocator.url", new ColocatorServer().url(coLocatorKey == null ? "" : coLocatorKey.getAsString()));
         JsonElement soundcloudId = settings.get("SoundCloudId");
         System.setProperty("soundcloud.api.url", new SoundcloudServer(soundcloudId == null ? "" : soundcloudId.getAsString()).url());
-        System.out.println("festival API stand-in: " + url + " (bingo stand-in: " + bingo + ", radio: " + radio.url("stream") + ")");
+        System.out.println("festival API stand-in: " + url + " (radio: " + radio.url("stream") + ")");
     }
 
     /** Creates the content providers the manifest declares, as Android does when the app starts. */
