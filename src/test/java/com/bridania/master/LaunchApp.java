@@ -82,6 +82,7 @@ public class LaunchApp {
         System.setProperty("fest.api.url", url);
         System.setProperty("fest.accounts.url", url);
         System.setProperty("fest.files.url", api.getFilesUrl());
+        System.setProperty("fest.search.url", url + "search/");
         System.out.println("festival API stand-in: " + url);
     }
 

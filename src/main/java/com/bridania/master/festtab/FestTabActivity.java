@@ -1,5 +1,6 @@
 package com.bridania.master.festtab;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,14 +11,16 @@ import com.bridania.master.filefetcher.FileFetcher;
 import com.bridania.master.lineup.schedule.ScheduleCallback;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.retail.menuitem.MenuItemFragment;
 import com.bridania.master.retail.mymenu.MyMenuFragment;
+import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.util.LanguageUtils;
 import com.bridania.master.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FestTabActivity extends PagerActivity implements ScheduleCallback, MyMenuFragment.Callback {
+public class FestTabActivity extends PagerActivity implements ScheduleCallback, MyMenuFragment.Callback, MenuItemFragment.Callback {
 
     public static final String FILE_NAME = "file_name";
     public String fileName;
@@ -120,5 +123,11 @@ public class FestTabActivity extends PagerActivity implements ScheduleCallback, 
     @Override
     public void onClickGoToMenuItemTab() {
         setSelectedNavigationIndex(PreferencesFactory.getActiveAppPreferences().getEatDrinkIndex());
+    }
+
+    /** A menu item tab's item opens the detail screen of the vendor that sells it. */
+    @Override
+    public void onMenuItemClick(long poiId) {
+        startActivity(new Intent(this, POIDetailActivity.class).putExtra(POIDetailActivity.EXTRA_POI_ID, poiId));
     }
 }

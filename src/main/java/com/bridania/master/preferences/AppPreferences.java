@@ -541,7 +541,7 @@ public class AppPreferences extends AppAwarePreferences {
     }
 
     public String getUniversalSearchApiUrl() {
-        return getString("UniversalSearchApiUrl", null);
+        return System.getProperty("fest.search.url", getString("UniversalSearchApiUrl", null));
     }
 
     public boolean hasBackgroundAudioEnabled() {
