@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -146,7 +147,15 @@ public class LaunchApp {
         if (action.startsWith("tap:")) {
             byId(a, arg).performClick();
         } else if (action.startsWith("tapText:")) {
-            byText(a.getWindow().getDecorView(), arg).performClick();
+            View v = byText(a.getWindow().getDecorView(), arg);
+            if (v.getParent() instanceof AdapterView) {
+                // A row of a list is tapped through its list, as a finger's tap is.
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         } else if (action.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
             ((TextView) byId(a, kv[0])).setText(kv[1]);
@@ -182,7 +191,7 @@ public class LaunchApp {
     View byText(View v, String text) {
         View found = findText(v, text);
         if (found == null) throw new IllegalArgumentException("no view with text " + text);
-        while (!found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        while (!found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) found = (View) found.getParent();
         return found;
     }
 
