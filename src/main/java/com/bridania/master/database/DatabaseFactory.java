@@ -21,9 +21,15 @@ public class DatabaseFactory {
     private static final HashMap<Long, UserDatabase> userDatabases = new HashMap<>();
     private static final HashMap<Integer, ProximityDatabase> proximityDatabases = new HashMap<>();
 
+    /**
+     * Starts afresh for this application: databases opened for an earlier one are dropped.
+     */
     public static synchronized void init(Context applicationContext) {
         context = applicationContext.getApplicationContext() != null
                 ? applicationContext.getApplicationContext() : applicationContext;
+        appDatabases.clear();
+        userDatabases.clear();
+        proximityDatabases.clear();
     }
 
     /**

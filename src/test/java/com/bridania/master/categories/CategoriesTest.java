@@ -26,6 +26,7 @@ public class CategoriesTest extends AppTestCase {
     @Test
     public void singleListSavesTheConfirmedCategoryAndGoesOnToOnboarding() throws Exception {
         startApp();
+        app.quiet = false;
         open(CategoryListActivity.class, null);
         act("tapText:Electronic and DJs");
         Dialog choice = ShadowDialog.getLatestDialog();

@@ -2,11 +2,10 @@ package com.bridania.master.retail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,32 +26,14 @@ import com.bridania.master.retail.mymenu.ViewMyReviewDialog;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.retail.poi.POIFragment;
 import com.bridania.master.retail.poi.ReviewPOIDialogFragment;
-import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class RetailTest extends AppTestCase {
-    static FestApiServer api;
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = new FestApiServer().loadPackages(new File("src/main/assets"));
-        System.setProperty("fest.api.url", api.start());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-        System.clearProperty("fest.api.url");
-    }
-
     @Test
     public void foodAndDrinkHasMyMenuAndOneTabPerCategoryAndAPlaceIsFavouritedAndUnfavourited() throws Exception {
         startAtLanding();
@@ -86,12 +67,13 @@ public class RetailTest extends AppTestCase {
     @Test
     public void poiDetailPostsARatedReviewToTheFestivalApiShowsItAsMyReviewAndInTheFetchedReviews() throws Exception {
         startApp();
-        Bundle poi = new Bundle();
-        poi.putLong(POIDetailActivity.EXTRA_POI_ID, 201L);
+        Intent poi = new Intent().putExtra(POIDetailActivity.EXTRA_POI_ID, 201L);
         Activity detail = open(POIDetailActivity.class, poi);
         assertNotNull(findText(detail.getWindow().getDecorView(), "Smoky River BBQ"));
         assertNotNull(findText(detail.getWindow().getDecorView(), "Brisket sandwich"));
 
+        // A review is kept on the device for a place on the user's menu.
+        act("tap:poi_detail_add_to_menu");
         act("tap:artist_detail_review_website_container");
         View dialog = fragment(detail, ReviewPOIDialogFragment.class, -1).getView();
         dialog.findViewById(R.id.rating_submit).performClick();
@@ -119,19 +101,20 @@ public class RetailTest extends AppTestCase {
     @Test
     public void menuTabSortsByNameOrTypeOpensTheVendorAndAddedItemsShowInMyMenu() throws Exception {
         startApp();
-        Bundle file = new Bundle();
-        file.putString(FestTabActivity.FILE_NAME, "eat_drink_tabs.json");
+        Intent file = new Intent().putExtra(FestTabActivity.FILE_NAME, "eat_drink_tabs.json");
         Activity screen = open(FestTabActivity.class, file);
         View menu = fragment(screen, MenuItemFragment.class, -1).getView();
         assertEquals(List.of("Brisket sandwich", "Cold brew", "Fresh lemonade", "Jackfruit tacos"), names(menu, R.id.poi_list_item_name));
 
         ((Spinner) findText(screen.getWindow().getDecorView(), "NAME").getParent()).setSelection(1);
         app.settle("sort by type");
-        assertEquals(List.of("Cold brew", "Fresh lemonade", "Jackfruit tacos"), names(menu, R.id.poi_list_item_name));
+        // Items take the sub-types of the vendor that sells them.
+        assertEquals(List.of("Cold brew", "Fresh lemonade", "Brisket sandwich", "Jackfruit tacos"), names(menu, R.id.poi_list_item_name));
 
         row(menu, "Cold brew").findViewById(R.id.poi_list_review_btn).performClick();
+        screen = open(FestTabActivity.class, file);
         act("tapText:My Menu");
-        assertEquals(List.of("Cold brew"), names(fragment(screen, MyMenuFragment.class, -1).getView(), R.id.poi_list_item_name));
+        assertEquals(List.of("Cold brew"), names(fragment(screen, MyMenuFragment.class, -1).getView(), R.id.my_menu_list_item_name));
 
         act("tapText:Menu");
         Activity vendor = act("tapText:Cold brew");

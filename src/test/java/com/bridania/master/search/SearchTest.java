@@ -8,32 +8,17 @@ import android.widget.TextView;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.R;
-import com.bridania.master.standin.FestApiServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SearchTest extends AppTestCase {
-    static FestApiServer api;
-
     @BeforeClass
-    public static void startApi() throws Exception {
-        api = new FestApiServer().loadPackages(new File("src/main/assets"));
-        String url = api.start();
-        System.setProperty("fest.api.url", url);
-        System.setProperty("fest.search.url", url + "search/");
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-        System.clearProperty("fest.api.url");
-        System.clearProperty("fest.search.url");
+    public static void pointSearchAtTheApi() {
+        System.setProperty("fest.search.url", api.getBaseUrl() + "search/");
     }
 
     @Test
@@ -70,6 +55,7 @@ public class SearchTest extends AppTestCase {
         System.setProperty("fest.search.url", "http://127.0.0.1:1/search/");
         try {
             startApp();
+            app.quiet = false;
             SearchActivity search = (SearchActivity) open(SearchActivity.class, null);
             search.searchView.setQuery("zzz", true);
             app.settle("search");
