@@ -19,22 +19,22 @@ import com.bridania.master.onboarding.OnboardingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 public class CategoriesTest extends AppTestCase {
 
     @Test
-    public void singleListSavesTheConfirmedCategoryAndGoesOnToOnboarding() throws Exception {
+    public void singleListSavesTheConfirmedTrackWithItsParentAndGoesOnToOnboarding() throws Exception {
         startApp();
-        app.quiet = false;
         open(CategoryListActivity.class, null);
-        act("tapText:Electronic and DJs");
+        act("tapText:Night track");
         Dialog choice = ShadowDialog.getLatestDialog();
-        assertEquals("Electronic and DJs", ((TextView) choice.findViewById(R.id.category_choice_text)).getText().toString());
+        assertEquals("Night track", ((TextView) choice.findViewById(R.id.category_choice_text)).getText().toString());
         choice.findViewById(R.id.category_confirm_button).performClick();
         app.settle("confirm");
 
-        assertEquals(List.of(2L), ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase()));
+        assertEquals(Set.of(4L, 2L), new HashSet<>(ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase())));
         assertEquals(OnboardingActivity.class, app.top().getClass());
     }
 
@@ -45,17 +45,17 @@ public class CategoriesTest extends AppTestCase {
         MultiCategoryListFragment list = (MultiCategoryListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
         assertFalse(list.continueButton.isEnabled());
 
-        act("tapText:Live bands");
-        act("tapText:Electronic and DJs");
-        act("tapText:Live bands");
+        act("tapText:Riverside track");
+        act("tapText:Night track");
+        act("tapText:Riverside track");
         assertTrue(list.continueButton.isEnabled());
         list.continueButton.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Electronic and DJs", ((TextView) confirm.findViewById(R.id.category_choice_text)).getText().toString());
+        assertEquals("Night track", ((TextView) confirm.findViewById(R.id.category_choice_text)).getText().toString());
         confirm.findViewById(R.id.category_confirm_button).performClick();
         app.settle("confirm");
 
-        assertEquals(List.of(2L), ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase()));
+        assertEquals(Set.of(4L, 2L), new HashSet<>(ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase())));
         assertEquals(OnboardingActivity.class, app.top().getClass());
     }
 }

@@ -55,7 +55,6 @@ public class SearchTest extends AppTestCase {
         System.setProperty("fest.search.url", "http://127.0.0.1:1/search/");
         try {
             startApp();
-            app.quiet = false;
             SearchActivity search = (SearchActivity) open(SearchActivity.class, null);
             search.searchView.setQuery("zzz", true);
             app.settle("search");
