@@ -65,6 +65,19 @@ public class RetailTest extends AppTestCase {
     }
 
     @Test
+    public void customRetailShowsTheTabsOfTheCategoriesItIsGiven() throws Exception {
+        startApp();
+        Activity custom = app.top();
+        app.start(CustomRetailActivity.createStandardIntent(custom, "3,2", "Food and essentials"));
+        app.settle("custom retail");
+        custom = app.top();
+        List<String> tabs = new ArrayList<>();
+        texts(custom.findViewById(R.id.tabs), 0, tabs);
+        assertEquals(List.of("My Menu", "Food and drink", "Essentials"), tabs);
+        assertEquals("Food and essentials", custom.getTitle().toString());
+    }
+
+    @Test
     public void poiDetailPostsARatedReviewToTheFestivalApiShowsItAsMyReviewAndInTheFetchedReviews() throws Exception {
         startApp();
         Intent poi = new Intent().putExtra(POIDetailActivity.EXTRA_POI_ID, 201L);
