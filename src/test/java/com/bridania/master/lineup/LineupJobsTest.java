@@ -17,7 +17,6 @@ import android.widget.TimePicker;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
-import com.bridania.master.LaunchApp;
 import com.bridania.master.R;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
@@ -46,8 +45,7 @@ import java.util.List;
 public class LineupJobsTest extends AppTestCase {
 
     @BeforeClass
-    public static void servers() throws Exception {
-        LaunchApp.startServers();
+    public static void rounds15() {
         System.setProperty("launch.rounds", "15");
     }
 
