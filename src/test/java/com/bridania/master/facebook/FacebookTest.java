@@ -39,13 +39,19 @@ public class FacebookTest extends AppTestCase {
         assertTrue(PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn());
         assertEquals("fb-token", FacebookUtil.getAccessToken());
 
+        // A schedule sync signed in through Facebook ends with the Facebook session.
         AppPreferences prefs = PreferencesFactory.getActiveAppPreferences();
         prefs.setSyncLoggedIn(true);
-        prefs.setSyncUsername("fb-user-1");
         facebook.logout();
         assertFalse(PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn());
         assertNull(FacebookUtil.getAccessToken());
-        assertNull(prefs.getSyncUsername());
+        assertFalse(prefs.isSyncLoggedIn());
+
+        // One signed in with a user name and password stays.
+        prefs.setSyncLoggedIn(true);
+        prefs.setSyncUsername("ana@example.org");
+        facebook.logout();
+        assertTrue(prefs.isSyncLoggedInWithUserPass());
     }
 
     @Test
