@@ -19,6 +19,7 @@ import com.bridania.master.R;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NotificationActivity;
+import com.bridania.master.web.WebActivity;
 
 import org.junit.Test;
 
@@ -99,6 +100,14 @@ public class NewsAndSocialTest extends AppTestCase {
         assertEquals(List.of("Rain shelter at the Grove Tent"),
                 texts(notifications.getWindow().getDecorView(), new ArrayList<>()).subList(0, 1));
         assertFalse(texts(notifications.getWindow().getDecorView(), new ArrayList<>()).contains("Gates open at noon"));
+
+        // A notification with a link opens its page.
+        ListView list = find(notifications.getWindow().getDecorView(), ListView.class);
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        app.settle("notification");
+        assertEquals(WebActivity.class, app.top().getClass());
+        assertEquals("https://riverside-sound.example/weather",
+                shadowOf(find(app.top().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
