@@ -14,30 +14,13 @@ import android.widget.ViewFlipper;
 import com.bridania.master.AppTestCase;
 import com.bridania.master.R;
 import com.bridania.master.retail.poi.POIDetailActivity;
-import com.bridania.master.standin.FestApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ProfileTest extends AppTestCase {
-    static FestApiServer api;
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = new FestApiServer().loadPackages(new File("src/main/assets"));
-        System.setProperty("fest.api.url", api.start());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-        System.clearProperty("fest.api.url");
-    }
 
     static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
@@ -47,31 +30,38 @@ public class ProfileTest extends AppTestCase {
         return out;
     }
 
-    static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
+    static ProfileWebView about(View v) {
+        if (v instanceof ProfileWebView) return (ProfileWebView) v;
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ProfileWebView found = about(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
         }
-        return out;
+        return null;
     }
 
     @Test
-    public void aProfileScreenShowsThePlaceAndItsTabsSwitchTheSections() throws Exception {
+    public void aProfileShowsThePlaceWithItsAboutTextAndItsTabsSwitchTheSections() throws Exception {
         startApp();
         Activity profile = open(POIDetailActivity.class, new Intent().putExtra(POIDetailActivity.EXTRA_POI_ID, 201L));
-        View root = profile.getWindow().getDecorView();
-        System.out.println("PROFILE " + texts(root, new ArrayList<>()));
-        ViewGroup tabBar = profile.findViewById(R.id.profile_tab_bar);
+        assertTrue(texts(profile.findViewById(R.id.header_title_area), new ArrayList<>()).contains("Food court, north row"));
+        assertEquals("Smoky River BBQ", ((TextView) profile.findViewById(R.id.toolbar_title)).getText().toString());
+
+        ViewGroup tabs = profile.findViewById(R.id.profile_tab_bar);
+        assertEquals(List.of("About", "Menu", "Reviews"), texts(tabs, new ArrayList<>()));
         ViewFlipper sections = profile.findViewById(R.id.profile_info_view);
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            System.out.println("TAB " + texts(tabBar.getChildAt(i), new ArrayList<>()) + " shown " + sections.getDisplayedChild());
-            tabBar.getChildAt(i).performClick();
-            app.settle("tab " + i);
-            System.out.println("AFTER " + sections.getDisplayedChild() + " " + texts(sections.getCurrentView(), new ArrayList<>()));
-        }
-        for (ProfileWebView web : all(root, ProfileWebView.class, new ArrayList<>())) {
-            System.out.println("PWEB " + shadowOf(web).getLastLoadedUrl() + " " + (shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data));
-        }
-        assertTrue(texts(root, new ArrayList<>()).contains("Smoky River BBQ"));
+        assertEquals(R.id.profile_about_container, sections.getCurrentView().getId());
+        String aboutHtml = shadowOf(about(sections.getCurrentView())).getLastLoadDataWithBaseURL().data;
+        assertTrue(aboutHtml, aboutHtml.contains("Brisket, pulled jackfruit and cornbread."));
+
+        tabs.getChildAt(1).performClick();
+        app.settle("menu tab");
+        assertEquals(R.id.profile_menu_container, sections.getCurrentView().getId());
+        assertTrue(texts(sections.getCurrentView(), new ArrayList<>()).contains("Brisket sandwich"));
+
+        tabs.getChildAt(2).performClick();
+        app.settle("reviews tab");
+        assertEquals(R.id.profile_review_container, sections.getCurrentView().getId());
     }
 }
