@@ -9,7 +9,7 @@ import android.content.ContentValues;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridania.master.AppTestCase;
+import com.bridania.master.social.SocialTestCase;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookObject;
@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-public class FacebookTest extends AppTestCase {
+public class FacebookTest extends SocialTestCase {
 
     @Test
     public void signInStateFollowsTheFacebookTokenAndLogoutClearsTheSyncLogin() throws Exception {

@@ -11,24 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppTestCase;
+import com.bridania.master.social.SocialTestCase;
 import com.bridania.master.R;
 import com.bridania.master.retail.poi.POIDetailActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class ProfileTest extends AppTestCase {
-
-    static List<String> texts(View v, List<String> out) {
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
+public class ProfileTest extends SocialTestCase {
 
     static ProfileWebView about(View v) {
         if (v instanceof ProfileWebView) return (ProfileWebView) v;
@@ -45,11 +36,11 @@ public class ProfileTest extends AppTestCase {
     public void aProfileShowsThePlaceWithItsAboutTextAndItsTabsSwitchTheSections() throws Exception {
         startApp();
         Activity profile = open(POIDetailActivity.class, new Intent().putExtra(POIDetailActivity.EXTRA_POI_ID, 201L));
-        assertTrue(texts(profile.findViewById(R.id.header_title_area), new ArrayList<>()).contains("Food court, north row"));
+        assertTrue(texts(profile.findViewById(R.id.header_title_area)).contains("Food court, north row"));
         assertEquals("Smoky River BBQ", ((TextView) profile.findViewById(R.id.toolbar_title)).getText().toString());
 
         ViewGroup tabs = profile.findViewById(R.id.profile_tab_bar);
-        assertEquals(List.of("About", "Menu", "Reviews"), texts(tabs, new ArrayList<>()));
+        assertEquals(List.of("About", "Menu", "Reviews"), texts(tabs));
         ViewFlipper sections = profile.findViewById(R.id.profile_info_view);
         assertEquals(R.id.profile_about_container, sections.getCurrentView().getId());
         String aboutHtml = shadowOf(about(sections.getCurrentView())).getLastLoadDataWithBaseURL().data;
@@ -58,7 +49,7 @@ public class ProfileTest extends AppTestCase {
         tabs.getChildAt(1).performClick();
         app.settle("menu tab");
         assertEquals(R.id.profile_menu_container, sections.getCurrentView().getId());
-        assertTrue(texts(sections.getCurrentView(), new ArrayList<>()).contains("Brisket sandwich"));
+        assertTrue(texts(sections.getCurrentView()).contains("Brisket sandwich"));
 
         tabs.getChildAt(2).performClick();
         app.settle("reviews tab");

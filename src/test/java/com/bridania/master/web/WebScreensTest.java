@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bridania.master.AppTestCase;
+import com.bridania.master.social.SocialTestCase;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.livechat.LiveChatActivity;
 import com.bridania.master.livechat.LiveChatViewModel;
@@ -23,7 +23,7 @@ import com.bridania.master.livestory.LiveStoryActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class WebScreensTest extends AppTestCase {
+public class WebScreensTest extends SocialTestCase {
 
     static String loadedUrl(Activity screen) {
         return shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
