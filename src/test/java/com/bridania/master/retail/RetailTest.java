@@ -46,7 +46,7 @@ public class RetailTest extends AppTestCase {
 
         act("tapText:Food and drink");
         View food = fragment(retail, POIFragment.class, 2).getView();
-        assertEquals(List.of("Lemon Grove Bar", "Smoky River BBQ"), names(food, R.id.poi_list_item_name));
+        assertEquals(List.of("Bean There Coffee", "Lemon Grove Bar", "Smoky River BBQ"), names(food, R.id.poi_list_item_name));
         row(food, "Smoky River BBQ").findViewById(R.id.poi_favorite_add_button).performClick();
         assertEquals(List.of(201L), POI.getAllMapPinItemIdsFavorited(DatabaseFactory.getAppDatabase()));
         assertEquals(POIDetailActivity.class, act("tapText:Smoky River BBQ").getClass());
