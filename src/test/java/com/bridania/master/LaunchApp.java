@@ -191,7 +191,7 @@ public class LaunchApp {
             byId(a, arg).performClick();
         } else if (action.startsWith("tapText:")) {
             View v = byText(a.getWindow().getDecorView(), arg);
-            if (v.getParent() instanceof AdapterView) {
+            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 // A row of a list is tapped through its list, as a finger's tap is.
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
