@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridania.master.api.FestApiClient;
-import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.standin.CysaTraServer;
 import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.standin.TriviaServer;
@@ -28,16 +27,6 @@ public abstract class EngagementTestCase extends AppTestCase {
 
     @Before
     public void startServers() throws Exception {
-        // The preferences are kept for the process; each test starts as a first run.
-        PreferencesFactory.globalPreferences = null;
-        PreferencesFactory.eventPreferences = null;
-        PreferencesFactory.gcmPreferences = null;
-        PreferencesFactory.festUserPreferences = null;
-        PreferencesFactory.appPreferencesById.clear();
-        PreferencesFactory.socialPreferencesById.clear();
-        PreferencesFactory.poiExplorePreferencesById.clear();
-        PreferencesFactory.cysaTraPreferencesById.clear();
-        PreferencesFactory.appSpecificPreferencesById.clear();
         if (api == null) {
             api = new FestApiServer().loadPackages(new File("src/main/assets"));
             apiUrl = api.start();

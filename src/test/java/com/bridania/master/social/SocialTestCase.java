@@ -1,60 +1,18 @@
 package com.bridania.master.social;
 
 import android.app.Activity;
-import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.AppTestCase;
-import com.bridania.master.SplashAppActivity;
-import com.bridania.master.SplashPromoterActivity;
-import com.bridania.master.database.DatabaseFactory;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.preferences.PreferencesFactory;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-/** Base of the social area's tests: the app's start past its splash, and what a user sees. */
+/** Base of the social area's tests: what a user sees. */
 public abstract class SocialTestCase extends AppTestCase {
-
-    /**
-     * Each test starts the app as a new process does: the static caches of preferences and
-     * databases that an earlier test in this JVM filled are dropped first.
-     */
-    @Override
-    public void installProviders() throws Exception {
-        for (Class<?> holder : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class}) {
-            for (Field field : holder.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) || Context.class.isAssignableFrom(field.getType())) continue;
-                field.setAccessible(true);
-                Object value = field.get(null);
-                if (value instanceof Map) ((Map<?, ?>) value).clear();
-                else if (value instanceof SparseArray) ((SparseArray<?>) value).clear();
-                else if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) field.set(null, null);
-            }
-        }
-        ModelCore.instance = null;
-        super.installProviders();
-    }
-
-    /** The splash waits for the package import running in the background, however long it takes. */
-    @Override
-    protected Activity startApp() throws Exception {
-        Activity top = super.startApp();
-        for (int i = 0; i < 10 && (top instanceof SplashAppActivity || top instanceof SplashPromoterActivity); i++) {
-            app.settle("splash");
-            top = app.top();
-        }
-        return top;
-    }
 
     /** The visible texts below a view, in layout order. */
     protected static List<String> texts(View v) {
