@@ -12,6 +12,7 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.standin.FestApiServer;
+import com.bridania.master.standin.media.SoundcloudServer;
 import com.google.firebase.FirebaseApp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +50,8 @@ public abstract class AppTestCase {
             System.setProperty("fest.api.url", url);
             System.setProperty("fest.accounts.url", url);
             System.setProperty("fest.files.url", api.getFilesUrl());
+            // An empty SoundCloud API stand-in, so that Discover's artist checks stay on loopback.
+            System.setProperty("soundcloud.api.url", new SoundcloudServer(null).url());
         }
     }
 

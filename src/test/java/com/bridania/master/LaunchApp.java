@@ -31,6 +31,7 @@ import com.bridania.master.sharing.standin.ParseServer;
 import com.bridania.master.standin.CysaTraServer;
 import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.standin.TriviaServer;
+import com.bridania.master.standin.media.MediaPlayerHost;
 import com.bridania.master.standin.media.RadioServer;
 import com.bridania.master.standin.media.SoundcloudServer;
 import com.bridania.master.standin.media.SpotifyApiServer;
@@ -123,8 +124,11 @@ public class LaunchApp {
         System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
         JsonElement coLocatorKey = settings.get("CoLocatorAppKey");
         System.setProperty("colocator.url", new ColocatorServer().url(coLocatorKey == null ? "" : coLocatorKey.getAsString()));
-        JsonElement soundcloudId = settings.get("SoundCloudId");
-        System.setProperty("soundcloud.api.url", new SoundcloudServer(soundcloudId == null ? "" : soundcloudId.getAsString()).url());
+        String soundcloudId = settings.has("SoundCloudId") ? settings.get("SoundCloudId").getAsString() : "";
+        SoundcloudServer soundcloud = new SoundcloudServer(soundcloudId);
+        soundcloud.addTrack("the-lanterns", 1, "Harbour Lights", 40000, true);
+        MediaPlayerHost.prepare(soundcloud.url() + "tracks/1/stream?client_id=" + soundcloudId);
+        System.setProperty("soundcloud.api.url", soundcloud.url());
         System.setProperty("fest.search.url", url + "search/");
         System.out.println("festival API stand-in: " + url + " (radio: " + radio.url("stream") + ")");
     }

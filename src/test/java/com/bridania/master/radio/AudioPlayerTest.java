@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.R;
+import com.bridania.master.discover.BaseDiscoverFragment;
 import com.bridania.master.playlist.PlaylistListActivity;
 import com.bridania.master.radio.spotify.SpotifyLoginFragment;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -78,6 +79,40 @@ public class AudioPlayerTest extends AppTestCase {
             Notification notification = shadowOf(service).getLastForegroundNotification();
             assertNotNull(notification);
             assertFalse(shadowOf(service).isForegroundStopped());
+        }
+    }
+
+    /** Job 30: a featured artist's card on Discover plays the artist's SoundCloud tracks through the service. */
+    @Test
+    public void discoverFeaturedArtistCardPlaysTheArtistsSoundcloudTrack() throws Exception {
+        try (SoundcloudServer soundcloud = new SoundcloudServer("rsf-soundcloud-client")) {
+            soundcloud.addTrack("the-lanterns", 7, "Harbour Lights", 40000, true);
+            System.setProperty("soundcloud.api.url", soundcloud.url());
+            assertEquals(40000, MediaPlayerHost.prepare(soundcloud.url() + "tracks/7/stream?client_id=rsf-soundcloud-client"));
+            startAtLanding();
+            act("drawer");
+            Activity discover = act("tap:menu_discover");
+            View card = null;
+            for (Fragment page : ((FragmentActivity) discover).getSupportFragmentManager().getFragments()) {
+                if (page instanceof BaseDiscoverFragment && "FEATURED_ARTISTS".equals(((BaseDiscoverFragment) page).categoryCode)) {
+                    RecyclerView grid = ((BaseDiscoverFragment) page).recyclerView;
+                    for (int i = 1; i < grid.getChildCount(); i++) {
+                        TextView name = grid.getChildAt(i).findViewById(R.id.discover_item_FestTextView);
+                        if ("The Lanterns".contentEquals(name.getText())) card = grid.getChildAt(i);
+                    }
+                }
+            }
+            View play = card.findViewById(R.id.discover_play_button);
+            assertTrue(play.isShown());
+
+            play.performClick();
+            app.settle("play");
+
+            AudioPlayerService service = (AudioPlayerService) app.services.get(AudioPlayerService.class).get();
+            assertTrue(((StandardAudioPlayer) service.player).mediaPlayer.isPlaying());
+            assertEquals("Harbour Lights", service.mPlaylist.get(service.currentTrackIndex).title);
+            Activity player = act("tap:radio_toolbar_icon");
+            assertEquals("Harbour Lights", ((TextView) player.findViewById(R.id.track_title)).getText().toString());
         }
     }
 
