@@ -127,7 +127,8 @@ public class LaunchApp {
         String soundcloudId = settings.has("SoundCloudId") ? settings.get("SoundCloudId").getAsString() : "";
         SoundcloudServer soundcloud = new SoundcloudServer(soundcloudId);
         soundcloud.addTrack("the-lanterns", 1, "Harbour Lights", 40000, true);
-        MediaPlayerHost.prepare(soundcloud.url() + "tracks/1/stream?client_id=" + soundcloudId);
+        soundcloud.addTrack("riverside-sound", 2, "Opening Night", 45000, true);
+        for (int track = 1; track <= 2; track++) MediaPlayerHost.prepare(soundcloud.url() + "tracks/" + track + "/stream?client_id=" + soundcloudId);
         System.setProperty("soundcloud.api.url", soundcloud.url());
         System.setProperty("fest.search.url", url + "search/");
         System.out.println("festival API stand-in: " + url + " (radio: " + radio.url("stream") + ")");
