@@ -12,32 +12,51 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
+import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
+import com.bridania.master.lineup.lineup.LineupCategoryFragment;
+import com.bridania.master.lineup.lineup.LineupFragment;
+import com.bridania.master.lineup.lineup.TourLineupFragment;
+import com.bridania.master.lineup.nowplaying.NowPlayingFragment;
 import com.bridania.master.lineup.participant.ParticipantsActivity;
 import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.onboarding.OnboardingActivity;
+import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +71,64 @@ public class LineupJobsTest extends AppTestCase {
     @AfterClass
     public static void rounds() {
         System.clearProperty("launch.rounds");
+    }
+
+    /** The festival's own server for a test that serves a variant of the package, stopped after it. */
+    private FestApiServer live;
+
+    @After
+    public void backToTheBundledPackage() {
+        if (live == null) return;
+        live.stop();
+        System.setProperty("fest.api.url", api.getBaseUrl());
+        System.setProperty("fest.accounts.url", api.getBaseUrl());
+        System.setProperty("fest.files.url", api.getFilesUrl());
+    }
+
+    /**
+     * Serves the bundled package with DJ Okra's set (event 106) in progress now, and a festival guide tab set
+     * (listed in the package's TabActivityFiles) with a now-playing tab, a lineup of the "Live bands" category
+     * and the tour lineup.
+     */
+    private void serveLive() throws Exception {
+        File root = Files.createTempDirectory("live").toFile();
+        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File("src/main/assets/pkgs/1/en/package.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        long now = System.currentTimeMillis() / 1000;
+        for (JsonElement section : pkg.getAsJsonArray("root")) {
+            JsonObject o = section.getAsJsonObject();
+            if (o.has("Settings")) o.getAsJsonObject("Settings").addProperty("TabActivityFiles", "fest_tabs.json");
+            for (JsonElement e : o.has("Events") ? o.getAsJsonArray("Events") : new com.google.gson.JsonArray()) {
+                if (e.getAsJsonObject().get("EventId").getAsLong() != 106) continue;
+                e.getAsJsonObject().addProperty("StartTime", now - 86400);
+                e.getAsJsonObject().addProperty("EndTime", now + 86400);
+            }
+        }
+        File pkgFile = new File(root, "pkgs/1/en/package.json");
+        File tabs = new File(root, "tab_activities/1/en/fest_tabs.json");
+        pkgFile.getParentFile().mkdirs();
+        tabs.getParentFile().mkdirs();
+        Files.write(pkgFile.toPath(), pkg.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(tabs.toPath(), ("{\"title\": \"Festival guide\", \"default_tab\": 0, \"tabs\": ["
+                + "{\"name\": \"Now playing\", \"fragment\": \"" + NowPlayingFragment.class.getName() + "\", \"args\": []},"
+                + "{\"name\": \"Live bands\", \"fragment\": \"" + LineupCategoryFragment.class.getName() + "\", \"args\": ["
+                + "{\"type\": \"long_array\", \"key\": \"category_filter_ids\", \"value\": \"1\"},"
+                + "{\"type\": \"string\", \"key\": \"category_filter_type\", \"value\": \"include\"}]},"
+                + "{\"name\": \"Performers\", \"fragment\": \"" + TourLineupFragment.class.getName() + "\", \"args\": []}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        live = new FestApiServer().loadPackages(root);
+        String url = live.start();
+        System.setProperty("fest.api.url", url);
+        System.setProperty("fest.accounts.url", url);
+        System.setProperty("fest.files.url", live.getFilesUrl());
+    }
+
+    /** The texts a fragment of the screen shows. */
+    private static List<String> texts(Activity a, Class<? extends Fragment> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return texts(f.getView(), new ArrayList<>());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Starts the app; onboarding is declined when this start shows it. */
@@ -83,6 +160,42 @@ public class LineupJobsTest extends AppTestCase {
         assertTrue(shown.toString(), shown.contains("The Lanterns"));
         assertEquals("120 likes", shown.get(shown.indexOf("The Lanterns") + 1));
         assertTrue(shown.indexOf("Brass Avenue") < shown.indexOf("The Lanterns"));
+    }
+
+    @Test
+    public void lineupFilterListsOnlyTheArtistsPlayingTheCheckedEventType() throws Exception {
+        landing();
+        act("drawer");
+        Activity lineup = act("tapText:Lineup");
+        Spinner filter = lineup.findViewById(R.id.menu_spinner);
+        SpinnerAdapter types = filter.getAdapter();
+        // Every event type starts checked; unchecking the concerts leaves the DJ sets.
+        View concerts = types.getDropDownView(0, null, filter);
+        assertTrue(texts(concerts, new ArrayList<>()).contains("Concert"));
+
+        concerts.performClick();
+        app.settle("filter");
+        List<String> shown = texts(lineup, LineupFragment.class);
+        assertTrue(shown.toString(), shown.containsAll(List.of("DJ Okra", "Pulse Theory")));
+        assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Brass Avenue"));
+    }
+
+    @Test
+    public void festivalGuideTabsShowWhatIsPlayingNowAndTheLineupByCategory() throws Exception {
+        serveLive();
+        landing();
+        act("drawer");
+        Activity guide = act("tapText:Festival guide");
+
+        assertEquals(FestTabActivity.class, guide.getClass());
+        List<String> now = texts(guide, NowPlayingFragment.class);
+        assertTrue(now.toString(), now.containsAll(List.of("DJ Okra", "Grove Tent")));
+        assertTrue(now.toString(), !now.contains("The Lanterns"));
+        List<String> bands = texts(guide, LineupCategoryFragment.class);
+        assertTrue(bands.toString(), bands.containsAll(List.of("The Lanterns", "Mara Velez", "Nightjar")));
+        assertTrue(bands.toString(), !bands.contains("DJ Okra"));
+        List<String> performers = texts(guide, TourLineupFragment.class);
+        assertTrue(performers.toString(), performers.containsAll(List.of("Brass Avenue", "DJ Okra")));
     }
 
     @Test
@@ -179,6 +292,23 @@ public class LineupJobsTest extends AppTestCase {
         act("tap:event_review_write_review_container");
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(context().getString(R.string.artist_detail_come_back_review), message.getText().toString());
+    }
+
+    @Test
+    public void aReviewOfAStartedEventWrittenInTheDialogReachesTheServerAndIsListed() throws Exception {
+        serveLive();
+        landing();
+        Intent extras = new Intent().putExtra(EventReviewActivity.EXTRA_EVENT_ID, 106L);
+        open(EventReviewActivity.class, extras);
+        act("tap:event_review_write_review_container");
+        Dialog review = ShadowDialog.getLatestDialog();
+        review.findViewById(R.id.rate4).performClick();
+        ((EditText) review.findViewById(R.id.write_review)).setText("Best set of the night.");
+        review.findViewById(R.id.rating_submit).performClick();
+        app.settle("submit");
+
+        List<String> shown = texts(open(EventReviewActivity.class, extras));
+        assertTrue(shown.toString(), shown.contains("Best set of the night."));
     }
 
     @Test

@@ -89,7 +89,8 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 
     @Override
     public DataSet reload(DataSet dataSet) {
-        return (dataSet == null) ? null : dataSet;
+        // The reviews are read again, as the fetcher has just saved the server's latest.
+        return load();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.preferences.PreferencesFactory;
-import com.bridania.master.util.TimeUtils;
+import com.bridania.master.util.Utils;
 
 import java.util.List;
 
@@ -48,11 +48,9 @@ public class NowPlayingFragment extends BaseListFragment implements DataSet.Data
     public DataSet load() {
 
         Database database = DatabaseFactory.getAppDatabase();
-        //time trickery
-        final long currentTime = TimeUtils.getCurrentUserTimeAsFestivalTime();
-        // Passing the same instant as both bounds asks for events in progress at this moment, in
-        // festival time rather than device time.
-        List<EventCellData> data = ModelQueries.getEventsByTime(database, currentTime, currentTime);
+        // The events in progress at this moment, in festival time rather than device time.
+        List<EventCellData> data = ModelQueries.createEventCellDataFromEventIds(database,
+                Utils.convertLongArrayListToString(ModelQueries.getNowPlaying(database)));
 
 
         EventsDataSet dataSet = new EventsDataSet();
