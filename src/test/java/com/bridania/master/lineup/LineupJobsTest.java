@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
+import com.bridania.master.facebook.standin.GraphServer;
 import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
@@ -36,15 +37,20 @@ import com.bridania.master.lineup.nowplaying.NowPlayingFragment;
 import com.bridania.master.lineup.participant.ParticipantsActivity;
 import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
+import com.bridania.master.lineup.schedule.v2.MyScheduleSharingFriendActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.onboarding.OnboardingActivity;
+import com.bridania.master.sharing.standin.ParseServer;
 import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.parse.Parse;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,10 +61,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /** The lineup area's jobs, run from the app's start with the bundled content package. */
 public class LineupJobsTest extends AppTestCase {
@@ -309,6 +319,53 @@ public class LineupJobsTest extends AppTestCase {
 
         List<String> shown = texts(open(EventReviewActivity.class, extras));
         assertTrue(shown.toString(), shown.contains("Best set of the night."));
+    }
+
+    /** Android's own https handler, which its java.net.URL uses; it is in Robolectric's Android jar. */
+    private static URLStreamHandler androidHttps() {
+        try {
+            return (URLStreamHandler) Class.forName("com.android.okhttp.HttpsHandler").getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aFriendsSharedScheduleOpensFromMyScheduleWithTheFriendsEvents() throws Exception {
+        SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try (GraphServer graph = new GraphServer(); ParseServer parse = new ParseServer("rsf-sharing")) {
+            // My Facebook friend Ada shares her schedule through Parse.
+            graph.addUser("1001", "Me", "fb-token");
+            graph.addUser("2002", "Ada Quill", null);
+            graph.befriend("1001", "2002");
+            parse.add("Schedule", "{\"facebook_id\":\"2002\",\"event_ids\":[103,106]}");
+            // The SDK's Graph address names the stand-in through the SDK's own domain setting. Its https
+            // connections are Android's (the JDK's refuses the SDK's chunked GET), trusting the stand-in.
+            FacebookSdk.setFacebookDomain(graph.domain());
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? androidHttps() : null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(graph.clientContext().getSocketFactory());
+            landing();
+            // Parse as MyApplication sets it up when the festival offers schedule sharing; I sign in with Facebook.
+            Parse.initialize(new Parse.Configuration.Builder(context()).applicationId("rsf-sharing")
+                    .clientKey("rsf-client").server(parse.url()).build());
+            AccessToken.setCurrentAccessToken(new AccessToken("fb-token", context().getString(R.string.facebook_app_id),
+                    "1001", null, null, null, null, null, null, null, null));
+
+            act("drawer");
+            Activity schedule = act("tapText:My schedule");
+            ((Spinner) schedule.findViewById(R.id.menu_spinner)).setSelection(1);
+            app.settle("friends");
+            act("tap:share_schedule_toggle");
+            Activity friend = act("tapText:Ada Quill");
+
+            assertEquals(MyScheduleSharingFriendActivity.class, friend.getClass());
+            List<String> shown = texts(friend);
+            assertTrue(shown.toString(), shown.containsAll(List.of("Ada Quill", "Pulse Theory", "DJ Okra")));
+            assertTrue(shown.toString(), !shown.contains("The Lanterns"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls);
+            FacebookSdk.setFacebookDomain("facebook.com");
+        }
     }
 
     @Test
