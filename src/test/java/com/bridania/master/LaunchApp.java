@@ -106,6 +106,7 @@ public class LaunchApp {
         settings.addProperty("RadioStreamUrl", radio.url("stream"));
         settings.addProperty("RadioInfoUrl", radio.url("nowplaying.xml"));
         FestApiServer api = new FestApiServer().loadPackages(new File("src/main/assets"));
+        settings.addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
         api.putPackage(1, "en", pkg.toString());
         String url = api.start();
         System.setProperty("fest.api.url", url);

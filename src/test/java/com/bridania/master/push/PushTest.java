@@ -17,6 +17,10 @@ import android.view.View;
 import android.util.SparseArray;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridania.citizen.Citizen;
+import com.bridania.citizen.models.TokenResponse;
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.LaunchApp;
@@ -34,6 +38,7 @@ import com.bridania.master.push.gcm.GCMUtils;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 /** Push tags, push registration and messages, and deep links, run from the app's start. */
@@ -146,6 +154,41 @@ public class PushTest extends AppTestCase {
         PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);
         Robolectric.buildService(GCMIntentService.class, message("7002", "Ignored")).create().startCommand(0, 1);
         assertEquals(0, storedNews(7002));
+    }
+
+    @Test
+    public void liveChatNotificationsChosenAfterACitizenSignInReachTheLiveChatServer() throws Exception {
+        // The package points the live chat push settings at the stand-in's live chat service.
+        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
+                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings")
+                .addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
+        api.putPackage(1, "en", pkg.toString());
+        api.putLiveChatNotification(1, "lineup", "Lineup changes");
+        api.putLiveChatNotification(1, "food", "Food stall offers");
+        try {
+            startWithPush(false);
+            // The first start signs out whoever was signed in; the user signs in to Citizen afterwards.
+            Citizen.getInstance().saveTokenResponse(new TokenResponse("citizen-token-1", Long.MAX_VALUE, false, "user-1"));
+            act("drawer");
+            act("tapText:Settings");
+            Activity screen = act("tap:settings_citizen_push_button");
+            assertEquals(LiveChatPushTagSelectionActivity.class, screen.getClass());
+            View root = screen.getWindow().getDecorView();
+            assertTrue(shows(root, "Lineup changes"));
+            RecyclerView list = screen.findViewById(R.id.push_settings_recycler_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (shows(row, "Food stall offers")) row.findViewById(R.id.push_tag_status_btn).performClick();
+            }
+            act("tap:push_tag_save_btn");
+
+            assertTrue(screen.isFinishing());
+            for (int i = 0; i < 100 && api.getLiveChatEnabled(1, "citizen-token-1").isEmpty(); i++) Thread.sleep(50);
+            assertEquals(Collections.singleton("food"), api.getLiveChatEnabled(1, "citizen-token-1"));
+        } finally {
+            Citizen.getInstance().logout();
+        }
     }
 
     private Intent message(String pushId, String title) {
