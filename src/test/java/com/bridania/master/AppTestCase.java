@@ -11,8 +11,11 @@ import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.standin.PresenceServer;
 import com.bridania.master.standin.FestApiServer;
 import com.google.firebase.FirebaseApp;
+
+import net.pelvevik.androidcolocator.standin.ColocatorServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -49,6 +52,15 @@ public abstract class AppTestCase {
             System.setProperty("fest.api.url", url);
             System.setProperty("fest.accounts.url", url);
             System.setProperty("fest.files.url", api.getFilesUrl());
+        }
+    }
+
+    /** The presence and colocator stand-ins that the package's proximity and colocator settings reach, once per test run. */
+    @Before
+    public void startStandIns() throws Exception {
+        if (System.getProperty("colocator.url") == null) {
+            System.setProperty("fest.presence.url", new PresenceServer(context().getString(R.string.presence_token)).url());
+            System.setProperty("colocator.url", new ColocatorServer().url("rsf"));
         }
     }
 

@@ -67,7 +67,7 @@ import java.util.List;
 
 /**
  * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
- * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE] [-Dlaunch.rounds=40]
+ * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;dialog:TEXT;allow;moveTo:LAT,LNG;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE] [-Dlaunch.rounds=40]
  * [-Dlaunch.noserver]. Starts the stand-in servers (unless launch.noserver is set), launches the app, performs
  * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
  */
@@ -77,6 +77,8 @@ import java.util.List;
         instrumentedPackages = {"androidx.core.app", "com.bridania.master.MyApplication"})
 public class LaunchApp {
     static final List<Object[]> WORK = new ArrayList<>();
+    static PresenceServer presence;
+    static ColocatorServer colocator;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The running instance of each started service; tests read a service's state here. */
     public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
@@ -112,7 +114,15 @@ public class LaunchApp {
         System.setProperty("fest.api.url", url);
         System.setProperty("fest.accounts.url", url);
         System.setProperty("fest.files.url", api.getFilesUrl());
-        System.setProperty("fest.presence.url", new PresenceServer(RuntimeEnvironment.getApplication().getString(R.string.presence_token)).url());
+        presence = new PresenceServer(RuntimeEnvironment.getApplication().getString(R.string.presence_token));
+        JsonElement expositionId = settings.get("PresenceExpositionId");
+        // The exposition's proximity configuration: a geofence at the festival gate whose entry greets the visitor.
+        if (expositionId != null) presence.setConfiguration(expositionId.getAsLong(), "{\"configurations\":{\"rules\":[{\"id\":1,"
+                + "\"name\":\"Festival gate\",\"type\":\"Geofence\",\"mode\":\"ENTRY\",\"latitude\":41.8695,\"longitude\":-87.618,"
+                + "\"radius\":300}],\"groups\":[{\"id\":2,\"name\":\"At the gate\",\"mode\":\"OR\",\"ruleIds\":[1]}],\"reactions\":[{\"id\":3,"
+                + "\"name\":\"Welcome\",\"mode\":\"Message\",\"content\":\"Welcome to Riverside Sound\",\"groupIds\":[2],\"timeWindows\":"
+                + "[{\"id\":4,\"startTime\":1,\"endTime\":4102444800,\"maxDisplays\":5}]}]}}");
+        System.setProperty("fest.presence.url", presence.url());
         JsonElement parseId = settings.get("ParseApplicationId");
         System.setProperty("fest.parse.url", new ParseServer(parseId == null ? "" : parseId.getAsString()).url());
         System.setProperty("fest.trivia.url", new TriviaServer().addQuestion(1, "en", "Which stage hosts the headliners?", 1,
@@ -123,16 +133,31 @@ public class LaunchApp {
         System.setProperty("spotify.api.url", spotify.url());
         System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
         JsonElement coLocatorKey = settings.get("CoLocatorAppKey");
-        System.setProperty("colocator.url", new ColocatorServer().url(coLocatorKey == null ? "" : coLocatorKey.getAsString()));
+        colocator = new ColocatorServer();
+        System.setProperty("colocator.url", colocator.url(coLocatorKey == null ? "" : coLocatorKey.getAsString()));
         JsonElement soundcloudId = settings.get("SoundCloudId");
         System.setProperty("soundcloud.api.url", new SoundcloudServer(soundcloudId == null ? "" : soundcloudId.getAsString()).url());
         System.setProperty("fest.search.url", url + "search/");
         System.out.println("festival API stand-in: " + url + " (radio: " + radio.url("stream") + ")");
     }
 
-    /** Creates the content providers the manifest declares, as Android does when the app starts. */
+    /** The install-time (normal) permissions, which Android grants to an app whose manifest asks for them. */
+    static final List<String> NORMAL_PERMISSIONS = java.util.Arrays.asList("android.permission.INTERNET",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
+            "android.permission.ACCESS_LOCATION_EXTRA_COMMANDS", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+            "android.permission.VIBRATE", "android.permission.FOREGROUND_SERVICE");
+
+    /**
+     * Creates the content providers the manifest declares and grants the install-time permissions it asks
+     * for, as Android does when it installs and starts the app.
+     */
     @SuppressWarnings("unchecked")
     public static void installProviders(Context app) throws Exception {
+        // An app's bindService to its own service creates the service and hands its binder, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (NORMAL_PERMISSIONS.contains(permission)) shadowOf((android.app.Application) app).grantPermissions(permission);
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
@@ -172,6 +197,8 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png);
+        if (colocator != null) System.out.println("colocator stand-in: connections " + colocator.connections + ", " + colocator.received.size() + " messages");
+        if (presence != null) System.out.println("presence stand-in: " + presence.logs.size() + " presence logs " + presence.logs);
     }
 
     public Activity top() {
@@ -203,6 +230,25 @@ public class LaunchApp {
         } else if (action.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
             ((TextView) byId(a, kv[0])).setText(kv[1]);
+        } else if (action.startsWith("dialog:")) {
+            // A tap on a button of the dialog in front.
+            byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg).performClick();
+        } else if (action.equals("allow")) {
+            // The user allows the permissions the app asked for last.
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        } else if (action.startsWith("moveTo:")) {
+            // The device moves to LATITUDE,LONGITUDE: its location provider and the geofences see it there.
+            String[] at = arg.split(",");
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(Double.parseDouble(at[0]));
+            here.setLongitude(Double.parseDouble(at[1]));
+            here.setTime(System.currentTimeMillis());
+            android.location.LocationManager locations = (android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            shadowOf(locations).simulateLocation(here);
+            standin.location.StandInGeofencingClient.moveTo(a.getApplication(), here.getLatitude(), here.getLongitude());
         } else if (action.equals("back")) {
             a.onBackPressed();
         } else if (action.equals("drawer")) {
@@ -285,6 +331,12 @@ public class LaunchApp {
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 try {
+                    Service bound = boundService(service.getComponent());
+                    if (bound != null) {
+                        // Started and bound, the service is one instance.
+                        bound.onStartCommand(service, 0, round);
+                        continue;
+                    }
                     Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                     // One instance per service class, as Android keeps it, until it stops itself.
                     ServiceController<? extends Service> running = services.get(cls);
@@ -318,6 +370,20 @@ public class LaunchApp {
             System.out.println("-- dialog");
             print(dialog.getWindow().getDecorView(), "");
         }
+    }
+
+    /** The running instance of a service that a binding created (robolectric.bindRealServices), or null. */
+    static Service boundService(ComponentName component) throws Exception {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        Object bound = field(instrumentation, org.robolectric.shadows.ShadowInstrumentation.class, "realBoundServices");
+        Object record = ((java.util.Map<?, ?>) field(bound, bound.getClass(), "records")).get(component);
+        return record == null ? null : (Service) field(record, record.getClass(), "service");
+    }
+
+    static Object field(Object owner, Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     void print(View v, String indent) {
