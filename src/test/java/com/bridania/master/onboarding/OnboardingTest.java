@@ -21,7 +21,7 @@ public class OnboardingTest extends EngagementTestCase {
     @Test
     public void acceptingLocationMovesOnAndTheLastPageRoutesToLandingForGood() throws Exception {
         shadowOf((android.app.Application) context()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         Activity onboarding = startApp();
         assertEquals(OnboardingActivity.class, onboarding.getClass());
 

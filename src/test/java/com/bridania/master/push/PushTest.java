@@ -76,6 +76,12 @@ public class PushTest extends AppTestCase {
     public void startApi() throws Exception {
         forgetEarlierRuns();
         api = new FestApiServer().loadPackages(new File("src/main/assets"));
+        // The package points the live chat push settings at the stand-in's live chat service.
+        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
+                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings")
+                .addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
+        api.putPackage(1, "en", pkg.toString());
         System.setProperty("fest.api.url", api.start());
         System.setProperty("fest.accounts.url", api.getBaseUrl());
         System.setProperty("fest.files.url", api.getFilesUrl());
@@ -115,7 +121,7 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void pushTagsChosenInTheSettingsAreSavedAndPostedWithTheDeviceToken() throws Exception {
+    public void pushAndLiveChatTagsChosenInTheSettingsAreSavedAndPosted() throws Exception {
         startWithPush(false);
         // Declining push on the onboarding page fetches the token and posts the device as push-off.
         JsonObject declined = registration();
@@ -149,46 +155,33 @@ public class PushTest extends AppTestCase {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(shows(error.getWindow().getDecorView(), context().getString(R.string.livechat_notifications_error_fetch_message)));
+        ((android.app.AlertDialog) error).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        app.settle("ok");
 
-        // With push turned off, a message is dropped.
-        PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);
-        Robolectric.buildService(GCMIntentService.class, message("7002", "Ignored")).create().startCommand(0, 1);
-        assertEquals(0, storedNews(7002));
-    }
-
-    @Test
-    public void liveChatNotificationsChosenAfterACitizenSignInReachTheLiveChatServer() throws Exception {
-        // The package points the live chat push settings at the stand-in's live chat service.
-        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
-                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings")
-                .addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
-        api.putPackage(1, "en", pkg.toString());
+        // Signed in, the user turns on one of the live chat notifications the server offers, and it reaches the server.
         api.putLiveChatNotification(1, "lineup", "Lineup changes");
         api.putLiveChatNotification(1, "food", "Food stall offers");
+        Citizen.getInstance().saveTokenResponse(new TokenResponse("citizen-token-1", Long.MAX_VALUE, false, "user-1"));
         try {
-            startWithPush(false);
-            // The first start signs out whoever was signed in; the user signs in to Citizen afterwards.
-            Citizen.getInstance().saveTokenResponse(new TokenResponse("citizen-token-1", Long.MAX_VALUE, false, "user-1"));
-            act("drawer");
-            act("tapText:Settings");
-            Activity screen = act("tap:settings_citizen_push_button");
-            assertEquals(LiveChatPushTagSelectionActivity.class, screen.getClass());
-            View root = screen.getWindow().getDecorView();
-            assertTrue(shows(root, "Lineup changes"));
-            RecyclerView list = screen.findViewById(R.id.push_settings_recycler_view);
+            Activity liveChat = act("tap:settings_citizen_push_button");
+            assertTrue(shows(liveChat.getWindow().getDecorView(), "Lineup changes"));
+            RecyclerView list = liveChat.findViewById(R.id.push_settings_recycler_view);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (shows(row, "Food stall offers")) row.findViewById(R.id.push_tag_status_btn).performClick();
             }
             act("tap:push_tag_save_btn");
-
-            assertTrue(screen.isFinishing());
+            assertTrue(liveChat.isFinishing());
             for (int i = 0; i < 100 && api.getLiveChatEnabled(1, "citizen-token-1").isEmpty(); i++) Thread.sleep(50);
             assertEquals(Collections.singleton("food"), api.getLiveChatEnabled(1, "citizen-token-1"));
         } finally {
             Citizen.getInstance().logout();
         }
+
+        // With push turned off, a message is dropped.
+        PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);
+        Robolectric.buildService(GCMIntentService.class, message("7002", "Ignored")).create().startCommand(0, 1);
+        assertEquals(0, storedNews(7002));
     }
 
     private Intent message(String pushId, String title) {
