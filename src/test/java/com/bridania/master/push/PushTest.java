@@ -17,6 +17,10 @@ import android.view.View;
 import android.util.SparseArray;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridania.citizen.Citizen;
+import com.bridania.citizen.models.TokenResponse;
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.LaunchApp;
@@ -34,6 +38,7 @@ import com.bridania.master.push.gcm.GCMUtils;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 /** Push tags, push registration and messages, and deep links, run from the app's start. */
@@ -68,6 +76,12 @@ public class PushTest extends AppTestCase {
     public void startApi() throws Exception {
         forgetEarlierRuns();
         api = new FestApiServer().loadPackages(new File("src/main/assets"));
+        // The package points the live chat push settings at the stand-in's live chat service.
+        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
+                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings")
+                .addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
+        api.putPackage(1, "en", pkg.toString());
         System.setProperty("fest.api.url", api.start());
         System.setProperty("fest.accounts.url", api.getBaseUrl());
         System.setProperty("fest.files.url", api.getFilesUrl());
@@ -107,7 +121,7 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void pushTagsChosenInTheSettingsAreSavedAndPostedWithTheDeviceToken() throws Exception {
+    public void pushAndLiveChatTagsChosenInTheSettingsAreSavedAndPosted() throws Exception {
         startWithPush(false);
         // Declining push on the onboarding page fetches the token and posts the device as push-off.
         JsonObject declined = registration();
@@ -141,6 +155,28 @@ public class PushTest extends AppTestCase {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(shows(error.getWindow().getDecorView(), context().getString(R.string.livechat_notifications_error_fetch_message)));
+        ((android.app.AlertDialog) error).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        app.settle("ok");
+
+        // Signed in, the user turns on one of the live chat notifications the server offers, and it reaches the server.
+        api.putLiveChatNotification(1, "lineup", "Lineup changes");
+        api.putLiveChatNotification(1, "food", "Food stall offers");
+        Citizen.getInstance().saveTokenResponse(new TokenResponse("citizen-token-1", Long.MAX_VALUE, false, "user-1"));
+        try {
+            Activity liveChat = act("tap:settings_citizen_push_button");
+            assertTrue(shows(liveChat.getWindow().getDecorView(), "Lineup changes"));
+            RecyclerView list = liveChat.findViewById(R.id.push_settings_recycler_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (shows(row, "Food stall offers")) row.findViewById(R.id.push_tag_status_btn).performClick();
+            }
+            act("tap:push_tag_save_btn");
+            assertTrue(liveChat.isFinishing());
+            for (int i = 0; i < 100 && api.getLiveChatEnabled(1, "citizen-token-1").isEmpty(); i++) Thread.sleep(50);
+            assertEquals(Collections.singleton("food"), api.getLiveChatEnabled(1, "citizen-token-1"));
+        } finally {
+            Citizen.getInstance().logout();
+        }
 
         // With push turned off, a message is dropped.
         PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);
