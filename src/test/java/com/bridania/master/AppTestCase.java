@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridania.master.api.FestApiClient;
@@ -80,9 +84,32 @@ public abstract class AppTestCase {
      */
     @Before
     public void clearStaticCaches() throws Exception {
+        clearStaticCaches(false);
+    }
+
+    /**
+     * The next test's Application is created before its @Before methods run, so the process ends after each test:
+     * the app stops observing the process lifecycle, which goes back to created with no activity started (else the
+     * next Application hears ON_START before it reads its settings), and the caches are dropped with the context
+     * they are built from, lest work still running from this test refill them.
+     */
+    @After
+    public void dropStaticCaches() throws Exception {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        if (context() instanceof LifecycleObserver) owner.getLifecycle().removeObserver((LifecycleObserver) context());
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        for (String name : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, field.getType() == int.class ? (Object) 0 : (Object) true);
+        }
+        clearStaticCaches(true);
+    }
+
+    private static void clearStaticCaches(boolean contexts) throws Exception {
         for (Class<?> holder : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, LocalBroadcastManager.class, EventBus.class}) {
             for (Field field : holder.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) || Context.class.isAssignableFrom(field.getType())) continue;
+                if (!Modifier.isStatic(field.getModifiers()) || !contexts && Context.class.isAssignableFrom(field.getType())) continue;
                 field.setAccessible(true);
                 Object value = field.get(null);
                 if (value instanceof Map) ((Map<?, ?>) value).clear();

@@ -58,9 +58,8 @@ public class PresenceLogsRecyclerViewAdapter extends RecyclerView.Adapter<Presen
 
         // Short date plus medium time in the device locale.
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.getDefault());
-        // The timestamp is in seconds and is multiplied up to milliseconds: 1500000000 becomes
-        // 1500000000000 ms.
-        Date date = new Date(rule.getTimestamp() * 1000);
+        // The timestamp is in milliseconds, as ProximityManager records it.
+        Date date = new Date(rule.getTimestamp());
 
         String dateText = format.format(date);
         holder.ruleDate.setText(dateText);

@@ -76,8 +76,6 @@ public class RecordedRuleObject extends BaseModel {
 
     @Override
     public String toString() {
-        // This format treats timestamp as milliseconds, while the adapter multiplies it by 1000 as
-        // seconds, so the two show different times for the same row.
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yy - HH:mm");
 
         return TextHelper.newBuilder("Rule ID: ")

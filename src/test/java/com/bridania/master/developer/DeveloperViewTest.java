@@ -12,6 +12,9 @@ import com.bridania.master.util.Utils;
 
 import org.junit.Test;
 
+import java.text.DateFormat;
+import java.util.Date;
+
 public class DeveloperViewTest extends ShellTestCase {
 
     @Test
@@ -22,7 +25,8 @@ public class DeveloperViewTest extends ShellTestCase {
         rule.setRuleId(42);
         rule.setName("Main gate welcome");
         rule.setType(RecordedRuleObject.Type.fromString("Beacon"));
-        rule.setTimestamp(System.currentTimeMillis());
+        long firedAt = System.currentTimeMillis();
+        rule.setTimestamp(firedAt);
         RecordedRuleObjectDao.saveItem(rule);
         Activity developer = openFromDrawer("menu_developer_view");
 
@@ -37,5 +41,6 @@ public class DeveloperViewTest extends ShellTestCase {
         assertEquals("1", ((TextView) developer.findViewById(R.id.developer_view_log_count_value_text_view)).getText().toString());
         assertNotNull(text(developer, "Main gate welcome"));
         assertNotNull(text(developer, "42"));
+        assertNotNull(text(developer, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(new Date(firedAt))));
     }
 }
