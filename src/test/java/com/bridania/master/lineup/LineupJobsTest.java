@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -20,6 +22,7 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
@@ -29,7 +32,9 @@ import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
 import com.bridania.master.lineup.event.EventReviewActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
+import com.bridania.master.lineup.event.TourEventViewAllActivity;
 import com.bridania.master.lineup.lineup.LineupCategoryFragment;
 import com.bridania.master.lineup.lineup.LineupFragment;
 import com.bridania.master.lineup.lineup.TourLineupFragment;
@@ -39,6 +44,7 @@ import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.schedule.v2.MyScheduleSharingFriendActivity;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.lineup.whenwhere.WhereFragment;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.sharing.standin.ParseServer;
 import com.bridania.master.standin.FestApiServer;
@@ -100,7 +106,7 @@ public class LineupJobsTest extends AppTestCase {
      * (listed in the package's TabActivityFiles) with a now-playing tab, a lineup of the "Live bands" category
      * and the tour lineup.
      */
-    private void serveLive() throws Exception {
+    private void serveLive(long... pastEvents) throws Exception {
         File root = Files.createTempDirectory("live").toFile();
         JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File("src/main/assets/pkgs/1/en/package.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -109,7 +115,14 @@ public class LineupJobsTest extends AppTestCase {
             JsonObject o = section.getAsJsonObject();
             if (o.has("Settings")) o.getAsJsonObject("Settings").addProperty("TabActivityFiles", "fest_tabs.json");
             for (JsonElement e : o.has("Events") ? o.getAsJsonArray("Events") : new com.google.gson.JsonArray()) {
-                if (e.getAsJsonObject().get("EventId").getAsLong() != 106) continue;
+                long id = e.getAsJsonObject().get("EventId").getAsLong();
+                // The events asked for took place a year ago.
+                for (long past : pastEvents) {
+                    if (past != id) continue;
+                    e.getAsJsonObject().addProperty("StartTime", e.getAsJsonObject().get("StartTime").getAsLong() - 365 * 86400);
+                    e.getAsJsonObject().addProperty("EndTime", e.getAsJsonObject().get("EndTime").getAsLong() - 365 * 86400);
+                }
+                if (id != 106) continue;
                 e.getAsJsonObject().addProperty("StartTime", now - 86400);
                 e.getAsJsonObject().addProperty("EndTime", now + 86400);
             }
@@ -135,10 +148,38 @@ public class LineupJobsTest extends AppTestCase {
 
     /** The texts a fragment of the screen shows. */
     private static List<String> texts(Activity a, Class<? extends Fragment> type) {
+        return texts(view(a, type), new ArrayList<>());
+    }
+
+    private static View view(Activity a, Class<? extends Fragment> type) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return texts(f.getView(), new ArrayList<>());
+            if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps TEXT where the screen's fragment of the given type shows it (a tab's own list), as tapText taps a screen. */
+    private Activity tapIn(Class<? extends Fragment> type, String text) throws Exception {
+        View v = find(view(app.top(), type), text);
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        app.settle(text);
+        return app.top();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Starts the app; onboarding is declined when this start shows it. */
@@ -221,6 +262,90 @@ public class LineupJobsTest extends AppTestCase {
         shown = texts(lineup);
         assertEquals("40 scheduled", shown.get(shown.indexOf("1. Nightjar") + 2));
         assertEquals("25 scheduled", shown.get(shown.indexOf("2. Mara Velez") + 2));
+    }
+
+    @Test
+    public void lineupStagesAndTypesTabsOpenTheStagesEventsAndTheTypesArtists() throws Exception {
+        landing();
+        act("drawer");
+        act("tapText:Lineup");
+        act("tapText:Stages");
+        Activity stage = tapIn(WhereFragment.class, "Grove Tent");
+
+        assertEquals(StageActivity.class, stage.getClass());
+        List<String> shown = texts(stage);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Grove Tent", "Mara Velez", "Pulse Theory", "Brass Avenue", "DJ Okra")));
+        assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Nightjar"));
+
+        act("back");
+        act("tapText:Types");
+        Activity type = act("tapText:DJ set");
+        assertEquals(EventTypeListActivity.class, type.getClass());
+        assertEquals("DJ set", type.getTitle().toString());
+        shown = texts(type);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Pulse Theory", "DJ Okra")));
+        assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Mara Velez"));
+    }
+
+    @Test
+    public void artistPageShowsTheBioSharesTheArtistAndThePerformerPageViewsAllItsEvents() throws Exception {
+        serveLive(105);
+        landing();
+        act("drawer");
+        act("tapText:Lineup");
+        Activity artist = act("tapText:The Lanterns");
+        assertEquals(ArtistDetailActivity.class, artist.getClass());
+        WebView bio = artist.findViewById(R.id.artist_detail_about_webview_s);
+        assertTrue(shadowOf(bio).getLastLoadDataWithBaseURL().data.contains("Four friends from Duluth"));
+
+        app.act("menu:" + context().getString(R.string.share_using));
+        Intent chooser = shadowOf(artist).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("The Lanterns", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("The Lanterns at Riverside Sound Festival https://riverside-sound.example/artists/1", send.getStringExtra(Intent.EXTRA_TEXT));
+        app.settle("share");
+
+        // DJ Okra plays tonight and played with Brass Avenue (event 105) a year ago.
+        act("back");
+        act("back");
+        act("drawer");
+        act("tapText:Festival guide");
+        act("tapText:Performers");
+        Activity performer = tapIn(TourLineupFragment.class, "DJ Okra");
+        assertEquals(TourPerformerDetailActivity.class, performer.getClass());
+        TextView viewAll = performer.findViewById(R.id.performer_detail_view_all);
+        assertEquals("View all", viewAll.getText().toString());
+        Activity all = act("tap:performer_detail_view_all");
+
+        assertEquals(TourEventViewAllActivity.class, all.getClass());
+        List<String> upcoming = texts(all.findViewById(R.id.upcoming_container), new ArrayList<>());
+        List<String> past = texts(all.findViewById(R.id.past_container), new ArrayList<>());
+        assertTrue(upcoming.toString(), upcoming.containsAll(List.of("Upcoming events", "DJ Okra", "Grove Tent")) && !upcoming.contains("Brass Avenue"));
+        assertTrue(past.toString(), past.containsAll(List.of("Past events", "Brass Avenue", "Grove Tent")));
+        assertEquals(1, ((RecyclerView) all.findViewById(R.id.past_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myScheduleListsEachDaysEventsUnderItsDayAndDropsARemovedOne() throws Exception {
+        landing();
+        new ScheduledEvent(101).toggleScheduledEvent();
+        new ScheduledEvent(104).toggleScheduledEvent();
+        act("drawer");
+        Activity schedule = act("tapText:My schedule");
+        List<String> shown = texts(schedule);
+        int friday = shown.indexOf("Fri, July 16"), saturday = shown.indexOf("Sat, July 17");
+        assertTrue(shown.toString(), friday >= 0 && friday < shown.indexOf("The Lanterns"));
+        assertTrue(shown.toString(), shown.indexOf("The Lanterns") < saturday && saturday < shown.indexOf("Nightjar"));
+
+        // The Lanterns' set opens on the artist page, whose schedule button takes it off my schedule.
+        act("tapText:The Lanterns");
+        act("tap:artist_detail_schedule_add_btn");
+        shown = texts(act("back"));
+        assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Fri, July 16"));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sat, July 17", "Nightjar")));
+        assertTrue(!new ScheduledEvent(101).isScheduled());
     }
 
     @Test
