@@ -22,9 +22,6 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.master.AppTestCase;
@@ -90,17 +87,6 @@ public class LineupJobsTest extends AppTestCase {
     @AfterClass
     public static void rounds() {
         System.clearProperty("launch.rounds");
-    }
-
-    /**
-     * The JVM outlives a test: its process lifecycle stays started, so the next test's app would be told it is in the
-     * foreground before it sets its preferences up and would read this test's (and set Parse up at its default
-     * address). The process stops here and this test's preferences are dropped, as a new process starts.
-     */
-    @After
-    public void endTheProcess() throws Exception {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
-        clearStaticCaches();
     }
 
     /** The festival's own server for a test that serves a variant of the package, stopped after it. */
