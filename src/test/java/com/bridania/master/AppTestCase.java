@@ -19,6 +19,8 @@ import com.bridania.master.proximity.standin.PresenceServer;
 import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.standin.media.SoundcloudServer;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
 
@@ -34,6 +36,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 /**
@@ -126,6 +131,12 @@ public abstract class AppTestCase {
         FestApiClient.instance = null;
         FestApiClient.retrofit = null;
         FestApiClient.service = null;
+    }
+
+    /** The bundled content package, as the app ships it. */
+    protected static JsonObject bundledPackage() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/pkgs/1/en/package.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     protected static Context context() {

@@ -38,7 +38,6 @@ import com.bridania.master.standin.media.SpotifyApiServer;
 import com.bridania.master.standin.media.SpotifySwapServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
 
@@ -59,9 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +97,7 @@ public class LaunchApp {
      */
     public static void startServers() throws Exception {
         if (System.getProperty("launch.noserver") != null) return;
-        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/pkgs/1/en/package.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pkg = AppTestCase.bundledPackage();
         JsonObject settings = pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings");
         RadioServer radio = new RadioServer();
         radio.setSong("Lakeside Anthem", "The Tide", "Riverside Live");

@@ -7,16 +7,12 @@ import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Base of the shell's tests: shorter settling, screens opened from the drawer, a served package. */
 public abstract class ShellTestCase extends AppTestCase {
@@ -47,11 +43,6 @@ public abstract class ShellTestCase extends AppTestCase {
             if (part.getAsJsonObject().has(name)) return part.getAsJsonObject().getAsJsonArray(name);
         }
         throw new IllegalArgumentException(name);
-    }
-
-    protected static JsonObject bundledPackage() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/pkgs/1/en/package.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Serves the package from a festival API stand-in and points the app's address settings at it. */

@@ -15,7 +15,6 @@ import com.bridania.master.push.PushTest;
 import com.bridania.master.push.gcm.GCMUtils;
 import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.pelvevik.androidcolocator.CoLocator;
 import net.pelvevik.androidcolocator.messaging.AliasMessage;
@@ -28,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 public class CoLocatorManagerTest extends AppTestCase {
@@ -38,8 +35,7 @@ public class CoLocatorManagerTest extends AppTestCase {
     public void theColocatorStartsWithThePackagesKeyAndLearnsTheDevicesPushEndpoint() throws Exception {
         PushTest.forgetEarlierRuns();
         // The festival API serves the bundled package with a colocator key in its settings.
-        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
-                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pkg = bundledPackage();
         pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings").addProperty("CoLocatorAppKey", "rsf");
         FestApiServer api = new FestApiServer().loadPackages(new File("src/main/assets"));
         api.putPackage(1, "en", pkg.toString());

@@ -1,6 +1,7 @@
 package com.bridania.master.lineup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -55,7 +56,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.parse.Parse;
 
 import org.junit.After;
@@ -108,8 +108,7 @@ public class LineupJobsTest extends AppTestCase {
      */
     private void serveLive(long... pastEvents) throws Exception {
         File root = Files.createTempDirectory("live").toFile();
-        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File("src/main/assets/pkgs/1/en/package.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pkg = bundledPackage();
         long now = System.currentTimeMillis() / 1000;
         for (JsonElement section : pkg.getAsJsonArray("root")) {
             JsonObject o = section.getAsJsonObject();
@@ -345,7 +344,7 @@ public class LineupJobsTest extends AppTestCase {
         shown = texts(act("back"));
         assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Fri, July 16"));
         assertTrue(shown.toString(), shown.containsAll(List.of("Sat, July 17", "Nightjar")));
-        assertTrue(!new ScheduledEvent(101).isScheduled());
+        assertFalse(new ScheduledEvent(101).isScheduled());
     }
 
     @Test

@@ -28,8 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import standin.beacon.StandInBeaconManager;
@@ -59,8 +57,7 @@ public class ProximityTest extends AppTestCase {
         // The proximity manager is made once per process; this test's Application needs its own.
         ProximityManager.instance = null;
         ProximityManager.init(context());
-        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
-                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pkg = bundledPackage();
         JsonObject settings = pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings");
         settings.addProperty("ProximityFrameworkEnabled", true);
         settings.addProperty("PresenceExpositionId", 7);

@@ -38,7 +38,6 @@ import com.bridania.master.push.gcm.GCMUtils;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -77,8 +74,7 @@ public class PushTest extends AppTestCase {
         forgetEarlierRuns();
         api = new FestApiServer().loadPackages(new File("src/main/assets"));
         // The package points the live chat push settings at the stand-in's live chat service.
-        JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(new File(
-                "src/main/assets/pkgs/1/en/package.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pkg = bundledPackage();
         pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings")
                 .addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
         api.putPackage(1, "en", pkg.toString());

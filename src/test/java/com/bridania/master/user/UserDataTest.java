@@ -20,12 +20,13 @@ import org.junit.Test;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /** The user's likes and schedule go up to the festival API and come back down for the signed-in user. */
 public class UserDataTest extends AppTestCase {
 
     /** Waits for one upload or download to report back, as the app's own listener would hear it. */
-    private static void await(java.util.function.Function<UserDataUtils.OnCompleteListener, Object> call) throws Exception {
+    private static void await(Function<UserDataUtils.OnCompleteListener, Object> call) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         boolean[] failed = {false};
         call.apply(new UserDataUtils.OnCompleteListener() {
