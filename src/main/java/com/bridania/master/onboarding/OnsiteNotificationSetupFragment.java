@@ -154,7 +154,6 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
      */
     public final void confirmSelection() {
 
-        // This branch does not save the presence preference.
         if(toggle.isChecked() && !Utils.hasBluetoothOn()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -215,6 +214,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                PreferencesFactory.getGlobalPreferences().setUserHasPresenceEnabled(true);
                                 trackAnalytics();
                                 listener.onClickNext();
                             }

@@ -13,6 +13,7 @@ import com.bridania.master.EngagementTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.Utils;
 
 import org.junit.Test;
 
@@ -40,5 +41,18 @@ public class OnboardingTest extends EngagementTestCase {
 
         // The next start goes past onboarding to the landing screen.
         assertEquals(LandingActivity.class, startApp().getClass());
+    }
+
+    @Test
+    public void turningBluetoothOnFromTheOnSitePageSavesTheOptIn() throws Exception {
+        shadowOf((android.app.Application) context()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        startApp();
+        act("tap:location_accept_btn");
+        // Bluetooth is off: accepting asks to turn it on, and "Turn on" moves to the next page.
+        act("tap:onboarding_onsite_notification_accept_btn");
+        act("dialog:Turn on");
+        assertTrue(Utils.hasBluetoothOn());
+        assertTrue(PreferencesFactory.getGlobalPreferences().hasUserEnabledPresence());
     }
 }
