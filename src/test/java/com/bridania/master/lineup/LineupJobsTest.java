@@ -231,6 +231,18 @@ public class LineupJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aDrawerRowOpensTheLineupOfTheEventTypesInItsTagUnderItsTitle() throws Exception {
+        landing();
+        act("drawer");
+        Activity lineup = act("tapText:DJ sets");
+        assertEquals(LineupTabActivity.class, lineup.getClass());
+        assertEquals("DJ sets", lineup.getTitle().toString());
+        List<String> shown = texts(lineup, LineupFragment.class);
+        assertTrue(shown.toString(), shown.containsAll(List.of("DJ Okra", "Pulse Theory")));
+        assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Brass Avenue"));
+    }
+
+    @Test
     public void festivalGuideTabsShowWhatIsPlayingNowAndTheLineupByCategory() throws Exception {
         serveLive();
         landing();

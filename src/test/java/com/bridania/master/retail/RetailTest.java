@@ -66,11 +66,10 @@ public class RetailTest extends AppTestCase {
 
     @Test
     public void customRetailShowsTheTabsOfTheCategoriesItIsGiven() throws Exception {
-        startApp();
-        Activity custom = app.top();
-        app.start(CustomRetailActivity.createStandardIntent(custom, "3,2", "Food and essentials"));
-        app.settle("custom retail");
-        custom = app.top();
+        // The drawer's row holds the category ids in its tag and is titled by its text.
+        startAtLanding();
+        act("drawer");
+        Activity custom = act("tapText:Food and essentials");
         List<String> tabs = new ArrayList<>();
         texts(custom.findViewById(R.id.tabs), 0, tabs);
         assertEquals(List.of("My Menu", "Food and drink", "Essentials"), tabs);
