@@ -574,9 +574,8 @@ public class Event extends Model implements DiscoverModel, Parcelable, ProfileMo
                 model.mCommonUrl = readString(cursor, Event.COMMON_URL);
                 model.mCommonButtonText = readString(cursor, Event.COMMON_BUTTON_TEXT);
                 model.mCommonButtonColor = readString(cursor, Event.COMMON_BUTTON_COLOR);
-                // "Image" is the BigImage alias that only the discover queries select. Other
-                // cursors leave mArtistBigImage at whatever the try block reached.
-                model.mArtistBigImage = readString(cursor, "Image");
+                // "Image" is the BigImage alias that only the discover queries select.
+                if (cursor.getColumnIndex("Image") != -1) model.mArtistBigImage = readString(cursor, "Image");
             }catch (RuntimeException exception){
                 //ignored
             }

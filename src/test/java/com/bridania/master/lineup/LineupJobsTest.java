@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.facebook.standin.GraphServer;
 import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -46,6 +49,7 @@ import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.schedule.v2.MyScheduleSharingFriendActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.lineup.whenwhere.WhereFragment;
+import com.bridania.master.model.Event;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.sharing.standin.ParseServer;
 import com.bridania.master.standin.FestApiServer;
@@ -240,6 +244,24 @@ public class LineupJobsTest extends AppTestCase {
         List<String> shown = texts(lineup, LineupFragment.class);
         assertTrue(shown.toString(), shown.containsAll(List.of("DJ Okra", "Pulse Theory")));
         assertTrue(shown.toString(), !shown.contains("The Lanterns") && !shown.contains("Brass Avenue"));
+    }
+
+    /** The lineup's filter loads each artist's events by id, each from its own Events row: no read of a column the row lacks. */
+    @Test
+    public void anEventLoadsFromItsRowReadingOnlyTheColumnsTheRowHolds() throws Exception {
+        startApp();
+        List<Integer> columns = new ArrayList<>();
+        Cursor row = DatabaseFactory.getAppDatabase().rawQuery("SELECT * FROM Events WHERE EventId = ?", new String[] {"103"});
+        assertTrue(row.moveToFirst());
+        Event event = (Event) Event.LOADER.loadModel(new CursorWrapper(row) {
+            @Override public String getString(int column) { columns.add(column); return super.getString(column); }
+            @Override public long getLong(int column) { columns.add(column); return super.getLong(column); }
+            @Override public int getInt(int column) { columns.add(column); return super.getInt(column); }
+            @Override public double getDouble(int column) { columns.add(column); return super.getDouble(column); }
+        });
+        row.close();
+        assertEquals("Pulse Theory", event.getTitle());
+        assertFalse(columns.toString(), columns.contains(-1));
     }
 
     @Test
