@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -36,6 +39,9 @@ public class DrawerTest extends ShellTestCase {
             assertEquals((String) entry[0], entry[1], screen.getClass());
             assertFalse(((DrawerLayout) screen.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
             assertSame(landing, act("back"));
+            // the landing screen, whose drawer closed as the entry opened, is drawn again
+            View root = landing.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         assertNotNull(text(app.top(), "Home"));
 
