@@ -29,6 +29,10 @@ public class OnboardingTest extends EngagementTestCase {
         if (!toggle.isChecked()) act("tap:location_toggle");
         act("tap:location_accept_btn");
         assertNotNull(onboarding.findViewById(R.id.onboarding_onsite_notification_disable_btn));
+        // the push tag page beside it holds each button it binds
+        for (int id : new int[] {R.id.push_tag_save_selection_btn, R.id.gps_notification_status, R.id.push_tag_select_all_container, R.id.push_tag_status_btn}) {
+            assertTrue(onboarding.findViewById(id).hasOnClickListeners());
+        }
 
         for (String skip : new String[] {"onboarding_onsite_notification_disable_btn", "onboarding_pushtag_disable_btn",
                 "social_disable_btn", "onboarding_share_setup_disable_btn", "spotify_login_skip_btn"}) {
