@@ -16,6 +16,8 @@ import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NotificationActivity;
 import com.bridania.master.web.WebActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -75,6 +77,27 @@ public class NewsAndSocialTest extends SocialTestCase {
         assertEquals(WebActivity.class, app.top().getClass());
         assertEquals("https://riverside-sound.example/weather",
                 shadowOf(find(screen(app.top()), WebView.class)).getLastLoadedUrl());
+    }
+
+    /** A notification without a link, written as the package writes one, opens its own text. */
+    @Test
+    public void aNotificationWithoutALinkOpensItsDetail() throws Exception {
+        JsonObject pkg = bundledPackage();
+        for (JsonElement section : pkg.getAsJsonArray("root")) {
+            if (!section.getAsJsonObject().has("News")) continue;
+            for (JsonElement news : section.getAsJsonObject().getAsJsonArray("News")) {
+                // the set times news is sent as a push too
+                if (news.getAsJsonObject().get("NewsId").getAsLong() == 502) news.getAsJsonObject().addProperty("FeedId", 2);
+            }
+        }
+        api.putPackage(1, "en", pkg.toString());
+        try {
+            startApp();
+            open(NotificationActivity.class, null);
+            assertEquals(NewsDetailActivity.class, act("tapText:Saturday set times are out").getClass());
+        } finally {
+            api.putPackage(1, "en", bundledPackage().toString());
+        }
     }
 
     @Test
