@@ -32,6 +32,8 @@ public class DeveloperViewTest extends ShellTestCase {
 
         assertEquals(DeveloperViewActivity.class, developer.getClass());
         assertEquals("1", ((TextView) developer.findViewById(R.id.app_id_value_textview)).getText().toString());
+        // the title is readable on the purple toolbar
+        assertEquals(developer.getColor(R.color.nav_bar_text_color), ((TextView) text(developer, "Developer view")).getCurrentTextColor());
 
         act("tap:presence_details_button");
         assertEquals("Token presence-app", ((TextView) developer.findViewById(R.id.details_presence_token_value_textview)).getText().toString());
