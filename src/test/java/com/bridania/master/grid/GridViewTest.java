@@ -20,6 +20,9 @@ public class GridViewTest extends ShellTestCase {
             assertNotNull(shown, text(grid, shown));
         }
         assertNull(text(grid, "Brass Avenue"));
+        // the hour row labels each hour from the day's first set at 5 PM
+        assertNotNull(text(grid, " 5 PM"));
+        assertNotNull(text(grid, " 9 PM"));
 
         grid.mDateSpinner.setSelection(1);
         app.settle("day 2");
