@@ -81,5 +81,8 @@ public class SettingsTest extends EngagementTestCase {
         dialog("SyncRetryDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         act("tap:settings_health_check_button");
         assertEquals(SettingsHealthCheckActivity.class, app.top().getClass());
+        // push was declined: the notifications check says what to do
+        assertEquals(settings.getString(R.string.settings_health_check_notifications_button_text),
+                ((TextView) app.top().findViewById(R.id.notification_button)).getText().toString());
     }
 }
