@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's Citizen SDK (sign-in and push service; not served by any registry): a
- * plain, local stand-in. The user stays signed out: there is no service to create an anonymous
- * user or to log in with Facebook, so those calls report an error. A test signs a user in with its
- * own call to saveTokenResponse; after that the token is given out, refreshed and push tokens are
+ * plain, local stand-in. An anonymous user needs no credentials: createAnonymousUser makes one
+ * (a new token and user id, valid for an hour) and signs it in. A named sign-in (Facebook) stays
+ * signed out, as there is no service to check it; a test signs a named user in with its own call to
+ * saveTokenResponse. While signed in, the token is given out, refreshed and push tokens are
  * accepted until logout.
  */
 package com.bridania.citizen;
@@ -48,7 +49,9 @@ public class Citizen {
     }
 
     public void createAnonymousUser(OnCompleteListener listener) {
-        listener.onError("The Citizen service is not available");
+        saveTokenResponse(new TokenResponse(UUID.randomUUID().toString(), System.currentTimeMillis() + 60 * 60 * 1000, true,
+                UUID.randomUUID().toString()));
+        listener.onComplete();
     }
 
     public void loginWithFacebook(String facebookToken, OnCompleteListener listener) {

@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bridania.citizen.Citizen;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
@@ -47,7 +48,7 @@ import java.util.Map;
  * app starts them, the festival API stand-in serving the bundled package.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.ShadowJobIntentService.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LaunchApp.ShadowJobIntentService.class, LaunchApp.ShadowGooglePlayServicesUtil.class},
         instrumentedPackages = {"androidx.core.app", "com.bridania.master.MyApplication"})
 public abstract class AppTestCase {
     protected final LaunchApp app = new LaunchApp();
@@ -127,6 +128,7 @@ public abstract class AppTestCase {
     @After
     public void endProcess() {
         FirebaseApp.clearInstancesForTest();
+        Citizen.instance = null;
         ModelCore.instance = null;
         FestApiClient.instance = null;
         FestApiClient.retrofit = null;

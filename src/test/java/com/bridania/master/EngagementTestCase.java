@@ -34,11 +34,8 @@ public abstract class EngagementTestCase extends AppTestCase {
             triviaUrl = new TriviaServer()
                     .addQuestion(1, "en", "Which river gives the festival its name?", 0, "The Riverside", "The Thames", "The Nile")
                     .addQuestion(1, "en", "How many days does the festival last?", 1, "One", "Two", "Three", "Four").start();
-            cysaTraUrl = new CysaTraServer()
-                    .putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
-                            "Face paint", "Sunset", "Festival flag", "New friend", "Lakeside", "Merch tent")
-                    .putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon", "Band T-shirt",
-                            "Ferris wheel", "Umbrella", "Water station", "Wristband", "Poster", "Confetti").start();
+            // The start command's cards
+            cysaTraUrl = CysaTraServer.festivalCards().start();
         }
         System.setProperty("fest.api.url", apiUrl);
         System.setProperty("fest.accounts.url", apiUrl);

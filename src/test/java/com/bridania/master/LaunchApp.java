@@ -36,9 +36,18 @@ import com.bridania.master.standin.media.RadioServer;
 import com.bridania.master.standin.media.SoundcloudServer;
 import com.bridania.master.standin.media.SpotifyApiServer;
 import com.bridania.master.standin.media.SpotifySwapServer;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
+import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
+import net.pelvevik.androidcolocator.messaging.AndroidSettings;
+import net.pelvevik.androidcolocator.messaging.BeaconRanging;
+import net.pelvevik.androidcolocator.messaging.BeaconRegion;
+import net.pelvevik.androidcolocator.messaging.ClientMessage;
+import net.pelvevik.androidcolocator.messaging.LocationMessage;
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
 
 import org.junit.Test;
@@ -70,12 +79,13 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.ShadowJobIntentService.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LaunchApp.ShadowJobIntentService.class, LaunchApp.ShadowGooglePlayServicesUtil.class},
         instrumentedPackages = {"androidx.core.app", "com.bridania.master.MyApplication"})
 public class LaunchApp {
     static final List<Object[]> WORK = new ArrayList<>();
     static PresenceServer presence;
     static ColocatorServer colocator;
+    static FestApiServer api;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The running instance of each started service; tests read a service's state here. */
     public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
@@ -91,6 +101,15 @@ public class LaunchApp {
         }
     }
 
+    /** The device has Google Play services, as the device the app is made for does: their check answers success. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class ShadowGooglePlayServicesUtil {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
     /**
      * Starts the stand-in servers on loopback and points the app's address settings at them: the
      * festival API serves the bundled package with its radio addresses set to the radio stand-in.
@@ -103,8 +122,11 @@ public class LaunchApp {
         radio.setSong("Lakeside Anthem", "The Tide", "Riverside Live");
         settings.addProperty("RadioStreamUrl", radio.url("stream"));
         settings.addProperty("RadioInfoUrl", radio.url("nowplaying.xml"));
-        FestApiServer api = new FestApiServer().loadPackages(new File("src/main/assets"));
+        api = new FestApiServer().loadPackages(new File("src/main/assets"));
         settings.addProperty("LiveChatPushBaseUrl", api.getBaseUrl() + "livechat/");
+        api.putLiveChatNotification(1, "lineup", "Lineup changes");
+        api.putLiveChatNotification(1, "food", "Food stall offers");
+        serveMapFiles(api, pkg);
         api.putPackage(1, "en", pkg.toString());
         String url = api.start();
         System.setProperty("fest.api.url", url);
@@ -123,13 +145,13 @@ public class LaunchApp {
         System.setProperty("fest.parse.url", new ParseServer(parseId == null ? "" : parseId.getAsString()).url());
         System.setProperty("fest.trivia.url", new TriviaServer().addQuestion(1, "en", "Which stage hosts the headliners?", 1,
                 "Lakeside", "Main Stage", "Grove").start());
-        System.setProperty("fest.cysatra.url", new CysaTraServer().putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
-                "Face paint", "Sunset").putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon").start());
+        System.setProperty("fest.cysatra.url", CysaTraServer.festivalCards().start());
         SpotifyApiServer spotify = new SpotifyApiServer();
         System.setProperty("spotify.api.url", spotify.url());
         System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
         JsonElement coLocatorKey = settings.get("CoLocatorAppKey");
         colocator = new ColocatorServer();
+        colocator.setSettings(colocatorSettings());
         System.setProperty("colocator.url", colocator.url(coLocatorKey == null ? "" : coLocatorKey.getAsString()));
         String soundcloudId = settings.has("SoundCloudId") ? settings.get("SoundCloudId").getAsString() : "";
         SoundcloudServer soundcloud = new SoundcloudServer(soundcloudId);
@@ -139,6 +161,44 @@ public class LaunchApp {
         System.setProperty("soundcloud.api.url", soundcloud.url());
         System.setProperty("fest.search.url", url + "search/");
         System.out.println("festival API stand-in: " + url + " (radio: " + radio.url("stream") + ")");
+    }
+
+    /**
+     * What a colocator server sends an Android device: high-accuracy locations at most each second, and iBeacon ranging
+     * of the festival's beacon region.
+     */
+    public static AndroidSettings colocatorSettings() {
+        return new AndroidSettings.Builder()
+                .geoSettings(new AndroidGeoSettings.Builder().priority(AndroidGeoSettings.Priority.HIGH_ACCURACY).minTime(1000L).build())
+                .beaconSettings(new AndroidBeaconSettings.Builder().ranging(new BeaconRanging.Builder().regions(java.util.Collections.singletonList(
+                        new BeaconRegion.Builder().UUID("f7826da6-4fa2-4e98-8024-bc5b71e0893e").build())).iBeaconScan(true)
+                        .maxRunTime(60000L).minOffTime(1000L).build()).build()).build();
+    }
+
+    /** The festival ground's outline as KML, and a map style that hides the base map's own points of interest. */
+    static final String GROUNDS_KML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+            + "<Placemark><name>Festival ground</name><Polygon><outerBoundaryIs><LinearRing><coordinates>-87.622,41.866 -87.614,41.866 "
+            + "-87.614,41.873 -87.622,41.873 -87.622,41.866</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>";
+    static final String MAP_STYLE = "[{\"featureType\":\"poi\",\"stylers\":[{\"visibility\":\"off\"}]},"
+            + "{\"featureType\":\"water\",\"elementType\":\"geometry\",\"stylers\":[{\"color\":\"#9fc5e8\"}]}]";
+
+    /**
+     * Has the file host serve the KML and the style of the package's maps under the names their addresses give, and
+     * points those addresses at it.
+     */
+    public static void serveMapFiles(FestApiServer api, JsonObject pkg) {
+        for (JsonElement section : pkg.getAsJsonArray("root")) {
+            if (!section.getAsJsonObject().has("Maps")) continue;
+            for (JsonElement element : section.getAsJsonObject().getAsJsonArray("Maps")) {
+                JsonObject map = element.getAsJsonObject();
+                for (String key : new String[] {"KmlUrl", "StyleUrl"}) {
+                    if (!map.has(key) || map.get(key).isJsonNull()) continue;
+                    String url = map.get(key).getAsString();
+                    map.addProperty(key, api.putFile(url.substring(url.indexOf("/festapp/") + "/festapp/".length()),
+                            key.equals("KmlUrl") ? GROUNDS_KML : MAP_STYLE));
+                }
+            }
+        }
     }
 
     /** The install-time (normal) permissions, which Android grants to an app whose manifest asks for them. */
@@ -197,7 +257,16 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png);
-        if (colocator != null) System.out.println("colocator stand-in: connections " + colocator.connections + ", " + colocator.received.size() + " messages");
+        if (colocator != null) {
+            List<String> locations = new ArrayList<>();
+            for (ClientMessage message : colocator.received) {
+                for (LocationMessage location : message.locationMessage) locations.add(location.latitude + "," + location.longitude);
+            }
+            System.out.println("colocator stand-in: connections " + colocator.connections + ", " + colocator.received.size()
+                    + " messages, locations " + locations);
+        }
+        if (api != null) System.out.println("festival API stand-in: push registration "
+                + api.getPushRegistration(1, com.bridania.master.preferences.PreferencesFactory.getGlobalPreferences().getDeviceId()));
         if (presence != null) System.out.println("presence stand-in: " + presence.logs.size() + " presence logs " + presence.logs);
     }
 
@@ -237,6 +306,10 @@ public class LaunchApp {
             // The user allows the permissions the app asked for last.
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
             shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+            // Precise location comes with approximate location, as Android grants them.
+            if (java.util.Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            }
             a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         } else if (action.startsWith("moveTo:")) {
             // The device moves to LATITUDE,LONGITUDE: its location provider and the geofences see it there.

@@ -1,6 +1,8 @@
 package com.bridania.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,14 +12,19 @@ import android.view.View;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Artist;
 import com.bridania.master.onboarding.OnboardingActivity;
+import com.bridania.master.push.gcm.GCMUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTestCase {
 
     @Test
     public void launcherLoadsTheBundledPackageAndEndsOnTheLandingScreenAfterOnboarding() throws Exception {
         assertEquals(OnboardingActivity.class, startApp().getClass());
+        // The device has Google Play services: the start shows no dialog, and the app's push registration runs.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(GCMUtils.getRegistrationId().isEmpty());
 
         Activity landing = startAtLanding();
 

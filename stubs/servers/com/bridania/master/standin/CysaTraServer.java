@@ -84,13 +84,18 @@ public class CysaTraServer {
         }
     }
 
-    /** Serves the cards of app 1 until stopped. */
-    public static void main(String[] args) throws Exception {
-        CysaTraServer server = new CysaTraServer()
+    /** A server holding the cards of app 1: the official card (a center and eight squares) and a pool of eleven squares. */
+    public static CysaTraServer festivalCards() throws IOException {
+        return new CysaTraServer()
                 .putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
                         "Face paint", "Sunset", "Festival flag", "New friend", "Lakeside", "Merch tent")
                 .putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon", "Band T-shirt",
                         "Ferris wheel", "Umbrella", "Water station", "Wristband", "Poster", "Confetti");
+    }
+
+    /** Serves the cards of app 1 until stopped. */
+    public static void main(String[] args) throws Exception {
+        CysaTraServer server = festivalCards();
         System.out.println(server.start());
         Thread.currentThread().join();
     }

@@ -231,6 +231,11 @@ public class CoLocatorService extends Service
     {
         int level = AdvertiserConstants.DEBUG;
         AppLogger.log();
+        // Each start from the app (CoLocator.init) starts the location updates the server's settings
+        // asked for, which wait until the location permission is granted.
+        if (engine != null && engine.beaconScanner != null) {
+            engine.beaconScanner.startLocationUpdates();
+        }
         // START_STICKY asks the system to recreate the service after it is killed; onCreate then
         // builds a fresh engine.
         return START_STICKY;

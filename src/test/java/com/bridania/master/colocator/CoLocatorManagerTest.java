@@ -3,13 +3,9 @@ package com.bridania.master.colocator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 
 import com.bridania.master.AppTestCase;
+import com.bridania.master.LaunchApp;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.push.PushTest;
 import com.bridania.master.push.gcm.GCMUtils;
@@ -19,12 +15,10 @@ import com.google.gson.JsonObject;
 import net.pelvevik.androidcolocator.CoLocator;
 import net.pelvevik.androidcolocator.messaging.AliasMessage;
 import net.pelvevik.androidcolocator.messaging.ClientMessage;
-import net.pelvevik.androidcolocator.service.CoLocatorService;
+import net.pelvevik.androidcolocator.messaging.LocationMessage;
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -44,26 +38,14 @@ public class CoLocatorManagerTest extends AppTestCase {
         FestApiClient.service = null;
         ColocatorServer colocator = new ColocatorServer();
         System.setProperty("colocator.url", colocator.url("rsf"));
-        Application application = (Application) context();
-        // The install-time permissions the colocator checks; its binding is made below, once its service runs.
-        shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
-        ComponentName component = new ComponentName(application, CoLocatorService.class);
-        shadowOf(application).declareComponentUnbindable(component);
-        ServiceController<CoLocatorService> service = null;
         try {
             PushTest.startOnboarded(app, false, false);
 
             // The started service connects to the colocator server.
             assertEquals("/rsf", colocator.connections.poll(5, TimeUnit.SECONDS));
-            // The device's push token got an endpoint from the festival API, kept as the colocator alias.
+            // The device's push token got an endpoint from the festival API, which the colocator server gets as the alias.
             String endpoint = api.getPushEndpoint(GCMUtils.getRegistrationId());
             assertNotNull(endpoint);
-            assertEquals(endpoint, CoLocator.instance().aliases.get("snsEndpoint"));
-
-            service = Robolectric.buildService(CoLocatorService.class).create();
-            CoLocator.instance().serviceLink.onServiceConnected(component, service.get().binder);
             boolean aliasReceived = false;
             for (ClientMessage m; !aliasReceived && (m = colocator.received.poll(5, TimeUnit.SECONDS)) != null; ) {
                 for (AliasMessage alias : m.alias == null ? java.util.Collections.<AliasMessage>emptyList() : m.alias) {
@@ -73,12 +55,38 @@ public class CoLocatorManagerTest extends AppTestCase {
             assertTrue(aliasReceived);
         } finally {
             CoLocator.instance().destroy();
-            if (service != null) service.destroy();
             colocator.close();
             api.stop();
             System.clearProperty("colocator.url");
             FestApiClient.instance = null;
             FestApiClient.service = null;
+        }
+    }
+
+    @Test
+    public void theDevicesLocationReachesTheColocatorServerOnceTheUserAllowsLocation() throws Exception {
+        ColocatorServer colocator = new ColocatorServer();
+        colocator.setSettings(LaunchApp.colocatorSettings());
+        System.setProperty("colocator.url", colocator.url("rsf"));
+        try {
+            // The colocator starts on the first screen, before the user allows location in onboarding.
+            startApp();
+            for (String step : new String[] {"tap:location_accept_btn", "allow", "tap:onboarding_onsite_notification_disable_btn",
+                    "tap:onboarding_pushtag_disable_btn", "tap:social_disable_btn", "tap:onboarding_share_setup_disable_btn",
+                    "tap:spotify_login_skip_btn", "moveTo:41.8695,-87.618"}) {
+                act(step);
+            }
+            LocationMessage location = null;
+            for (ClientMessage m; location == null && (m = colocator.received.poll(5, TimeUnit.SECONDS)) != null; ) {
+                if (!m.locationMessage.isEmpty()) location = m.locationMessage.get(0);
+            }
+            assertNotNull(location);
+            assertEquals(41.8695, location.latitude, 1e-9);
+            assertEquals(-87.618, location.longitude, 1e-9);
+        } finally {
+            CoLocator.instance().destroy();
+            colocator.close();
+            System.clearProperty("colocator.url");
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
+import com.bridania.master.LaunchApp;
 import com.bridania.master.R;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
@@ -32,6 +33,7 @@ import com.bridania.master.standin.FestApiServer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.gson.JsonObject;
 
 import androidx.fragment.app.Fragment;
 
@@ -39,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,14 +153,10 @@ public class MapTest extends AppTestCase {
 
     @Test
     public void festivalMapShowsThePackagePinsKmlAndStyleAndATappedPinShowsItsCard() throws Exception {
-        // The map's KML and style files, as the loaders keep them once downloaded
-        File files = context().getFilesDir();
-        new File(files, "map_kmls/1").mkdirs();
-        new File(files, "map_styles/1").mkdirs();
-        Files.write(new File(files, "map_kmls/1/1_grounds.kml").toPath(), ("<kml><Document><Placemark><name>Grounds</name><Polygon>"
-                + "<outerBoundaryIs><LinearRing><coordinates>-87.622,41.866 -87.614,41.866 -87.614,41.873 -87.622,41.866"
-                + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>").getBytes());
-        Files.write(new File(files, "map_styles/1/1_style.json").toPath(), "[{\"featureType\":\"poi\",\"stylers\":[{\"visibility\":\"off\"}]}]".getBytes());
+        // The map's KML and style come from the file host, as the start command serves them
+        JsonObject pkg = bundledPackage();
+        LaunchApp.serveMapFiles(api, pkg);
+        api.putPackage(1, "en", pkg.toString());
 
         BaseFestMapFragment map = openFromMenu("menu_map");
 
@@ -169,7 +166,7 @@ public class MapTest extends AppTestCase {
         assertNotNull(markerAt(map, BEAN_THERE));
         assertTrue(googleMap.getStyle() instanceof MapStyleOptions);
         assertEquals(1, googleMap.getShapes().size());
-        assertEquals(4, ((PolygonOptions) googleMap.getShapes().get(0)).getPoints().size());
+        assertEquals(5, ((PolygonOptions) googleMap.getShapes().get(0)).getPoints().size());
         Dialog card = tap(markerAt(map, RIVER_STAGE));
         assertEquals("River Stage", text(card, R.id.title));
         assertEquals("Stages", text(card, R.id.category));
@@ -301,7 +298,7 @@ public class MapTest extends AppTestCase {
             assertNotNull(markerAt(map, new LatLng(41.8640, -87.6200)));
         } finally {
             server.stop();
-            System.clearProperty("fest.api.url");
+            System.setProperty("fest.api.url", api.getBaseUrl());
             FestApiClient.instance = null;
             FestApiClient.service = null;
         }

@@ -3,17 +3,18 @@ package com.bridania.master.permissions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.bridania.citizen.Citizen;
-import com.bridania.citizen.models.TokenResponse;
 import com.bridania.master.EngagementTestCase;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,29 +29,25 @@ public class PelneFenTest extends EngagementTestCase {
         return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
-    @After
-    public void signOut() {
-        Citizen.instance = null;
-    }
-
     @Test
-    public void aSignedInUserUnderTheAgeGetsPastTheGateToOnboarding() throws Exception {
-        Citizen.getInstance().saveTokenResponse(new TokenResponse("token-1", Long.MAX_VALUE, true, "user-1"));
+    public void aUserUnderTheAgeIsSignedInAnonymouslyAndGetsPastTheGateToOnboarding() throws Exception {
         open(PelneFenLandingActivity.class, null);
 
         submit("07", "03", "2020");
 
         assertEquals(OnboardingActivity.class, app.top().getClass());
         assertTrue(PreferencesFactory.getGlobalPreferences().isPelneFenComplete());
+        assertTrue(Citizen.getInstance().isUserAnonymous() && Citizen.getInstance().getUserToken() != null);
     }
 
     @Test
-    public void aDateThatIsNoDateOrAFailedSignInKeepsTheGate() throws Exception {
+    public void aDateThatIsNoDateOrNoNetworkKeepsTheGate() throws Exception {
         PelneFenLandingActivity gate = (PelneFenLandingActivity) open(PelneFenLandingActivity.class, null);
 
         assertEquals(gate.getString(com.bridania.master.R.string.age_gate_incorrect_date), submit("31", "02", "2001"));
 
-        // Over the age, but the sign-in service has no user for the device.
+        // Over the age, but the device has no network to sign in.
+        shadowOf((ConnectivityManager) gate.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(gate.getString(com.bridania.master.R.string.age_gate_try_again), submit("07", "03", "1990"));
         assertEquals(PelneFenLandingActivity.class, app.top().getClass());
         assertFalse(PreferencesFactory.getGlobalPreferences().isPelneFenComplete());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.citizen.Citizen;
-import com.bridania.citizen.models.TokenResponse;
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.LaunchApp;
@@ -43,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -146,33 +143,24 @@ public class PushTest extends AppTestCase {
         assertEquals(GCMUtils.getRegistrationId(), saved.get("DeviceToken").getAsString());
         assertEquals("gcm", saved.get("Service").getAsString());
 
-        // Live chat notifications need a Citizen sign-in; signed out, the screen says it cannot load them.
-        assertEquals(LiveChatPushTagSelectionActivity.class, act("tap:settings_citizen_push_button").getClass());
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertTrue(shows(error.getWindow().getDecorView(), context().getString(R.string.livechat_notifications_error_fetch_message)));
-        ((android.app.AlertDialog) error).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        app.settle("ok");
-
-        // Signed in, the user turns on one of the live chat notifications the server offers, and it reaches the server.
+        // The app signed in an anonymous Citizen user at its start and gave it the push token; that user turns on one of
+        // the live chat notifications the server offers, and it reaches the server.
+        String citizenToken = Citizen.getInstance().getUserToken();
+        assertEquals(GCMUtils.getRegistrationId(), Citizen.getInstance().getPushToken());
         api.putLiveChatNotification(1, "lineup", "Lineup changes");
         api.putLiveChatNotification(1, "food", "Food stall offers");
-        Citizen.getInstance().saveTokenResponse(new TokenResponse("citizen-token-1", Long.MAX_VALUE, false, "user-1"));
-        try {
-            Activity liveChat = act("tap:settings_citizen_push_button");
-            assertTrue(shows(liveChat.getWindow().getDecorView(), "Lineup changes"));
-            RecyclerView list = liveChat.findViewById(R.id.push_settings_recycler_view);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (shows(row, "Food stall offers")) row.findViewById(R.id.push_tag_status_btn).performClick();
-            }
-            act("tap:push_tag_save_btn");
-            assertTrue(liveChat.isFinishing());
-            for (int i = 0; i < 100 && api.getLiveChatEnabled(1, "citizen-token-1").isEmpty(); i++) Thread.sleep(50);
-            assertEquals(Collections.singleton("food"), api.getLiveChatEnabled(1, "citizen-token-1"));
-        } finally {
-            Citizen.getInstance().logout();
+        Activity liveChat = act("tap:settings_citizen_push_button");
+        assertEquals(LiveChatPushTagSelectionActivity.class, liveChat.getClass());
+        assertTrue(shows(liveChat.getWindow().getDecorView(), "Lineup changes"));
+        RecyclerView list = liveChat.findViewById(R.id.push_settings_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, "Food stall offers")) row.findViewById(R.id.push_tag_status_btn).performClick();
         }
+        act("tap:push_tag_save_btn");
+        assertTrue(liveChat.isFinishing());
+        for (int i = 0; i < 100 && api.getLiveChatEnabled(1, citizenToken).isEmpty(); i++) Thread.sleep(50);
+        assertEquals(Collections.singleton("food"), api.getLiveChatEnabled(1, citizenToken));
 
         // With push turned off, a message is dropped.
         PreferencesFactory.getGlobalPreferences().setPushNotificationsEnabled(false);

@@ -35,6 +35,8 @@ import net.pelvevik.androidcolocator.scanning.ScanController;
 import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
 import net.pelvevik.androidcolocator.messaging.LocationMessage;
 
+import standin.location.StandInFusedLocationProviderClient;
+
 public final class FusedLocationManager implements Handler.Callback, ScanController {
 
     public final ServerConnector hub;
@@ -51,7 +53,8 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
         this.hub = hub;
         hub.addListener2(this);
 
-        locationClient = new FusedLocationProviderClient(context);
+        // No Google Play services location process here: the stand-in device side delivers the fixes.
+        locationClient = new StandInFusedLocationProviderClient(context);
 
         Intent intent = new Intent(AlarmAction.GEO.toString());
         intent.setPackage(context.getPackageName());
