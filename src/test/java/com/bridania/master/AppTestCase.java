@@ -43,9 +43,10 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 /**
- * Base of the tests that run the app as its start command does (LaunchApp): the manifest's
- * Application and providers, queued background work run between steps, activities followed as the
- * app starts them, the festival API stand-in serving the bundled package.
+ * Base of the tests that run the app as its start command does (LaunchApp), on a device with Google
+ * Play services: the manifest's Application and providers, queued background work run between
+ * steps, activities followed as the app starts them, the festival API stand-in serving the bundled
+ * package.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LaunchApp.ShadowJobIntentService.class, LaunchApp.ShadowGooglePlayServicesUtil.class},

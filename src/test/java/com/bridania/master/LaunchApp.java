@@ -112,7 +112,8 @@ public class LaunchApp {
 
     /**
      * Starts the stand-in servers on loopback and points the app's address settings at them: the
-     * festival API serves the bundled package with its radio addresses set to the radio stand-in.
+     * festival API serves the bundled package with its radio addresses set to the radio stand-in and
+     * its maps' KML and style addresses set to its own file host.
      */
     public static void startServers() throws Exception {
         if (System.getProperty("launch.noserver") != null) return;

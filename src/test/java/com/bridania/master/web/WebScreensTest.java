@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.bridania.master.social.SocialTestCase;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.livechat.LiveChatActivity;
 import com.bridania.master.livechat.LiveChatViewModel;
 import com.bridania.master.liveorder.LiveOrderActivity;
@@ -59,9 +60,10 @@ public class WebScreensTest extends SocialTestCase {
         Intent deezer = new Intent().putExtra("webview_url", "https://www.deezer.com/artist/27").putExtra("title_string", "Deezer");
         assertEquals("https://www.deezer.com/artist/27", loadedUrl(open(DeezerWebActivity.class, deezer)));
 
-        // Live story shows its page once the sign-in attempt has ended (here it fails: no server).
+        // Live story shows its page once the sign-in has ended, with the token of the anonymous user the app signed in.
         String story = loadedUrl(open(LiveStoryActivity.class, null));
-        assertTrue(story, story.matches("https://story\\.riverside-sound\\.example/\\?device_id=[-0-9a-f]+&fest_token=null&is_native=true"));
+        assertTrue(story, story.matches("https://story\\.riverside-sound\\.example/\\?device_id=[-0-9a-f]+&fest_token="
+                + CitizenManager.getUserToken() + "&is_native=true"));
 
         assertEquals("https://reservations.riverside-sound.example/?isNative=true&deviceType=android",
                 customTabUrl(new Intent(context(), LiveReservationsActivity.class)));
