@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bridania.citizen.Citizen;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
@@ -42,12 +43,13 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 /**
- * Base of the tests that run the app as its start command does (LaunchApp): the manifest's
- * Application and providers, queued background work run between steps, activities followed as the
- * app starts them, the festival API stand-in serving the bundled package.
+ * Base of the tests that run the app as its start command does (LaunchApp), on a device with Google
+ * Play services: the manifest's Application and providers, queued background work run between
+ * steps, activities followed as the app starts them, the festival API stand-in serving the bundled
+ * package.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.ShadowJobIntentService.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LaunchApp.ShadowJobIntentService.class, LaunchApp.ShadowGooglePlayServicesUtil.class},
         instrumentedPackages = {"androidx.core.app", "com.bridania.master.MyApplication"})
 public abstract class AppTestCase {
     protected final LaunchApp app = new LaunchApp();
@@ -127,6 +129,7 @@ public abstract class AppTestCase {
     @After
     public void endProcess() {
         FirebaseApp.clearInstancesForTest();
+        Citizen.instance = null;
         ModelCore.instance = null;
         FestApiClient.instance = null;
         FestApiClient.retrofit = null;
