@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -26,6 +28,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bridania.master.facebook.standin.GraphServer;
 import com.bridania.master.proximity.standin.PresenceServer;
 import com.bridania.master.sharing.standin.ParseServer;
 import com.bridania.master.standin.CysaTraServer;
@@ -76,9 +79,16 @@ public class LaunchApp {
     static final List<Object[]> WORK = new ArrayList<>();
     static PresenceServer presence;
     static ColocatorServer colocator;
+    static SpotifyApiServer spotify;
+    /** The Graph stand-in's user, whom the facebook action signs in, and the Spotify stand-in's (free) account. */
+    static final String FACEBOOK_USER = "1001", FACEBOOK_TOKEN = "graph-token-1001", SPOTIFY_USER = "riverfan";
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The running instance of each started service; tests read a service's state here. */
     public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    /** The intents for other apps' screens that the app started, latest last. */
+    final List<Intent> elsewhere = new ArrayList<>();
+    /** The notifications posted so far that a step has printed. */
+    final java.util.Set<Notification> printed = new java.util.HashSet<>();
     /** Tests drive the app with these methods too; they print no screens. */
     public boolean quiet;
 
@@ -120,12 +130,13 @@ public class LaunchApp {
                 + "[{\"id\":4,\"startTime\":1,\"endTime\":4102444800,\"maxDisplays\":5}]}]}}");
         System.setProperty("fest.presence.url", presence.url());
         JsonElement parseId = settings.get("ParseApplicationId");
-        System.setProperty("fest.parse.url", new ParseServer(parseId == null ? "" : parseId.getAsString()).url());
+        ParseServer parse = new ParseServer(parseId == null ? "" : parseId.getAsString());
+        System.setProperty("fest.parse.url", parse.url());
         System.setProperty("fest.trivia.url", new TriviaServer().addQuestion(1, "en", "Which stage hosts the headliners?", 1,
                 "Lakeside", "Main Stage", "Grove").start());
         System.setProperty("fest.cysatra.url", new CysaTraServer().putCards(1, "en", "official", "Festival selfie", "Main Stage crowd", "Food truck",
                 "Face paint", "Sunset").putCards(1, "en", "random", null, "Dancing", "Glitter", "Hat", "Balloon").start());
-        SpotifyApiServer spotify = new SpotifyApiServer();
+        spotify = new SpotifyApiServer();
         System.setProperty("spotify.api.url", spotify.url());
         System.setProperty("spotify.swap.url", new SpotifySwapServer(spotify).url());
         JsonElement coLocatorKey = settings.get("CoLocatorAppKey");
@@ -139,6 +150,40 @@ public class LaunchApp {
         System.setProperty("soundcloud.api.url", soundcloud.url());
         System.setProperty("fest.search.url", url + "search/");
         System.out.println("festival API stand-in: " + url + " (radio: " + radio.url("stream") + ")");
+        startSignIns(parse);
+    }
+
+    /**
+     * The sign-in services' side. The Graph stand-in holds the user whom the facebook action signs in and a friend who
+     * shares a schedule and a location through Parse; the SDK reaches it through its domain setting, over Android's
+     * https handler (the JDK's refuses the SDK's chunked GET requests). The Spotify stand-in holds the free account
+     * that the spotify action signs in and the playlists of the app's list.
+     */
+    static void startSignIns(ParseServer parse) throws Exception {
+        GraphServer graph = new GraphServer();
+        graph.addUser(FACEBOOK_USER, "Robin Vale", FACEBOOK_TOKEN);
+        graph.addUser("2002", "Jo Marlow", null);
+        graph.befriend(FACEBOOK_USER, "2002");
+        parse.add("Schedule", "{\"facebook_id\":\"2002\",\"event_ids\":[102,104]}");
+        parse.add("Location", "{\"facebook_id\":\"2002\",\"location\":{\"__type\":\"GeoPoint\",\"latitude\":41.8702,\"longitude\":-87.6175}}");
+        com.facebook.FacebookSdk.setFacebookDomain(graph.domain());
+        java.net.URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? androidHttps() : null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(graph.clientContext().getSocketFactory());
+        spotify.addAccount(SPOTIFY_USER, "River Fan", "US");
+        spotify.addTrack("sl1", "Harbour Lights", "sa1", "The Lanterns", "Lanterns Live", 214000);
+        spotify.addTrack("sl2", "Night Drive", "sa2", "Nightjar", "Low Roads", 187000);
+        spotify.addTrack("sl3", "Slow Tide", "sa3", "Mara Velez", "Shoreline", 242000);
+        spotify.addPlaylist("festmainstage", "Main Stage Anthems", "Heard on the main stage", "sl1", "sl2");
+        spotify.addPlaylist("festchilltent", "Chill Tent Sunset", "For the evening", "sl3");
+    }
+
+    /** Android's https handler, which the Facebook SDK's connections need. */
+    public static java.net.URLStreamHandler androidHttps() {
+        try {
+            return (java.net.URLStreamHandler) Class.forName("com.android.okhttp.HttpsHandler").getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The install-time (normal) permissions, which Android grants to an app whose manifest asks for them. */
@@ -209,7 +254,10 @@ public class LaunchApp {
         if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+        // An activity started for a result knows the activity that called it, as on Android.
+        if (!stack.isEmpty() && requestCode(intent) >= 0) shadowOf(started.get()).setCallingActivity(top().getComponentName());
+        stack.add(started.setup());
     }
 
     public void act(String action) throws Exception {
@@ -265,9 +313,97 @@ public class LaunchApp {
                 }
             }
             byText(a.getWindow().getDecorView(), arg).performClick();
+        } else if (action.startsWith("push:")) {
+            // The push service delivers a message (KEY=VALUE,...) to the app's GCM listener as the device does; push:refresh
+            // renews the app's push token (the instance-id stand-in keeps it in these preferences) and tells the app.
+            if (arg.equals("refresh")) {
+                a.getSharedPreferences("standin_instance_id", Context.MODE_PRIVATE).edit().clear().commit();
+                a.startService(new Intent().setClassName(a, serviceOf(a, com.google.android.gms.iid.InstanceIDListenerService.class)));
+                return;
+            }
+            Intent message = new Intent().setClassName(a, serviceOf(a, com.google.android.gms.gcm.GcmListenerService.class))
+                    .putExtra("from", com.bridania.master.preferences.PreferencesFactory.getGCMPreferences().getGCMSender());
+            for (String kv : arg.split(",")) message.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            a.startService(message);
+        } else if (action.startsWith("notification:")) {
+            // A tap on the posted notification with this text or title: the system sends its content intent.
+            for (Notification n : shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (arg.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+                        || arg.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    n.contentIntent.send();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no notification " + arg);
+        } else if (action.equals("facebook")) {
+            // Facebook's login screen (its app, which the SDK asked for and this device lacks) signs in the Graph stand-in's
+            // user: its answer holds the user's token and, in a signed request, the user's id.
+            Intent login = null;
+            for (Intent i : elsewhere) if (i.getComponent().getPackageName().startsWith("com.facebook")) login = i;
+            if (login == null) throw new IllegalArgumentException("no Facebook login asked for");
+            elsewhere.remove(login);
+            String user = android.util.Base64.encodeToString(("{\"user_id\":\"" + FACEBOOK_USER + "\"}").getBytes("UTF-8"), android.util.Base64.NO_WRAP);
+            shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", FACEBOOK_TOKEN)
+                    .putExtra("expires_in", "5184000").putExtra("signed_request", "standin." + user));
+        } else if (action.equals("spotify")) {
+            spotifyLogin(spotify.issueCode(SPOTIFY_USER));
+        } else if (action.equals("restart")) {
+            restart();
         } else {
             throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /**
+     * Spotify's login page (the web view of the Spotify login's dialog) signs an account in: it sends the page on to the
+     * app's redirect address with the code that the Spotify stand-in issued for the account.
+     */
+    public void spotifyLogin(String code) {
+        android.webkit.WebView page = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (page == null) page = (android.webkit.WebView) byClass(d.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (page == null) throw new IllegalArgumentException("no Spotify login shown");
+        String redirect = android.net.Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "?code=" + code);
+    }
+
+    /** The name of the app's service (its manifest's) that is a kind of the given class. */
+    static String serviceOf(Context app, Class<?> kind) throws Exception {
+        for (android.content.pm.ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (kind.isAssignableFrom(Class.forName(service.name))) return service.name;
+        }
+        throw new IllegalStateException("no " + kind.getSimpleName() + " in the manifest");
+    }
+
+    /** The first view of the class in the tree, shown or not. */
+    static View byClass(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byClass(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * The user closes the app and opens it again: its screens end, its process ends as AppTestCase ends it between
+     * tests (the stored preferences, databases and files stay), and a new process creates the Application and starts the
+     * launcher.
+     */
+    void restart() throws Exception {
+        stack.get(stack.size() - 1).pause().stop();
+        for (int i = stack.size() - 1; i >= 0; i--) stack.remove(i).destroy();
+        // The process lifecycle hears the app leave the foreground.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        services.clear();
+        WORK.clear();
+        AppTestCase process = new AppTestCase() {
+        };
+        process.dropStaticCaches();
+        process.endProcess();
+        MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+        application.unregisterActivityLifecycleCallbacks(application.activityLifecycleCallbacks);
+        application.onCreate();
+        start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
     View byId(Activity a, String idName) {
@@ -354,11 +490,15 @@ public class LaunchApp {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) System.out.println("not started (no class): " + next);
-                else start(next);
+                else if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    // Another app's screen (e.g. Facebook's login): not on this device; an action may stand in for it.
+                    System.out.println("not started (another app's): " + next);
+                    elsewhere.add(next);
+                } else start(next);
             }
             Activity was = top();
             for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
-                if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+                if (stack.get(i).get().isFinishing()) returnResult(i, stack.remove(i)).destroy();
             }
             if (top() != was) stack.get(stack.size() - 1).restart().resume();
         }
@@ -370,6 +510,25 @@ public class LaunchApp {
             System.out.println("-- dialog");
             print(dialog.getWindow().getDecorView(), "");
         }
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (printed.add(n)) System.out.println("-- notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
+    }
+
+    /** A finished activity that was started for a result hands its result to the activity below it, which started it. */
+    ActivityController<? extends Activity> returnResult(int i, ActivityController<? extends Activity> done) throws Exception {
+        if (i > 0 && requestCode(done.get().getIntent()) >= 0) {
+            shadowOf(stack.get(i - 1).get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        }
+        return done;
+    }
+
+    /** The request code an activity was started with by the app, -1 when it was not started for a result. */
+    static int requestCode(Intent intent) throws Exception {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        Object requests = field(instrumentation, org.robolectric.shadows.ShadowInstrumentation.class, "intentRequestCodeMap");
+        Object request = ((java.util.Map<?, ?>) requests).get(new Intent.FilterComparison(intent));
+        return request == null ? -1 : (int) field(request, request.getClass(), "requestCode");
     }
 
     /** The running instance of a service that a binding created (robolectric.bindRealServices), or null. */

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.master.AppTestCase;
 import com.bridania.master.LandingActivity;
+import com.bridania.master.LaunchApp;
 import com.bridania.master.R;
 import com.bridania.master.facebook.standin.GraphServer;
 import com.bridania.master.festtab.FestTabActivity;
@@ -67,7 +68,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -446,14 +446,6 @@ public class LineupJobsTest extends AppTestCase {
     }
 
     /** Android's own https handler, which its java.net.URL uses; it is in Robolectric's Android jar. */
-    private static URLStreamHandler androidHttps() {
-        try {
-            return (URLStreamHandler) Class.forName("com.android.okhttp.HttpsHandler").getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void aFriendsSharedScheduleOpensFromMyScheduleWithTheFriendsEvents() throws Exception {
         SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -466,7 +458,7 @@ public class LineupJobsTest extends AppTestCase {
             // The SDK's Graph address names the stand-in through the SDK's own domain setting. Its https
             // connections are Android's (the JDK's refuses the SDK's chunked GET), trusting the stand-in.
             FacebookSdk.setFacebookDomain(graph.domain());
-            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? androidHttps() : null);
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? LaunchApp.androidHttps() : null);
             HttpsURLConnection.setDefaultSSLSocketFactory(graph.clientContext().getSocketFactory());
             landing();
             // Parse as MyApplication sets it up when the festival offers schedule sharing; I sign in with Facebook.

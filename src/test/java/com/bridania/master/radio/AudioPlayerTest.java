@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,12 +24,10 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.standin.media.MediaPlayerHost;
 import com.bridania.master.standin.media.SpotifyApiServer;
 import com.bridania.master.standin.media.SpotifySwapServer;
-import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.bridania.master.standin.media.SoundcloudServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class AudioPlayerTest extends AppTestCase {
 
@@ -151,13 +146,8 @@ public class AudioPlayerTest extends AppTestCase {
             assertTrue(content(screen) instanceof SpotifyLoginFragment);
 
             act("tap:spotify_login_btn");
-            ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(1138, login.requestCode);
-            // The Spotify login (a sign-in service) answers with a code for the account.
-            Bundle reply = new Bundle();
-            reply.putParcelable("response", AuthorizationResponse.fromUri(
-                    Uri.parse("rsf-app://spotify-callback?code=" + spotify.issueCode("festfan"))));
-            shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_AUTH_RESPONSE", reply));
+            // Spotify's login page signs the account in; its login activity hands the code to the player.
+            app.spotifyLogin(spotify.issueCode("festfan"));
             app.settle("login");
 
             AudioPlayerFragment player = (AudioPlayerFragment) content(screen);
