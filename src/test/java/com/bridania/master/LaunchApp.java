@@ -95,10 +95,11 @@ public class LaunchApp {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The running instance of each started service; tests read a service's state here. */
     public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
-    /** The intents for other apps' screens that the app started, latest last. */
+    /** The intents for other apps' screens that the app started, latest last, with the activity that started each. */
     final List<Intent> elsewhere = new ArrayList<>();
-    /** The notifications posted so far that a step has printed. */
-    final java.util.Set<Notification> printed = new java.util.HashSet<>();
+    final java.util.Map<Intent, Activity> askers = new java.util.HashMap<>();
+    /** The notifications and toasts shown so far that a step has printed. */
+    final java.util.Set<Object> printed = new java.util.HashSet<>();
     /** Tests drive the app with these methods too; they print no screens. */
     public boolean quiet;
 
@@ -131,6 +132,10 @@ public class LaunchApp {
         JsonObject settings = pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings");
         RadioServer radio = new RadioServer();
         radio.setSong("Lakeside Anthem", "The Tide", "Riverside Live");
+        // The festival's own choices (-Dlaunch.settings="SyncMode=NOVA;..."), as its package would give them.
+        for (String kv : System.getProperty("launch.settings", "").split(";")) {
+            if (!kv.isEmpty()) settings.add(kv.substring(0, kv.indexOf('=')), com.google.gson.JsonParser.parseString(kv.substring(kv.indexOf('=') + 1)));
+        }
         settings.addProperty("RadioStreamUrl", radio.url("stream"));
         settings.addProperty("RadioInfoUrl", radio.url("nowplaying.xml"));
         api = new FestApiServer().loadPackages(new File("src/main/assets"));
@@ -138,6 +143,7 @@ public class LaunchApp {
         api.putLiveChatNotification(1, "lineup", "Lineup changes");
         api.putLiveChatNotification(1, "food", "Food stall offers");
         serveMapFiles(api, pkg);
+        serveFilterImages(api, pkg);
         api.putPackage(1, "en", pkg.toString());
         String url = api.start();
         System.setProperty("fest.api.url", url);
@@ -232,6 +238,27 @@ public class LaunchApp {
      * Has the file host serve the KML and the style of the package's maps under the names their addresses give, and
      * points those addresses at it.
      */
+    /** Has the file host serve the camera filters' images, a festival frame around a clear centre, and points their addresses at it. */
+    static void serveFilterImages(FestApiServer api, JsonObject pkg) {
+        Bitmap frame = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        android.graphics.Paint border = new android.graphics.Paint();
+        border.setColor(android.graphics.Color.rgb(200, 40, 60));
+        border.setStyle(android.graphics.Paint.Style.STROKE);
+        border.setStrokeWidth(48);
+        new Canvas(frame).drawRect(0, 0, 256, 256, border);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (JsonElement section : pkg.getAsJsonArray("root")) {
+            for (String[] list : new String[][] {{"Filters", "FilterSampleImageUrl"}, {"ImageOverlays", "ImageOverlayUrl"}}) {
+                if (!section.getAsJsonObject().has(list[0])) continue;
+                for (JsonElement element : section.getAsJsonObject().getAsJsonArray(list[0])) {
+                    String url = element.getAsJsonObject().get(list[1]).getAsString();
+                    element.getAsJsonObject().addProperty(list[1], api.putFile(android.net.Uri.parse(url).getPath().substring(1), png.toByteArray()));
+                }
+            }
+        }
+    }
+
     public static void serveMapFiles(FestApiServer api, JsonObject pkg) {
         for (JsonElement section : pkg.getAsJsonArray("root")) {
             if (!section.getAsJsonObject().has("Maps")) continue;
@@ -336,7 +363,7 @@ public class LaunchApp {
         if (action.startsWith("tap:")) {
             byId(a, arg).performClick();
         } else if (action.startsWith("tapText:")) {
-            View v = byText(a.getWindow().getDecorView(), arg);
+            View v = byText(front(a), arg);
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 // A row of a list is tapped through its list, as a finger's tap is.
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -348,6 +375,17 @@ public class LaunchApp {
         } else if (action.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
             ((TextView) byId(a, kv[0])).setText(kv[1]);
+        } else if (action.startsWith("pick:")) {
+            // The user opens a choice list (a spinner) and picks the item with this text.
+            pick(front(a), arg);
+        } else if (action.startsWith("result:")) {
+            answer(a, arg);
+        } else if (action.startsWith("longPress:")) {
+            // A long press on the map at LATITUDE,LONGITUDE.
+            String[] at = arg.split(",");
+            com.google.android.gms.maps.model.LatLng spot = new com.google.android.gms.maps.model.LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            ((standin.maps.StandInMapFragment) byFragment(((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager(), standin.maps.StandInMapFragment.class))
+                    .getMapAsync(map -> standin.maps.StandInMap.of(map).longClick(spot));
         } else if (action.startsWith("dialog:")) {
             // A tap on a button of the dialog in front.
             byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg).performClick();
@@ -376,6 +414,11 @@ public class LaunchApp {
         } else if (action.equals("drawer")) {
             ((DrawerLayout) byId(a, "drawer_layout")).openDrawer(GravityCompat.START, false);
         } else if (action.startsWith("menu:")) {
+            // An item shown on the action bar is tapped there; the others are picked from the options menu.
+            if (findText(a.getWindow().getDecorView(), arg) != null) {
+                byText(a.getWindow().getDecorView(), arg).performClick();
+                return;
+            }
             RoboMenu menu = new RoboMenu(a);
             a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
             a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
@@ -413,7 +456,7 @@ public class LaunchApp {
             // Facebook's login screen (its app, which the SDK asked for and this device lacks) signs in the Graph stand-in's
             // user: its answer holds the user's token and, in a signed request, the user's id.
             Intent login = null;
-            for (Intent i : elsewhere) if (i.getComponent().getPackageName().startsWith("com.facebook")) login = i;
+            for (Intent i : elsewhere) if (i.getComponent() != null && i.getComponent().getPackageName().startsWith("com.facebook")) login = i;
             if (login == null) throw new IllegalArgumentException("no Facebook login asked for");
             elsewhere.remove(login);
             String user = android.util.Base64.encodeToString(("{\"user_id\":\"" + FACEBOOK_USER + "\"}").getBytes("UTF-8"), android.util.Base64.NO_WRAP);
@@ -425,6 +468,77 @@ public class LaunchApp {
             restart();
         } else {
             throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    /** Picks the item with the text in the first shown spinner that holds it. */
+    void pick(View v, String text) {
+        List<View> spinners = new ArrayList<>();
+        collect(v, android.widget.Spinner.class::isInstance, spinners);
+        for (View found : spinners) {
+            android.widget.Spinner spinner = (android.widget.Spinner) found;
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                if (findText(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
+                    spinner.setSelection(i);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no choice " + text);
+    }
+
+    /** The shown views in the tree that match, in order. */
+    static void collect(View v, java.util.function.Predicate<View> match, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (match.test(v)) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, found);
+    }
+
+    /** The first fragment of the class among the fragments and their children. */
+    static androidx.fragment.app.Fragment byFragment(androidx.fragment.app.FragmentManager fragments, Class<?> cls) {
+        for (androidx.fragment.app.Fragment f : fragments.getFragments()) {
+            if (cls.isInstance(f)) return f;
+            androidx.fragment.app.Fragment found = byFragment(f.getChildFragmentManager(), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * The answer, RESULT_OK with the extras KEY=VALUE,..., to the request the activity in front made last: another app's
+     * screen that it asked for (the camera's or the documents' answer holds a small photo that the start command writes),
+     * or, when it was itself started for a result (the scanner's camera screen), its own answer, after which it closes.
+     */
+    void answer(Activity a, String extras) throws Exception {
+        Intent data = new Intent();
+        for (String kv : extras.split(",")) if (!kv.isEmpty()) data.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        for (int i = elsewhere.size() - 1; i >= 0; i--) {
+            Intent asked = elsewhere.get(i);
+            if (askers.get(asked) != a || requestCode(asked) < 0) continue;
+            elsewhere.remove(i);
+            String kind = String.valueOf(asked.getAction());
+            if (kind.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
+                photo(a.getContentResolver().openOutputStream(asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)));
+            } else if (String.valueOf(asked.getType()).startsWith("image/")) {
+                File file = new File(a.getCacheDir(), "picked-" + System.currentTimeMillis() + ".jpg");
+                photo(new FileOutputStream(file));
+                data.setData(android.net.Uri.fromFile(file));
+            }
+            shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+            return;
+        }
+        if (stack.size() < 2 || requestCode(a.getIntent()) < 0) throw new IllegalArgumentException("no request to answer");
+        a.setResult(Activity.RESULT_OK, data);
+        a.finish();
+    }
+
+    /** A small photo: a sky over a field. */
+    static void photo(java.io.OutputStream out) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.rgb(90, 160, 230));
+        new Canvas(photo).drawRect(0, 150, 320, 240, new android.graphics.Paint() {{ setColor(android.graphics.Color.rgb(70, 140, 60)); }});
+        try (java.io.OutputStream o = out) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
     }
 
@@ -480,12 +594,27 @@ public class LaunchApp {
         start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
+    /** The view with the id (ID#N: the N-th shown view with the id) on the screen in front: a dialog the activity shows, or the activity. */
     View byId(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
-        View v = a.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        return v;
+        String[] name = idName.split("#");
+        int own = a.getResources().getIdentifier(name[0], "id", a.getPackageName());
+        int id = own != 0 ? own : a.getResources().getIdentifier(name[0], "id", "android");
+        List<View> found = new ArrayList<>();
+        collect(front(a), v -> v.getId() == id, found);
+        int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+        if (found.size() < n) throw new IllegalArgumentException("no view with id " + idName);
+        return found.get(n - 1);
+    }
+
+    /** The views in front: those of the latest dialog that the activity shows, else the activity's. */
+    static View front(Activity a) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && owner == a) return shown.get(i).getWindow().getDecorView();
+        }
+        return a.getWindow().getDecorView();
     }
 
     View byText(View v, String text) {
@@ -496,6 +625,7 @@ public class LaunchApp {
     }
 
     View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -563,11 +693,14 @@ public class LaunchApp {
             Thread.sleep(50);
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) System.out.println("not started (no class): " + next);
-                else if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                if (next.getComponent() == null) {
+                    System.out.println("not started (no class): " + next);
+                    // A request to whichever app answers it (the camera, documents); the permission dialog is answered by allow.
+                    if (!android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) ask(next);
+                } else if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     // Another app's screen (e.g. Facebook's login): not on this device; an action may stand in for it.
                     System.out.println("not started (another app's): " + next);
-                    elsewhere.add(next);
+                    ask(next);
                 } else start(next);
             }
             Activity was = top();
@@ -584,9 +717,17 @@ public class LaunchApp {
             System.out.println("-- dialog");
             print(dialog.getWindow().getDecorView(), "");
         }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && printed.add(toast)) System.out.println("-- toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
         for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (printed.add(n)) System.out.println("-- notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
+    }
+
+    /** Keeps a request for another app's screen, which the activity in front made. */
+    void ask(Intent intent) {
+        elsewhere.add(intent);
+        askers.put(intent, top());
     }
 
     /** A finished activity that was started for a result hands its result to the activity below it, which started it. */

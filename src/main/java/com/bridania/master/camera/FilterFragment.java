@@ -316,14 +316,18 @@ public class FilterFragment extends BaseFragment{
         @Override
         protected Bitmap doInBackground(final Object... params) {
 
-            // Stays null when the filter is null, the task is cancelled, the filter has no
-            // overlay, or the overlay cannot be loaded; onPostExecute then clears the image.
+            // Stays null when the filter is null, the task is cancelled, a filter other than
+            // "No Filter" has no overlay, or the overlay cannot be loaded; onPostExecute then
+            // clears the image.
             Bitmap result = null;
 
             if (filter != null) {
 
                 if(isCancelled()){
                     processing = false;
+                } else if (filter.isNullFilter()) {
+                    // "No Filter" shows the photo as it is.
+                    return sourceBitmap;
                 } else {
                     final List<String> overlayPaths = filter.getOverlayImageUrls();
                     if (overlayPaths != null && overlayPaths.size() > 0) {
