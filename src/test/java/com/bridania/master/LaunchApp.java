@@ -374,18 +374,39 @@ public class LaunchApp {
             }
         } else if (action.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
-            ((TextView) byId(a, kv[0])).setText(kv[1]);
+            View field = byId(a, kv[0]);
+            if (field instanceof android.widget.TimePicker) {
+                // A time picker is set to HOURS:MINUTES.
+                ((android.widget.TimePicker) field).setHour(Integer.parseInt(kv[1].split(":")[0]));
+                ((android.widget.TimePicker) field).setMinute(Integer.parseInt(kv[1].split(":")[1]));
+            } else {
+                ((TextView) field).setText(kv[1]);
+            }
         } else if (action.startsWith("pick:")) {
             // The user opens a choice list (a spinner) and picks the item with this text.
             pick(front(a), arg);
         } else if (action.startsWith("result:")) {
             answer(a, arg);
-        } else if (action.startsWith("longPress:")) {
-            // A long press on the map at LATITUDE,LONGITUDE.
+        } else if (action.startsWith("longPress:") || action.startsWith("tapMap:")) {
+            // A long press or a tap on the map at LATITUDE,LONGITUDE; a tap within a finger's width (24 px) of a shown
+            // marker taps the marker.
             String[] at = arg.split(",");
             com.google.android.gms.maps.model.LatLng spot = new com.google.android.gms.maps.model.LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            boolean press = action.startsWith("longPress:");
             ((standin.maps.StandInMapFragment) byFragment(((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager(), standin.maps.StandInMapFragment.class))
-                    .getMapAsync(map -> standin.maps.StandInMap.of(map).longClick(spot));
+                    .getMapAsync(googleMap -> {
+                        standin.maps.StandInMap map = standin.maps.StandInMap.of(googleMap);
+                        android.graphics.Point tap = map.toScreen(spot);
+                        for (standin.maps.StandInMap.StandInMarker marker : press ? new ArrayList<standin.maps.StandInMap.StandInMarker>() : map.getMarkers()) {
+                            android.graphics.Point drawn = map.toScreen(marker.getPosition());
+                            if (Math.hypot(tap.x - drawn.x, tap.y - drawn.y) <= 24) {
+                                map.tapMarker(marker);
+                                return;
+                            }
+                        }
+                        if (press) map.longClick(spot);
+                        else map.clickMap(spot);
+                    });
         } else if (action.startsWith("dialog:")) {
             // A tap on a button of the dialog in front.
             byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg).performClick();
@@ -471,17 +492,19 @@ public class LaunchApp {
         }
     }
 
-    /** Picks the item with the text in the first shown spinner that holds it. */
+    /** Picks the item with the text in the first shown spinner that holds it, as the user does in its open list. */
     void pick(View v, String text) {
         List<View> spinners = new ArrayList<>();
         collect(v, android.widget.Spinner.class::isInstance, spinners);
         for (View found : spinners) {
             android.widget.Spinner spinner = (android.widget.Spinner) found;
             for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-                if (findText(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
-                    spinner.setSelection(i);
-                    return;
-                }
+                View row = spinner.getAdapter().getDropDownView(i, null, spinner);
+                if (findText(row, text) == null) continue;
+                // A row that handles its own tap (a checked filter row) is tapped; the others are selected.
+                if (row.hasOnClickListeners()) row.performClick();
+                else spinner.setSelection(i);
+                return;
             }
         }
         throw new IllegalArgumentException("no choice " + text);
