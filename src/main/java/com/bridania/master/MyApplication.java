@@ -146,8 +146,17 @@ public abstract class MyApplication extends Application implements LifecycleObse
             LokaliseSDK.updateTranslations();
         }
 
-        // Parse is set up only when schedule or location sharing is available, since those are its
-        // only users here.
+        initParse();
+
+        ProximityManager.init(getApplicationContext());
+    }
+
+    /**
+     * Parse is set up only when schedule or location sharing is available, since those are its
+     * only users here: at start from the stored settings, and again once a package has loaded
+     * them (the first run's); Parse ignores a second set-up.
+     */
+    public void initParse() {
         if(ScheduleShareManager.isSharingScheduleAvailable() || LocationShareManager.isSharingLocationAvailable()) {
             String parseAppId = PreferencesFactory.getActiveAppPreferences().getParseApplicationId();
             String parseClient = PreferencesFactory.getActiveAppPreferences().getParseClientKey();
@@ -158,8 +167,6 @@ public abstract class MyApplication extends Application implements LifecycleObse
                     .build()
             );
         }
-
-        ProximityManager.init(getApplicationContext());
     }
 
     /**

@@ -109,6 +109,7 @@ public class SplashAppActivity extends AnalyticActivity {
         packageBroadcastManager = new PackageBroadcastManager(this, new PackageListener() {
             @Override
             public void onFinished() {
+                ((MyApplication) getApplication()).initParse();
                 CitizenManager.initialize(PreferencesFactory.getActiveAppPreferences().getCitizenAppId(),
                         PreferencesFactory.getActiveAppPreferences().getCitizenAppToken(),
                         PreferencesFactory.getGlobalPreferences().getDeviceId(),
