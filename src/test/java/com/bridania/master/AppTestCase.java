@@ -127,8 +127,12 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         FirebaseApp.clearInstancesForTest();
+        // Parse's set-up is the process's too.
+        java.lang.reflect.Method destroy = com.parse.Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
         Citizen.instance = null;
         ModelCore.instance = null;
         FestApiClient.instance = null;

@@ -617,7 +617,10 @@ public class LaunchApp {
         start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
-    /** The view with the id (ID#N: the N-th shown view with the id) on the screen in front: a dialog the activity shows, or the activity. */
+    /**
+     * The view with the id (ID#N: the N-th shown view with the id) on the screen in front: a dialog the activity shows, or
+     * the activity.
+     */
     View byId(Activity a, String idName) {
         String[] name = idName.split("#");
         int own = a.getResources().getIdentifier(name[0], "id", a.getPackageName());
@@ -625,6 +628,8 @@ public class LaunchApp {
         List<View> found = new ArrayList<>();
         collect(front(a), v -> v.getId() == id, found);
         int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+        // With none shown, the first view with the id, shown or not.
+        if (found.isEmpty() && front(a).findViewById(id) != null) found.add(front(a).findViewById(id));
         if (found.size() < n) throw new IllegalArgumentException("no view with id " + idName);
         return found.get(n - 1);
     }

@@ -98,6 +98,11 @@ public class CameraTest extends AppTestCase {
             assertEquals(Color.RED, framed.getPixel(2, 2));
             int centre = framed.getPixel(512, 512);
             assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 50);
+            // "No Filter" takes the frame off again: the photo as it is, with no failure dialog.
+            act("tapText:" + context().getString(R.string.camera_no_filter));
+            Bitmap plain = ((BitmapDrawable) ((ImageView) filters.findViewById(R.id.image)).getDrawable()).getBitmap();
+            assertTrue(Color.blue(plain.getPixel(2, 2)) > 200 && Color.red(plain.getPixel(2, 2)) < 50);
+            act("tapText:Festival frame");
 
             act("tapText:" + context().getString(R.string.camera_save));
             assertTrue(filters.findViewById(R.id.filter_share).isShown());

@@ -61,7 +61,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.parse.Parse;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -494,10 +493,9 @@ public class LineupJobsTest extends AppTestCase {
             FacebookSdk.setFacebookDomain(graph.domain());
             URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? LaunchApp.androidHttps() : null);
             HttpsURLConnection.setDefaultSSLSocketFactory(graph.clientContext().getSocketFactory());
+            // The app sets Parse up in its first run once the package offers schedule sharing; I sign in with Facebook.
+            System.setProperty("fest.parse.url", parse.url());
             landing();
-            // Parse as MyApplication sets it up when the festival offers schedule sharing; I sign in with Facebook.
-            Parse.initialize(new Parse.Configuration.Builder(context()).applicationId("rsf-sharing")
-                    .clientKey("rsf-client").server(parse.url()).build());
             AccessToken.setCurrentAccessToken(new AccessToken("fb-token", context().getString(R.string.facebook_app_id),
                     "1001", null, null, null, null, null, null, null, null));
 
@@ -513,6 +511,7 @@ public class LineupJobsTest extends AppTestCase {
             assertTrue(shown.toString(), shown.containsAll(List.of("Ada Quill", "Pulse Theory", "DJ Okra")));
             assertTrue(shown.toString(), !shown.contains("The Lanterns"));
         } finally {
+            System.clearProperty("fest.parse.url");
             HttpsURLConnection.setDefaultSSLSocketFactory(tls);
             FacebookSdk.setFacebookDomain("facebook.com");
         }
