@@ -76,8 +76,9 @@ import java.util.List;
 
 /**
  * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
- * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID=TEXT;dialog:TEXT;allow;moveTo:LAT,LNG;back;drawer;menu:TITLE"] [-Dlaunch.png=FILE] [-Dlaunch.rounds=40]
- * [-Dlaunch.noserver]. Starts the stand-in servers (unless launch.noserver is set), launches the app, performs
+ * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID#N=TEXT;dialog:TEXT;pick:TEXT;result:K=V,...;allow;moveTo:LAT,LNG;longPress:LAT,LNG;
+ * tapMap:LAT,LNG;back;drawer;menu:TITLE;push:K=V,...;notification:TEXT;facebook;spotify;restart"] [-Dlaunch.settings=K=V;...]
+ * [-Dlaunch.png=FILE] [-Dlaunch.rounds=40] [-Dlaunch.noserver]. Starts the stand-in servers (unless launch.noserver is set), launches the app, performs
  * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
  */
 @RunWith(RobolectricTestRunner.class)

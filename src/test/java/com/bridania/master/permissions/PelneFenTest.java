@@ -26,7 +26,10 @@ public class PelneFenTest extends EngagementTestCase {
         act("type:year_input_box_text_view=" + year);
         act("tap:age_gate_continue");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+        String message = dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+        // The user closes the message before trying again.
+        if (message != null) dialog.dismiss();
+        return message;
     }
 
     @Test
