@@ -699,6 +699,11 @@ public class LaunchApp {
             }
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service.getComponent() == null) {
+                    // Another app's service (e.g. Play services' advertising id): not on this device.
+                    System.out.println("not started (another app's): " + service);
+                    continue;
+                }
                 try {
                     Service bound = boundService(service.getComponent());
                     if (bound != null) {
@@ -749,7 +754,12 @@ public class LaunchApp {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast != null && printed.add(toast)) System.out.println("-- toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
         for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (printed.add(n)) System.out.println("-- notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            if (!printed.add(n)) continue;
+            if (n.extras.getCharSequence(Notification.EXTRA_TITLE) == null && n.contentView != null) {
+                // A notification with a layout of its own (e.g. the player's): its views.
+                System.out.println("-- notification");
+                print(n.contentView.apply(RuntimeEnvironment.getApplication(), null), "  ");
+            } else System.out.println("-- notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
     }
 

@@ -40,6 +40,7 @@ public class ScavengerHuntTest extends EngagementTestCase {
         scan(hunt, 0, String.valueOf(second));
         assertEquals(ScavengerHuntActivity.EXPLORE_LIST_VIEW, hunt.currentView);
         assertTrue(dialog().isShowing());
+        act("dialog:" + hunt.getString(R.string.general_ok));
         assertTrue(!hunt.explorePreferences.getIsPOIVerified(first));
 
         scan(hunt, 0, String.valueOf(first));

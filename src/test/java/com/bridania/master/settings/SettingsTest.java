@@ -62,6 +62,7 @@ public class SettingsTest extends EngagementTestCase {
         act("tap:settings_tempature_button");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, celsius ? 0 : 1, 0);
         assertEquals(!celsius, PreferencesFactory.getGlobalPreferences().isWeatherCelsius());
+        act("dialog:" + settings.getString(R.string.general_ok));
 
         logIn("alex", "secret");
         assertEquals(settings.getString(R.string.general_log_out), syncButton().getText().toString());
@@ -79,6 +80,7 @@ public class SettingsTest extends EngagementTestCase {
         assertFalse(PreferencesFactory.getActiveAppPreferences().isSyncLoggedIn());
 
         dialog("SyncRetryDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle("closed");
         act("tap:settings_health_check_button");
         assertEquals(SettingsHealthCheckActivity.class, app.top().getClass());
         // push was declined: the notifications check says what to do
