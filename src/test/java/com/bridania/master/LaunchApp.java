@@ -235,10 +235,6 @@ public class LaunchApp {
     static final String MAP_STYLE = "[{\"featureType\":\"poi\",\"stylers\":[{\"visibility\":\"off\"}]},"
             + "{\"featureType\":\"water\",\"elementType\":\"geometry\",\"stylers\":[{\"color\":\"#9fc5e8\"}]}]";
 
-    /**
-     * Has the file host serve the KML and the style of the package's maps under the names their addresses give, and
-     * points those addresses at it.
-     */
     /** Has the file host serve the camera filters' images, a festival frame around a clear centre, and points their addresses at it. */
     static void serveFilterImages(FestApiServer api, JsonObject pkg) {
         Bitmap frame = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
@@ -260,6 +256,10 @@ public class LaunchApp {
         }
     }
 
+    /**
+     * Has the file host serve the KML and the style of the package's maps under the names their addresses give, and
+     * points those addresses at it.
+     */
     public static void serveMapFiles(FestApiServer api, JsonObject pkg) {
         for (JsonElement section : pkg.getAsJsonArray("root")) {
             if (!section.getAsJsonObject().has("Maps")) continue;
