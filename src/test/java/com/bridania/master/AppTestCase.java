@@ -22,6 +22,7 @@ import com.bridania.master.standin.media.SoundcloudServer;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.parse.Parse;
 
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -130,7 +132,7 @@ public abstract class AppTestCase {
     public void endProcess() throws Exception {
         FirebaseApp.clearInstancesForTest();
         // Parse's set-up is the process's too.
-        java.lang.reflect.Method destroy = com.parse.Parse.class.getDeclaredMethod("destroy");
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
         Citizen.instance = null;

@@ -96,8 +96,9 @@ public class LaunchApp {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The running instance of each started service; tests read a service's state here. */
     public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
-    /** The intents for other apps' screens that the app started, latest last, with the activity that started each. */
+    /** The intents for other apps' screens that the app started, latest last. */
     final List<Intent> elsewhere = new ArrayList<>();
+    /** The activity that started each of those intents. */
     final java.util.Map<Intent, Activity> askers = new java.util.HashMap<>();
     /** The notifications and toasts shown so far that a step has printed. */
     final java.util.Set<Object> printed = new java.util.HashSet<>();
@@ -437,8 +438,9 @@ public class LaunchApp {
             ((DrawerLayout) byId(a, "drawer_layout")).openDrawer(GravityCompat.START, false);
         } else if (action.startsWith("menu:")) {
             // An item shown on the action bar is tapped there; the others are picked from the options menu.
-            if (findText(a.getWindow().getDecorView(), arg) != null) {
-                byText(a.getWindow().getDecorView(), arg).performClick();
+            View shown = findText(a.getWindow().getDecorView(), arg);
+            if (shown != null) {
+                shown.performClick();
                 return;
             }
             RoboMenu menu = new RoboMenu(a);
@@ -560,7 +562,9 @@ public class LaunchApp {
     static void photo(java.io.OutputStream out) throws Exception {
         Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         photo.eraseColor(android.graphics.Color.rgb(90, 160, 230));
-        new Canvas(photo).drawRect(0, 150, 320, 240, new android.graphics.Paint() {{ setColor(android.graphics.Color.rgb(70, 140, 60)); }});
+        android.graphics.Paint field = new android.graphics.Paint();
+        field.setColor(android.graphics.Color.rgb(70, 140, 60));
+        new Canvas(photo).drawRect(0, 150, 320, 240, field);
         try (java.io.OutputStream o = out) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
