@@ -92,7 +92,7 @@ public class LaunchApp {
     static FestApiServer api;
     static SpotifyApiServer spotify;
     /** The Graph stand-in's user, whom the facebook action signs in, and the Spotify stand-in's (free) account. */
-    static final String FACEBOOK_USER = "1001", FACEBOOK_TOKEN = "graph-token-1001", SPOTIFY_USER = "riverfan";
+    public static final String FACEBOOK_USER = "1001", FACEBOOK_TOKEN = "graph-token-1001", SPOTIFY_USER = "riverfan";
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The running instance of each started service; tests read a service's state here. */
     public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();

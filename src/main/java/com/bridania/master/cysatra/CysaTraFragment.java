@@ -375,6 +375,7 @@ public class CysaTraFragment extends BaseFragment implements View.OnClickListene
                 for (int i = 0; i < mTileButtons.length; i++) {
                     PhotoTile tile = new PhotoTile();
                     tile.caption = cardTexts.get(i);
+                    mTileTexts[i] = tile.caption;
                     tile.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photo_bingo_placeholder);
 
                     mCysaTraCards[i] = tile;

@@ -372,7 +372,7 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             refreshToggles();
         }
     }

@@ -139,13 +139,14 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
     }
 
     /**
-     * aBundle is not attached to the fragment, so the auto-login type prepared in onCreate does
-     * not reach it from here.
+     * aBundle becomes the fragment's arguments, so the auto-login type prepared in onCreate
+     * reaches it.
      */
     public void performFragmentTransaction(Bundle aBundle) {
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
         SettingsFragment settingsFrag = new SettingsFragment();
+        settingsFrag.setArguments(aBundle);
         fragTrans.replace(R.id.container, settingsFrag, SettingsFragment.TAG);
         fragTrans.commit();
     }

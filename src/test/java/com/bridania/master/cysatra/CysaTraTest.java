@@ -38,6 +38,7 @@ public class CysaTraTest extends EngagementTestCase {
         assertEquals("Festival selfie", board.mCysaTraCards[4].caption);
 
         // Mark a square: its dialog starts the camera, whose photo comes back as the result.
+        String subject = board.mCysaTraCards[0].caption;
         act("tap:photo_pos1");
         board.mDialog.findViewById(R.id.photo_bingo_retake_btn_yes).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
@@ -48,6 +49,10 @@ public class CysaTraTest extends EngagementTestCase {
         }
         board.onActivityResult(CysaTraFragment.CARD_PHOTO_REQUEST1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals("", board.mCysaTraCards[0].caption);
+        // Tapped again, the marked square's dialog offers a retake of its own subject.
+        act("tap:photo_pos1");
+        assertEquals(subject, ((TextView) board.mDialog.findViewById(R.id.photo_bingo_prompt)).getText().toString());
+        act("tap:photo_bingo_retake_btn_no");
 
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         act("tap:complete_btn");

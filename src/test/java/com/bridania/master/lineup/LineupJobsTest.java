@@ -57,7 +57,6 @@ import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
 
-import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -360,6 +359,20 @@ public class LineupJobsTest extends AppTestCase {
     }
 
     @Test
+    public void anArtistsEventOutsideTheScheduleDaysShowsItsWeekdayOnceAndItsDate() throws Exception {
+        // DJ Okra's set began yesterday, outside the festival's days.
+        serveLive();
+        java.time.ZonedDateTime yesterday = java.time.ZonedDateTime.now(com.bridania.master.util.TimeUtils.SERVER_TIMEZONE.toZoneId()).minusDays(1);
+        String weekday = yesterday.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
+        landing();
+        app.start(ArtistDetailActivity.createArtistIntent(context(), 6));
+        app.settle("artist");
+        List<String> shown = texts(act("tapText:Schedule"));
+        assertTrue(shown.toString(), shown.containsAll(List.of(weekday.toUpperCase(java.util.Locale.US),
+                java.time.format.DateTimeFormatter.ofPattern("MMM d", java.util.Locale.US).format(yesterday))) && !shown.contains(weekday));
+    }
+
+    @Test
     public void myScheduleListsEachDaysEventsUnderItsDayAndDropsARemovedOne() throws Exception {
         landing();
         new ScheduledEvent(101).toggleScheduledEvent();
@@ -484,25 +497,26 @@ public class LineupJobsTest extends AppTestCase {
         SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
         try (GraphServer graph = new GraphServer(); ParseServer parse = new ParseServer("rsf-sharing")) {
             // My Facebook friend Ada shares her schedule through Parse.
-            graph.addUser("1001", "Me", "fb-token");
+            graph.addUser(LaunchApp.FACEBOOK_USER, "Me", LaunchApp.FACEBOOK_TOKEN);
             graph.addUser("2002", "Ada Quill", null);
-            graph.befriend("1001", "2002");
+            graph.befriend(LaunchApp.FACEBOOK_USER, "2002");
             parse.add("Schedule", "{\"facebook_id\":\"2002\",\"event_ids\":[103,106]}");
             // The SDK's Graph address names the stand-in through the SDK's own domain setting. Its https
             // connections are Android's (the JDK's refuses the SDK's chunked GET), trusting the stand-in.
             FacebookSdk.setFacebookDomain(graph.domain());
             URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? LaunchApp.androidHttps() : null);
             HttpsURLConnection.setDefaultSSLSocketFactory(graph.clientContext().getSocketFactory());
-            // The app sets Parse up in its first run once the package offers schedule sharing; I sign in with Facebook.
+            // The app sets Parse up in its first run once the package offers schedule sharing.
             System.setProperty("fest.parse.url", parse.url());
             landing();
-            AccessToken.setCurrentAccessToken(new AccessToken("fb-token", context().getString(R.string.facebook_app_id),
-                    "1001", null, null, null, null, null, null, null, null));
 
             act("drawer");
             Activity schedule = act("tapText:My schedule");
             ((Spinner) schedule.findViewById(R.id.menu_spinner)).setSelection(1);
             app.settle("friends");
+            // Signed out, the friends' view asks for a Facebook login: Settings starts it and closes once I sign in.
+            act("tap:my_schedule_fb_button");
+            assertEquals(schedule, act("facebook"));
             act("tap:share_schedule_toggle");
             Activity friend = act("tapText:Ada Quill");
 

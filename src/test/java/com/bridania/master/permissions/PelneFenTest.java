@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.bridania.citizen.Citizen;
 import com.bridania.master.EngagementTestCase;
+import com.bridania.master.LandingActivity;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,27 @@ public class PelneFenTest extends EngagementTestCase {
         assertEquals(OnboardingActivity.class, app.top().getClass());
         assertTrue(PreferencesFactory.getGlobalPreferences().isPelneFenComplete());
         assertTrue(Citizen.getInstance().isUserAnonymous() && Citizen.getInstance().getUserToken() != null);
+    }
+
+    @Test
+    public void aCitizenAppStartsAtTheGateAndGoesOnThroughItsOnboardingToTheLandingScreen() throws Exception {
+        JsonObject pkg = bundledPackage();
+        JsonObject settings = pkg.getAsJsonArray("root").get(0).getAsJsonObject().getAsJsonObject("Settings");
+        settings.addProperty("CitizenAppId", "rsf-citizen");
+        settings.addProperty("CitizenAppToken", "citizen-token-1");
+        api.putPackage(1, "en", pkg.toString());
+        try {
+            assertEquals(PelneFenLandingActivity.class, startApp().getClass());
+            submit("07", "03", "1990");
+
+            // A Citizen app's onboarding begins with the sharing page.
+            assertEquals(OnboardingActivity.class, app.top().getClass());
+            act("tap:onboarding_share_setup_disable_btn");
+            act("tap:spotify_login_skip_btn");
+            assertEquals(LandingActivity.class, app.top().getClass());
+        } finally {
+            api.putPackage(1, "en", bundledPackage().toString());
+        }
     }
 
     @Test
