@@ -76,8 +76,8 @@ import java.util.List;
 
 /**
  * The start command: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=CLASS] [-Dlaunch.extras=k=v;k#l=5]
- * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID#N=TEXT;dialog:TEXT;pick:TEXT;result:K=V,...;allow;moveTo:LAT,LNG;longPress:LAT,LNG;
- * tapMap:LAT,LNG;back;drawer;menu:TITLE;push:K=V,...;notification:TEXT;facebook;spotify;restart"] [-Dlaunch.settings=K=V;...]
+ * [-Dlaunch.actions="tap:ID;tapText:TEXT;type:ID#N=TEXT;dialog:TEXT;pick:TEXT;result:K=V,...;allow;deny;moveTo:LAT,LNG;longPress:LAT,LNG;
+ * tapMap:LAT,LNG;back;drawer;menu:TITLE;push:K=V,...;notification:TEXT;facebook;spotify;restart;wait:SECONDS"] [-Dlaunch.settings=K=V;...]
  * [-Dlaunch.png=FILE] [-Dlaunch.rounds=40] [-Dlaunch.noserver]. Starts the stand-in servers (unless launch.noserver is set), launches the app, performs
  * the actions, prints the visible view tree after each step and writes a PNG of the last screen.
  */
@@ -91,6 +91,7 @@ public class LaunchApp {
     static ColocatorServer colocator;
     static FestApiServer api;
     static SpotifyApiServer spotify;
+    static ParseServer parse;
     /** The Graph stand-in's user, whom the facebook action signs in, and the Spotify stand-in's (free) account. */
     public static final String FACEBOOK_USER = "1001", FACEBOOK_TOKEN = "graph-token-1001", SPOTIFY_USER = "riverfan";
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -161,7 +162,7 @@ public class LaunchApp {
                 + "[{\"id\":4,\"startTime\":1,\"endTime\":4102444800,\"maxDisplays\":5}]}]}}");
         System.setProperty("fest.presence.url", presence.url());
         JsonElement parseId = settings.get("ParseApplicationId");
-        ParseServer parse = new ParseServer(parseId == null ? "" : parseId.getAsString());
+        parse = new ParseServer(parseId == null ? "" : parseId.getAsString());
         System.setProperty("fest.parse.url", parse.url());
         System.setProperty("fest.trivia.url", new TriviaServer().addQuestion(1, "en", "Which stage hosts the headliners?", 1,
                 "Lakeside", "Main Stage", "Grove").start());
@@ -204,6 +205,7 @@ public class LaunchApp {
         spotify.addTrack("sl1", "Harbour Lights", "sa1", "The Lanterns", "Lanterns Live", 214000);
         spotify.addTrack("sl2", "Night Drive", "sa2", "Nightjar", "Low Roads", 187000);
         spotify.addTrack("sl3", "Slow Tide", "sa3", "Mara Velez", "Shoreline", 242000);
+        for (String track : new String[] {"sl1", "sl2", "sl3"}) MediaPlayerHost.prepare(spotify.url().replace("v1/", "audio/" + track + ".wav"));
         spotify.addPlaylist("festmainstage", "Main Stage Anthems", "Heard on the main stage", "sl1", "sl2");
         spotify.addPlaylist("festchilltent", "Chill Tent Sunset", "For the evening", "sl3");
     }
@@ -267,7 +269,8 @@ public class LaunchApp {
             for (JsonElement element : section.getAsJsonObject().getAsJsonArray("Maps")) {
                 JsonObject map = element.getAsJsonObject();
                 for (String key : new String[] {"KmlUrl", "StyleUrl"}) {
-                    if (!map.has(key) || map.get(key).isJsonNull()) continue;
+                    // Only an address that names a file is served: a map may have no KML or style.
+                    if (!map.has(key) || map.get(key).isJsonNull() || !map.get(key).getAsString().contains("/festapp/")) continue;
                     String url = map.get(key).getAsString();
                     map.addProperty(key, api.putFile(url.substring(url.indexOf("/festapp/") + "/festapp/".length()),
                             key.equals("KmlUrl") ? GROUNDS_KML : MAP_STYLE));
@@ -317,6 +320,7 @@ public class LaunchApp {
             else if (t.equals("b")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
             else intent.putExtra(kt[0], kv[1]);
         }
+        for (String kind : parse == null ? new String[0] : new String[] {"Location", "Schedule"}) printed.addAll(parse.objects(kind));
         start(intent);
         settle("start");
         for (String action : System.getProperty("launch.actions", "").split(";")) {
@@ -363,9 +367,12 @@ public class LaunchApp {
         Activity a = top();
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         if (action.startsWith("tap:")) {
-            byId(a, arg).performClick();
+            View v = byId(a, arg);
+            // A tap on a disabled view does nothing, as a finger's does.
+            if (v.isEnabled()) v.performClick();
         } else if (action.startsWith("tapText:")) {
             View v = byText(front(a), arg);
+            if (!v.isEnabled()) return;
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 // A row of a list is tapped through its list, as a finger's tap is.
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -411,7 +418,15 @@ public class LaunchApp {
                     });
         } else if (action.startsWith("dialog:")) {
             // A tap on a button of the dialog in front.
-            byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg).performClick();
+            View button = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg);
+            if (button.isEnabled()) button.performClick();
+        } else if (action.equals("deny")) {
+            // The user refuses the permissions the app asked for last.
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            shadowOf(a.getApplication()).denyPermissions(request.requestedPermissions);
+            int[] refused = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         } else if (action.equals("allow")) {
             // The user allows the permissions the app asked for last.
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
@@ -428,12 +443,25 @@ public class LaunchApp {
             here.setLatitude(Double.parseDouble(at[0]));
             here.setLongitude(Double.parseDouble(at[1]));
             here.setTime(System.currentTimeMillis());
+            // Each move is a fix of its own: the location manager tells fixes apart by their time since boot.
+            here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             android.location.LocationManager locations = (android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
             shadowOf(locations).simulateLocation(here);
             standin.location.StandInGeofencingClient.moveTo(a.getApplication(), here.getLatitude(), here.getLongitude());
         } else if (action.equals("back")) {
-            a.onBackPressed();
+            // With a dialog in front, back closes the dialog, as Android does.
+            Dialog shown = dialogInFront(a);
+            if (shown != null) shown.onBackPressed();
+            else a.onBackPressed();
+        } else if (action.startsWith("wait:")) {
+            // The user stays in the app this many seconds: the app's timers, which run on the clock on the wall, and its
+            // main looper go on.
+            long end = System.currentTimeMillis() + Long.parseLong(arg) * 1000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Thread.sleep(250);
+            }
         } else if (action.equals("drawer")) {
             ((DrawerLayout) byId(a, "drawer_layout")).openDrawer(GravityCompat.START, false);
         } else if (action.startsWith("menu:")) {
@@ -639,15 +667,21 @@ public class LaunchApp {
         return found.get(n - 1);
     }
 
-    /** The views in front: those of the latest dialog that the activity shows, else the activity's. */
+    /** The views in front: those of the dialog in front, else the activity's. */
     static View front(Activity a) {
+        Dialog shown = dialogInFront(a);
+        return shown != null ? shown.getWindow().getDecorView() : a.getWindow().getDecorView();
+    }
+
+    /** The latest dialog that the activity shows, or null. */
+    static Dialog dialogInFront(Activity a) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Context owner = shown.get(i).getContext();
             while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
-            if (shown.get(i).isShowing() && owner == a) return shown.get(i).getWindow().getDecorView();
+            if (shown.get(i).isShowing() && owner == a) return shown.get(i);
         }
-        return a.getWindow().getDecorView();
+        return null;
     }
 
     View byText(View v, String text) {
@@ -733,6 +767,11 @@ public class LaunchApp {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
                     System.out.println("not started (no class): " + next);
+                    // A share sheet: what the user would share.
+                    Intent shared = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                    if (shared != null && Intent.ACTION_SEND.equals(shared.getAction())) System.out.println("-- share " + shared.getType() + " \""
+                            + shared.getCharSequenceExtra(Intent.EXTRA_SUBJECT) + "\": \"" + shared.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\""
+                            + (shared.hasExtra(Intent.EXTRA_STREAM) ? " " + shared.getParcelableExtra(Intent.EXTRA_STREAM) : ""));
                     // A request to whichever app answers it (the camera, documents); the permission dialog is answered by allow.
                     if (!android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) ask(next);
                 } else if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -765,6 +804,30 @@ public class LaunchApp {
                 print(n.contentView.apply(RuntimeEnvironment.getApplication(), null), "  ");
             } else System.out.println("-- notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
+        // What left the app for the stand-ins in this step: form submissions, and the locations and schedules shared.
+        for (JsonObject form : api == null ? new ArrayList<JsonObject>() : api.getFormSubmissions()) {
+            if (printed.add(form)) System.out.println("-- festival API stand-in received form " + form);
+        }
+        for (String kind : parse == null ? new String[0] : new String[] {"Location", "Schedule"}) {
+            for (String object : parse.objects(kind)) if (printed.add(object)) System.out.println("-- Parse stand-in received " + kind + " " + object);
+        }
+        if (top() instanceof androidx.fragment.app.FragmentActivity) {
+            standin.maps.StandInMapFragment shown = (standin.maps.StandInMapFragment) byFragment(
+                    ((androidx.fragment.app.FragmentActivity) top()).getSupportFragmentManager(), standin.maps.StandInMapFragment.class);
+            if (shown != null && shown.isVisible()) {
+                shown.getMapAsync(googleMap -> printMap(standin.maps.StandInMap.of(googleMap)));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** What the map stand-in was given: the map style, the shapes (the KML overlay's) and the shown markers. */
+    static void printMap(standin.maps.StandInMap map) {
+        java.util.Map<String, Integer> shapes = new java.util.TreeMap<>();
+        for (Object shape : map.getShapes()) shapes.merge(shape.getClass().getSimpleName().replace("Options", ""), 1, Integer::sum);
+        List<String> markers = new ArrayList<>();
+        for (standin.maps.StandInMap.StandInMarker marker : map.getMarkers()) markers.add(marker.getTitle());
+        System.out.println("-- map: " + (map.getStyle() != null ? "style set" : "no style") + ", shapes " + shapes + ", markers " + markers);
     }
 
     /** Keeps a request for another app's screen, which the activity in front made. */
