@@ -269,9 +269,10 @@ public class LaunchApp {
             for (JsonElement element : section.getAsJsonObject().getAsJsonArray("Maps")) {
                 JsonObject map = element.getAsJsonObject();
                 for (String key : new String[] {"KmlUrl", "StyleUrl"}) {
-                    // Only an address that names a file is served: a map may have no KML or style.
-                    if (!map.has(key) || map.get(key).isJsonNull() || !map.get(key).getAsString().contains("/festapp/")) continue;
+                    if (!map.has(key) || map.get(key).isJsonNull()) continue;
                     String url = map.get(key).getAsString();
+                    // Only an address that names a file is served: a map may have no KML or style.
+                    if (!url.contains("/festapp/")) continue;
                     map.addProperty(key, api.putFile(url.substring(url.indexOf("/festapp/") + "/festapp/".length()),
                             key.equals("KmlUrl") ? GROUNDS_KML : MAP_STYLE));
                 }

@@ -56,6 +56,7 @@ import com.bridania.master.sharing.standin.ParseServer;
 import com.bridania.master.standin.FestApiServer;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
+import com.bridania.master.util.TimeUtils;
 
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonElement;
@@ -72,8 +73,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -362,14 +367,14 @@ public class LineupJobsTest extends AppTestCase {
     public void anArtistsEventOutsideTheScheduleDaysShowsItsWeekdayOnceAndItsDate() throws Exception {
         // DJ Okra's set began yesterday, outside the festival's days.
         serveLive();
-        java.time.ZonedDateTime yesterday = java.time.ZonedDateTime.now(com.bridania.master.util.TimeUtils.SERVER_TIMEZONE.toZoneId()).minusDays(1);
-        String weekday = yesterday.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
+        ZonedDateTime yesterday = ZonedDateTime.now(TimeUtils.SERVER_TIMEZONE.toZoneId()).minusDays(1);
+        String weekday = yesterday.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US);
         landing();
         app.start(ArtistDetailActivity.createArtistIntent(context(), 6));
         app.settle("artist");
         List<String> shown = texts(act("tapText:Schedule"));
-        assertTrue(shown.toString(), shown.containsAll(List.of(weekday.toUpperCase(java.util.Locale.US),
-                java.time.format.DateTimeFormatter.ofPattern("MMM d", java.util.Locale.US).format(yesterday))) && !shown.contains(weekday));
+        assertTrue(shown.toString(), shown.containsAll(List.of(weekday.toUpperCase(Locale.US),
+                DateTimeFormatter.ofPattern("MMM d", Locale.US).format(yesterday))) && !shown.contains(weekday));
     }
 
     @Test
