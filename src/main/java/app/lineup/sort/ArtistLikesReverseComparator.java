@@ -9,8 +9,8 @@ public final class ArtistLikesReverseComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         Artist artist1 = (Artist) o1;
         Artist artist2 = (Artist) o2;
-        // Same order as the likes comparator, highest likes first, with the same cast on the
+        // Reverse of the likes comparator, lowest likes first, with the same cast on the
         // difference.
-        return (int) (artist2.getLikes() - artist1.getLikes());
+        return (int) (artist1.getLikes() - artist2.getLikes());
     }
 }
