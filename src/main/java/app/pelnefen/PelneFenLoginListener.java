@@ -1,5 +1,6 @@
 package app.pelnefen;
 
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
@@ -8,7 +9,7 @@ import com.bridania.master.permissions.PelneFenLandingFragment;
 import com.bridania.master.view.FestButton;
 
 /**
- * Login callback for the age gate; the age group and views are held but only the fragment is used.
+ * Login callback for the age gate; the age group and input method manager are held but unused.
  */
 public class PelneFenLoginListener implements CitizenManager.OnCompleteListener {
 
@@ -36,8 +37,9 @@ public class PelneFenLoginListener implements CitizenManager.OnCompleteListener 
 
     @Override
     public void onError() {
-        // On failure the error dialog shows, but the spinner stays visible and the submit button
-        // stays unclickable.
+        // On failure the error dialog shows, the spinner hides and the submit button is clickable again.
+        progressBar.setVisibility(View.GONE);
+        submitButton.setClickable(true);
         fragment.showErrorDialog();
     }
 }
