@@ -58,12 +58,17 @@ public final class PelneFenSubmitListener implements View.OnClickListener {
         } catch (ParseException e) {
             // not a real calendar date
         }
-        // Runs before the validity check, so a blank or non-numeric field throws
-        // NumberFormatException here rather than reaching the dialog.
-        int age = Utils.calculateAge(
-                Integer.valueOf(monthField.getText().toString()),
-                Integer.valueOf(dayField.getText().toString()),
-                Integer.valueOf(yearField.getText().toString()));
+        // Runs before the validity check, so a blank or non-numeric field marks the date
+        // invalid here and the dialog is shown.
+        int age = 0;
+        try {
+            age = Utils.calculateAge(
+                    Integer.valueOf(monthField.getText().toString()),
+                    Integer.valueOf(dayField.getText().toString()),
+                    Integer.valueOf(yearField.getText().toString()));
+        } catch (NumberFormatException e) {
+            isValidDate = false;
+        }
         String ageGroup;
 
         // Age 13 counts as OVER_13; only 0 to 12 are UNDER_13.
@@ -75,7 +80,7 @@ public final class PelneFenSubmitListener implements View.OnClickListener {
 
         if (isValidDate) {
             if (Utils.hasNetwork(fragment.getContext())) {
-                // Blocks repeat taps while login runs; it is not re-enabled on this path.
+                // Blocks repeat taps while login runs; a failed login makes it clickable again.
                 submitButton.setClickable(false);
 
                 // Without a token the age group goes to the login callback; with one, the fragment
