@@ -26,11 +26,11 @@ public class BluetoothEnableClickListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         BluetoothAdapter.getDefaultAdapter().enable();
-        Runnable r = new Runnable() {
+        final Runnable r = new Runnable() {
             @Override
             public void run() {
-                // The Handler is created on the calling thread, so the Runnable runs on that
-                // thread's looper and the lowered priority applies to it.
+                // This Runnable runs on its own worker thread, so the lowered priority applies
+                // only to that thread.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 // busy-wait until Bluetooth reports on
                 while (!Utils.hasBluetoothOn()) {
@@ -55,6 +55,11 @@ public class BluetoothEnableClickListener implements DialogInterface.OnClickList
         };
         dialog.dismiss();
         // Dismissed first; the wait starts 500 ms later.
-        new Handler().postDelayed(r, 500);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(r).start();
+            }
+        }, 500);
     }
 }
