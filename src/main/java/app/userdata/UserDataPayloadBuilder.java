@@ -191,8 +191,9 @@ public final class UserDataPayloadBuilder implements Callable<String> {
                 jsonUserDeviceInfo.put("Latitude", lastKnownLatitude);
                 jsonUserDeviceInfo.put("Longitude", lastKnownLongitude);
             }
-            // If the device has no Bluetooth adapter this throws and the method returns null.
-            jsonUserDeviceInfo.put("IsBluetooth", BluetoothAdapter.getDefaultAdapter().isEnabled());
+            // If the device has no Bluetooth adapter, IsBluetooth is sent as false.
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            jsonUserDeviceInfo.put("IsBluetooth", bluetoothAdapter != null && bluetoothAdapter.isEnabled());
             jsonAllPackets.put("UserDeviceInfo", jsonUserDeviceInfo);
 
             json.put("AllPackets", jsonAllPackets);
