@@ -637,11 +637,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     /**
-     * toString() runs before the null check, so only an empty tag falls back to the configured
-     * playlist. The type passed is 0 for Spotify and 1 for SoundCloud.
+     * A missing or empty tag falls back to the configured playlist. The type passed is 0 for
+     * Spotify and 1 for SoundCloud.
      */
     public void onClickSpotify(View view) {
-        String uri = view.getTag().toString();
+        String uri = view.getTag() == null ? null : view.getTag().toString();
         if (uri == null || uri.isEmpty()) {
             uri = PreferencesFactory.getActiveAppPreferences().getSpotifyPlaylistUri();
         }
@@ -649,7 +649,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public void onClickSoundcloud(View view) {
-        String url = view.getTag().toString();
+        String url = view.getTag() == null ? null : view.getTag().toString();
         if (url == null || url.isEmpty()) {
             url = PreferencesFactory.getActiveAppPreferences().getSoundcloudPlaylistUrl();
         }
@@ -769,11 +769,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     /**
-     * Locks both drawers, not only the right one, because the lock mode is set without a gravity.
+     * Locks only the right drawer, because the lock mode is set with the RIGHT gravity.
      */
     public void disableRightDrawerSwipe() {
         DrawerLayout drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
     }
 
     public void onClickClass(String classPath) {
