@@ -86,9 +86,23 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
         } else {
             filterFragment = FilterFragment.newInstance(source, data, isAutoSave, screenWidth, regulatorWidth);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, filterFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, filterFragment);
+            transaction.commit();
+        } else {
+            // The restored fragment stays, so the saved image and the share step's title come back.
+            mImageUri = savedInstanceState.getParcelable("ImageUri");
+            if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PhotoShareFragment) {
+                setTitle(R.string.camera_share_photo);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ImageUri", mImageUri);
     }
 
     @Override
