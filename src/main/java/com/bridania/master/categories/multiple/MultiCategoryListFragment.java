@@ -110,10 +110,10 @@ public class MultiCategoryListFragment extends Fragment  {
         Single<List<Categories>> categoryListSingle;
         selectedCategories = new ArrayList<>();
 
-        // Arguments must be set; newInstance() without ids sets none, and then getString would
-        // throw a NullPointerException.
+        // newInstance() without ids sets no arguments, and then the full category list is
+        // loaded.
         Bundle args = getArguments();
-        String categoryIdString = args.getString(CATEGORY_IDS);
+        String categoryIdString = args != null ? args.getString(CATEGORY_IDS) : null;
         if (categoryIdString != null) {
             categoryListSingle = viewModel.getCategoryListFromCategoryIds(db, categoryIdString);
         } else {
