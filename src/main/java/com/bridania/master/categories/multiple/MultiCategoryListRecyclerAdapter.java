@@ -65,9 +65,11 @@ public class MultiCategoryListRecyclerAdapter extends RecyclerView.Adapter<Multi
 
         // Captured at bind time; it is only right while the list is not changed without a rebind.
         final int finalPosition = position;
-        // Recycled holders come back unchecked, and the title colour is not reset, so what is
-        // shown can drift from selectedCategories after scrolling.
-        holder.checkBox.setChecked(false);
+        // Checkbox and title colour are restored from selectedCategories on every bind, so what is
+        // shown matches the selection after scrolling.
+        boolean selected = selectedCategories.contains(categories.get(position));
+        holder.checkBox.setChecked(selected);
+        holder.titleView.setTextColor(context.getResources().getColor(selected ? R.color.main_fest_color : R.color.black));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
