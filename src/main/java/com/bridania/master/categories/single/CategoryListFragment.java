@@ -48,7 +48,9 @@ public class CategoryListFragment extends Fragment {
     public void onDestroy() {
         // Disposes the subscriptions made in onViewCreated; disposables is only set there, so it
         // is null here if the view was never created.
-        disposables.dispose();
+        if (disposables != null) {
+            disposables.dispose();
+        }
 
         super.onDestroy();
     }
