@@ -106,9 +106,8 @@ public class CysaTraClient {
                 Collections.shuffle(officialCards);
             }
             if (officialCards.size() > 8 && random) { // keep only the first 9 cards if there are at least 9
-                // Replaces the static list with a 9-item view, so later calls never see the other
-                // cards until the next fetch.
-                officialCards = officialCards.subList(0, 9);
+                // Returns a 9-item view; the stored list keeps its full length for later calls.
+                return officialCards.subList(0, 9);
             }
             return officialCards;
         } else {
@@ -122,7 +121,7 @@ public class CysaTraClient {
 
     public static List<String> getRandomCards(Boolean random) {
         if (randomCards != null) {
-            // Always shuffles in place. Unlike the official set, the stored list keeps its full
+            // Always shuffles in place. Like the official set, the stored list keeps its full
             // length and only the returned view holds 9 items.
             Collections.shuffle(randomCards);
             if (randomCards.size() > 8 && random) { // take the first 9 cards if there are at least 9
