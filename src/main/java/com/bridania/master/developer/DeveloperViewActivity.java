@@ -58,9 +58,11 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         // instead of showing an empty frame.
         setDrawerAllEnabled(false);
         setTitle(getString(R.string.developer_view_title));
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, new DeveloperViewMenuFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, new DeveloperViewMenuFragment());
+            transaction.commit();
+        }
     }
 
 }
