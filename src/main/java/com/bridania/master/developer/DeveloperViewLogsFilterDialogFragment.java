@@ -53,7 +53,7 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
 
         if (enteredEndHour.matches("")) {
             // parsedTime holds the padded hour; the minute and date are rewritten in place.
-            parsedTime = "11";
+            parsedTime = "23";
         }
         else {
             if (!isInteger(enteredEndHour ))
