@@ -36,6 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -249,7 +250,8 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             SoundcloudApiClient.getUserTracks(getApplicationContext(), soundCloudName, new SoundcloudApiClient.OnSoundcloudListener() {
                 @Override
                 public void onError() {
-
+                    // Clear the stored name so the next PlayEvent for it fetches the tracks again.
+                    soundCloudName = "";
                 }
 
                 @Override
@@ -307,7 +309,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         AppPreferences appPreferences = PreferencesFactory.getActiveAppPreferences();
 
-        Map<Integer, SimpleFragmentPagerAdapter.FragmentParams> fragmentsMap = new HashMap<>();
+        Map<Integer, SimpleFragmentPagerAdapter.FragmentParams> fragmentsMap = new TreeMap<>();
 
         Bundle displayNamesBundle = null;
 
@@ -396,10 +398,9 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                     displayName, displayName, displayNamesBundle));
         }
 
-        // Keys are read back by counting up from 0 to the map size, so sort-order integers must be
-        // contiguous from 0. With orders 0 and 2 enabled, the size is 2 and key 2 is never read,
-        // so that tab silently disappears.
-        for (int index = 0; index < fragmentsMap.size(); index++) {
+        // Keys are read back in ascending order, so tabs follow their configured sort order and
+        // gaps between sort-order integers are allowed.
+        for (int index : fragmentsMap.keySet()) {
             // A missing index is skipped rather than added, so params never holds null entries and
             // may end up shorter than fragmentsMap.
             if (fragmentsMap.get(index) == null) {
