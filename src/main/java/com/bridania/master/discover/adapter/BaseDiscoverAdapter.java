@@ -151,6 +151,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
         // The button is hidden by default. Recycled holders may still show it from an earlier
         // artist binding.
         holder.mPlayHolder.setVisibility(View.GONE);
+        holder.mPlayHolder.setTag(item);
 
         // Padding depends on whether the total count, including the header, is even. With 5 items
         // the count is 6, so position 1 gets 10 on every side, odd positions get (5, 0, 10, 10)
@@ -260,12 +261,16 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
             if (!SoundcloudDiscoverCache.hasArtistTracksBeenChecked(soundcloud)) {
                 if (soundcloud != null && !soundcloud.equals("")) {
                     // The callback may arrive after this holder has been recycled for another row,
-                    // and it still sets that holder's button visibility.
+                    // so it only sets the button visibility while the holder still shows this item.
                     SoundcloudApiClient.checkIfUserHasTracks(context, soundcloud, new SoundcloudApiClient.OnSoundcloudHasTracksListener() {
                         @Override
                         public void onFinished(final boolean has_tracks) {
 
                             SoundcloudDiscoverCache.putArtist(soundcloud, has_tracks);
+
+                            if (holder.mPlayHolder.getTag() != item) {
+                                return;
+                            }
 
                             if (has_tracks) {
                                 holder.mPlayHolder.setVisibility(View.VISIBLE);
@@ -276,6 +281,9 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
 
                         @Override
                         public void onError() {
+                            if (holder.mPlayHolder.getTag() != item) {
+                                return;
+                            }
                             holder.mPlayHolder.setVisibility(View.GONE);
                         }
                     });
