@@ -48,6 +48,11 @@ public class FestNowAndNextFooterAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public View instantiateItem(ViewGroup viewGroup, int i) {
         Context ctx = viewGroup.getContext();
         View view = LayoutInflater.from(ctx).inflate(R.layout.discover_event_item, viewGroup, false);
