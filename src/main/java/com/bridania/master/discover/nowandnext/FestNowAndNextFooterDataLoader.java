@@ -40,12 +40,12 @@ public class FestNowAndNextFooterDataLoader {
      */
     public final Cursor queryEventsForCategories(long windowStart, long windowEnd, Database db, String categoryIds) {
         StringBuilder query = new StringBuilder();
-        query.append("SELECT * FROM Events, json_each(CategoryIds) WHERE json_each.value IN (");
+        query.append("SELECT * FROM Events WHERE EXISTS (SELECT 1 FROM json_each(CategoryIds) WHERE json_each.value IN (");
         query.append(categoryIds);
         // The three OR branches keep events starting in the window, ending in the window, or
         // running across its start. With start 1000 and end 4600, an event from 500 to 2000
         // matches the second and third branches.
-        query.append(") AND ((StartTime >= ");
+        query.append(")) AND ((StartTime >= ");
         query.append(windowStart);
         query.append(" AND StartTime < ");
         query.append(windowEnd);
