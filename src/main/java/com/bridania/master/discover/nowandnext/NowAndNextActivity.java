@@ -19,10 +19,12 @@ public class NowAndNextActivity extends BaseActivity {
         // The drawer is turned off on this screen.
         setDrawerAllEnabled(false);
         setTitle(R.string.nowandnext_title);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The list fragment is added on every onCreate, including after recreation.
-        fragmentTransaction.add(R.id.content_frame, Fragment.instantiate(this, NowAndNextListFragment.class.getName()));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // The list fragment is added on first creation; after recreation the restored one is kept.
+            fragmentTransaction.add(R.id.content_frame, Fragment.instantiate(this, NowAndNextListFragment.class.getName()));
+            fragmentTransaction.commit();
+        }
     }
 }
