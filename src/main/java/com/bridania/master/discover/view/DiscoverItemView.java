@@ -74,6 +74,7 @@ public class DiscoverItemView extends FrameLayout {
             titleView.setText("");
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             // Models whose type string matches the excluded-titles resource keep whatever title
             // text the view already had.
             if (!this.model.getModelType().toString().equals(getResources().getString(R.string.discover_exclude_titles))) {
