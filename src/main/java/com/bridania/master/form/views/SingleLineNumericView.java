@@ -34,9 +34,9 @@ public class SingleLineNumericView extends EditLineTextView {
             // check whether number is within range
             boolean validNumber = false;
             try {
-                // With a minimum of 0 and a maximum of 50, any long passes, because either bound
-                // being 0 turns the range check off.
-                if (item.getMaximimum() == 0 || item.getMinimum() == 0) {
+                // With a maximum of 0, any long passes, because an unset maximum turns the range
+                // check off.
+                if (item.getMaximimum() == 0) {
                     validNumber = true;
                 } else {
                     // maximum and minimum values are set in form
