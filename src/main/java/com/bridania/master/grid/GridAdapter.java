@@ -246,6 +246,13 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
                     return stage1.getOrder() > stage2.getOrder() ? 1 : (stage1.getOrder() == stage2.getOrder() ? 0 : -1);
                 }
             });
+
+            // Event rows follow activeStageIdList, so it takes the sorted label order.
+            for (int k = 0; k < activeStageList.size(); k++) {
+                Long sortedId = Long.valueOf(activeStageList.get(k).getId());
+                activeStageIdList.remove(sortedId);
+                activeStageIdList.add(k, sortedId);
+            }
         }
 
         for (int i = 0; i < getActiveStageCount(); i++) {
