@@ -180,7 +180,9 @@ public class SettingsHealthCheckFragment extends BaseFragment {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
                     .getDefaultAdapter();
             // BluetoothAdapter.getDefaultAdapter returns null on devices without Bluetooth.
-            mBluetoothAdapter.enable();
+            if (mBluetoothAdapter != null) {
+                mBluetoothAdapter.enable();
+            }
 
             // The runnable executes once at once and once more after 100 ms, so the row can update
             // after the adapter has finished turning on.
