@@ -48,18 +48,10 @@ public class   FilterDialogFragment extends DialogFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(Utils.formatTitleText(getContext(), getString(R.string.filter)));
 
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeButtonEnabled(true);
-            Drawable closeIcon = getResources().getDrawable(R.drawable.ic_close_black_36dp);
-            // mutate so the tint does not change the same drawable used on other screens.
-            DrawableCompat.setTint(closeIcon.mutate(), getResources().getColor(R.color.nav_bar_text_color));
-            toolbar.setNavigationIcon(closeIcon);
-        }
+        Drawable closeIcon = getResources().getDrawable(R.drawable.ic_close_black_36dp);
+        // mutate so the tint does not change the same drawable used on other screens.
+        DrawableCompat.setTint(closeIcon.mutate(), getResources().getColor(R.color.nav_bar_text_color));
+        toolbar.setNavigationIcon(closeIcon);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
