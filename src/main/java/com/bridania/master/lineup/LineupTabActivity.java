@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Pager screen that shows the lineup tabs; which tabs appear and in what order comes from the
@@ -119,9 +120,14 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
     @Override
     public void onNewIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            // The data string must parse as a number; anything else throws NumberFormatException,
-            // and ids of zero or below are ignored.
-            Long id = Long.valueOf(intent.getDataString());
+            // The data string must parse as a number; anything else is ignored, as are ids of
+            // zero or below.
+            Long id;
+            try {
+                id = Long.valueOf(intent.getDataString());
+            } catch (NumberFormatException e) {
+                id = 0L;
+            }
             if (id > 0) {
                 getSupportActionBar().setSelectedNavigationItem(getSortOrder(AppPreferences.LineupTab.LINEUP));
                 startActivity(ArtistDetailActivity.createArtistIntent(this, id));
@@ -274,11 +280,10 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
                     getTabTitle(AppPreferences.LineupTab.TYPES), AppPreferences.LineupTab.TYPES.name(), bundle));
         }
 
-        // Only keys from 0 to size-1 are read. Sort values must therefore be contiguous from 0:
-        // with tabs at 0, 1 and 3, the size is 3, so the tab at 3 is never added.
-        for(int i = 0; i < integerFragmentParamsMap.size(); i++) {
-            if(integerFragmentParamsMap.get(i) != null) {
-                fragments.add(integerFragmentParamsMap.get(i));
+        // Tabs are added in ascending sort value, so gaps in the sort values are allowed.
+        for(SimpleFragmentPagerAdapter.FragmentParams params : new TreeMap<Integer, SimpleFragmentPagerAdapter.FragmentParams>(integerFragmentParamsMap).values()) {
+            if(params != null) {
+                fragments.add(params);
             }
         }
 
@@ -300,30 +305,29 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
     }
 
     public void showRequestedTab(String tab) {
-        // Returns the raw sort value rather than the adapter position; these agree only when every
-        // tab from 0 up to the value is shown.
+        // Uses the adapter position looked up by tag, so hidden tabs do not shift the result.
         int index = 0;
 
         if (tab.equals(AppPreferences.LineupTab.LINEUP.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.LINEUP);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.LINEUP.name());
         }
         else if (tab.equals(AppPreferences.LineupTab.MY_SCHEDULE.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.MY_SCHEDULE);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.MY_SCHEDULE.name());
         }
         else if (tab.equals(AppPreferences.LineupTab.WHEN.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.WHEN);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.WHEN.name());
         }
         else if (tab.equals(AppPreferences.LineupTab.WHERE.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.WHERE);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.WHERE.name());
         }
         else if (tab.equals(AppPreferences.LineupTab.WHATS_HOT.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.WHATS_HOT);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.WHATS_HOT.name());
         }
         else if (tab.equals(AppPreferences.LineupTab.PARTNERS.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.PARTNERS);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.PARTNERS.name());
         }
         else if (tab.equals(AppPreferences.LineupTab.TYPES.name())) {
-            index = getSortOrder(AppPreferences.LineupTab.TYPES);
+            index = mPagerAdapter.getPosition(AppPreferences.LineupTab.TYPES.name());
         }
 
         setSelectedNavigationIndex(index);
