@@ -78,17 +78,19 @@ public class ArtistBioActivity extends AnalyticActivity  {
 				"<div class='bio_content'>").append( "<img src='" + mArtist.getMasterImageUrl() + "' align='left' class='artistimage'>").append(bio_raw).append(
 				"</div>");
 		//@formatter:on
-		bioWebView.loadData(dataBuilder.toString(), "text/html", "UTF-8");
+		bioWebView.loadDataWithBaseURL(null, dataBuilder.toString(), "text/html", "UTF-8", null);
 	}
 
 	
 	/**
 	 * Releases the WebView before the superclass teardown; bioWebView stays null when onCreate
-	 * finished early, so this call then throws.
+	 * finished early, so the release is then skipped.
 	 */
 	@Override
 	public void onDestroy() {
-		bioWebView.destroy();
+		if (bioWebView != null) {
+			bioWebView.destroy();
+		}
 		super.onDestroy();
 	}
 }
