@@ -316,16 +316,15 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         setupHeaderLikes(mArtist.getLikes(), artistLike.isLiked());
         if (mEvent != null) {
-            // Assumes the stage map contains the event's stage; a missing stage would fail on the
-            // next call.
+            // A stage missing from the stage map gets no map link in the header.
             Stage stage = mData.stageMap.get(mEvent.getStageId());
             LatLng defaultLatLng = new LatLng(0d, 0d);
 
             // Only a stage with coordinates exactly at 0,0 and a preferred map id gets the map
             // link in the header.
-            boolean isDefaultLatLng = stage.getLatLng() != null && stage.getLatLng().equals(defaultLatLng);
+            boolean isDefaultLatLng = stage != null && stage.getLatLng() != null && stage.getLatLng().equals(defaultLatLng);
 
-            if (stage.getPreferredMapId() != 0L && isDefaultLatLng)
+            if (isDefaultLatLng && stage.getPreferredMapId() != 0L)
                 setupHeaderLocation(getString(R.string.see_on_map), true);
         }
 
@@ -549,8 +548,8 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                 // 3.4 becomes 3.
                 holder.rating.setRating((int) (event.getAvgRating() + 0.5));
             } else {
-                // The color is prefixed with "#", which assumes the stored type color lacks it.
-                holder.rating.setRating((int) (event.getAvgRating() + 0.5), TextHelper.newBuilder("#").append(eventTypeColor).toString());
+                // The stored type color already carries its leading "#".
+                holder.rating.setRating((int) (event.getAvgRating() + 0.5), eventTypeColor);
             }
 
             holder.ratingText.setText(event.getReviewCount() + " " + reviewLabel);
@@ -1113,29 +1112,28 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         // The artist id is mandatory in the arguments; a value equal to NO_ID closes the hosting
         // activity instead of loading.
         mArtistRequestId = BundleChecker.getExtraOrThrow(ARG_OPEN_ARTIST_REQUEST, Long.class, getArguments());
+        // The specific event id is read before the data set request is started, so load() sees
+        // this field and mEvent already assigned.
+        mSpecificEventRequestId = BundleChecker.getExtra(ARG_SPECIFIC_EVENT_REQUEST, -1l, getArguments());
+
+        if (mSpecificEventRequestId != NO_ID) {
+            try {
+                mEvent = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, mSpecificEventRequestId);
+                mEvent.getShowInfo();
+                // isEventRequest is set only when loading the event succeeded.
+                isEventRequest = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                mSpecificEventRequestId = NO_ID;
+            }
+        }
+
         if (mArtistRequestId == NO_ID) {
             getActivity().finish();
         } else {
             // The data set key includes the artist id, e.g. "ArtistDetail42", so each artist gets
             // its own data set.
             ModelCore.getCore().requestDataSet(TextHelper.newBuilder("ArtistDetail").append(mArtistRequestId).toString(), this);
-        }
-
-        // The specific event id is read after the data set request has already been started, so
-        // load() may run before this field and mEvent are assigned.
-        mSpecificEventRequestId = BundleChecker.getExtra(ARG_SPECIFIC_EVENT_REQUEST, -1l, getArguments());
-
-        if (mSpecificEventRequestId != NO_ID) {
-            try {
-                mEvent = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, mSpecificEventRequestId);
-            } catch (Exception e) {
-                e.printStackTrace();
-                mSpecificEventRequestId = NO_ID;
-            }
-            // isEventRequest is set even when loading the event failed and the id was reset to
-            // NO_ID.
-            isEventRequest = true;
-            mEvent.getShowInfo();
         }
 
     }
@@ -1162,7 +1160,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             blankBtnDrawable.setColorFilter(0xff888888, PorterDuff.Mode.MULTIPLY);
         } else {
             blankBtnDrawable = getResources().getDrawable(R.drawable.prim_btn_blank);
-            if (eventTypeColor == null || PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
+            if (eventTypeColor == null || eventTypeColor.isEmpty() || PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                 blankBtnDrawable.setColorFilter(PreferencesFactory.getActiveAppPreferences().getAccentColor(), PorterDuff.Mode.MULTIPLY);
             } else {
                 blankBtnDrawable.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
