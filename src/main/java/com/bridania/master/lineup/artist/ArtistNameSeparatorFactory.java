@@ -50,7 +50,11 @@ public class ArtistNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 			nextSortBy = nextSortBy.substring(4);
 		}
 		
-		// An empty name, or one that was just "the ", has no first character and throws here.
+		// An empty name, or one that was just "the ", has no first character and never triggers a header.
+		if(currentSortBy.length() == 0 || nextSortBy.length() == 0) {
+			return false;
+		}
+		
 		if(currentSortBy.charAt(0) == nextSortBy.charAt(0)) {
 			return false;
 		} else {
@@ -65,6 +69,9 @@ public class ArtistNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 		} 
 		
 		String sortBy = data.getName();
+		if(sortBy == null) {
+			sortBy = "";
+		}
 		
 		// Lowercased with the default locale, while needsSeparator uses Locale.US; in some locales
 		// the shown letter and the grouping can differ.
@@ -74,7 +81,7 @@ public class ArtistNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 			sortBy = sortBy.substring(4);
 		}
 		
-		char letter =  Character.toUpperCase(sortBy.charAt(0));
+		String letter = sortBy.length() > 0 ? Character.toUpperCase(sortBy.charAt(0)) + "" : "";
 		
 		TextView tv = (TextView) oldView.findViewById(R.id.text);
 		
