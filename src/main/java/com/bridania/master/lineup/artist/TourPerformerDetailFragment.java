@@ -118,8 +118,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
         long[] filterArray = getArguments().getLongArray("event_type_filter_ids");
         String filterType = getArguments().getString("event_filter_type");
         eventFilteringManager = new EventTypeFilteringManager(filterArray, filterType);
-        // On a failed lookup, artistId is reset to NO_ID, so the event loader and consumer receive
-        // NO_ID instead of the requested id.
+        // On a failed lookup, artistId is reset to NO_ID and, with no artist loaded, the screen is
+        // closed.
         if (artistId != NO_ID) {
             try {
                 this.artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, artistId);
@@ -127,6 +127,10 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 e.printStackTrace();
                 artistId = NO_ID;
             }
+        }
+        if (artist == null) {
+            getActivity().finish();
+            return;
         }
 
         // A separate share view is inflated here so that the collapse and expand handlers can
@@ -482,6 +486,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
         super.onResume();
         // Screen tracking is done here by hand, with the artist name, because
         // isAutomaticTrackingEnabled returns false.
+        if (artist == null) {
+            return;
+        }
         AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_artist_detail), artist.getName());
         if (hasBigImage()) {
             // Restores the icon tint to match the header state: the nav bar text colour when
@@ -547,10 +554,10 @@ public class TourPerformerDetailFragment extends BaseFragment {
     }
 
     /**
-     * True only when a non-empty big image URL exists. Needs artist to be non-null.
+     * True only when a non-empty big image URL exists. False when artist is null.
      */
     public final boolean hasBigImage() {
-        return artist.getBigImageUrl() != null && !artist.getBigImageUrl().isEmpty();
+        return artist != null && artist.getBigImageUrl() != null && !artist.getBigImageUrl().isEmpty();
     }
 
     @Override
