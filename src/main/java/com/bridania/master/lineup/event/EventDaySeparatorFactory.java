@@ -25,8 +25,8 @@ public class EventDaySeparatorFactory implements SeparatorAdapter.SeparatorFacto
 	public final List<ScheduleDay> mDays;
 	public final LayoutInflater mInflater;
 	/**
-	 * Marker for a time that falls in no configured day. It is compared against real day ids, so a
-	 * day whose id equals this value is treated as having no day.
+	 * Marker for a time that falls in no configured day. Whether a day was found is decided by the
+	 * lookup result, not by comparing ids against this value.
 	 */
 	public static final long NO_ID = 9;
 	public Context context;
@@ -148,6 +148,6 @@ public class EventDaySeparatorFactory implements SeparatorAdapter.SeparatorFacto
 
         // No separator is drawn if either event falls outside every configured day. This holds
         // even when the two events are on different calendar dates.
-        return dayId != NO_ID && prevDayId != NO_ID && dayId != prevDayId;
+        return day != null && prevDay != null && dayId != prevDayId;
     }
 }
