@@ -44,13 +44,14 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject>{
     public void saveReviews(long eventId, JSONObject object){
         try {
             JSONArray reviews = object.getJSONArray(JSON_REVIEWS);
-            // The count and average are read but never written. updatePOIData is not called here.
+            // The count and average are read but never written. updatePOIData only resets them here.
             int numberOfReviews = reviews.length();
             final double averageRating = object.optDouble(JSON_AVG_RATING);
 
             // Old rows are removed before insertion, so a repeated fetch does not duplicate
             // reviews.
             deleteOldReviews(eventId);
+            updatePOIData(eventId, 0, 0);
 
             for(int i = 0; i < reviews.length(); i++){
                 JSONObject reviewObject = reviews.getJSONObject(i);
@@ -84,18 +85,17 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject>{
 
         db.insert("EventReviews", vals);
 
-        // The event row is looked up by the review's own EventId field, not by the eventId
-        // argument.
-        Cursor c = db.query("Events", new String[] {"NumberOfReviews", "AverageRating"}, "EventId=?", new String[]{obj.optString("EventId")}, null, null, null);
+        // The event row is looked up by the eventId argument.
+        Cursor c = db.query("Events", new String[] {"NumberOfReviews", "AverageRating"}, "EventId=?", new String[]{String.valueOf(eventId)}, null, null, null);
         long numberOfReviews = 0;
-        // AverageRating is read as a long, so any fractional part is dropped.
-        long averageReviews = 0;
+        // AverageRating is read as a double, so any fractional part is kept.
+        double averageReviews = 0;
 
         try {
             c.moveToFirst();
             if (!c.isAfterLast()) {
                 numberOfReviews = c.getLong(c.getColumnIndex("NumberOfReviews"));
-                averageReviews = c.getLong(c.getColumnIndex("AverageRating"));
+                averageReviews = c.getDouble(c.getColumnIndex("AverageRating"));
 
 
             }
@@ -104,14 +104,14 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject>{
         }
             vals.clear();
             vals.put("NumberOfReviews", numberOfReviews + 1);
-            vals.put("AverageRating", obj.optLong("AverageRating") + averageReviews);
-            DatabaseFactory.getAppDatabase().update("Events", vals, "EventId=?", new String[]{obj.optString("EventId")});
+            vals.put("AverageRating", (averageReviews * numberOfReviews + obj.optLong("Rating")) / (numberOfReviews + 1));
+            DatabaseFactory.getAppDatabase().update("Events", vals, "EventId=?", new String[]{String.valueOf(eventId)});
 
     }
 
     public void deleteOldReviews(long eventId){
-        // The where clause is null, so this removes reviews for every event, not just eventId.
-        DatabaseFactory.getAppDatabase().delete("EventReviews", null);
+        // The where clause limits the removal to reviews of eventId.
+        DatabaseFactory.getAppDatabase().delete("EventReviews", "EventId=" + eventId);
     }
 
     @Override
