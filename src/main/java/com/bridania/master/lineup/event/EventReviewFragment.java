@@ -76,9 +76,8 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         Collections.sort(result.reviewList, new Comparator() {
             @Override
             public int compare(Object o, Object t1) {
-                // Newest first. The difference of the long values is cast to int, which can
-                // overflow and flip the order for timestamps far apart.
-                return (int) (((ReviewModel) t1).getReviewDateTime() - ((ReviewModel) o).getReviewDateTime());
+                // Newest first. The long values are compared directly.
+                return Long.compare(((ReviewModel) t1).getReviewDateTime(), ((ReviewModel) o).getReviewDateTime());
             }
         });
 
