@@ -72,11 +72,13 @@ public class EventTypeListActivity extends BaseActivity implements OnClickGridVi
         }
 
         if (fragment != null) {
-            fragment.setUserVisibleHint(true);
-            final FragmentManager fragmentManager = getSupportFragmentManager();
-            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.content_frame, fragment);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragment.setUserVisibleHint(true);
+                final FragmentManager fragmentManager = getSupportFragmentManager();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.content_frame, fragment);
+                fragmentTransaction.commit();
+            }
         } else {
             finish();
         }
