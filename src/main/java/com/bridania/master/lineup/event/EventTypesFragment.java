@@ -174,6 +174,9 @@ public class EventTypesFragment extends BaseListFragment implements DataSet.Data
         super.onViewCreated(view, savedInstance);
 
         Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+        }
 
         long[] eventTypeIds = args.getLongArray("event_type_filter_ids");
         String eventFilterType = args.getString("event_filter_type");
