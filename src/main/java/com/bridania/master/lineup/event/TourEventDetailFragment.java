@@ -160,7 +160,9 @@ public class TourEventDetailFragment extends BaseFragment {
         super.onResume();
         // Tracked by hand with the event title, which is why isAutomaticTrackingEnabled returns
         // false.
-        AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_event_detail), mEvent.getTitle());
+        if (mEvent != null) {
+            AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_event_detail), mEvent.getTitle());
+        }
     }
 
     @Override
@@ -221,13 +223,16 @@ public class TourEventDetailFragment extends BaseFragment {
                 mArtist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, mArtistRequestId);
             } catch (Exception e) {
                 e.printStackTrace();
-                // On failure mEvent may still be null, and the getShowInfo call below would then
-                // throw.
+                // On failure mEvent may still be null, and the screen is then closed below.
                 mArtistRequestId = NO_ID;
             }
 
             // isEventRequest is set even when the lookup failed.
             isEventRequest = true;
+            if (mEvent == null) {
+                getActivity().finish();
+                return;
+            }
             mEvent.getShowInfo();
         }
 
@@ -241,6 +246,10 @@ public class TourEventDetailFragment extends BaseFragment {
             }
 
             isEventRequest = true;
+            if (mEvent == null) {
+                getActivity().finish();
+                return;
+            }
             mEvent.getShowInfo();
         }
 
