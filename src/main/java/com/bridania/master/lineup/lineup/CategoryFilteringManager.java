@@ -1,5 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
+import java.util.Locale;
+
 public class CategoryFilteringManager {
 
     public static final String CATEGORY_FILTER_IDS = "category_filter_ids";
@@ -20,7 +22,7 @@ public class CategoryFilteringManager {
         }
 
         this.categoryIds = categoryIds;
-        this.filterMode = FilterMode.valueOf(categoryFilterType.toUpperCase());
+        this.filterMode = FilterMode.valueOf(categoryFilterType.toUpperCase(Locale.ROOT));
 
     }
 
