@@ -1,5 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
+import java.util.Locale;
+
 public class EventTypeFilteringManager {
 
     public static final String EVENT_TYPE_FILTER_IDS = "event_type_filter_ids";
@@ -19,7 +21,7 @@ public class EventTypeFilteringManager {
             eventFilterType = "include";
         }
         this.eventTypeIds = eventTypeIds;
-        this.filterMode = FilterMode.valueOf(eventFilterType.toUpperCase());
+        this.filterMode = FilterMode.valueOf(eventFilterType.toUpperCase(Locale.ROOT));
     }
 
     public String getEventFilterType() {
