@@ -41,7 +41,7 @@ public class LineupActivity extends BaseActivity {
 
                 if (ModelQueries.getAllEventTypes(db).contains(id)) {
                     bundle.putLongArray(EventTypeFilteringManager.EVENT_TYPE_FILTER_IDS,
-                            eventTypeIds);
+                            new long[]{id});
                     bundle.putString(EventTypeFilteringManager.EVENT_FILTER_TYPE, eventFilterType);
                 } else {
                     // The formatted message is built and then dropped; nothing is logged.
@@ -52,12 +52,14 @@ public class LineupActivity extends BaseActivity {
             }
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // The fragment is added on every create, including after a configuration change.
-        Fragment fragment = Fragment.instantiate(this, LineupFragment.class.getName(), bundle);
-        ft.add(R.id.content_frame, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // The fragment is added on a fresh create; after a configuration change it is restored.
+            Fragment fragment = Fragment.instantiate(this, LineupFragment.class.getName(), bundle);
+            ft.add(R.id.content_frame, fragment);
+            ft.commit();
+        }
 
     }
 
