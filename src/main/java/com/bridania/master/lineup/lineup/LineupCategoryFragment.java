@@ -67,7 +67,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 		return new SeparatorAdapter<>(lineupAdapter, itemFactories);
 
 	}
-	public List<Categories> categories;
+	public List<Categories> categories = new ArrayList<>();
 	public ProgressBar progressBar;
 	public CategoryFilteringManager filteringManager;
 	public Map<Long, Boolean> filterSettings = new HashMap<>();
@@ -134,8 +134,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 		super.onActivityCreated(savedInstanceState);
 		Database database = DatabaseFactory.getAppDatabase();
 		
-		// Without filtering, categories keeps its earlier value, and categories.size() below needs
-		// it to be non-null.
+		// Without filtering, categories keeps its earlier value, which starts as an empty list.
 		if (filteringManager.isFiltering()) {
 			String idListString = filteringManager.getIdListString();
 			
@@ -168,7 +167,10 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
-		// getArguments() must not be null; the no-argument newInstance() sets no arguments.
+		// The no-argument newInstance() sets no arguments, so an empty bundle stands in.
+		if (arguments == null) {
+			arguments = new Bundle();
+		}
 		long[] categoryTypeIds = arguments.getLongArray("category_filter_ids");
 		String filterType = arguments.getString("category_filter_type");
 		filteringManager = new CategoryFilteringManager(categoryTypeIds, filterType);
@@ -384,9 +386,9 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 			// With no filter switched on, every category id is used
 			if (!filterMapIsEmpty) {
 				for (long categoryTypeId : categoryTypeIds) {
-					// A category id that is absent from filterSettings yields null here and
-					// unboxing throws; every id in categoryTypeIds is expected to have a setting.
-					if (filterSettings.get(categoryTypeId)) {
+					// A category id that is absent from filterSettings (an excluded id, which the
+					// spinner never lists) stays in use.
+					if (!Boolean.FALSE.equals(filterSettings.get(categoryTypeId))) {
 						filtersToUse.add(categoryTypeId);
 					}
 				}
