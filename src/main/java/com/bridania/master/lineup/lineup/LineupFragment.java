@@ -323,8 +323,8 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        // getArguments() must be non-null, so the no-argument newInstance() would throw here.
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        // Without arguments, as from the no-argument newInstance(), an empty bundle is used.
         long[] filterIds = args.getLongArray("event_type_filter_ids");
         String eventFilterType = args.getString("event_filter_type");
         eventTypeFilteringManager = new EventTypeFilteringManager(filterIds, eventFilterType);
@@ -449,9 +449,9 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
         if (mLineupAdapter != null) {
             mLineupAdapter.onPause();
         }
-        // Sponsor presence is checked rather than the view. If sponsors appear after onViewCreated
+        // The view is checked as well as sponsor presence. If sponsors appear after onViewCreated
         // ran, rotatingSponsorView is still null.
-        if (SponsorsCache.hasSponsors()) {
+        if (SponsorsCache.hasSponsors() && rotatingSponsorView != null) {
             rotatingSponsorView.stopTimer();
         }
     }
@@ -523,9 +523,9 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
                 List<Artist> foundEntries = new ArrayList<>();
 
                 // The search always runs against the full loaded list, so deleting characters
-                // brings entries back. A null artist name would throw here.
+                // brings entries back. An artist with a null name never matches.
                 for (Artist findArtist : dataSet.artistList) {
-                    if (findArtist.getName().toLowerCase().contains(newText.toLowerCase())) {
+                    if (findArtist.getName() != null && findArtist.getName().toLowerCase().contains(newText.toLowerCase())) {
                         foundEntries.add(findArtist);
                     }
                 }
