@@ -236,9 +236,9 @@ public class Artist extends Model implements ProfileModel, DiscoverModel, Parcel
 
 	@Override
 	public String getName() {
-        // Only one leading space is removed, so "  Name" comes back as " Name". A null name throws
-        // here.
-        if (mName.startsWith(" ")) {
+        // Only one leading space is removed, so "  Name" comes back as " Name". A null name is
+        // returned as null.
+        if (mName != null && mName.startsWith(" ")) {
             return mName.substring(1);
         }
         return mName;

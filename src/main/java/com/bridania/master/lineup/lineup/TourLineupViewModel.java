@@ -212,8 +212,8 @@ public class TourLineupViewModel extends ViewModel {
 
         if (getFilteredArtistList() != null) {
             for (Artist artist : getFilteredArtistList()) {
-                // Case-insensitive substring match; an empty query matches every artist.
-                if (artist.getName().toLowerCase().contains(query.toLowerCase())) {
+                // Case-insensitive substring match; an empty query matches every named artist.
+                if (artist.getName() != null && artist.getName().toLowerCase().contains(query.toLowerCase())) {
                     filteredSearchedArtists.add(artist);
                 }
             }
