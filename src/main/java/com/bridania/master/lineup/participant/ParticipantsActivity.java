@@ -71,10 +71,11 @@ public class ParticipantsActivity extends BaseActivity implements ParticipantsFr
         eventFilterType = intent.getStringExtra("event_filter_type");
 
 
-        // The fragment is added on every create, including after recreation, with no check for one
-        // already in the container.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, ParticipantsFragment.newInstance(artistId));
-        transaction.commit();
+        // The fragment is added only on a fresh create; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, ParticipantsFragment.newInstance(artistId));
+            transaction.commit();
+        }
     }
 }
