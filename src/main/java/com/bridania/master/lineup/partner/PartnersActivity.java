@@ -42,11 +42,13 @@ public class PartnersActivity extends BaseActivity {
 
         setTitle(getString(R.string.partners_title));
 
-        // The fragment is added on every onCreate, including after a configuration change, with no
-        // check for an existing one in the container.
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.container, PartnersFragment.newInstance());
-        fragmentTransaction.commit();
+        // The fragment is added only on first creation; after a configuration change the fragment
+        // manager restores the existing one in the container.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.container, PartnersFragment.newInstance());
+            fragmentTransaction.commit();
+        }
     }
 }
