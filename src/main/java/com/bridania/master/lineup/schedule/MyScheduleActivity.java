@@ -50,10 +50,12 @@ public class MyScheduleActivity extends BaseActivity implements ScheduleCallback
 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Added without checking for an existing fragment, so a recreated activity adds another.
-        transaction.add(R.id.content_frame, fragment);
-        transaction.commit();
+        // Added only on first creation; a recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content_frame, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
