@@ -36,8 +36,8 @@ public class MyScheduleSharingFragment extends MyScheduleFragment implements Dat
     // =================================================================================================================
     public MyScheduleSharingAdapter mScheduleAdapter;
     /**
-     * Filled by reload() only while schedule sharing is enabled; otherwise it stays null or keeps
-     * the list from an earlier load, and is passed to the adapter as it is.
+     * Filled by reload() only while schedule sharing is enabled; otherwise reload() sets it to
+     * null, and it is passed to the adapter as it is.
      */
     public List<Schedule> mFriendScheduleList;
 
@@ -183,6 +183,8 @@ public class MyScheduleSharingFragment extends MyScheduleFragment implements Dat
         // only when sharing is enabled.
         if (PreferencesFactory.getGlobalPreferences().hasScheduleShareEnabled()) {
             mFriendScheduleList = ScheduleShareManager.retrieveAllFriendsSchedules();
+        } else {
+            mFriendScheduleList = null;
         }
 
         return eventsDataSet;
