@@ -96,7 +96,7 @@ public class TourStageDetailFragment extends BaseFragment {
      * a big image.
      */
     public final boolean hasBigImage() {
-        return stage.getBigImageUrl() != null && !stage.getBigImageUrl().isEmpty();
+        return stage != null && stage.getBigImageUrl() != null && !stage.getBigImageUrl().isEmpty();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class TourStageDetailFragment extends BaseFragment {
             });
         }
 
-        festTextView.setText(stage.getName());
+        festTextView.setText(stage != null ? stage.getName() : "");
 
         RecyclerView upcomingEventsRecyclerView = (RecyclerView) upcomingEventsLayout.findViewById(R.id.upcoming_events_recycler_view);
         TextView noUpcomingEventstextView = (TextView) upcomingEventsLayout.findViewById(R.id.no_upcoming_events);
@@ -314,6 +314,10 @@ public class TourStageDetailFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new StagePastEventsConsumer(this, db, stageId, noUpcomingEventstextView, viewAllUpcomingEventsButton, upcomingEventsRecyclerView));
         disposables.add(disposable);
+
+        if (stage == null) {
+            return;
+        }
 
         String description = stage.getBio();
         TextView descriptionView = (TextView) descriptionLayout.findViewById(R.id.tour_detail_description_body);
@@ -334,6 +338,9 @@ public class TourStageDetailFragment extends BaseFragment {
     }
 
     public final void onClickShare() {
+        if (stage == null) {
+            return;
+        }
         Bundle params = new Bundle();
         params.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_stage));
         params.putString(getString(R.string.analytics_param_key_name), stage.getName());
@@ -393,6 +400,9 @@ public class TourStageDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (stage == null) {
+            return;
+        }
         AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_stage_detail), stage.getName());
 
         if (hasBigImage()) {
