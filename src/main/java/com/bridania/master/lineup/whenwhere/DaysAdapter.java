@@ -274,6 +274,8 @@ public class DaysAdapter extends ActionBarSpinnerAdapter {
         dateFormat.setTimeZone(chicagoTimeZone);
         dayFormat.setTimeZone(chicagoTimeZone);
         dayOfMonthFormat.setTimeZone(chicagoTimeZone);
+        dayDateFormat.setTimeZone(chicagoTimeZone);
+        shortDateFormat.setTimeZone(chicagoTimeZone);
     }
 
     /**
