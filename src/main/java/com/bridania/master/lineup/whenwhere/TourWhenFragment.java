@@ -70,13 +70,13 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     }
 
     /**
-     * The id is stored with putLong, but onViewCreated reads it back with getLongArray.
+     * The id is stored as a one-element long array, matching how onViewCreated reads it back.
      */
     public static TourWhenFragment newInstance(long eventTypeId) {
         final TourWhenFragment fragment = new TourWhenFragment();
         final Bundle bundle = new Bundle();
 
-        bundle.putLong("event_type_filter_ids", eventTypeId);
+        bundle.putLongArray("event_type_filter_ids", new long[]{eventTypeId});
         fragment.setArguments(bundle);
 
         return fragment;
@@ -261,9 +261,11 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onDestroy() {
-        // Calls made after the view is created, where disposables is assigned, and before
-        // onDestroy, so destroying a fragment that never got a view would throw here.
-        disposables.dispose();
+        // disposables is assigned when the view is created, so a fragment that never got a view
+        // has nothing to dispose.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         super.onDestroy();
     }
 
@@ -346,7 +348,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Bundle arguments = getArguments();
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
         long[] eventTypeIds = arguments.getLongArray("event_type_filter_ids");
         String eventTypeFilterType = arguments.getString("event_filter_type");
         disposables = new CompositeDisposable();
