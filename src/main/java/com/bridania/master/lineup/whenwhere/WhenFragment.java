@@ -87,6 +87,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public boolean headerAdded = false;
     public boolean hasSearched = false;
     public CompositeDisposable disposables;
+    private Disposable whenSearchDisposable;
 
     public static WhenFragment newInstance() {
         return new WhenFragment();
@@ -579,7 +580,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     /**
      * Runs each time a data set arrives. The search box and header appear only for non-empty data.
-     * A new search subscription is added on every call and freed only in onDestroy.
+     * Each call replaces the previous search subscription; the last one is freed in onDestroy.
      */
     @Override
     public void onReady(DataSet dataSet) {
@@ -605,6 +606,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
                     // Search text is debounced by 300 ms, and the search runs over the event list
                     // from this load.
+                    if (whenSearchDisposable != null) disposables.remove(whenSearchDisposable);
                     Disposable whenSearchObserver = RxSearchView.queryTextChanges(searchView)
                                                                 .debounce(300,
                                                                         TimeUnit.MILLISECONDS)
@@ -612,6 +614,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                                                 .observeOn(AndroidSchedulers.mainThread())
                                                                 .subscribe(new WhenSearchConsumer(WhenFragment.this, events));
                     disposables.add(whenSearchObserver);
+                    whenSearchDisposable = whenSearchObserver;
 
                     // The sponsor rotation starts only if the page is already visible; otherwise
                     // setUserVisibleHint starts it.
