@@ -71,6 +71,6 @@ public class LiveStoryActivity extends BaseActivity {
 
         transaction.replace(R.id.container, activity.webViewFragment);
 
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
