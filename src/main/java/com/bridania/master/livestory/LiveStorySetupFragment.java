@@ -257,13 +257,13 @@ public class LiveStorySetupFragment extends Fragment {
 
     /**
      * This can be called before onViewCreated, while the buttons are still null.
-     * updateFacebookState would then throw.
+     * The update is then skipped, and onViewCreated runs it once the buttons are bound.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && continueButton != null) {
             updateFacebookState();
         }
     }
