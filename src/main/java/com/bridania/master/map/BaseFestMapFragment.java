@@ -741,11 +741,11 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         categoryTV.setText(savedPin.getMapPinCategoryName());
         // Change color of the category background
         String hex = savedPin.getColor();
-        // Here a null or empty colour is passed straight to parseColor.
-        if (hex != null && !hex.isEmpty()) {
-            if (!hex.startsWith("#")) {
-                hex = TextHelper.concatStrings("#", hex);
-            }
+        // A null or empty colour falls back to black.
+        if (hex == null || hex.isEmpty()) {
+            hex = "#000000";
+        } else if (!hex.startsWith("#")) {
+            hex = TextHelper.concatStrings("#", hex);
         }
         categoryBackground.getBackground().setColorFilter(Color.parseColor(hex), PorterDuff.Mode.SRC_ATOP);
 
