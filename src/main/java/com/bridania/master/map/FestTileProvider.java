@@ -126,7 +126,11 @@ public class FestTileProvider implements TileProvider {
                 // Reads the whole cached file; a read failure falls through to NO_TILE.
                 byte[] mapTile = new byte[(int) tile.length()];
                 DataInputStream datastream = new DataInputStream(new BufferedInputStream(new FileInputStream(tile)));
-                datastream.readFully(mapTile);
+                try {
+                    datastream.readFully(mapTile);
+                } finally {
+                    datastream.close();
+                }
 
                 return new Tile(TILE_WIDTH, TILE_HEIGHT, mapTile);
             } catch (Exception e) {
