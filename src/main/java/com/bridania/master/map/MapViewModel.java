@@ -1041,10 +1041,11 @@ public class MapViewModel extends ViewModel {
     }
 
     /**
-     * Icon maps and the parking status map are kept, so composed bitmaps are reused after a reset.
+     * Icon maps are kept, so composed bitmaps are reused after a reset.
      */
     public void resetData() {
         mMarkerMap.clear();
+        mEntityCategoryMap.clear();
         mCategoryFilterMap.clear();
         mTypesFilterMap.clear();
         mPinsOnMap.clear();
