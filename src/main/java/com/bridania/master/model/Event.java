@@ -881,9 +881,9 @@ public class Event extends Model implements DiscoverModel, Parcelable, ProfileMo
             mArtistId = json.getLong(ARTIST_ID);
             // Reads the artist image from BigImageUrl, which the database path gets instead from
             // the "Image" alias.
-            mArtistBigImage = json.getString(BIG_IMAGE_URL);
-            mTitle = json.getString(TITLE);
-            mShowInfo = json.getString(SHOW_INFO);
+            mArtistBigImage = json.optString(BIG_IMAGE_URL, null);
+            mTitle = json.optString(TITLE, null);
+            mShowInfo = json.optString(SHOW_INFO, null);
             if (json.isNull(START_TIME)) {
                 mStart = 0;
             } else {
@@ -894,14 +894,14 @@ public class Event extends Model implements DiscoverModel, Parcelable, ProfileMo
             } else {
                 mEnd = json.getLong(END_TIME);
             }
-            mIsMulti = json.getBoolean(IS_MULTI_ARTIST);
-            mTicketingUrl = json.getString(TICKETING_URL);
-            mAlertMessage = json.getString(ALERT_MESSAGE);
-            mIsFeatured = json.getBoolean(IS_FEATURED);
-            mTicketStatus = json.getString(TICKET_STATUS);
+            mIsMulti = json.optBoolean(IS_MULTI_ARTIST);
+            mTicketingUrl = json.optString(TICKETING_URL, null);
+            mAlertMessage = json.optString(ALERT_MESSAGE, null);
+            mIsFeatured = json.optBoolean(IS_FEATURED);
+            mTicketStatus = json.optString(TICKET_STATUS, null);
             // The default and the JSON constructor never set mUTCStartTime, mUTCEndTime or
             // mIsWaitlisted; only loadModel sets them.
-            mIsPaidEvent = json.getBoolean(IS_PAID_EVENT);
+            mIsPaidEvent = json.optBoolean(IS_PAID_EVENT);
 
             if (json.isNull(NUMBER_OF_REVIEWS)) {
                 mNumReviews = 0;
@@ -935,11 +935,11 @@ public class Event extends Model implements DiscoverModel, Parcelable, ProfileMo
                 mTicketsAvailable = json.getInt(TICKETS_AVAILABLE);
             }
 
-            mRegistrationUrl = json.getString(REGISTRATION_URL);
-            mCategoryIds = json.getString(CATEGORY_IDS);
-            mCommonUrl = json.getString(COMMON_URL);
-            mCommonButtonText = json.getString(COMMON_BUTTON_TEXT);
-            mCommonButtonColor = json.getString(COMMON_BUTTON_COLOR);
+            mRegistrationUrl = json.optString(REGISTRATION_URL, null);
+            mCategoryIds = json.optString(CATEGORY_IDS, null);
+            mCommonUrl = json.optString(COMMON_URL, null);
+            mCommonButtonText = json.optString(COMMON_BUTTON_TEXT, null);
+            mCommonButtonColor = json.optString(COMMON_BUTTON_COLOR, null);
         } catch (final Exception e) {
             e.printStackTrace();
         }
