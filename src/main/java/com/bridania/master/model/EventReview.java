@@ -105,8 +105,8 @@ public class EventReview extends Model implements ReviewModel {
 	}
 	
 	/**
-	 * Clears the flag in memory first, then writes IsDirty = 0 through an update on the "Events"
-	 * table, matching EventId to this review's id.
+	 * Clears the flag in memory first, then writes IsDirty = 0 through an update on the
+	 * EventReviews table, matching ReviewId to this review's id.
 	 */
 	public void clearDirty() {
 		mIsDirty = false;
@@ -114,7 +114,7 @@ public class EventReview extends Model implements ReviewModel {
 		ContentValues values = new ContentValues();
 		values.put(KEY_IS_DIRTY, 0);
 		
-		DatabaseFactory.getAppDatabase().update("Events", values, "EventId=" + mId);
+		DatabaseFactory.getAppDatabase().update(KEY_TABLE, values, KEY_ID + "=" + mId);
 	}
 	
 	@Override
