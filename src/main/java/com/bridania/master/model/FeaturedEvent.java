@@ -59,6 +59,7 @@ public class FeaturedEvent extends Model implements Parcelable {
             FeaturedEvent result = new FeaturedEvent();
             result.mId = readLong(c, getIdColumnName());
             result.mEventId = readLong(c, KEY_EVENT_ID);
+            result.mFeaturedEventTypeId = readLong(c, KEY_EVENT_TYPE_ID);
             result.mSortOrder = readInt(c, KEY_SORT_ORDER);
             result.mIsRemoved = readBoolean(c, KEY_IS_REMOVED);
 
