@@ -38,13 +38,12 @@ public class FilterImageOverlays extends Model {
         }
 
         /**
-         * Only FilterId is read, so the model's id is the parent filter's id, not this row's
-         * FilterOverlayId primary key.
+         * Only FilterOverlayId is read, so the model's id is this row's primary key.
          */
         @Override
         public Model loadModel(Cursor c) {
             FilterImageOverlays object = new FilterImageOverlays();
-            object.mId = readLong(c, "FilterId");
+            object.mId = readLong(c, "FilterOverlayId");
             return object;
         }
 
@@ -83,7 +82,7 @@ public class FilterImageOverlays extends Model {
 
     @Override
     public long getId() {
-        // Returns the FilterId read in loadModel.
+        // Returns the FilterOverlayId read in loadModel.
         return mId;
     }
 
