@@ -128,6 +128,7 @@ public class Map extends Model {
         contentValues.put(KEY_SW_LAT, mSWLat);
         contentValues.put(KEY_SW_LON, mSWLon);
 
+        contentValues.put(KEY_KML_URL, mKmlUrl);
         contentValues.put(KEY_IMAGE_URL, mImageUrl);
         // Java booleans put into ContentValues are stored by SQLite as 1 or 0, which is why the
         // flag columns are declared INTEGER. readBoolean in loadModel turns them back into
