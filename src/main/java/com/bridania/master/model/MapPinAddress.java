@@ -165,9 +165,10 @@ public class MapPinAddress extends Model implements FestModel {
 	public MapPinAddress(JSONObject array) {
 		// Reads run in order and stop at the first failure, and the exception is only printed. A
 		// missing key leaves that field and all later ones at their defaults (0, null, false).
-		// MapPinId is never read here, so it stays 0 after JSON construction.
+		// MapPinId is optional here and stays 0 when absent.
 		try {
 			mAddressId 		= array.getLong(KEY_AddressId);
+			mMapPinId 		= array.optLong(KEY_MapPinId);
 			mAddressName 	= array.getString(KEY_AddressName);
 			mAddress1		= array.getString(KEY_Address1);
 			mAddress2		= array.getString(KEY_Address2);
