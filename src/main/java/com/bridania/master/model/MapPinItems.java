@@ -378,8 +378,8 @@ public class MapPinItems extends Model {
         }
 
         /**
-         * Fills every field from the current cursor row; mIsDirty is not read, so loaded items
-         * start not dirty. The subtype list is loaded with a separate query per item.
+         * Fills every field from the current cursor row, the dirty flag included. The subtype
+         * list is loaded with a separate query per item.
          */
         @Override
         public Model loadModel(Cursor c) {
@@ -405,6 +405,7 @@ public class MapPinItems extends Model {
             item.mNumberOfReviews = readLong(c, KEY_NUMBER_OF_REVIEWS);
             item.mIsUserMenu = readBoolean(c, KEY_IS_USER_MENU);
             item.mIsUserTried = readBoolean(c, KEY_IS_USER_TRIED);
+            item.mIsDirty = readBoolean(c, KEY_IS_DIRTY);
             item.mTriedTime = readLong(c, KEY_TRIED_TIME);
             item.mPriceFrom = readDouble(c, KEY_PRICE_FROM);
             item.mPriceTo = readDouble(c, KEY_PRICE_TO);
@@ -514,12 +515,11 @@ public class MapPinItems extends Model {
             putParserHelper(KEY_MAP_PIN_ITEM_BIG_IMAGE_URL, new JsonStringParser("MapPinItemBigImageUrl"));
             putParserHelper(KEY_MAP_PIN_ITEM_DESCRIPTION, new JsonStringParser("MapPinItemDescription"));
             putParserHelper(KEY_MAP_PIN_ITEM_LIST_VIEW_IMAGE_URL, new JsonStringParser("MapPinItemListViewImageUrl"));
-            // Keyed by the JSON name rather than KEY_MAP_PIN_ITEM_MASTER_IMAGE_URL, so this value
-            // does not land in the master image column that loadModel reads.
-            putParserHelper("MapPinMasterImageUrl", new JsonStringParser("MapPinMasterImageUrl"));
+            // The JSON name differs from the master image column name that loadModel reads.
+            putParserHelper("MapPinMasterImageUrl", new JsonStringParser(KEY_MAP_PIN_ITEM_MASTER_IMAGE_URL));
             putParserHelper(KEY_MAP_PIN_ITEM_NAME, new JsonStringParser("MapPinItemName"));
             // Same as above for the original image column.
-            putParserHelper("MapPinOriginalImageUrl", new JsonStringParser("MapPinOriginalImageUrl"));
+            putParserHelper("MapPinOriginalImageUrl", new JsonStringParser(KEY_MAP_PIN_ITEM_ORIGINAL_IMAGE_URL));
             putParserHelper(KEY_MAP_PIN_ITEM_PRICE, new JsonDoubleParser("MapPinItemPrice"));
             putParserHelper(KEY_MAP_PIN_ITEM_SMALL_IMAGE_URL, new JsonStringParser("MapPinItemSmallImageUrl"));
             putParserHelper(KEY_MAP_PIN_ITEM_SORT, new JsonLongParser("MapPinItemSort"));
