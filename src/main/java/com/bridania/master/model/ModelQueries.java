@@ -924,8 +924,8 @@ public class ModelQueries {
         try {
             vendorCursor.moveToFirst();
             // The first row is read without checking moveToFirst. If no type named Vendors exists,
-            // getInt throws. The type id is passed on as a category id.
-            List<Long> mapPinInfoTypeIds = getAllPOIIdsByCategory(database, vendorCursor.getInt(0));
+            // getLong throws. The pins of that type are returned.
+            List<Long> mapPinInfoTypeIds = getAllPOIIdsByType(database, vendorCursor.getLong(0));
             return mapPinInfoTypeIds;
         } finally {
             vendorCursor.close();
@@ -2084,7 +2084,8 @@ public class ModelQueries {
     }
 
     public static ArrayList<MapPinTypes> getMapPinTypesByCategory(Database database, long categoryId) {
-        Cursor cursor = database.rawQuery("SELECT * FROM MapPinTypes");
+        Cursor cursor = database.rawQuery("SELECT * FROM MapPinTypes WHERE MapPinCategoryId=?",
+                new String[]{String.valueOf(categoryId)});
         ArrayList<MapPinTypes> mapPinTypes = new ArrayList<>();
 
         if (cursor != null) {
@@ -2225,10 +2226,13 @@ public class ModelQueries {
 
     public static List<Long>getPOICategoryIdFromCategoryName(Database database, String[] poiCategoryName) {
         List<Long> poiCategoryId = new ArrayList<>();
-        // The whole array is passed as bind arguments, but the SQL has one placeholder, so the
-        // array must hold exactly one name. It returns null when nothing matches, not an empty
-        // list.
-        Cursor cursorPlainText = database.rawQuery("SELECT MapPinCategoryId FROM MapPinCategories WHERE MapPinCategoryName=?", poiCategoryName);
+        // The whole array is passed as bind arguments, with one placeholder per name. It returns
+        // null when nothing matches, not an empty list.
+        StringBuilder placeholders = new StringBuilder("?");
+        for (int i = 1; i < poiCategoryName.length; i++) {
+            placeholders.append(",?");
+        }
+        Cursor cursorPlainText = database.rawQuery("SELECT MapPinCategoryId FROM MapPinCategories WHERE MapPinCategoryName IN (" + placeholders + ")", poiCategoryName);
         try {
             if (cursorPlainText.moveToFirst()) {
                 while(!cursorPlainText.isAfterLast()) {
