@@ -247,6 +247,8 @@ public class News extends Model implements FestModel, DiscoverModel {
             else this.mBigImageUrl = jsonObject.getString(NewsLoader.KEY_NEWS_BIG_IMAGE);
             if(jsonObject.isNull(NewsLoader.KEY_DEEP_LINK_URL)) this.mDeepLinkUrl = null;
             else this.mDeepLinkUrl = jsonObject.getString(NewsLoader.KEY_DEEP_LINK_URL);
+            if(jsonObject.isNull(NewsLoader.KEY_NEWS_URL)) this.mUrl = null;
+            else this.mUrl = jsonObject.getString(NewsLoader.KEY_NEWS_URL);
             // Unlike the fields above, DeviceType and IsSegmentedPush are read without a null
             // check, so an absent or null value ends parsing here.
             this.mDeviceType = jsonObject.getString(NewsLoader.KEY_NEWS_DEVICE_TYPE);
