@@ -576,6 +576,7 @@ public class POI extends Model implements Parcelable, FestModel, ProfileModel, D
         long reviewCount = 0;
         long ratingTotal = 0;
         try {
+            cursor.close();
             cursor = db.query("MenuItems", new String[]{"ReviewCount", "RatingTotal"}, "MenuItemId=?", new String[]{reviewObj.optString("MenuItemId")}, null, null, null);
             cursor.moveToFirst();
 
@@ -1063,6 +1064,7 @@ public class POI extends Model implements Parcelable, FestModel, ProfileModel, D
             result.mFacebookUrl = readString(cursor, FACEBOOK);
             result.mInstagramUrl = readString(cursor, INSTAGRAM);
             result.mLikedTime = readLong(cursor, "LikedTime");
+            result.mSortOrder = readInt(cursor, SORT_ORDER);
             result.mMapPinCategoryId = readLong(cursor, "MapPinCategoryId");
             result.mPreferredMapId = readLong(cursor, "PreferredMapId");
             result.mMapIds = readString(cursor, "MapIds");
