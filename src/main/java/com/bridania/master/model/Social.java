@@ -9,6 +9,11 @@ import com.bridania.master.database.DatabaseFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Static helpers for the cached Twitter tables. Tweet rows and friend rows are keyed by their
  * Twitter id in the _id column.
@@ -88,6 +93,15 @@ public class Social {
         // Disallow instantiation.
     }
 
+    private static void putTimestamp(ContentValues values, String createdAt, String pattern) {
+        try {
+            Date date = new SimpleDateFormat(pattern, Locale.ENGLISH).parse(createdAt);
+            values.put(TWITTER_TIMESTAMP, date.getTime() / 1000L);
+        } catch (ParseException e) {
+            // Leave Timestamp unset when created_at cannot be read.
+        }
+    }
+
     /**
      * Upserts a friend: update when a row with this _id exists, insert otherwise. Throws
      * JSONException if any required field is missing, before the database is touched.
@@ -152,6 +166,7 @@ public class Social {
             values.put(TWITTER_NAME, user.getString("name"));
             values.put(TWITTER_IMAGE, user.getString("profile_image_url"));
             values.put(TWITTER_USER_ID, user.getLong("id"));
+            putTimestamp(values, t.optString("created_at"), "EEE MMM dd HH:mm:ss Z yyyy");
         } catch (JSONException e) {
             return -1;
         }
@@ -187,6 +202,7 @@ public class Social {
             values.put(TWITTER_IMAGE, t.getString("profile_image_url"));
             // getLong parses the string id; a non-numeric value makes it throw, which returns -1.
             values.put(TWITTER_USER_ID, t.getLong("from_user_id_str"));
+            putTimestamp(values, t.optString("created_at"), "EEE, dd MMM yyyy HH:mm:ss Z");
         } catch (JSONException e) {
             return -1;
         }
