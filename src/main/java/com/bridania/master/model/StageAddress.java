@@ -333,9 +333,9 @@ public class StageAddress extends Model implements FestModel {
         try {
             this.mAddressId = json.getLong(KEY_AddressId);
             this.mAddressName = json.getString(KEY_AddressName);
-            this.mAddress1 = json.getString(KEY_Address1);
-            this.mAddress2 = json.getString(KEY_Address2);
-            this.mAddress3 = json.getString(KEY_Address3);
+            this.mAddress1 = json.isNull(KEY_Address1) ? null : json.getString(KEY_Address1);
+            this.mAddress2 = json.isNull(KEY_Address2) ? null : json.getString(KEY_Address2);
+            this.mAddress3 = json.isNull(KEY_Address3) ? null : json.getString(KEY_Address3);
             this.mCity = json.getString(KEY_City);
             this.mZip = json.getString(KEY_Zip);
             this.mStateId = json.getLong(KEY_StateId);
