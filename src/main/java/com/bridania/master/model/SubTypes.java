@@ -42,12 +42,12 @@ public class SubTypes extends Model implements FilterableType {
     }
 
     /**
-     * Compares ids only and casts without a check, so a null argument or another type throws
-     * instead of returning false. hashCode is not overridden to match.
+     * Compares ids only; a null argument or another type returns false. hashCode is not
+     * overridden to match.
      */
     @Override
     public boolean equals(Object other) {
-        return ((SubTypes) other).getId() == mSubTypeId;
+        return other instanceof SubTypes && ((SubTypes) other).getId() == mSubTypeId;
     }
 
     @Override
