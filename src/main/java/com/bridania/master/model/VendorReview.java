@@ -117,9 +117,9 @@ public class VendorReview extends Model implements ReviewModel {
         ContentValues values = new ContentValues();
         values.put("IsDirty", Integer.valueOf(0));
 
-        String where = TextHelper.newBuilder("MenuItemId=").append(mId).toString();
+        String where = TextHelper.newBuilder("ReviewId=").append(mId).toString();
 
-        DatabaseFactory.getAppDatabase().update("MenuItems", values, where);
+        DatabaseFactory.getAppDatabase().update("VendorReviews", values, where);
     }
 
     @Override
