@@ -298,7 +298,7 @@ public class ModelCore {
 	            		// normally close it, is not reached.
 	            		if (specificLoader == null) {
 	            			reader.skipValue();
-	            			if (isMapPins) reader.endObject();
+	            			if (isMapPins && !multipleMapPins) reader.endObject();
 	            			
 	            			if (multipleMapPins) {
 	            				if (reader.peek().toString().equalsIgnoreCase("END_OBJECT")) {
