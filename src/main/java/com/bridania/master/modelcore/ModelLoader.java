@@ -258,6 +258,7 @@ public abstract class ModelLoader {
     public ContentValues parseModel(JsonReader reader, ModelLoader rootLoader, Database database) throws IOException {
         HashSet<String> unknownFieldNames = new HashSet<>();
         final ContentValues cv = new ContentValues();
+        ContentValues pendingMapPinAddress = null;
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -282,16 +283,9 @@ public abstract class ModelLoader {
                             reader.skipValue();
                         } else if (peek == JsonToken.BEGIN_OBJECT) {
                             ModelLoader l = rootLoader.getSpecificLoader(fieldName);
-                            ContentValues result = l.parseModel(reader, rootLoader, database);
-                            // The parent id comes from static state that the POI loader sets when
-                            // it reads MapPinId. It is only right if MapPinId comes before
-                            // MapPinAddress in the JSON, and otherwise may still hold an earlier
-                            // object's id.
-                            final Long parentId = MapPinAddress.PARENT_ID;
-                            if (parentId != null) {
-                                result.put("MapPinId", parentId);
-                            }
-                            persistData("MapPinAddress", "AddressId", result, database);
+                            // Stored once the whole object is read, so the parent id is known
+                            // whatever the field order.
+                            pendingMapPinAddress = l.parseModel(reader, rootLoader, database);
                         }
                         break;
                     }
@@ -302,8 +296,8 @@ public abstract class ModelLoader {
                         } else if (peek == JsonToken.BEGIN_OBJECT) {
                             ModelLoader l = rootLoader.getSpecificLoader(fieldName);
                             ContentValues result = l.parseModel(reader, rootLoader, database);
-                            // Same ordering rule as for MapPinAddress: StageId must be read before
-                            // Address for the right StageId to be attached.
+                            // StageId must be read before Address for the right StageId to be
+                            // attached.
                             final Long parentId = StageAddress.PARENT_ID;
                             if (parentId != null) {
                                 result.put("StageId", parentId);
@@ -334,6 +328,16 @@ public abstract class ModelLoader {
                         }
                     }
                 }
+            }
+
+            if (pendingMapPinAddress != null) {
+                // A POI uses its own MapPinId; other loaders keep the shared static id.
+                final Long parentId = this instanceof POI.POILoader
+                        ? cv.getAsLong("MapPinId") : MapPinAddress.PARENT_ID;
+                if (parentId != null) {
+                    pendingMapPinAddress.put("MapPinId", parentId);
+                }
+                persistData("MapPinAddress", "AddressId", pendingMapPinAddress, database);
             }
 
             if (!unknownFieldNames.isEmpty()) {
