@@ -177,24 +177,23 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                         // BluetoothAdapter.getDefaultAdapter() returns null on devices without
                         // Bluetooth; the resulting exception is caught below, and the screen then
                         // stays put with the dialog dismissed.
-                        bluetoothAdapter.enable();
+                        final boolean enableRequested = bluetoothAdapter.enable();
                         final Runnable enableCheck = new Runnable() {
                             @Override
                             public void run() {
-                                // This lowers the priority of the thread the Handler posts to,
-                                // which is the UI thread when the dialog callback runs there, and
-                                // the loop below busy-waits on that thread until Bluetooth reports
-                                // on.
+                                // This lowers the priority of the worker thread this runs on,
+                                // and the loop below busy-waits there until Bluetooth reports on,
+                                // unless the enable request was refused.
                                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                                 boolean enabled = Utils.hasBluetoothOn();
 
-                                while (!enabled) {
+                                while (!enabled && enableRequested) {
                                     enabled = Utils.hasBluetoothOn();
                                 }
 
                                 // The fragment may already be detached once Bluetooth comes on, so
                                 // the toast is skipped when there is no activity.
-                                if (getActivity() != null) {
+                                if (enabled && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -208,7 +207,12 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                         Handler handler = new Handler();
                         // The 500 ms delay gives enable() time to start before the state is
                         // polled.
-                        handler.postDelayed(enableCheck, 500);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                new Thread(enableCheck).start();
+                            }
+                        }, 500);
 
                         // Advancing is queued without delay, so it runs before the enable check.
                         handler.post(new Runnable() {
