@@ -122,6 +122,8 @@ public class PackageService extends JobIntentService {
                 // fall back to the bundled package when the download fails
                 .doOnError(throwable -> importPackage(null, appId))
                 .doFinally(() -> LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(PACKAGE_DOWNLOADING_COMPLETE)))
-                .subscribe(() -> { }, Throwable::printStackTrace);
+                .doOnError(Throwable::printStackTrace)
+                .onErrorComplete()
+                .blockingAwait();
     }
 }
