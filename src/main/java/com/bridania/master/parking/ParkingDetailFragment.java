@@ -281,10 +281,11 @@ public class ParkingDetailFragment extends ProfileFragment implements
 		AboutViewHolder holder = new AboutViewHolder(detailLayout);
 		String poiText = parking.getDescription();
 		// Text starting with '<' is treated as HTML and shown in the web view; white font is
-		// swapped to black so it shows on a light background. A null description throws here.
+		// swapped to black so it shows on a light background. A null description counts as empty.
+		if (poiText == null) poiText = "";
 		if (!poiText.equalsIgnoreCase("") && poiText.charAt(0) == '<'){
 			String mod = poiText.replace("<font color=\"white\">", "<font color=\"black\">");
-			holder.webviewSel.loadData(mod, "text/html", "UTF-8");
+			holder.webviewSel.loadDataWithBaseURL(null, mod, "text/html", "UTF-8", null);
 			readMoreEnabled = false;
 		} else if(!poiText.equalsIgnoreCase("") && poiText.charAt(0) != '<'){
 			holder.poiLayout.setVisibility(View.VISIBLE);
@@ -329,8 +330,8 @@ public class ParkingDetailFragment extends ProfileFragment implements
 				holder = new ReviewViewHolder(reviewLayout);
 				reviewLayout.setTag(holder);
 
-				// A null title throws on trim before the null check is reached.
-				if (!entry.getTitle().trim().equalsIgnoreCase("null") && entry.getTitle().trim() != null) {
+				// A null title, or the literal "null", hides the title view.
+				if (entry.getTitle() != null && !entry.getTitle().trim().equalsIgnoreCase("null")) {
 					holder.titleView.setText(entry.getTitle().trim());
 				} else {
 					holder.titleView.setVisibility(View.GONE);
