@@ -250,11 +250,9 @@ public abstract class ProfileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The options menu is only requested on a fresh create. On restore, the flag is expected
-        // to come back with the fragment's saved state.
-        if (savedInstanceState == null) {
-            this.setHasOptionsMenu(true);
-        }
+        // The options menu is requested on every create, because the flag is not kept in the
+        // fragment's saved state.
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -281,7 +279,9 @@ public abstract class ProfileFragment extends BaseFragment {
 
         // compositeDisposable is created in onViewCreated. If the view was never created it is
         // still null here.
-        compositeDisposable.dispose();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         super.onDestroy();
     }
 
