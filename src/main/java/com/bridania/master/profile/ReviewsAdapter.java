@@ -66,7 +66,8 @@ public class ReviewsAdapter extends BaseAdapter {
             vh.titleView.setVisibility(View.GONE);
         }
         else {
-            // A recycled row hidden earlier stays GONE here, since visibility is never reset.
+            // A recycled row hidden earlier is made visible again here.
+            vh.titleView.setVisibility(View.VISIBLE);
             vh.titleView.setText(r.getTitle().trim());
         }
 
