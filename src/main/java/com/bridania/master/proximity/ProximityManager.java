@@ -350,7 +350,7 @@ public class ProximityManager implements ProximityCallback {
                         }
                         else {
                             //yes - we are past our interval, which means we should start a new interval.
-                            reactionsGroups.intervalStart = 0;
+                            reactionsGroups.intervalStart = now;
                             reactionsGroups.firedCount = 1;
                         }
                     }
