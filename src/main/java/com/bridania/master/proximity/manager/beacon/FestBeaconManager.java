@@ -111,6 +111,8 @@ public class FestBeaconManager implements BeaconConsumer {
     public void onBeaconServiceConnect() {
         // A region being entered only starts ranging; the rule fires once a matching beacon is
         // ranged, so its RSSI can be passed along.
+        beaconManager.removeAllMonitorNotifiers();
+        beaconManager.removeAllRangeNotifiers();
         beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
@@ -280,9 +282,9 @@ public class FestBeaconManager implements BeaconConsumer {
         beaconManager.setBackgroundScanPeriod(30000);
         beaconManager.setBackgroundBetweenScanPeriod(5000);
 
-        // Exit is reported after 100 ms without a sighting, so exits fire quickly and a missed
-        // scan can cause an exit and re-entry.
-        BeaconManager.setRegionExitPeriod(100);
+        // Exit is reported after the library's default period without a sighting, so a short gap
+        // between sightings does not cause an exit and re-entry.
+        BeaconManager.setRegionExitPeriod(BeaconManager.DEFAULT_EXIT_PERIOD);
 
         // Region state is not restored after a restart, so regions start as unknown and entries
         // fire again.
