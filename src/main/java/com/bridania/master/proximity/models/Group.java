@@ -192,9 +192,8 @@ public class Group extends ProximityBaseModel {
                 // drops an explicit -1.
                 long ruleId = ruleIds.optLong(i, 1);
                 if (ruleId != -1) {
-                    // ruleList.add(i, ...) needs i to be no larger than the current size. After a
-                    // skipped -1, later indexes are too large and throw IndexOutOfBoundsException.
-                    ruleList.add(i, ruleId);
+                    // Entries are appended in order, so a skipped -1 leaves no gap in the list.
+                    ruleList.add(ruleId);
                     RuleGroup.storeRuleGroup(group.id, ruleId);
                 }
             }
