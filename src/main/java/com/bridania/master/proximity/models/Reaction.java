@@ -255,9 +255,8 @@ public class Reaction extends ProximityBaseModel
                 // A non-numeric entry defaults to 1, not -1, so only an explicit -1 is skipped.
                 long groupId = groupIdsArray.optLong(i, 1);
                 if (groupId != -1) {
-                    // Inserting at index i only works while no earlier entry was skipped. After a
-                    // skip, i is past the list's size and add throws.
-                    groupIds.add(i, groupId);
+                    // Appended, so entries after a skipped one keep their order.
+                    groupIds.add(groupId);
                     //create new entry to the reaction group association table
                     GroupReaction.storeGroupReaction(id, groupId);
                 }
