@@ -136,7 +136,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
 
                 if (Utils.hasBluetoothOn()) {
                     // Proximity data is only fetched with background location granted; without it
-                    // beacon scanning is stopped and no onClickNext follows from this method.
+                    // beacon scanning is stopped and the flow moves on.
                     if (PermissionsManager.isBackgroundLocationPermissionGranted(getActivity().getApplicationContext())) {
                         progressBar.setVisibility(View.VISIBLE);
 
@@ -145,6 +145,8 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                     } else {
                         //Stop scanning for beacons if background location permission was not granted.
                         FestBeaconManager.getInstance().stop();
+                        trackAnalyticsEvents();
+                        onboardingListener.onClickNext();
                     }
                 }
             } else {
@@ -492,7 +494,8 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
             onSiteStatusView = headerView.findViewById(R.id.push_tag_on_site_status_btn);
             if (onSiteStatusView != null) {
                registerForClickListener(R.id.push_tag_on_site_status_btn);
-                ((FestToggle) onSiteStatusView).setChecked(ProximityManager.getInstance().isPresenceEnabled());
+                ((FestToggle) onSiteStatusView).setChecked(ProximityManager.getInstance() != null
+                        && ProximityManager.getInstance().isPresenceEnabled());
             }
         }
 
