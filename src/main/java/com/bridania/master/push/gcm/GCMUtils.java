@@ -110,8 +110,8 @@ public class GCMUtils {
             // Get response from service (synchronous)
             HttpResponse response = httpClient.execute(post);
 
-            // Only a 200 response clears the retry flag. Network exceptions leave it as it was, so
-            // retry does not start for them.
+            // Only a 200 response clears the retry flag. Network exceptions set it, so the
+            // registration is retried.
             if (response.getStatusLine().getStatusCode() == 200) {
                 PreferencesFactory.getActiveAppPreferences().putRetryPushRegistration(false);
                 result = true;
@@ -120,7 +120,7 @@ public class GCMUtils {
             }
 
         } catch (Exception e) {
-           // no-op
+            PreferencesFactory.getActiveAppPreferences().putRetryPushRegistration(true);
         }
 
         return result;
@@ -142,7 +142,8 @@ public class GCMUtils {
             Intent fetchPushTokenIntent = new Intent(context, RegistrationIntentService.class);
             context.startService(fetchPushTokenIntent);
         } else {
-            // The registration is resent only when an earlier attempt ended with a non-200 status.
+            // The registration is resent only when an earlier attempt ended with a non-200 status
+            // or a network error.
             if (PreferencesFactory.getActiveAppPreferences().getRetryPushRegistration()) {
                 Utils.executeSafely(new RegistrationCheckTask());
             }
