@@ -51,6 +51,8 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
     public boolean durationTimerRunning = false;
     public boolean notificationShown = false;
 
+    private final Handler durationHandler = new Handler();
+
     public ArrayList<Track> mPlaylist;
 
     /**
@@ -61,6 +63,8 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
     public final void releasePlayer() {
         playerInitialized = false;
         mPlaylist = null;
+        durationHandler.removeCallbacksAndMessages(null);
+        durationTimerRunning = false;
         if (player != null) {
             player.destroy();
         }
@@ -299,6 +303,9 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
                 playerType = intent.getExtras().getInt(TYPE);
                 playerData = intent.getExtras().getString(DATA);
                 mPlaylist = intent.getExtras().getParcelableArrayList(PLAYLIST);
+                if (mPlaylist != null && currentTrackIndex >= mPlaylist.size()) {
+                    currentTrackIndex = 0;
+                }
                 // A player that is already initialized is reused, and the caller just receives
                 // PLAYER_INITIALIZED again.
                 if (!playerInitialized) {
@@ -335,6 +342,9 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
                 break;
             case UPDATE_PLAYLIST:
                 mPlaylist = intent.getExtras().getParcelableArrayList(PLAYLIST);
+                if (mPlaylist != null && currentTrackIndex >= mPlaylist.size()) {
+                    currentTrackIndex = 0;
+                }
                 break;
             case PLAY_TRACK:
                 playTrackAt(intent.getExtras().getInt(TRACK_INDEX));
@@ -503,7 +513,7 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
                 expandedViews.setImageViewResource(R.id.status_bar_play, R.drawable.radio_pause_btn);
             } else {
                 collapsedViews.setImageViewResource(R.id.status_bar_play, R.drawable.radio_play_btn);
-                expandedViews.setImageViewResource(R.id.status_bar_play, R.drawable.radio_pause_btn);
+                expandedViews.setImageViewResource(R.id.status_bar_play, R.drawable.radio_play_btn);
             }
 
             collapsedViews.setTextViewText(R.id.status_bar_track_name, title);
@@ -570,12 +580,12 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
     }
 
     /**
-     * Starts at most one 250 ms polling loop for the service's lifetime. Nothing resets the flag
-     * or removes callbacks, so the loop keeps going after releasePlayer.
+     * Starts at most one 250 ms polling loop at a time. releasePlayer removes the callbacks and
+     * resets the flag, so a later play starts a new loop.
      */
     public void startDurationTimer() {
         if (durationTimerRunning) return;
-        final Handler handler = new Handler();
+        final Handler handler = durationHandler;
         handler.post(new Runnable() {
             @Override
             public void run() {
