@@ -44,8 +44,8 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                 StringBuilder mAlbum = new StringBuilder();
                 StringBuilder mLabel = new StringBuilder();
 
-                // Text for ARTIST, TITLE and ALBUM/LABEL builds up across songs because the
-                // builders are never reset. Text inside other elements is dropped.
+                // Text for ARTIST, TITLE and ALBUM/LABEL is collected per song; the builders
+                // are reset at each opening SONG tag. Text inside other elements is dropped.
                 @Override
                 public void characters(char[] buffer, int start, int length)
                         throws SAXException {
@@ -78,7 +78,8 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                     }
 
                     if (inAlbum &&
-                            localName.equalsIgnoreCase("ALBUM")) {
+                            (localName.equalsIgnoreCase("ALBUM")
+                                    || localName.equalsIgnoreCase("LABEL"))) {
                         inAlbum = false;
                     }
 
@@ -110,6 +111,10 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                                          String qName, Attributes attributes) throws SAXException {
                     if(localName.equalsIgnoreCase("SONG")) {
                         inSong = true;
+                        mTitle.setLength(0);
+                        mArtist.setLength(0);
+                        mAlbum.setLength(0);
+                        mLabel.setLength(0);
                     }
 
                     if(localName.equalsIgnoreCase("ARTIST")) {
