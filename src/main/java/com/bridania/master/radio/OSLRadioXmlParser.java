@@ -64,7 +64,7 @@ public class OSLRadioXmlParser implements RadioXmlParser {
         //get into the next section
         parser.next();
         parser.getEventType();
-        if(parser.getName().equalsIgnoreCase("property")) {
+        if(parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("property")) {
             if(parser.getAttributeValue(null,"name").equalsIgnoreCase("cue_title")) {
                 parser.next();
                 song = parser.getText();
