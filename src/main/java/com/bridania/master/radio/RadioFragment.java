@@ -213,7 +213,7 @@ public class RadioFragment extends BaseFragment implements AudioPlayer.SongInfor
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         ViewGroup container = (ViewGroup) view.findViewById(R.id.main_content_container);
 
