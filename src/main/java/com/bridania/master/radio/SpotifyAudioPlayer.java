@@ -105,7 +105,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
                 public void onError(Throwable error) {
                 }
             });
-        } else {
+        } else if (spotifyPlayer != null) {
             spotifyPlayer.login(mTokenStr);
         }
     }
