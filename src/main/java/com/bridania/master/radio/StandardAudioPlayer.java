@@ -20,7 +20,11 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 
         if (mediaPlayer != null) {
             // Stops and resets before release so the native player is freed in a known state.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // Nothing was started or prepared; reset below still returns it to idle.
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -74,7 +78,9 @@ public class StandardAudioPlayer extends FestAudioPlayer {
     @Override
     public void pause() {
         if (isPlaying()) {
-            mediaPlayer.pause();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
             setIsPlaying(false);
         }
     }
@@ -133,7 +139,9 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    mediaPlayer.start();
+                    if (isPlaying()) {
+                        mediaPlayer.start();
+                    }
                 }
             });
             // Marked as playing before preparation finishes; if setup throws, the flag is cleared
@@ -142,6 +150,7 @@ public class StandardAudioPlayer extends FestAudioPlayer {
         } catch (Exception ex) {
             ex.printStackTrace();
             setIsPlaying(false);
+            currentUrl = null;
         }
     }
 }
