@@ -25,7 +25,8 @@ public class Track implements Parcelable {
         title = in.readString();
         duration = in.readLong();
         artist = in.readString();
-        // album is neither written nor read here, so it comes back null after a parcel round trip.
+        // album is written and read right after artist.
+        album = in.readString();
         thumbnail = in.readString();
         albumArt = in.readString();
         streamUrl = in.readString();
@@ -56,6 +57,7 @@ public class Track implements Parcelable {
         dest.writeString(title);
         dest.writeLong(duration);
         dest.writeString(artist);
+        dest.writeString(album);
         dest.writeString(thumbnail);
         dest.writeString(albumArt);
         dest.writeString(streamUrl);
