@@ -11,6 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +33,8 @@ public class SpotifyJsonRequest extends JsonObjectRequest {
         Map<String, String> headers = new HashMap<>();
 
         headers.put("Authorization", "Bearer " + PreferencesFactory.getFestUserPreferences().getSpotifyToken());
-        // Asking for gzip is what lets parseNetworkResponse always read the body through
-        // GZIPInputStream; a plain response body fails there with an IOException and becomes a
-        // ParseError.
+        // Asking for gzip lets the server compress the body; parseNetworkResponse reads it
+        // through GZIPInputStream only when the body is actually gzip data.
         headers.put("Accept-Encoding", "gzip");
         return headers;
     }
@@ -45,9 +45,11 @@ public class SpotifyJsonRequest extends JsonObjectRequest {
         StringBuilder body = new StringBuilder();
         try
         {
-            if (response.data!=null)
+            if (response.data!=null && response.data.length>0)
             {
-                GZIPInputStream gStream=new GZIPInputStream(new ByteArrayInputStream(response.data));
+                InputStream gStream=new ByteArrayInputStream(response.data);
+                if (response.data.length>=2 && response.data[0]==(byte)0x1f && response.data[1]==(byte)0x8b)
+                    gStream=new GZIPInputStream(gStream);
                 InputStreamReader reader=new InputStreamReader(gStream);
                 BufferedReader in=new BufferedReader(reader);
 
