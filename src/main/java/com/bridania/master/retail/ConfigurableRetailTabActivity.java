@@ -232,9 +232,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         // Open the POI passed in the intent, if any
         Intent intent = getIntent();
         String poi_id = intent.getStringExtra("poi_id");
-        // Runs on every resume, so the detail screen opens again each time while the intent still
-        // carries "poi_id".
+        // The extra is removed once used, so the detail screen opens only for the first resume.
         if (poi_id != null && !"".equalsIgnoreCase(poi_id)) {
+            intent.removeExtra("poi_id");
             Intent i = new Intent(this, POIDetailActivity.class);
             i.putExtra("poi_id", poi_id);
             startActivity(i);
