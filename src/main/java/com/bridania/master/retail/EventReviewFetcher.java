@@ -73,6 +73,15 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
             // error nothing is deleted.
             deleteOldReviews();
 
+            ContentValues resetValues = new ContentValues();
+            resetValues.put("NumberOfReviews", 0);
+            resetValues.put("MapPinItemAverageRating", 0);
+            Database db = DatabaseFactory.getAppDatabase();
+            for (int i = 0; i < reviews.length(); i++) {
+                db.update("MapPinItem", resetValues, "MapPinItemId=?",
+                        new String[]{reviews.getJSONObject(i).optString("MapPinItemId")});
+            }
+
             for (int i = 0; i < reviews.length(); i++) {
                 JSONObject review = reviews.getJSONObject(i);
                 insertReview(vendorId, review);
