@@ -109,6 +109,13 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
             // old rows in place.
             deleteOldReviews();
 
+            // The vendor's item totals are rebuilt from the downloaded reviews, so they start
+            // again from 0 instead of adding the same reviews on every refresh.
+            ContentValues resetValues = new ContentValues();
+            resetValues.put("NumberOfReviews", 0);
+            resetValues.put("MapPinItemAverageRating", 0);
+            DatabaseFactory.getAppDatabase().update("MapPinItem", resetValues, "MapPinId=?", new String[]{String.valueOf(vendorId)});
+
             for (int i=0;i<numReviews;i++) {
                 JSONObject review = reviews.getJSONObject(i);
 
