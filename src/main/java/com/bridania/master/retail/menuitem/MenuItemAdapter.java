@@ -119,8 +119,8 @@ public class MenuItemAdapter extends LifeCycleAdapter {
 
 		holder.name.setText(item.getTitle());
 
-        // A failed POI lookup leaves the location holder as it was, so a recycled row can still
-        // show the previous item's location.
+        // A failed POI lookup hides the location holder, so a recycled row never shows the
+        // previous item's location.
         try {
             POI poi = (POI) this.core.requestModel(Model.ModelType.POI, item.getMapPinId());
 
@@ -130,6 +130,7 @@ public class MenuItemAdapter extends LifeCycleAdapter {
         catch (Exception e) {
             // no POI for this map pin yet
             item.getMapPinId();
+            holder.locationHolder.setVisibility(View.GONE);
         }
 
 		if(item.getPriceRange() != null) {
