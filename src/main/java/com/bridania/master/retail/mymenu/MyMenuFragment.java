@@ -260,7 +260,9 @@ public class MyMenuFragment extends BaseListFragment implements DataSet.DataSetL
         POISaved p = new POISaved(id);
         // Writing a review marks the item as tried; the list is rebuilt synchronously so the item
         // moves from "to try" to "tried" at once.
-        p.toggleTried();
+        if (!p.isTried()) {
+            p.toggleTried();
+        }
 
         onReady(load());
     }
@@ -268,7 +270,9 @@ public class MyMenuFragment extends BaseListFragment implements DataSet.DataSetL
     @Override
     public void onSubmitReview(long id) {
         MapPinItemSaved mapSaved = new MapPinItemSaved(id);
-        mapSaved.toggleTried();
+        if (!mapSaved.isTried()) {
+            mapSaved.toggleTried();
+        }
 
         onReady(load());
     }
