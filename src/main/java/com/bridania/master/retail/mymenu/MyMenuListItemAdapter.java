@@ -13,6 +13,8 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.util.ImageLoader;
 
+import java.util.Locale;
+
 /**
  * List adapter for MyMenuFragment rows. reviewCallback must be non-null before any row button is
  * tapped; the one-argument constructor leaves it null.
@@ -69,11 +71,12 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
         holder.rating.setRating((int) item.getAverageRating());
         holder.image.setImageResource(R.drawable.list_view_default_ic);
 
-        // The text is only set to VIEW and never reset, so a recycled row can keep VIEW for an
-        // unreviewed item.
+        // The text is set to VIEW for a reviewed item and restored to the layout's text otherwise.
         if (item.getUserPOI().isReviewed()) {
             holder.addToMenuText.setText("VIEW");
 
+        } else {
+            holder.addToMenuText.setText(holder.defaultAddToMenuText);
         }
 
         holder.hadButton.setTag(getItemId(position));
@@ -101,10 +104,9 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
 
         // A price of 0 means no price, so the price row is hidden.
         if (item.getPrice() != 0) {
-            // Appends "0" to the double's string form, so 4.5 shows as 4.50; 4.25 would show as
-            // 4.250, and 4.0 as 4.00.
-            String price = String.valueOf(item.getPrice());
-            String retval = PreferencesFactory.getActiveAppPreferences().showMyMenuDollarSign() ? "$" + price + "0" : price + "0";
+            // Formats with two decimals, so 4.5 shows as 4.50, 4.25 as 4.25, and 4.0 as 4.00.
+            String price = String.format(Locale.US, "%.2f", item.getPrice());
+            String retval = PreferencesFactory.getActiveAppPreferences().showMyMenuDollarSign() ? "$" + price : price;
 
             holder.price.setText(retval);
             holder.priceHolder.setVisibility(View.VISIBLE);
@@ -125,6 +127,7 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
         public TextView price;
         public LinearLayout priceHolder;
         public TextView addToMenuText;
+        public CharSequence defaultAddToMenuText;
 
         public ViewHolder(View v) {
             image = (ImageView) v.findViewById(R.id.my_menu_list_item_image);
@@ -138,6 +141,7 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
 
             ImageView addToMenuImage = (ImageView) v.findViewById(R.id.poi_detail_add_to_menu_img);
             addToMenuText = (TextView) v.findViewById(R.id.poi_detail_add_to_menu_txt);
+            defaultAddToMenuText = addToMenuText.getText();
         }
     }
 }
