@@ -463,7 +463,7 @@ public class POIDetailFragment extends ProfileFragment {
                 ReviewItemHolder holder = new ReviewItemHolder(itemContainer);
                 itemContainer.setTag(holder);
 
-                if (rev.getTitle().trim().equalsIgnoreCase("null") || rev.getTitle().trim()==null) {
+                if (rev.getTitle() == null || rev.getTitle().trim().equalsIgnoreCase("null")) {
                     holder.title.setVisibility(View.GONE);
                 }
                 else {
@@ -738,7 +738,9 @@ public class POIDetailFragment extends ProfileFragment {
         super.onResume();
         // The screen view is tracked here by hand because automatic tracking is turned off; it
         // needs poi to be loaded.
-        AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_poi_detail), poi.getName());
+        if (poi != null) {
+            AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_poi_detail), poi.getName());
+        }
     }
 
     @Override
@@ -751,8 +753,8 @@ public class POIDetailFragment extends ProfileFragment {
 
         myMenuEnabled = bundle.getBoolean(MY_MENU);
 
-        // Model lookups can throw, and the exception is only printed, so poi and pinTypes stay
-        // null when loading fails. Everything after this block reads both of them.
+        // Model lookups can throw; the exception is printed and view setup stops there, because
+        // everything after this block reads both poi and pinTypes.
         try {
 
             // When favoriting is enabled, the POI is requested through the three-argument overload
@@ -770,6 +772,7 @@ public class POIDetailFragment extends ProfileFragment {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         this.progressMessage = getString(R.string.pull_to_refresh_pull_label);
