@@ -89,7 +89,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
      * when a view exists and sponsors are both cached and enabled.
      */
     public final void addHeader(){
-        if ((getView() != null) && (getListView().getHeaderViewsCount() <= 0)  && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isPOISponsorsEnabled()) {
+        if ((getView() != null) && (sponsorBanner != null) && (getListView().getHeaderViewsCount() <= 0)  && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isPOISponsorsEnabled()) {
             // The adapter is detached while the header is added and then set again, so the list
             // wraps it together with the new header.
             ListAdapter adapter = null;
