@@ -231,7 +231,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
                 jsonObject.put("CreatedOn", args[6]);
                 json = jsonObject.toString();
 
-                StringEntity jsonEntity = new StringEntity(json);
+                StringEntity jsonEntity = new StringEntity(json, "UTF-8");
                 submit.setEntity(jsonEntity);
                 // The body is JSON but is sent labelled as text/plain.
                 submit.addHeader("Content-Type", "text/plain");
