@@ -75,8 +75,8 @@ public class SearchDatabaseHelper {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Only the search table is dropped before recreating both. The create of the history
-            // table would fail if that table already exists.
+            // Only the search table is dropped and recreated. The history table is kept and is
+            // created only if it does not already exist.
             db.execSQL("DROP TABLE IF EXISTS " + SEARCH_ITEMS_TABLE);
             this.database = db;
             database.execSQL("CREATE VIRTUAL TABLE " + SEARCH_ITEMS_TABLE + " USING fts4 ("
@@ -85,7 +85,7 @@ public class SearchDatabaseHelper {
                     + COL_TYPE + ", "
                     + COL_ENTITY_ID + ", "
                     + COL_IMAGE + ")");
-            database.execSQL("CREATE TABLE " + SEARCH_HISTORY_TABLE + " (" + COL_TERMS + " TEXT, " + COL_APP_ID + " INTEGER)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS " + SEARCH_HISTORY_TABLE + " (" + COL_TERMS + " TEXT, " + COL_APP_ID + " INTEGER)");
         }
 
         void insertHistoryEntry(String entry, int appId) {
