@@ -59,17 +59,17 @@ public class SearchFragment extends BaseFragment {
             }
         };
 
-        // Observes with the activity as lifecycle owner, so the observer outlives this view. A
+        // Observes with the view's lifecycle owner, so the observer is removed with this view. A
         // type without a case here shows nothing.
         switch(searchType) {
             case SearchDatabaseHelper.ARTIST_TYPE:
-                viewModel.getArtistResults().observe(getActivity(), resultsProcessedObserver);
+                viewModel.getArtistResults().observe(getViewLifecycleOwner(), resultsProcessedObserver);
                 break;
             case SearchDatabaseHelper.EVENT_TYPE:
-                viewModel.getEventResults().observe(getActivity(), resultsProcessedObserver);
+                viewModel.getEventResults().observe(getViewLifecycleOwner(), resultsProcessedObserver);
                 break;
             case SearchDatabaseHelper.POI_TYPE:
-                viewModel.getPoiResults().observe(getActivity(), resultsProcessedObserver);
+                viewModel.getPoiResults().observe(getViewLifecycleOwner(), resultsProcessedObserver);
                 break;
         }
     }
