@@ -31,50 +31,54 @@ public class LocationShareManager {
 
 
     /**
-     * Keeps a single row per user: updates the existing row's coordinates when exactly one is
-     * found, and otherwise saves the given share as a new row.
+     * Keeps a single row per user: updates the first stored row's coordinates and deletes any
+     * further rows, saves the given share as a new row when none exists, and does nothing when
+     * the lookup fails.
      */
     public static void createOrUpdateLocationShare(final LocationShare locationShare) {
-        retrieveLocation(locationShare.facebook_id, new RetrieveLocationShareCallback() {
+        ParseQuery<ParseObject> locationQuery = ParseQuery.getQuery("Location");
+        locationQuery.whereEqualTo("facebook_id", locationShare.facebook_id);
+        locationQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void onSuccess(LocationShare result) {
+            public void done(List<ParseObject> rows, ParseException e) {
+                if (e != null || rows == null) {
+                    return;
+                }
+                if (rows.isEmpty()) {
+                    ParseObject locationObj = LocationShare.toParseObject(locationShare);
+                    locationObj.saveInBackground();
+                    return;
+                }
                 // Only the coordinates are copied; objectId and facebook_id come from the stored
                 // row, so the save updates that row.
+                LocationShare result = LocationShare.toLocationShare(rows.get(0));
                 result.latitude = locationShare.latitude;
                 result.longitude = locationShare.longitude;
 
                 ParseObject locationObj = LocationShare.toParseObject(result);
                 locationObj.saveInBackground();
-            }
 
-            @Override
-            public void onFailure() {
-                // Any failure, including zero or several matching rows, falls back to creating a
-                // row; with duplicates already present this adds another.
-                if (locationShare != null) {
-                    ParseObject locationObj = LocationShare.toParseObject(locationShare);
-                    locationObj.saveInBackground();
+                if (rows.size() > 1) {
+                    ParseObject.deleteAllInBackground(new ArrayList<>(rows.subList(1, rows.size())));
                 }
             }
         });
     }
 
     /**
-     * Deletes the row only when exactly one exists for the current Facebook id; other outcomes are
-     * ignored.
+     * Deletes every row stored for the current Facebook id; a failed lookup is ignored.
      */
     public static void removeMySharedLocation() {
         String facebook_id = FacebookUtil.getFacebookId();
         if (facebook_id != null) {
-            retrieveLocation(facebook_id, new RetrieveLocationShareCallback() {
+            ParseQuery<ParseObject> locationQuery = ParseQuery.getQuery("Location");
+            locationQuery.whereEqualTo("facebook_id", facebook_id);
+            locationQuery.findInBackground(new FindCallback<ParseObject>() {
                 @Override
-                public void onSuccess(LocationShare result) {
-                    LocationShare.toParseObject(result).deleteInBackground();
-                }
-
-                @Override
-                public void onFailure() {
-
+                public void done(List<ParseObject> rows, ParseException e) {
+                    if (e == null && rows != null && !rows.isEmpty()) {
+                        ParseObject.deleteAllInBackground(rows);
+                    }
                 }
             });
         }
