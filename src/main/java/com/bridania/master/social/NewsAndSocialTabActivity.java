@@ -229,7 +229,7 @@ public class NewsAndSocialTabActivity extends PagerActivity {
                     new FragmentParams(
                             WebFragment.class,
                             getResources().getString(R.string.social_photo_title),
-                            getResources().getString(R.string.social_photo_title),
+                            PHOTO.name(),
                             bundlePhoto
                     )
             );
