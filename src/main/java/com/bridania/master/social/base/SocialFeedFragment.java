@@ -157,6 +157,10 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                 }
                 else {
                     webView = (WebView) getView().findViewById(R.id.webview);
+                    View listView = getView().findViewById(android.R.id.list);
+                    if (listView != null) {
+                        listView.setVisibility(View.GONE);
+                    }
                 }
 
                 if (webView.getVisibility() == View.GONE) {
