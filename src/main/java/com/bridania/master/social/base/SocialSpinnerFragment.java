@@ -32,6 +32,9 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
     public static final String TAG = SocialSpinnerFragment.class.getSimpleName();
 
+    private static final String STATE_TAG = "state_tag";
+    private static final String STATE_SELECTED_POSITION = "state_selected_position";
+
     /**
      * Keyed by the item title, so two items with the same title share one child fragment, and the
      * second item's class and args are never used.
@@ -41,7 +44,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
     public Spinner mSpinner;
     public String mTag;
     /**
-     * Written only when the user picks an item in the spinner, and reapplied to the spinner each
+     * Written when the user picks an item in the spinner or state is restored, and reapplied to the spinner each
      * time the options menu is prepared.
      */
     public int mSelectedPosition;
@@ -123,6 +126,25 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         setHasOptionsMenu(true);
 
         mSpinnerItems = getSpinnerItems();
+
+        if (savedInstanceState != null) {
+            mSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+            String tag = savedInstanceState.getString(STATE_TAG);
+            if (tag != null) {
+                mFragment = getChildFragmentManager().findFragmentByTag(tag);
+                if (mFragment != null) {
+                    mTag = tag;
+                    mFragmentCache.put(tag, mFragment);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TAG, mTag);
+        outState.putInt(STATE_SELECTED_POSITION, mSelectedPosition);
     }
 
     @Override
@@ -219,13 +241,17 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         Fragment fragment = mFragmentCache.get(tag);
+        if (fragment == null) {
+            fragment = getChildFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) mFragmentCache.put(tag, fragment);
+        }
 
         // The first visit adds the new child to the frame. Later visits reattach the cached
         // instance, which keeps its state instead of creating a new one.
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), fragmentClass.getName(), args);
             mFragmentCache.put(tag, fragment);
-            ft.add(R.id.child_content_frame, fragment);
+            ft.add(R.id.child_content_frame, fragment, tag);
         } else {
             ft.attach(fragment);
         }
