@@ -101,11 +101,15 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
         }
 
         FragmentManager manager = getSupportFragmentManager();
+        Fragment restored = savedInstanceState != null ? manager.findFragmentByTag(DETAILS_TAG) : null;
+        if (restored != null) {
+            currentFragment = restored;
+            return;
+        }
         FragmentTransaction trans = manager.beginTransaction();
 
-        // Uses add with no check for a restored state, so a recreated activity adds a second
-        // fragment on top of the restored one.
-        trans.add(R.id.container, currentFragment);
+        // A recreated activity reuses the restored fragment instead of adding a second one.
+        trans.add(R.id.container, currentFragment, DETAILS_TAG);
         trans.commit();
     }
 
