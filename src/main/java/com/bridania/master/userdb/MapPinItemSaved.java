@@ -63,6 +63,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
             dirty = isMapPinDirty(mapPinId);
             tried = isMapPinTried(mapPinId);
             userMenu = isMapPinMenu(mapPinId);
+            triedTime = getMapPinTriedTime(mapPinId);
         } else {
             dirty = false;
             tried = false;
@@ -189,6 +190,20 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         return false;
     }
 
+    private long getMapPinTriedTime(long mapPinId) {
+        Cursor cursor = database.rawQuery("SELECT " + KEY_TRIED_TIME + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_ID + "=" + mapPinId);
+
+        try {
+            if(cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            cursor.close();
+        }
+
+        return 0;
+    }
+
     @Override
     public long getId() {
         return mapPinId;
@@ -293,8 +308,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
 
     /**
      * Flips menu, tried and dirty together from their in-memory values, so the stored row ends up
-     * as the inverse of what this instance loaded; tried time is kept only in memory, in whole
-     * seconds, and is not written.
+     * as the inverse of what this instance loaded; tried time is written in whole seconds.
      */
     @Override
     public void toggleTried() {
@@ -305,6 +319,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         triedTime = System.currentTimeMillis()/1000;
 
         ContentValues cv = new ContentValues();
+        cv.put(KEY_TRIED_TIME, triedTime);
         cv.put(KEY_IS_DIRTY, dirty ? 1 : 0);
         cv.put(KEY_IS_MENU, userMenu ? 1 : 0);
         cv.put(KEY_IS_TRIED, tried ? 1 : 0);
@@ -333,6 +348,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         triedTime = System.currentTimeMillis()/1000;
 
         ContentValues cv = new ContentValues();
+        cv.put(KEY_TRIED_TIME, triedTime);
         cv.put(KEY_IS_DIRTY, dirty ? 1 : 0);
         cv.put(KEY_IS_MENU, userMenu ? 1 : 0);
         cv.put(KEY_IS_TRIED, this.tried ? 1 : 0);
@@ -461,7 +477,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
                 contentValues.put(MapPinItemSaved.KEY_IS_DIRTY, mapPinItem.getDirty() ? 1 : 0);
                 contentValues.put(MapPinItemSaved.KEY_IS_MENU, mapPinItem.getUserMenu() ? 1 : 0);
                 contentValues.put(MapPinItemSaved.KEY_IS_TRIED, mapPinItem.getUserTried() ? 1 : 0);
-                // Unlike the toggles, this path does write tried time, taken straight from the app
+                // Like the toggles, this path writes tried time, taken straight from the app
                 // model.
                 contentValues.put(MapPinItemSaved.KEY_TRIED_TIME, mapPinItem.getTriedTime());
 
