@@ -55,6 +55,14 @@ public class POISaved extends PersonalDataModel implements UserPOI {
             dirty = isMapPinDirty(mapPinId);
             tried = isMapPinTried(mapPinId);
             userMenu = isMapPinMenu(mapPinId);
+            Cursor cursor = database.rawQuery("SELECT " + KEY_TRIED_TIME + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_ID + "=" + mapPinId);
+            try {
+                if(cursor.moveToFirst()) {
+                    triedTime = cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
         } else {
             dirty = false;
             tried = false;
@@ -272,8 +280,8 @@ public class POISaved extends PersonalDataModel implements UserPOI {
     }
 
     /**
-     * All three flags invert together from the loaded state; tried time is set in seconds but
-     * never stored.
+     * All three flags invert together from the loaded state; tried time is set in seconds and
+     * stored.
      */
     @Override
     public void toggleTried() {
@@ -284,6 +292,7 @@ public class POISaved extends PersonalDataModel implements UserPOI {
         triedTime = System.currentTimeMillis()/1000;
 
         ContentValues cv = new ContentValues();
+        cv.put(KEY_TRIED_TIME, triedTime);
         cv.put(KEY_IS_DIRTY, dirty ? 1 : 0);
         cv.put(KEY_IS_MENU, userMenu ? 1 : 0);
         cv.put(KEY_IS_TRIED, tried ? 1 : 0);
