@@ -153,12 +153,12 @@ public class ScheduledEvent extends PersonalDataModel {
     }
     
     /**
-     * Flips both flags, so the dirty flag only stays in step if it was false at the start.
+     * Flips the scheduled flag and always marks the event dirty so the next push sends it.
      */
     public void toggleScheduledEvent() {
         ArrayList<Long> scheduledArray = getEvents(database);
         
-    	dirty = !dirty;
+    	dirty = true;
         scheduled = !scheduled;
         scheduledTime = System.currentTimeMillis() / 1000;
         
