@@ -268,6 +268,8 @@ public class PermissionsManager {
                     }
                 };
                 createSettingsDialog(context, R.string.permissions_enable_background_location_permission, customCallback).show();
+            } else {
+                callback.onDenied();
             }
         }
     }
