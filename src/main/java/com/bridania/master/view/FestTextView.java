@@ -109,10 +109,9 @@ public class FestTextView extends TextView {
         // This must run after the typeface and tint attributes are read, since setText is
         // overridden and rewrites URL spans.
         CharSequence text = getText();
-        // The cast assumes the text is a plain String. Styled text from XML is a Spanned and would
-        // throw ClassCastException here.
+        // Upper-casing converts the text to a plain String, so any styling on it is dropped.
         if(forceCaps)
-            text = ((String) text).toUpperCase();
+            text = text.toString().toUpperCase();
         if(text != null)
             setText(text);
         if(applyColorToText)
