@@ -23,6 +23,7 @@ public class TouchImageView extends ImageView {
     public final Matrix zoomMatrix = new Matrix();
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
+    private ScaleType baseScaleType;
 
     public TouchImageView(Context context) {
         super(context);
@@ -92,12 +93,17 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         currentZoom = 1f;
+        if (baseScaleType != null && getScaleType() == ScaleType.MATRIX) {
+            super.setScaleType(baseScaleType);
+        }
+        baseScaleType = null;
         super.setImageDrawable(drawable);
     }
 
     @Override
     public void setScaleType(ScaleType scaleType) {
         currentZoom = 1f;
+        baseScaleType = null;
         super.setScaleType(scaleType);
     }
 
@@ -120,6 +126,7 @@ public class TouchImageView extends ImageView {
     public void useZoomMatrix() {
         if (getScaleType() != ScaleType.MATRIX) {
             zoomMatrix.set(getImageMatrix());
+            baseScaleType = getScaleType();
             super.setScaleType(ScaleType.MATRIX);
         }
     }
