@@ -33,19 +33,21 @@ public class BlurTransformation implements Transformation {
 
         Context context = contextRef.get();
 
-        // Created once per call and never destroyed here.
+        // Created once per call and destroyed once the blur is done.
         rs = RenderScript.create(context);
         blurredBitmap = source;
 
         // Scale the bitmap down
         blurredBitmap = Bitmap.createScaledBitmap(blurredBitmap,
-                Math.round(blurredBitmap.getWidth() * 0.1f),
-                Math.round(blurredBitmap.getHeight() * 0.1f),
+                Math.max(1, Math.round(blurredBitmap.getWidth() * 0.1f)),
+                Math.max(1, Math.round(blurredBitmap.getHeight() * 0.1f)),
                 false);
 
-        // A tenth of a very small image rounds to zero, e.g. 4 px wide gives round(0.4) = 0.
+        // A tenth of a very small image would round to zero, e.g. 4 px wide gives round(0.4) = 0,
+        // so each side is kept at least 1 px.
         if (blurredBitmap == null) {
             //Bitmap could not be loaded, failed to create scaled bitmap
+            rs.destroy();
             return null;
         }
 
@@ -65,10 +67,13 @@ public class BlurTransformation implements Transformation {
         input.destroy();
         output.destroy();
         script.destroy();
+        rs.destroy();
 
-        // Picasso requires the source to be recycled when a different bitmap is returned; the
-        // scaled copy is always distinct here.
-        source.recycle();
+        // Picasso requires the source to be recycled when a different bitmap is returned; a tiny
+        // source may come back unscaled as the same bitmap.
+        if (blurredBitmap != source) {
+            source.recycle();
+        }
 
         return blurredBitmap;
     }
