@@ -38,10 +38,12 @@ public class WeatherActivity extends BaseActivity {
 
 
 
-        // The fragment is added on every create, so a restored activity may hold it twice.
+        // The fragment is added on the first create only; a restored activity keeps its own.
+        if (savedInstanceState == null) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.add(R.id.container, Fragment.instantiate(this, WeatherFragment.class.getName()));
         tx.commit();
+        }
 
     }
 
