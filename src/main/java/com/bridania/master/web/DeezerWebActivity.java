@@ -68,13 +68,17 @@ public class DeezerWebActivity extends BaseActivity
         }
 
         setTitle(title);
-        // The fragment is created every time, including on recreation, and is then added on top of
-        // any fragment restored by the fragment manager.
-        webFragment = showZoom ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url);
+        // The fragment is created only when the fragment manager has not restored one; a restored
+        // fragment is reused.
+        DeezerWebFragment restoredFragment = (DeezerWebFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        webFragment = restoredFragment != null ? restoredFragment : (showZoom ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url));
 
         AnalyticsManagerVersion4.trackScreenView(this, "Webview: " + url);
 
-        addWebFragment();
+        if (restoredFragment == null)
+        {
+            addWebFragment();
+        }
     }
 
     @Override
