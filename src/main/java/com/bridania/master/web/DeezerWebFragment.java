@@ -2,6 +2,7 @@ package com.bridania.master.web;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -185,7 +186,12 @@ public class DeezerWebFragment extends BaseFragment {
                 }
                 else if(url != null && url.startsWith("market://")){
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    }
+                    catch (ActivityNotFoundException e){
+                        e.printStackTrace();
+                    }
 
                     return true;
                 }
@@ -222,8 +228,10 @@ public class DeezerWebFragment extends BaseFragment {
                             }
                             else
                             {
-                                String fallbackUrl = intent.getStringExtra(url);
-                                view.loadUrl(fallbackUrl);
+                                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                                if (fallbackUrl != null) {
+                                    view.loadUrl(fallbackUrl);
+                                }
                             }
 
                             return true;
