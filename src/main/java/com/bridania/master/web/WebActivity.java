@@ -67,13 +67,23 @@ public class WebActivity extends BaseActivity
         }
 
         setTitle(title);
-        // The fragment is built anew on every create, including after recreation, and is added on
-        // top of any restored fragment.
-        webFragment = showZoom ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url);
+        // After recreation the restored fragment is reused; otherwise a new one is built and added.
+        if (savedInstanceState != null)
+        {
+            webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        boolean restored = webFragment != null;
+        if (!restored)
+        {
+            webFragment = showZoom ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url);
+        }
 
         AnalyticsManagerVersion4.trackScreenView(this, "Webview: " + url);
 
-        addWebFragment();
+        if (!restored)
+        {
+            addWebFragment();
+        }
     }
 
     @Override
