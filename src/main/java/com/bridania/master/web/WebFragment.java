@@ -104,7 +104,9 @@ public class WebFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                noConnectionLayout.setVisibility(View.GONE);
+                if (!"about:blank".equals(url)) {
+                    noConnectionLayout.setVisibility(View.GONE);
+                }
             }
 
             @Override
