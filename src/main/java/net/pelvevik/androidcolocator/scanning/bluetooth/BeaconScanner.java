@@ -161,10 +161,12 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                 handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // stop clears the handler queue before the restart is
-                                            // posted, so a flush scheduled earlier is dropped at
-                                            // this point.
+                                            // stop clears the handler queue, so a pending flush is
+                                            // dropped here and scheduled again right after.
                                             stop();
+                                            if (hasFilterWindow()) {
+                                                scheduleFlush();
+                                            }
                                             if (validateSettings()) {
                                                 handler.postDelayed(new Runnable() {
                                                     @Override
@@ -392,6 +394,25 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
         }
 
         @Override
+        public void onBatchScanResults(final List<ScanResult> results) {
+            // Need to make sure we do operations on the Handler thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ScanResult result : results) {
+                        if (result != null && result.getScanRecord() != null) {
+                            long curTime = TimeUtils2.currentTime(context);
+                            long diff = SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos();
+                            diff /= 1000000;
+                            long resultTimestamp = curTime - diff;
+                            dispatchBluetooth(BeaconScanner.this, result.getRssi(), result.getScanRecord().getBytes(), result.getDevice().getAddress(), resultTimestamp);
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
         public void onScanFailed(int i) {
             int errorMessage = Constants.ENGINE_START_SCAN_ERROR;
             LogTag.BT_OBSERVER_TAG.toString();
@@ -498,7 +519,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                         patternFound = true;
                     } else {
                         //This "line" is not iBeacon, jump to the next one
-                        startByte += array[startByte] + 1;
+                        startByte += (array[startByte] & 0xFF) + 1;
                     }
                 }
 
@@ -610,8 +631,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
             stop();
 
             startScan2();
-            // The flush is scheduled after startScan2. Its removeCallbacksAndMessages also cancels
-            // the scan restart timer just posted.
+            // The flush is scheduled after startScan2 and runs alongside the scan restart timer.
             if (hasFilterWindow()) {
                 scheduleFlush();
             }
@@ -625,10 +645,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
     public void scheduleFlush() {
         if (handler != null) {
-
-            // This call clears every pending message on the handler, including the scan cycle
-            // timer.
-            handler.removeCallbacksAndMessages(null);
 
             handler.postDelayed(new Runnable() {
                 @Override
