@@ -60,7 +60,9 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
         intent.setPackage(context.getPackageName());
         // The pending intent targets this package only, and the receiver is registered as not
         // exported. Only this app's own broadcasts for this action reach the receiver.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, android.os.Build.VERSION.SDK_INT >= 31
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+                : PendingIntent.FLAG_UPDATE_CURRENT);
         receiver = new LocationReceiver();
 
         // This returns early until permission is granted and settings have been received.
@@ -118,7 +120,7 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
             stopLocationUpdates();
 
             IntentFilter filter = new IntentFilter(AlarmAction.GEO.toString());
-            if (android.os.Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
             LogTag.GPS_TAG.toString();
             AppLogger.debug();
