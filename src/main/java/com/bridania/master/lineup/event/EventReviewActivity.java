@@ -43,10 +43,13 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             return;
         }
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, EventReviewFragment.newInstance(event));
-        fragmentTransaction.commit();
+        // The fragment is added only on a fresh create; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.content_frame, EventReviewFragment.newInstance(event));
+            fragmentTransaction.commit();
+        }
 
     }
 

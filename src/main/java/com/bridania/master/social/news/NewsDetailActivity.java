@@ -54,8 +54,8 @@ public class NewsDetailActivity extends BaseActivity {
 			News news = (News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, newsId);
 
 			// If the item is not found or the lookup throws, no fragment is added and the screen
-			// stays empty.
-			if (news != null) {
+			// stays empty. After recreation the restored fragment is kept.
+			if (news != null && savedInstanceState == null) {
 
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.add(R.id.content_frame, NewsDetailFragment.newInstance(newsId));
