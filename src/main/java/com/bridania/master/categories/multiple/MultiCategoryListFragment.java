@@ -81,8 +81,11 @@ public class MultiCategoryListFragment extends Fragment  {
 
     @Override
     public void onDestroy() {
-        // disposables is created in onViewCreated, so this throws if the view was never created.
-        disposables.dispose();
+        // disposables is created in onViewCreated, so a fragment that never got a view has
+        // nothing to dispose.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         super.onDestroy();
     }
 

@@ -192,8 +192,11 @@ public class TourEventViewAllFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Cancels any pending loads so the consumers do not touch views after destroy.
-        disposables.dispose();
+        // Cancels any pending loads so the consumers do not touch views after destroy; a
+        // fragment that never got a view has none.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         super.onDestroy();
     }
 }

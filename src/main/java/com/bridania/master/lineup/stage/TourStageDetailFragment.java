@@ -380,8 +380,11 @@ public class TourStageDetailFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // disposables is created in onViewCreated, so it must exist before this runs.
-        this.disposables.dispose();
+        // disposables is created in onViewCreated, so a fragment that never got a view has
+        // nothing to dispose.
+        if (this.disposables != null) {
+            this.disposables.dispose();
+        }
         super.onDestroy();
     }
 

@@ -188,7 +188,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         long[] eventFilterIds = args.getLongArray("event_type_filter_ids");
         String eventFilterType = args.getString("event_filter_type");
 
-        // Created here and disposed in onDestroy; onDestroy assumes this ran and the field is set.
+        // Created here and disposed in onDestroy, which skips it when no view was ever created.
         disposables = new CompositeDisposable();
 
         mEventTypeFilterManager = new EventTypeFilteringManager(eventFilterIds, eventFilterType);
@@ -397,7 +397,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onDestroy() {
-        disposables.dispose();
+        if (disposables != null) {
+            disposables.dispose();
+        }
         super.onDestroy();
     }
 

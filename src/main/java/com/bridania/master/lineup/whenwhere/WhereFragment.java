@@ -119,7 +119,9 @@ public class WhereFragment extends BaseWhenWhereFragment{
 
     @Override
     public void onDestroy() {
-        disposables.dispose();
+        if (disposables != null) {
+            disposables.dispose();
+        }
         super.onDestroy();
     }
 
