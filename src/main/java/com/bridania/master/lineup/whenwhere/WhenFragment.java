@@ -94,9 +94,8 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     /**
-     * The ids go into the arguments under "event_type_filter_ids"; onViewCreated calls
-     * getArguments() without a null check, so the no-arg factory relies on the base class to
-     * supply arguments.
+     * The ids go into the arguments under "event_type_filter_ids"; without arguments, as from the
+     * no-arg factory, onViewCreated reads an empty bundle.
      */
     public static WhenFragment newInstance(long[] eventTypeFilters) {
         WhenFragment whenFragment = new WhenFragment();
@@ -184,7 +183,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = getArguments();
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
         long[] eventFilterIds = args.getLongArray("event_type_filter_ids");
         String eventFilterType = args.getString("event_filter_type");
 
