@@ -313,8 +313,9 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 				// Filtering always starts from the full loaded list, not the previous result, so
 				// deleting characters widens the match again.
 				for (Artist artist : list) {
-					// Matching is a case-insensitive substring test, so "ban" matches "The Band".
-					if (artist.getName().toLowerCase().contains(newText.toLowerCase())) {
+					// Matching is a case-insensitive substring test, so "ban" matches "The Band". An
+					// artist with a null name never matches.
+					if (artist.getName() != null && artist.getName().toLowerCase().contains(newText.toLowerCase())) {
 						mDisplayedArtists.add(artist);
 					}
 				}
