@@ -25,7 +25,13 @@ public class BluetoothEnableClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BluetoothAdapter.getDefaultAdapter().enable();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            // Without Bluetooth the dialog closes and the screen stays put.
+            dialog.dismiss();
+            return;
+        }
+        bluetoothAdapter.enable();
         final Runnable r = new Runnable() {
             @Override
             public void run() {

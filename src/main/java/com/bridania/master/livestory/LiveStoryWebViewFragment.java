@@ -208,16 +208,21 @@ public class LiveStoryWebViewFragment extends DialogFragment {
         bluetoothLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BluetoothAdapter.getDefaultAdapter().enable();
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                // Without Bluetooth, or when the request is refused, there is nothing to wait for.
+                if (bluetoothAdapter == null || !bluetoothAdapter.enable()) {
+                    return;
+                }
                 //Hack because bluetooth doesn't turn on immediately
-                new Handler().postDelayed(new Runnable() {
+                // The state is checked again every 100 ms, so the UI thread is never blocked.
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
-                            if (Utils.hasBluetoothOn()) {
-                                updatePermissionViews();
-                                break;
-                            }
+                        if (Utils.hasBluetoothOn()) {
+                            updatePermissionViews();
+                        } else {
+                            handler.postDelayed(this, 100);
                         }
                     }
                 }, 100);
