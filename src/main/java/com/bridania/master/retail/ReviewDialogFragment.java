@@ -230,7 +230,7 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                         json.put("CreatedOn", params[6]);  // seconds sinch 1970
                     }
 
-                    post.setEntity(new StringEntity(json.toString()));
+                    post.setEntity(new StringEntity(json.toString(), "UTF-8"));
                     post.addHeader("Content-Type", "text/plain");
 
                     response = client.execute(post);
