@@ -9,8 +9,8 @@ import com.parse.ParseObject;
 import java.util.List;
 
 /**
- * Adapts a query result to RetrieveScheduleCallback, treating anything but exactly one match as
- * failure.
+ * Adapts a query result to RetrieveScheduleCallback: the first match is a success, no match is a
+ * failure, and a failed lookup reports nothing.
  */
 public final class ScheduleFindCallback implements FindCallback {
     public final ScheduleShareManager.RetrieveScheduleCallback callback;
@@ -22,9 +22,12 @@ public final class ScheduleFindCallback implements FindCallback {
     @Override
     public void done(Object list,
                      Throwable parseException) {
-        // An error, a null list, zero matches or several matches all report onFailure; only a
-        // single row is converted.
-        if (parseException != null || list == null || ((List) list).size() != 1) {
+        // A failed lookup reports nothing, so no second row is saved; zero matches report
+        // onFailure, and of several matches the first row is converted.
+        if (parseException != null || list == null) {
+            return;
+        }
+        if (((List) list).isEmpty()) {
             this.callback.onFailure();
         } else {
             this.callback.onSuccess(Schedule.toSchedule((ParseObject) ((List) list).get(0)));
@@ -35,8 +38,11 @@ public final class ScheduleFindCallback implements FindCallback {
 
     @Override
     public void done(List list, ParseException parseException) {
-        // Same rule as the untyped overload: exactly one result or failure.
-        if (parseException != null || list == null || list.size() != 1) {
+        // Same rule as the untyped overload.
+        if (parseException != null || list == null) {
+            return;
+        }
+        if (list.isEmpty()) {
             this.callback.onFailure();
         } else {
             this.callback.onSuccess(Schedule.toSchedule((ParseObject) list.get(0)));
