@@ -170,9 +170,9 @@ public class MapPinAddress extends Model implements FestModel {
 			mAddressId 		= array.getLong(KEY_AddressId);
 			mMapPinId 		= array.optLong(KEY_MapPinId);
 			mAddressName 	= array.getString(KEY_AddressName);
-			mAddress1		= array.getString(KEY_Address1);
-			mAddress2		= array.getString(KEY_Address2);
-			mAddress3 		= array.getString(KEY_Address3);
+			mAddress1		= array.isNull(KEY_Address1) ? null : array.getString(KEY_Address1);
+			mAddress2		= array.isNull(KEY_Address2) ? null : array.getString(KEY_Address2);
+			mAddress3 		= array.isNull(KEY_Address3) ? null : array.getString(KEY_Address3);
 			mCity 			= array.getString(KEY_City);
 			mZip 			= array.getString(KEY_Zip);
 			mStateAbbr		= array.getString(KEY_StateAbbr);
