@@ -129,7 +129,7 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
                 id = 0L;
             }
             if (id > 0) {
-                getSupportActionBar().setSelectedNavigationItem(getSortOrder(AppPreferences.LineupTab.LINEUP));
+                getSupportActionBar().setSelectedNavigationItem(mPagerAdapter.getPosition(AppPreferences.LineupTab.LINEUP.name()));
                 startActivity(ArtistDetailActivity.createArtistIntent(this, id));
             }
         }
@@ -337,7 +337,8 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
      * Works only after an instance has set mPager; if none has, this throws NullPointerException.
      */
     public static void goToLineupTab(AppPreferences.LineupTab tab) {
-        int index = PreferencesFactory.getActiveAppPreferences().getLineupTabSort(tab);
+        // The pager position is looked up by tag, so hidden tabs do not shift it.
+        int index = ((SimpleFragmentPagerAdapter) mPager.getAdapter()).getPosition(tab.name());
         mPager.setCurrentItem(index);
     }
 }
