@@ -555,7 +555,7 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
      * Adds the sponsor header at most once. It is not selectable because isSelectable is false.
      */
     public final void addHeader() {
-        if (getView() != null && getListView().getHeaderViewsCount() <= 0 && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) {
+        if (getView() != null && sponsorBannerView != null && getListView().getHeaderViewsCount() <= 0 && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) {
             // The adapter is detached while the header view is added
             ListAdapter listAdapter = null;
 

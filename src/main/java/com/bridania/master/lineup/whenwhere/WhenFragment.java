@@ -108,11 +108,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     /**
-     * Does nothing if the view is gone, a header is already present, there are no sponsors, or
-     * lineup sponsors are off, so repeat calls add at most one banner.
+     * Does nothing if the view or the banner is missing, a header is already present, there are no
+     * sponsors, or lineup sponsors are off, so repeat calls add at most one banner.
      */
     public void addHeader() {
         if (getView() == null) return;
+        if (sponsorBannerView == null) return;
         if (getListView().getHeaderViewsCount() > 0) return;
         if (!SponsorsCache.hasSponsors()) return;
         if (!PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) return;

@@ -44,7 +44,7 @@ public class WhereFragment extends BaseWhenWhereFragment{
     public void addHeader() {
         ListAdapter listAdapter = null;
 
-        if (getView() != null && getListView().getHeaderViewsCount() <= 0 && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) {
+        if (getView() != null && sponsorBannerView != null && getListView().getHeaderViewsCount() <= 0 && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) {
             if (getListAdapter() != null) {
                 listAdapter = getListAdapter();
                 setListAdapter(null);
