@@ -61,8 +61,8 @@ public class ReviewsAdapter extends BaseAdapter {
 
         convertView.setTag(vh);
 
-        // Reviews can carry the literal text "null" as a title; such titles are hidden.
-        if (r.getTitle().trim().equalsIgnoreCase("null") || r.getTitle().trim() == null) {
+        // Reviews can carry no title or the literal text "null" as a title; such titles are hidden.
+        if (r.getTitle() == null || r.getTitle().trim().equalsIgnoreCase("null")) {
             vh.titleView.setVisibility(View.GONE);
         }
         else {
