@@ -805,10 +805,11 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         category.setText(deleteCustomPin.getMapPinCategoryName());
 
         String hex = deleteCustomPin.getColor();
-        if (hex != null && !hex.isEmpty()) {
-            if (!hex.startsWith("#")) {
-                hex = TextHelper.concatStrings("#", hex);
-            }
+        // A null or empty colour falls back to black.
+        if (hex == null || hex.isEmpty()) {
+            hex = "#000000";
+        } else if (!hex.startsWith("#")) {
+            hex = TextHelper.concatStrings("#", hex);
         }
         categoryContainer.getBackground().setColorFilter(Color.parseColor(hex), PorterDuff.Mode.SRC_ATOP);
 
