@@ -217,7 +217,7 @@ public class CoLocator {
         // Calling this again registers the same receiver again. FLAG_UPDATE_CURRENT reuses request
         // code 0, so the new alarm replaces the earlier one.
         application.registerReceiver(expiryReceiver, filter);
-        PendingIntent pending = PendingIntent.getBroadcast(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Uses elapsed realtime rather than wall clock, so a later change to the clock does not
         // shift the expiry. Example: a 60000 ms delay fires one minute of uptime from now.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pending);

@@ -87,7 +87,7 @@ public class Alert {
      */
     public void cancelAlert(long eventId) {
         Intent intent = new Intent(context, NotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) eventId, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) eventId, intent, PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.cancel();
 
         EventAlert event = EventAlert.getEventAlertFromId(eventId);
@@ -114,7 +114,7 @@ public class Alert {
         Intent notificationIntent = new Intent(context, NotificationReceiver.class);
 
         notificationIntent.putExtra("alert_event_id", event.getId());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) event.getId(), notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) event.getId(), notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
     }

@@ -103,7 +103,7 @@ public class ProximityManager implements ProximityCallback {
                 context,
                 requestId,
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "presence");

@@ -460,25 +460,25 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                     notificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // All four service PendingIntents share request code 0 but differ in action. Because
             // of that they stay separate PendingIntents rather than replacing one another.
             Intent previousIntent = new Intent(this, getClass());
             previousIntent.setAction(ACTION_PREV);
-            PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0, previousIntent, 0);
+            PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0, previousIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent playIntent = new Intent(this, getClass());
             playIntent.setAction(ACTION_PLAY);
-            PendingIntent pendingPlaytIntent = PendingIntent.getService(this, 0, playIntent, 0);
+            PendingIntent pendingPlaytIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent nextIntent = new Intent(this, getClass());
             nextIntent.setAction(ACTION_NEXT);
-            PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+            PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent stopforegroundIntent = new Intent(this, getClass());
             stopforegroundIntent.setAction(STOPFOREGROUND_ACTION);
-            PendingIntent pFStopForeground = PendingIntent.getService(this, 0, stopforegroundIntent, 0);
+            PendingIntent pFStopForeground = PendingIntent.getService(this, 0, stopforegroundIntent, PendingIntent.FLAG_IMMUTABLE);
 
             collapsedViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlaytIntent);
             expandedViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlaytIntent);

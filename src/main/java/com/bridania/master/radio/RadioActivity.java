@@ -115,7 +115,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.Callbac
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, notificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationChannelUtils.createNotificationChannel(this, getString(R.string.radio_title),
                     getString(R.string.radio_title), false, false, NotificationManager.IMPORTANCE_LOW);
@@ -134,7 +134,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.Callbac
         // gets 1000 as the id.
         Intent notificationDismissedBroadcast = new Intent(context, NotificationDismissedReceiver.class);
         notificationDismissedBroadcast.putExtra(NotificationDismissedReceiver.NOTIFICATION_ID_KEY, 1000);
-        PendingIntent pendingIntentNotificationDismissed = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, notificationDismissedBroadcast, 0);
+        PendingIntent pendingIntentNotificationDismissed = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, notificationDismissedBroadcast, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setDeleteIntent(pendingIntentNotificationDismissed);
 
         notification = notificationBuilder.build();

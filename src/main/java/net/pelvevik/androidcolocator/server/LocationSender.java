@@ -79,7 +79,7 @@ public final class LocationSender {
                 new StringBuilder("Setting reconnect alarm for ").append(retryDelayMs);
                 AppLogger.log();
                 Intent intent = new Intent(AlarmAction.ACTION_RECONNECT.toString());
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 // Cancels any pending reconnect alarm so only one is outstanding.
                 alarmManager.cancel(pendingIntent);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + retryDelayMs, pendingIntent);
@@ -98,7 +98,7 @@ public final class LocationSender {
         AppLogger.log();
         if (alarmManager != null) {
             Intent intent = new Intent(AlarmAction.ACTION_RECONNECT.toString());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         }
         if (handler != null) {

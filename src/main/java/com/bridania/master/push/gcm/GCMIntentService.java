@@ -282,7 +282,7 @@ public class GCMIntentService extends GcmListenerService {
         stackBuilder.addNextIntentWithParentStack(pushIntent);
         // The notification id is used as the request code, so each notification keeps its own
         // PendingIntent; FLAG_UPDATE_CURRENT only refreshes extras for the same id.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) id, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) id, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (message == null) {
             return;

@@ -297,10 +297,10 @@ public class FestBeaconManager implements BeaconConsumer {
             intent.setAction(BeaconService.STOP_SERVICE);
 
             Intent notificationIntent = new Intent(getApplicationContext(), SplashAppActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The notification's stop action sends STOP_SERVICE to BeaconService, which switches
             // scanning back to background mode.
-            PendingIntent stopService = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent stopService = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The channel must exist before the notification is built with the same "_beacons" id.
             NotificationChannelUtils.createNotificationChannel(getApplicationContext(), "_beacons", context.getString(R.string.presence), true, false, 3);

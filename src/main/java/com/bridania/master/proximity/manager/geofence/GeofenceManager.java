@@ -137,8 +137,10 @@ public class GeofenceManager {
         }
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching broadcast intent and
-        // replaces its extras.
-        geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // replaces its extras. It stays mutable so that the geofencing event can be filled in.
+        geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, android.os.Build.VERSION.SDK_INT >= 31
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+                : PendingIntent.FLAG_UPDATE_CURRENT);
         return geofencePendingIntent;
     }
 
