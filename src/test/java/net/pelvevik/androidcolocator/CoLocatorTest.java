@@ -1,6 +1,7 @@
 package net.pelvevik.androidcolocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,13 @@ public class CoLocatorTest {
         assertEquals(7, beacon.ibeaconMessage.get(0).major.intValue());
         assertEquals(300, beacon.ibeaconMessage.get(0).minor.intValue());
         assertEquals(-64, beacon.ibeaconMessage.get(0).rssi.intValue());
+
+        // An advertisement whose first structure gives its length as 0xFF is passed over, not read forever.
+        Thread parse = new Thread(() -> service.engine.bluetoothScanner.processIBeacon(-64, new byte[] {(byte) 0xFF, 1, 6, 0, 0, 0, 0, 0}, 0));
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(5000);
+        assertFalse(parse.isAlive());
     }
 
     @Test

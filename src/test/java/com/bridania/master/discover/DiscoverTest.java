@@ -29,7 +29,7 @@ public class DiscoverTest extends ShellTestCase {
         Activity discover = openFromDrawer("menu_discover");
 
         assertEquals(DiscoverMultiActivityV3.class, discover.getClass());
-        for (String tab : new String[] {"Featured", "Featured artists", "Lineup", "Most scheduled", "Most liked", "Featured vendors"}) {
+        for (String tab : new String[] {"Featured", "Featured artists", "Lineup", "Most scheduled", "Most liked", "Featured vendors", "Featured news"}) {
             assertNotNull(tab, text(discover, tab));
         }
         assertNotNull(text(discover, "The Lanterns"));

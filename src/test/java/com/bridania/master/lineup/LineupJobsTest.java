@@ -219,6 +219,22 @@ public class LineupJobsTest extends AppTestCase {
         assertTrue(shown.indexOf("Brass Avenue") < shown.indexOf("The Lanterns"));
     }
 
+    /** Upper-cased in Turkish, "include" has a dotted capital I; the lineup's filter modes are read all the same. */
+    @Test
+    public void lineupOpensOnADeviceInTurkish() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            landing();
+            act("drawer");
+            Activity lineup = act("tapText:Lineup");
+            assertEquals(LineupTabActivity.class, lineup.getClass());
+            assertTrue(texts(lineup, LineupFragment.class).contains("The Lanterns"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void lineupFilterListsOnlyTheArtistsPlayingTheCheckedEventType() throws Exception {
         landing();

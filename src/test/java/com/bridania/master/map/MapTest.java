@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import com.bridania.master.standin.FestApiServer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import androidx.fragment.app.Fragment;
@@ -261,6 +264,25 @@ public class MapTest extends AppTestCase {
         click(ShadowDialog.getLatestDialog(), R.id.delete_btn);
         assertEquals(0, count("SELECT * FROM SavedPin"));
         assertNull(markerAt(map, spot));
+    }
+
+    @Test
+    public void aParkingWithNoDescriptionShowsItsDetailWithTheEmptyAbout() throws Exception {
+        JsonObject pkg = bundledPackage();
+        for (JsonElement section : pkg.getAsJsonArray("root")) {
+            if (!section.getAsJsonObject().has("Parking")) continue;
+            section.getAsJsonObject().getAsJsonArray("Parking").get(0).getAsJsonObject().add("ParkingDescription", JsonNull.INSTANCE);
+        }
+        api.putPackage(1, "en", pkg.toString());
+        try {
+            startApp();
+            Activity detail = open(ParkingDetailActivity.class, new Intent().putExtra(ParkingDetailActivity.PARKING_ID, 501L));
+            assertEquals(ParkingDetailActivity.class, detail.getClass());
+            assertTrue(screen().contains("North Lot"));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.artist_detail_about_empty_container).getVisibility());
+        } finally {
+            api.putPackage(1, "en", bundledPackage().toString());
+        }
     }
 
     @Test

@@ -71,6 +71,8 @@ public class PelneFenTest extends EngagementTestCase {
         PelneFenLandingActivity gate = (PelneFenLandingActivity) open(PelneFenLandingActivity.class, null);
 
         assertEquals(gate.getString(com.bridania.master.R.string.age_gate_incorrect_date), submit("31", "02", "2001"));
+        // A field left blank is no date either.
+        assertEquals(gate.getString(com.bridania.master.R.string.age_gate_incorrect_date), submit("07", "03", ""));
 
         // Over the age, but the device has no network to sign in.
         shadowOf((ConnectivityManager) gate.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -199,6 +199,9 @@ public class PushTest extends AppTestCase {
         assertEquals("Riverside Sound Festival", shadowOf(notification).getContentTitle().toString());
         // The tagged push goes to the tag's own channel.
         assertEquals("lineup", notification.getChannelId());
+        // A later message gets a notification of its own, and the earlier one still opens its own item.
+        Robolectric.buildService(GCMIntentService.class, message("7004", "Food court opens")).create().startCommand(0, 1);
+        assertEquals("Food court opens", shadowOf(shadowOf(manager).getNotification(7004)).getContentText().toString());
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         Intent open = opens[opens.length - 1];
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
