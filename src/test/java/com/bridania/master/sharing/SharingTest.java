@@ -65,6 +65,10 @@ public class SharingTest extends AppTestCase {
             LocationShareManager.createOrUpdateLocationShare(here);
             await(() -> parse.objects("Location").get(0).contains("41.89"));
             assertEquals(1, parse.objects("Location").size());
+            // A second row of mine, left by an earlier push, goes when I share again.
+            parse.add("Location", "{\"facebook_id\":\"1001\",\"location\":{\"__type\":\"GeoPoint\",\"latitude\":41.8,\"longitude\":-87.6}}");
+            LocationShareManager.createOrUpdateLocationShare(here);
+            await(() -> parse.objects("Location").size() == 1);
 
             Schedule mine = new Schedule();
             mine.facebook_id = "1001";
