@@ -91,7 +91,6 @@ public class CoLocator {
             // unbind until stopService is called in destroy.
             application.bindService(intent, sharedInstance.serviceLink, Context.BIND_AUTO_CREATE);
         } catch (IllegalStateException e) {
-            LogTag.COLO_TAG.toString();
             AppLogger.log();
         }
     }
@@ -169,7 +168,6 @@ public class CoLocator {
             // IllegalArgumentException. That is expected after a repeat destroy.
             application.unbindService(serviceLink);
         } catch (IllegalArgumentException e) {
-            LogTag.COLO_TAG.toString();
         }
 
         Intent intent = new Intent(application, CoLocatorService.class);
@@ -282,7 +280,6 @@ public class CoLocator {
     public final class ExpiryReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            LogTag.COLO_TAG.toString();
             AppLogger.log();
             // Expiry tears down the whole session, including unregistering this receiver.
             CoLocator.this.destroy();

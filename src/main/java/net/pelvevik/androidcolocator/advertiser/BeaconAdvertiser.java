@@ -25,7 +25,6 @@ import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.util.AdvertiserConstants;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.ControlMessage;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.BeaconAdvertisement;
@@ -134,7 +133,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 	public void stop()
 	{
 		final int logLevel = AdvertiserConstants.logLevel;
-		LogTag.BT_ADVERTISER_TAG.toString();
 		AppLogger.log();
 		stopAllAdvertisements();
 	}
@@ -143,7 +141,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 	{
 		try
 		{
-			LogTag.BT_ADVERTISER_TAG.toString();
 			AppLogger.log();
 		if (this.handler != null) {
             try {
@@ -161,7 +158,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
         }
         catch (Exception e)
         {
-            LogTag.BT_ADVERTISER_TAG.toString();
             AppLogger.log();
         }
 	}
@@ -172,14 +168,12 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 		if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.value) {
 			final AndroidBeaconSettings newSettings = (AndroidBeaconSettings) msg.obj;
 			if (!newSettings.equals(this.settings)) {
-				LogTag.BT_ADVERTISER_TAG.toString();
 				AppLogger.log();
 				this.settings = newSettings;
 
 				stopAllAdvertisements();
 
 				try {
-					LogTag.BT_ADVERTISER_TAG.toString();
 					AppLogger.log();
 
 					boolean canAdvertise = this.settings != null && this.settings.advertisements != null && !this.settings.advertisements.isEmpty();
@@ -258,7 +252,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 							} else if (adv.onPeriod != null && adv.onPeriod != 0 && adv.offPeriod != null && adv.offPeriod != 0) {
 								delay = computeDelay(adv.startTime, adv.onPeriod + adv.offPeriod);
 							} else {
-								LogTag.BT_ADVERTISER_TAG.toString();
 								AppLogger.log();
 								continue;
 							}
@@ -273,7 +266,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 				}
 			}
 
-			LogTag.BT_ADVERTISER_TAG.toString();
 			AppLogger.log();
 			return true;
 		}
@@ -284,7 +276,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 				return true;
 			}
 
-			LogTag.BT_ADVERTISER_TAG.toString();
 			new StringBuilder("Bluetooth Advertiser Starting Advertisement for: ").append(slot.beacon).append("").append(TimeUtils2.currentTime(context));
 			AppLogger.log();
 			if (slot.advertisement.eid != null) {
@@ -322,7 +313,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 				return true;
 			}
 
-            LogTag.BT_ADVERTISER_TAG.toString();
             AppLogger.log();
 			slot.transmitter.stopAdvertising();
 			slot.advertising = false;
@@ -350,7 +340,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 
 	public void scheduleTrigger(final long delay, final String UUID, final boolean on)
 	{
-		LogTag.BT_ADVERTISER_TAG.toString();
 		new StringBuilder("Bluetooth Advertiser Settings handler for: ").append(delay).append("");
 		AppLogger.log();
 		this.handler.postDelayed(new Runnable() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.pelvevik.androidcolocator.util.AppLogger;
-import net.pelvevik.androidcolocator.util.LogTag;
 
 /**
  * Expects to be registered for device idle-mode changes. It only acts when idle mode ends.
@@ -21,7 +20,6 @@ public final class DeviceIdleReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Reconnect once the device is no longer in idle mode
         if (!connector.powerManager.isDeviceIdleMode()) {
-            LogTag.CONN_TAG.toString();
             AppLogger.log();
             // Posted to the connector's message handler so connect runs on that handler's thread
             // rather than in the broadcast callback.

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import net.pelvevik.androidcolocator.scanning.ScanController;
 import net.pelvevik.androidcolocator.util.AlarmAction;
 import net.pelvevik.androidcolocator.util.AppLogger;
-import net.pelvevik.androidcolocator.util.LogTag;
 
 /**
  * Schedules reconnects with growing delays. Short delays use a Handler, longer ones a wakeup
@@ -46,7 +45,6 @@ public final class LocationSender {
     public int retryDelayMs = 1000;
 
     public void scheduleReconnect() {
-        LogTag.RECONN_TAG.toString();
         AppLogger.log();
         if (firstFailure == null) {
             firstFailure = System.currentTimeMillis();
@@ -57,12 +55,10 @@ public final class LocationSender {
         boolean useHandler = retryDelayMs < 2 * 1000;
         if (useHandler && !(handler != null && handler.getLooper() != null && handler.getLooper().getThread().isAlive())) {
             // Handler thread is gone, fall back to the alarm
-            LogTag.RECONN_TAG.toString();
             AppLogger.log();
             useHandler = false;
         }
         if (useHandler) {
-            LogTag.RECONN_TAG.toString();
             // Message text is built but not passed to the logger
             new StringBuilder("Setting handler postDelayed for: ").append(retryDelayMs);
             AppLogger.log();
@@ -75,7 +71,6 @@ public final class LocationSender {
             },  retryDelayMs);
         } else {
             try {
-                LogTag.RECONN_TAG.toString();
                 new StringBuilder("Setting reconnect alarm for ").append(retryDelayMs);
                 AppLogger.log();
                 Intent intent = new Intent(AlarmAction.ACTION_RECONNECT.toString());
@@ -84,7 +79,6 @@ public final class LocationSender {
                 alarmManager.cancel(pendingIntent);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + retryDelayMs, pendingIntent);
             } catch (Exception e) {
-                LogTag.RECONN_TAG.toString();
                 AppLogger.log();
             }
         }
@@ -94,7 +88,6 @@ public final class LocationSender {
     }
 
     public void cancelReconnect() {
-        LogTag.RECONN_TAG.toString();
         AppLogger.log();
         if (alarmManager != null) {
             Intent intent = new Intent(AlarmAction.ACTION_RECONNECT.toString());
@@ -111,7 +104,6 @@ public final class LocationSender {
     public final class ReconnectReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            LogTag.RECONN_TAG.toString();
             AppLogger.log();
             // Posted to the handler so connect runs on the handler's thread, not in the receiver's
             // onReceive.
@@ -122,12 +114,10 @@ public final class LocationSender {
                     serverConnector.connect();
                 }
             });
-            LogTag.RECONN_TAG.toString();
             new StringBuilder("Delay ").append(retryDelayMs);
             AppLogger.log();
 
             if (firstFailure == null) {
-                LogTag.RECONN_TAG.toString();
                 AppLogger.log();
                 firstFailure = System.currentTimeMillis();
             }

@@ -134,7 +134,6 @@ public final class ServerConnector implements Handler.Callback {
         if (uri == null) {
             return;
         }
-        LogTag.CONN_TAG.toString();
         AppLogger.log();
         socket = new Socket();
         socket.webSocket = client.newWebSocket(new Request.Builder().url(uri).build(), socket);
@@ -294,7 +293,6 @@ public final class ServerConnector implements Handler.Callback {
 
         @Override
         public void onOpen(final WebSocket webSocket, Response response) {
-            LogTag.CONN_TAG.toString();
             AppLogger.log();
             connected = true;
             reconnector.cancelReconnect();
@@ -318,7 +316,6 @@ public final class ServerConnector implements Handler.Callback {
                     }
                 });
             } catch (java.io.IOException e) {
-                LogTag.CONN_TAG.toString();
                 AppLogger.error();
             }
         }

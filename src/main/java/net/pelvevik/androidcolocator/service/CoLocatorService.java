@@ -13,7 +13,6 @@ import java.util.Map;
 import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.util.AdvertiserConstants;
 import net.pelvevik.androidcolocator.util.AppLogger;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.messaging.UserInputLocationMessage;
 
@@ -72,7 +71,6 @@ public class CoLocatorService extends Service
             if (engine.wifiScanner != null)
             {
                 int level = AdvertiserConstants.DEBUG;
-                LogTag.WIFI_TAG.toString();
                 AppLogger.log();
                 engine.wifiScanner.stop();
                 // The Wi-Fi scanner is stopped before it is released, and its handler looper is
@@ -86,7 +84,6 @@ public class CoLocatorService extends Service
             if (engine.geoScanner != null)
             {
                 int level = AdvertiserConstants.WARN;
-                LogTag.BT_ADVERTISER_TAG.toString();
                 AppLogger.log();
                 engine.geoScanner.stopAllAdvertisements();
             }
@@ -156,7 +153,6 @@ public class CoLocatorService extends Service
             } catch (Exception e) {
                 // log a warning if there is some issue with the preferences layer
                 int level = AdvertiserConstants.WARN;
-                LogTag.CONN_TAG.toString();
                 AppLogger.log();
             }
         }

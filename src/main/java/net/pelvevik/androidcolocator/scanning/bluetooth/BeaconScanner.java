@@ -33,7 +33,6 @@ import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.Constants;
 import net.pelvevik.androidcolocator.util.ControlMessage;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
@@ -112,7 +111,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(fallbackScanCallback);
             }
         } catch (Exception exception) {
-            LogTag.BT_OBSERVER_TAG.toString();
             AppLogger.log();
         }
     }
@@ -181,7 +179,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
             }
         } catch (Exception exception) {
-            LogTag.BT_OBSERVER_TAG.toString();
             AppLogger.log();
         }
     }
@@ -293,7 +290,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
         if (settings == null || settings.ranging == null || settings.ranging.maxRunTime == null
                 || settings.ranging.minOffTime == null ) {
             int errorMessage = Constants.FUNCTIONAL_ERROR_STARTING_SCAN_ENGINE;
-            LogTag.BT_OBSERVER_TAG.toString();
             AppLogger.log();
             return false;
         }
@@ -362,7 +358,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
         @Override
         public void onScanFailed(int i) {
             int errorMessage = Constants.ENGINE_START_SCAN_ERROR;
-            LogTag.BT_OBSERVER_TAG.toString();
             AppLogger.log();
         }
 
@@ -415,7 +410,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
         @Override
         public void onScanFailed(int i) {
             int errorMessage = Constants.ENGINE_START_SCAN_ERROR;
-            LogTag.BT_OBSERVER_TAG.toString();
             AppLogger.log();
         }
 
@@ -574,7 +568,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException exception) {
-                LogTag.BT_OBSERVER_TAG.toString();
                 AppLogger.log();
             }
 
@@ -624,7 +617,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.value) {
-            LogTag.BT_OBSERVER_TAG.toString();
             AppLogger.log();
             // New settings replace the old ones, and the scan is restarted with them.
             settings = (AndroidBeaconSettings) msg.obj;

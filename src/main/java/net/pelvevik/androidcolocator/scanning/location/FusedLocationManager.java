@@ -28,7 +28,6 @@ import net.pelvevik.androidcolocator.util.AdvertiserConstants;
 import net.pelvevik.androidcolocator.util.AlarmAction;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.ControlMessage;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
 import net.pelvevik.androidcolocator.scanning.ScanController;
@@ -83,7 +82,6 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
         // Removing updates needs location permission. If permission was revoked, only the receiver
         // is unregistered.
         if (pendingIntent != null && hasLocationPermission()) {
-            LogTag.GPS_TAG.toString();
             AppLogger.debug();
             locationClient.removeLocationUpdates(pendingIntent);
         }
@@ -108,7 +106,6 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
         boolean validSettings = settings != null && settings.priority != null;
 
         if (!validSettings) {
-            LogTag.GPS_TAG.toString();
             AppLogger.debug();
             return;
         }
@@ -122,7 +119,6 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
             IntentFilter filter = new IntentFilter(AlarmAction.GEO.toString());
             if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
-            LogTag.GPS_TAG.toString();
             AppLogger.debug();
 
             @SuppressWarnings("MissingPermission")
@@ -131,27 +127,23 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     int level = AdvertiserConstants.logLevel;
-                    LogTag.GPS_TAG.toString();
                     AppLogger.debug();
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     int level = AdvertiserConstants.logLevel;
-                    LogTag.GPS_TAG.toString();
                     AppLogger.error();
                 }
             }).addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object o) {
                     int level = AdvertiserConstants.logLevel;
-                    LogTag.GPS_TAG.toString();
                     AppLogger.debug();
                 }
             });
 
         } catch (SecurityException e) {
-            LogTag.GPS_TAG.toString();
             AppLogger.debug();
         }
     }
@@ -213,7 +205,6 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == ControlMessage.GEO_SETTINGS_MESSAGE.value) {
-            LogTag.GPS_TAG.toString();
             AppLogger.debug();
 
             // New settings replace the old ones completely, and updates restart with them. A null
@@ -243,7 +234,6 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
                 public void run() {
 
                     if (intent == null) {
-                        LogTag.GPS_TAG.toString();
                         AppLogger.debug();
                         return;
                     }

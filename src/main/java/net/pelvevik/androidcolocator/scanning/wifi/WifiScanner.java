@@ -17,7 +17,6 @@ import net.pelvevik.androidcolocator.scanning.ScanController;
 import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.ControlMessage;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
 
@@ -85,7 +84,6 @@ public final class WifiScanner implements Handler.Callback, ScanController {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == ControlMessage.WIFI_SETTINGS_MESSAGE.value) {
-            LogTag.WIFI_TAG.toString();
             AppLogger.log();
             settings = (AndroidWifiSettings) msg.obj;
             stop();
