@@ -276,7 +276,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 				return true;
 			}
 
-			new StringBuilder("Bluetooth Advertiser Starting Advertisement for: ").append(slot.beacon).append("").append(TimeUtils2.currentTime(context));
 			AppLogger.log();
 			if (slot.advertisement.eid != null) {
 				try {
@@ -292,7 +291,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 				slot.transmitter.startAdvertising(slot.beacon);
 			}
 			slot.advertising = true;
-			TimeUtils2.currentTime(context);
 			advertisers.put((String) msg.obj, slot);
 
 			long delay = 0;
@@ -340,7 +338,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 
 	public void scheduleTrigger(final long delay, final String UUID, final boolean on)
 	{
-		new StringBuilder("Bluetooth Advertiser Settings handler for: ").append(delay).append("");
 		AppLogger.log();
 		this.handler.postDelayed(new Runnable() {
 			@Override

@@ -59,8 +59,6 @@ public final class LocationSender {
             useHandler = false;
         }
         if (useHandler) {
-            // Message text is built but not passed to the logger
-            new StringBuilder("Setting handler postDelayed for: ").append(retryDelayMs);
             AppLogger.log();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -71,7 +69,6 @@ public final class LocationSender {
             },  retryDelayMs);
         } else {
             try {
-                new StringBuilder("Setting reconnect alarm for ").append(retryDelayMs);
                 AppLogger.log();
                 Intent intent = new Intent(AlarmAction.ACTION_RECONNECT.toString());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -114,7 +111,6 @@ public final class LocationSender {
                     serverConnector.connect();
                 }
             });
-            new StringBuilder("Delay ").append(retryDelayMs);
             AppLogger.log();
 
             if (firstFailure == null) {

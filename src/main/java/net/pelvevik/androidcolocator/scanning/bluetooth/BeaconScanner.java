@@ -318,7 +318,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                         diff /= 1000000;
                         long resultTimestamp = curTime - diff;
 
-                        result.getRssi();
                         processScanResult(BeaconScanner.this, result, resultTimestamp);
                     }
                 });
@@ -344,7 +343,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                             long diff = SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos();
                             diff /= 1000000;
                             long resultTimestamp = curTime - diff;
-                            result.getRssi();
                             processScanResult(BeaconScanner.this, result, resultTimestamp);
 
                         }
