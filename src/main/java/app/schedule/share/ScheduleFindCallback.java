@@ -31,7 +31,6 @@ public final class ScheduleFindCallback implements FindCallback {
             this.callback.onFailure();
         } else {
             this.callback.onSuccess(Schedule.toSchedule((ParseObject) ((List) list).get(0)));
-            ((List) list).size();
         }
 
     }
@@ -46,7 +45,6 @@ public final class ScheduleFindCallback implements FindCallback {
             this.callback.onFailure();
         } else {
             this.callback.onSuccess(Schedule.toSchedule((ParseObject) list.get(0)));
-            list.size();
         }
 
     }

@@ -126,8 +126,6 @@ public class FacebookUtil {
                     } catch (JSONException e) {
                         callback.onError(e);
                     }
-                } else {
-                    error.toString();
                 }
             }
         });
@@ -140,7 +138,6 @@ public class FacebookUtil {
             request.setParameters(bundle);
             request.executeAsync();
         } catch (Exception e) {
-            e.toString();
         }
     }
 }

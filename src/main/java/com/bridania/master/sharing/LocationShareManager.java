@@ -95,7 +95,6 @@ public class LocationShareManager {
             public void done(List<ParseObject> result, ParseException e) {
                 if (e == null) {
                     callback.onSuccess(LocationShare.toFriendLocationShares(result));
-                    result.size();
                 } else {
                     callback.onFailure();
                 }
@@ -159,7 +158,6 @@ public class LocationShareManager {
                     ParseObject locationObj = result.get(0);
                     LocationShare locationShare = LocationShare.toLocationShare(locationObj);
                     callback.onSuccess(locationShare);
-                    result.size();
                 } else {
                     callback.onFailure();
                 }

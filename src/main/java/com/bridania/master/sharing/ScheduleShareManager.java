@@ -179,7 +179,6 @@ public class ScheduleShareManager {
             public void done(List<ParseObject> parseObjects, ParseException e) {
                 if (e == null) {
                     callback.onSuccess(Schedule.toFriendSchedules(parseObjects));
-                    parseObjects.size();
                 } else {
                     callback.onFailure();
                 }

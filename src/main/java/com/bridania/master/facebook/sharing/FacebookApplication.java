@@ -37,7 +37,6 @@ public class FacebookApplication {
             name= json.getString("name");
             url= json.getString("url");
         }catch(Exception e){
-           json.toString();
         }
     }
 

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookFriend extends FacebookAccount {
@@ -91,30 +90,27 @@ public class FacebookFriend extends FacebookAccount {
 					if(share.hasValidId()){
 						if(!sharedSchedules.contains(share)){
 							sharedSchedules.add(share);
-						}else{ String.valueOf("Already have this schedule"+ share); }
-					}else{ String.valueOf("No Valid Id\n"+ share); }
+						}
+					}
 				}
 				if(locationJson!=null){
 					FacebookLocation share=new FacebookLocation(locationJson);
 					if(share.hasValidId()){
 						if(!sharedLocations.contains(share)){
 							sharedLocations.add(share);
-						}else{ String.valueOf("Already have this location"+ share);}
-					}else{ String.valueOf("No Valid Id\n"+ share); }
+						}
+					}
 				}
 				if(generalJson!=null){
 					FacebookGeneral share=new FacebookGeneral(generalJson);
 					if(share.hasValidId()){
 						if(!sharedGenerals.contains(share)){
 							sharedGenerals.add(share);
-						}else{ String.valueOf("Already have this schedule"+ share);}
-					}else{ String.valueOf("No Valid Id\n"+ share);}
+						}
+					}
 				}
 			}
 		}catch(Exception e){
-			if(e instanceof JSONException){
-				json.toString();
-			}
 		}
 	}
 	public String toString(){

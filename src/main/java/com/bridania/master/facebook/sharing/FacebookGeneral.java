@@ -157,7 +157,6 @@ public class FacebookGeneral extends FacebookObject {
                 }
             }
         }catch(Exception e){
-            data.toString();
         }
         
     }

@@ -135,7 +135,6 @@ public class FacebookLocation extends FacebookObject{
             longitude = location.getDouble(KEY_LONGITUDE);
             altitude = location.getDouble(KEY_ALTITUDE);
         }catch(Exception e){
-            data.toString();
         }
         
     }

@@ -186,7 +186,6 @@ public abstract class FacebookObject extends Model {
             // Called even when data is null; subclasses return early in that case.
             loadDataFromJSON(data);
         } catch (Exception e) {
-            json.toString();
         }
     }
 
