@@ -65,7 +65,6 @@ public class LocationRetrievedCallback implements LocationRequestUtil.LocationCa
 
                         @Override
                         public void onFailure(int responseCode, String errorResponse, JSONObject response) {
-                            response.toString();
                         }
                     });
         }

@@ -265,13 +265,11 @@ public class ProximityManager implements ProximityCallback {
         for (Reaction reaction : reactions) {
             //Null check for message
             if (reaction.type == Reaction.Type.message && reaction.plainMessage.equals("null")) {
-                String.format("Reaction(%s) has a null message", reaction.name);
                 continue;
             }
 
             //Ensure we have a valid reaction.type
             if (reaction.type != Reaction.Type.message && reaction.type != Reaction.Type.msglive) {
-                String.format("We have an invalid reaction type(%s) this reaction: %s", reaction.type.name(), reaction.name);
                 continue;
             }
 
@@ -290,7 +288,6 @@ public class ProximityManager implements ProximityCallback {
             long lastInterval = now - reactionStatus.timestamp;
 
             if (lastInterval < reaction.interval) {
-                String.format("Reaction(%s) interval has not passed since last fire so we will NOT trigger/report the reaction", reaction.name);
                 continue;
             }
 
@@ -308,13 +305,9 @@ public class ProximityManager implements ProximityCallback {
 
                     hasValidWindow = true;
                 }
-                else {
-                    String.format("We have reached our max triggers for this timeWindow: %s", String.valueOf(timeWindow.id));
-                }
             }
 
             if (!hasValidWindow) {
-                String.format("We did not find a currently valid TimeWindow for this reaction: %s", reaction.name);
                 continue;
             }
 
@@ -373,8 +366,6 @@ public class ProximityManager implements ProximityCallback {
             ProximityBaseModel.createOrUpdate(reactionStatus);
 
             if (reaction.type == Reaction.Type.message) {
-                String.format("Building message for reaction: %s", String.valueOf(reaction.id));
-
                 //Save news item
                 long newsId = reaction.id + TimeUtils.getCurrentTime();
                 int appId = PreferencesFactory.getGlobalPreferences().getActiveAppId();
@@ -540,7 +531,6 @@ public class ProximityManager implements ProximityCallback {
 
             //exit the method if the mode of this rule doesn't match
             if (rule.type == Rule.Type.geo && ((rule.mode == Rule.Mode.entry && !isEntry) || (rule.mode == Rule.Mode.exit && isEntry))) {
-                String.format("Rule Mode(%s) does not match entry(%s)", rule.mode.name(), String.valueOf(isEntry));
                 return;
             }
 
@@ -549,7 +539,6 @@ public class ProximityManager implements ProximityCallback {
             //Make sure this is within the specified interval
             long lastInterval = now - timeStamp;
             if (lastInterval < rule.interval) {
-                String.format("Rule(%s) interval has not passed since last fire so we will NOT trigger/report the rule", rule.name);
                 return;
             }
 

@@ -256,7 +256,6 @@ public class Group extends ProximityBaseModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        out.toString();
         return out;
     }
 

@@ -149,9 +149,6 @@ public class ProximityClient {
                     }
                     // Temporarily store our data in a JSON object so that we can parse apart the objects further
                     JSONObject tmpJson = new JSONObject(cachedData);
-                    // This result is discarded; parsing on the line above is what throws for
-                    // malformed content.
-                    tmpJson.toString();
                     JSONArray tmpRules = tmpJson.getJSONArray("rules");
                     JSONArray tmpGroups = tmpJson.getJSONArray("groups");
                     JSONArray tmpReactions = tmpJson.getJSONArray("reactions");

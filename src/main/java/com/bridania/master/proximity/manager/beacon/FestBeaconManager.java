@@ -116,8 +116,6 @@ public class FestBeaconManager implements BeaconConsumer {
         beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
-                region.getUniqueId();
-
                 try {
                     beaconManager.startRangingBeaconsInRegion(region);
                 } catch (RemoteException e) {
@@ -127,14 +125,11 @@ public class FestBeaconManager implements BeaconConsumer {
 
             @Override
             public void didExitRegion(Region region) {
-                region.getUniqueId();
-
                 // An exit fires the rule with entered set to false and an RSSI of 0, then stops
                 // ranging that region.
                 ProximityManager.getInstance().triggerRule(region.getUniqueId(), false, 0);
 
                 try {
-                    region.getUniqueId();
                     beaconManager.stopRangingBeaconsInRegion(region);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,14 +151,11 @@ public class FestBeaconManager implements BeaconConsumer {
                         // matching the region are used.
                         if (!region.matchesBeacon(beacon)) { continue; }
 
-                        beacon.toString();
-
                         // Fires for the first matching beacon only, then stops ranging, so each
                         // entry triggers the rule once until the region is entered again.
                         ProximityManager.getInstance().triggerRule(region.getUniqueId(), true, beacon.getRssi());
 
                         try {
-                            region.getUniqueId();
                             beaconManager.stopRangingBeaconsInRegion(region);
                         } catch (Exception e) {
                             e.printStackTrace();
