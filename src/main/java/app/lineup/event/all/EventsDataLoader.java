@@ -40,7 +40,6 @@ public final class EventsDataLoader implements Callable {
     public final Object call() {
         final EventsDataSet set = new EventsDataSet();
         try {
-            new ArrayList<>();
             final ArrayList<Long> filteredEventIds = new ArrayList<>();
             // Raw list of event ids; it is cast to List<Long> further down when it is iterated.
             List eventIds;

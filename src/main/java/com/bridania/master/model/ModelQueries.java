@@ -715,10 +715,6 @@ public class ModelQueries {
         // because IS NOT treats NULL as a value. The newest rows come first.
         String query = "SELECT NewsId FROM News WHERE FeedId IN (" + feedIds + ") AND DeviceType IS NOT 'IOS' ORDER BY CreatedDate DESC";
 
-        // This formatted string is built and discarded and has no effect.
-        String.format("getAllNotifications SQL:%s", query);
-
-
         Cursor cursor = database.rawQuery(query);
 
         return convertCursorToIds(cursor);

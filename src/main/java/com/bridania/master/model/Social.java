@@ -125,7 +125,6 @@ public class Social {
         JSONObject status = f.optJSONObject("status");
         if (status != null) {
             values.put(FRIENDS_STATUS, status.optString("text"));
-            status.optString("created_at").equalsIgnoreCase("");
         } else {
             values.put(FRIENDS_STATUS, "");
             values.put(FRIENDS_TIMESTAMP, System.currentTimeMillis() / 1000L);

@@ -187,8 +187,6 @@ public class VendorReview extends Model implements ReviewModel {
      */
     @Override
     public String toString() {
-        new String();
-
         StringBuilder output = new StringBuilder().append("ReviewId: ");
         TextHelper.appendLongAndString(output, mId, " ; ");
         output = TextHelper.appendText(output, "VendorId: ");

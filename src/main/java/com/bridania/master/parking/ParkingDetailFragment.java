@@ -211,8 +211,6 @@ public class ParkingDetailFragment extends ProfileFragment implements
 	public void loadReviews() {
 		Database db = DatabaseFactory.getAppDatabase();
 		reviews = ModelQueries.getReviewsByPOI(db, parking.getId());
-		StringBuilder builder = new StringBuilder("Vendor with ID = ").append(parking.getId()).append(" has ").append(reviews);
-		builder.toString();
 
 		// Newest first: a later review date-time compares as smaller, so it sorts earlier; equal
 		// times keep their order because the sort is stable.

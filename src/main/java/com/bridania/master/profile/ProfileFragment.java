@@ -622,7 +622,6 @@ public abstract class ProfileFragment extends BaseFragment {
     public void setupAboutDescription(final AboutViewHolder holder){
 
         final String READ_MORE = getString(R.string.artist_read_more);
-        getString(R.string.artist_read_less);
 
         // startExpanded decides whether read-more resizes the web view or only changes its label.
         startExpanded = PreferencesFactory.getGlobalPreferences().hasProfileBioExpandedEnabled();

@@ -74,8 +74,6 @@ public class ReviewsAdapter extends BaseAdapter {
         String reviewtext = r.getReviewText().trim();
         vh.bodyView.setText(reviewtext);
         vh.dateView.setText(Utils.getReviewTime(r.getReviewDateTime()));
-        r.getId();
-        r.getRating();
         vh.ratingBar.setRating(r.getRating());
 
         // Alternating row shades by position: even rows lighter, odd rows darker.

@@ -216,8 +216,8 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         String preffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
         List<PushTag> registeredTags;
 
-        // The prefix is stored on the data set whenever one is configured; the loop and size call
-        // below have no effect on state.
+        // The prefix is stored on the data set whenever one is configured; the loop below has no
+        // effect on state.
         final boolean usePrefix = !TextUtils.isEmpty(preffix);
         registeredTags = PushTag.getAllRegisteredTagsAsList(PreferencesFactory.getGlobalPreferences().getMasterAppId());
 
@@ -226,8 +226,6 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
             for (PushTag tag : registeredTags) {
                 tag.getDisplayName().startsWith(preffix);
             }
-        } else {
-            registeredTags.size();
         }
 
         // tagDataSet.tagList is replaced by load(), so this walks whichever list was loaded last;

@@ -136,8 +136,6 @@ public class CountdownFragment extends Fragment {
             mViewFlipper.addView(hashtagView);
         }
 
-        PreferencesFactory.getActiveSocialPreferences().getTwitterHashName();
-
         View marqueeView = getLayoutInflater(getArguments()).inflate(R.layout.custom_text, null, false);
         if (shouldShowCustomText()) {
             mViewFlipper.addView(marqueeView);

@@ -66,7 +66,6 @@ public class FestNowAndNextFooterFragment extends Fragment {
     }
 
     public void setupNowAndNext() {
-        mAdapter.getCount();
         // Before the festival the pager is hidden even if events are loaded.
         if (mAdapter.isEmpty() || NowAndNextUtils.isCurrentTimePreFestival()) {
             viewPager.setVisibility(View.GONE);

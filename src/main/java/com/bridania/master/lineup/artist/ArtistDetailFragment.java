@@ -334,8 +334,6 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
     public void bindScheduleItemData(final Event event, final ScheduleViewHolder holder) {
 
-        event.getId();
-
         if (holder == null) {
             throw new NullPointerException("Null item holder not allowed");
         }
@@ -527,7 +525,6 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         try {
             holder.stage.setText(mData.stageMap.get(event.getStageId()).getName());
         } catch (NullPointerException e) {
-            event.getId();
             holder.stageLayout.setVisibility(View.GONE);
         }
 
@@ -553,11 +550,6 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             }
 
             holder.ratingText.setText(event.getReviewCount() + " " + reviewLabel);
-
-            mArtist.getName();
-            event.getReviewCount();
-            mArtist.getName();
-            event.getAvgRating();
 
             holder.reviewLayout.setTag(eventId);
             holder.writeReviewLayout.setTag(eventId);

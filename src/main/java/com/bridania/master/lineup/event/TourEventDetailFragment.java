@@ -233,7 +233,6 @@ public class TourEventDetailFragment extends BaseFragment {
                 getActivity().finish();
                 return;
             }
-            mEvent.getShowInfo();
         }
 
         // This runs after the artist branch and reloads mEvent from the same id.
@@ -250,7 +249,6 @@ public class TourEventDetailFragment extends BaseFragment {
                 getActivity().finish();
                 return;
             }
-            mEvent.getShowInfo();
         }
 
         // Attending appears only with a registration URL and before the event starts; otherwise it

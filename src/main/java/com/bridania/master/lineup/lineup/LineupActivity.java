@@ -43,12 +43,8 @@ public class LineupActivity extends BaseActivity {
                     bundle.putLongArray(EventTypeFilteringManager.EVENT_TYPE_FILTER_IDS,
                             new long[]{id});
                     bundle.putString(EventTypeFilteringManager.EVENT_FILTER_TYPE, eventFilterType);
-                } else {
-                    // The formatted message is built and then dropped; nothing is logged.
-                    String.format("A default value existed but a matching eventType was not found:%s", defaultEventTypeId);
                 }
             } catch (Exception ex) {
-                String.format("A default value existed but it was not what was expected:%s", defaultEventTypeId);
             }
         }
 

@@ -63,7 +63,6 @@ public class GCMUtils {
             try {
                 result = sendRegistrationToServer();
             } catch (Exception e) {
-                e.getMessage();
             }
             return result;
         }

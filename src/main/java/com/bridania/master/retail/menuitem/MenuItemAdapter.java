@@ -129,7 +129,6 @@ public class MenuItemAdapter extends LifeCycleAdapter {
         }
         catch (Exception e) {
             // no POI for this map pin yet
-            item.getMapPinId();
             holder.locationHolder.setVisibility(View.GONE);
         }
 
