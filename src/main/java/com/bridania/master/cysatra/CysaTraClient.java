@@ -89,7 +89,6 @@ public class CysaTraClient {
                     public void onErrorResponse(VolleyError e) {
                         // Errors are ignored, so the lists keep their previous values, or stay
                         // null if nothing has loaded yet.
-                        e.getMessage();
                     }
                 }
         );

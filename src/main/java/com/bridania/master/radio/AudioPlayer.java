@@ -148,9 +148,6 @@ public class AudioPlayer {
      */
     public final void dispatchEvent(int event, Boolean completed) {
         if (mp3Listeners == null || mp3Listeners.isEmpty()) {
-            if (event == 2) {
-                completed.booleanValue();
-            }
             return;
         }
         Set<String> keys = mp3Listeners.keySet();

@@ -63,7 +63,6 @@ public class OSLRadioXmlParser implements RadioXmlParser {
 
         //get into the next section
         parser.next();
-        parser.getEventType();
         if(parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("property")) {
             if(parser.getAttributeValue(null,"name").equalsIgnoreCase("cue_title")) {
                 parser.next();

@@ -93,7 +93,6 @@ public class RadioFragment extends BaseFragment implements AudioPlayer.SongInfor
 
             AudioPlayer.getInstance(getActivity()).toggleRadio(getActivity(),
                     PreferencesFactory.getActiveAppPreferences().getRadioStreamUrl(), this);
-            PreferencesFactory.getActiveAppPreferences().getRadioStreamUrl();
 
             updatePlayPauseIcon(isPlayingRadio());
 
@@ -174,10 +173,6 @@ public class RadioFragment extends BaseFragment implements AudioPlayer.SongInfor
      */
     @Override
     public void onMetaDataReceived(final String title, final String artist, final String album) {
-        String.format("title:%s", title);
-        String.format("artist:%s", artist);
-        String.format("album:%s", album);
-
         if(getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -193,7 +188,6 @@ public class RadioFragment extends BaseFragment implements AudioPlayer.SongInfor
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_share) {
-            isSharingAvailable();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

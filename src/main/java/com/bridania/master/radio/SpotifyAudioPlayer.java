@@ -163,7 +163,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
             @Override
             public void onError(com.spotify.sdk.android.player.Error error) {
-                error.name();
             }
         });
         // The playing flag is set right away, without waiting for the SDK callback.
@@ -183,7 +182,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
                 @Override
                 public void onError(com.spotify.sdk.android.player.Error error) {
-                    error.name();
                 }
             }, streamUrl, 0, 0);
             setIsPlaying(true);
@@ -209,7 +207,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
             @Override
             public void onError(com.spotify.sdk.android.player.Error error) {
-                error.name();
                 // Clears the flag again if the SDK reports that starting playback failed.
                 setIsPlaying(false);
             }
@@ -230,7 +227,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
             @Override
             public void onError(com.spotify.sdk.android.player.Error error) {
-                error.name();
             }
         });
         setIsPlaying(true);

@@ -69,13 +69,11 @@ public class TimeUtils {
         // Despite the name this value is in seconds; the method returns plain UTC epoch seconds
         // whatever the user's zone is.
         long currUTCTimeMillis = System.currentTimeMillis()/1000;
-        Utils.getHhMmXMMMdd(currUTCTimeMillis);
         return System.currentTimeMillis()/1000;
     }
 
     public static long getCurrentUserTimeAsFestivalTime() {
         long serverTime = getCurrentServerTime();
-        Utils.getHhMmXMMMdd(serverTime);
 
         long currUTCTimeMillis = System.currentTimeMillis()/1000;
         TimeZone currentFestivalTimezone = PreferencesFactory.getActiveAppPreferences().getFestTimezone();
@@ -91,8 +89,6 @@ public class TimeUtils {
         // difference adds 7200 seconds.
         long serverTimeToLocalFestivalOffsetMillis = serverTime * 1000 + currentOffsetDifferenceMillis;
         long serverTimeToLocalFestivalOffsetSeconds = serverTimeToLocalFestivalOffsetMillis / 1000;
-
-        Utils.getHhMmXMMMdd(serverTimeToLocalFestivalOffsetSeconds);
 
         return serverTimeToLocalFestivalOffsetSeconds;
     }

@@ -105,8 +105,6 @@ public class WeatherFragment extends BaseFragment {
 
             locationTxt.setText(currentDay.getCity());
 
-            currentDay.getCity();
-
             // The preference is read a second time; both checks must match so the unit suffix
             // agrees with the converted values.
             if (PreferencesFactory.getGlobalPreferences().isWeatherCelsius()) {

@@ -52,11 +52,6 @@ public class WeatherView extends LinearLayout {
             TypedArray typeArray = context.obtainStyledAttributes(attrs,
                     R.styleable.WeatherView);
 
-            // These attribute values are read but never used; only the recycle call matters.
-            typeArray.getDrawable(R.styleable.WeatherView_weather_icon);
-            typeArray.getString(R.styleable.WeatherView_weather_temp);
-
-
             typeArray.recycle();
         }
         // Both views are hidden when there is no data or the menu weather option is off.

@@ -291,8 +291,6 @@ public class DeezerWebFragment extends BaseFragment {
         url = BundleChecker.getExtraOrThrow(ARG_WEBVIEW_URL, String.class, getArguments());
         boolean shouldShowProgress = BundleChecker.getExtra(ARG_SHOW_PROGRESS, true, getArguments());
         boolean useWideView = BundleChecker.getExtra(ARG_USE_WIDE_VIEW, true, getArguments());
-        // The initial-zoom flag is read but has no effect on the settings.
-        BundleChecker.getExtra(ARG_USE_INIT_ZOOM, true, getArguments());
         boolean useZoomControls = BundleChecker.getExtra(ARG_USE_ZOOM_CONTROLS, false, getArguments());
 
         noConnectionLayout.setVisibility(View.GONE);

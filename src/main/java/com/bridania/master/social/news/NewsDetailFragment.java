@@ -127,12 +127,9 @@ public class NewsDetailFragment extends BaseFragment {
                 "<span class='postmeta'>")
                 .append(Utils.getNewsDetailDate(dateMills)).append("</span>\n<div class='news_title'>");
 
-        String.format("News Detail title = %s", title);
-
         builder.append(Utils.escapeHtmlContent(title)).append("</div>\n</div>");
 
         builder.append(Utils.escapeHtmlContent(text));
-        String.format("News Detail text = %s", Utils.escapeHtmlContent(text));
 
         builder.append("</div>\n</div>\n<div class='news_content'>")
                 .append("</div>");
