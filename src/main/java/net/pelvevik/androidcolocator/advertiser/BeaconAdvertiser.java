@@ -22,7 +22,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
-import net.pelvevik.androidcolocator.util.AdvertiserConstants;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.ControlMessage;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
@@ -132,7 +131,6 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 	@Override
 	public void stop()
 	{
-		final int logLevel = AdvertiserConstants.logLevel;
 		AppLogger.log();
 		stopAllAdvertisements();
 	}

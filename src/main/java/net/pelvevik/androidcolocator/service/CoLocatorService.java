@@ -11,7 +11,6 @@ import android.os.Message;
 import java.util.Map;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
-import net.pelvevik.androidcolocator.util.AdvertiserConstants;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.messaging.UserInputLocationMessage;
@@ -70,7 +69,6 @@ public class CoLocatorService extends Service
             }
             if (engine.wifiScanner != null)
             {
-                int level = AdvertiserConstants.DEBUG;
                 AppLogger.log();
                 engine.wifiScanner.stop();
                 // The Wi-Fi scanner is stopped before it is released, and its handler looper is
@@ -83,7 +81,6 @@ public class CoLocatorService extends Service
             }
             if (engine.geoScanner != null)
             {
-                int level = AdvertiserConstants.WARN;
                 AppLogger.log();
                 engine.geoScanner.stopAllAdvertisements();
             }
@@ -152,7 +149,6 @@ public class CoLocatorService extends Service
                 }
             } catch (Exception e) {
                 // log a warning if there is some issue with the preferences layer
-                int level = AdvertiserConstants.WARN;
                 AppLogger.log();
             }
         }
@@ -225,7 +221,6 @@ public class CoLocatorService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        int level = AdvertiserConstants.DEBUG;
         AppLogger.log();
         // Each start from the app (CoLocator.init) starts the location updates the server's settings
         // asked for, which wait until the location permission is granted.
@@ -240,14 +235,12 @@ public class CoLocatorService extends Service
     @Override
     public boolean onUnbind(Intent intent)
     {
-        int level = AdvertiserConstants.DEBUG;
         AppLogger.log();
         return super.onUnbind(intent);
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        int level = AdvertiserConstants.DEBUG;
         AppLogger.log();
         super.onTaskRemoved(rootIntent);
     }

@@ -31,7 +31,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.util.AppLogger;
-import net.pelvevik.androidcolocator.util.Constants;
 import net.pelvevik.androidcolocator.util.ControlMessage;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
@@ -289,7 +288,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
     public boolean validateSettings() {
         if (settings == null || settings.ranging == null || settings.ranging.maxRunTime == null
                 || settings.ranging.minOffTime == null ) {
-            int errorMessage = Constants.FUNCTIONAL_ERROR_STARTING_SCAN_ENGINE;
             AppLogger.log();
             return false;
         }
@@ -355,7 +353,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
         @Override
         public void onScanFailed(int i) {
-            int errorMessage = Constants.ENGINE_START_SCAN_ERROR;
             AppLogger.log();
         }
 
@@ -407,7 +404,6 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
         @Override
         public void onScanFailed(int i) {
-            int errorMessage = Constants.ENGINE_START_SCAN_ERROR;
             AppLogger.log();
         }
 

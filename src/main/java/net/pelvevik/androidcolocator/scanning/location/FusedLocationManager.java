@@ -24,7 +24,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import net.pelvevik.androidcolocator.server.ServerConnector;
-import net.pelvevik.androidcolocator.util.AdvertiserConstants;
 import net.pelvevik.androidcolocator.util.AlarmAction;
 import net.pelvevik.androidcolocator.util.AppLogger;
 import net.pelvevik.androidcolocator.util.ControlMessage;
@@ -126,19 +125,16 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
             updatesTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    int level = AdvertiserConstants.logLevel;
                     AppLogger.debug();
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    int level = AdvertiserConstants.logLevel;
                     AppLogger.error();
                 }
             }).addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object o) {
-                    int level = AdvertiserConstants.logLevel;
                     AppLogger.debug();
                 }
             });
