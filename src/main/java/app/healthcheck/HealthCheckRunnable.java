@@ -22,7 +22,6 @@ public class HealthCheckRunnable implements Runnable {
             hasBluetooth = Utils.hasBluetoothOn();
         }
         if (this.fragment.getActivity() != null) {
-            String str = SettingsHealthCheckFragment.TAG;
             this.fragment.refreshHealthChecks();
         }
     }

@@ -3,7 +3,6 @@ package app.map;
 import android.app.Dialog;
 import android.view.View;
 
-import com.bridania.master.map.BaseFestMapFragment;
 import com.bridania.master.view.FestCardDialog;
 
 public final class CardDismissClickListener implements View.OnClickListener {
@@ -16,8 +15,7 @@ public final class CardDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Dialog dialog = this.dialog;
-        String tag = BaseFestMapFragment.TAG;
-        // Hides the card; the tag is read but not used.
+        // Hides the card.
         dialog.hide();
     }
 }

@@ -3,8 +3,6 @@ package app.map;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bridania.master.map.BaseFestMapFragment;
-
 public final class ClearSearchClickListener implements View.OnClickListener {
     public final EditText searchField;
 
@@ -15,7 +13,6 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         EditText searchField = this.searchField;
-        String tag = BaseFestMapFragment.TAG;
         searchField.getText().clear();
         searchField.setText("");
     }

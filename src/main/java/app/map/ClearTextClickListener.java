@@ -3,8 +3,6 @@ package app.map;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bridania.master.map.BaseFestMapFragment;
-
 public final class ClearTextClickListener implements View.OnClickListener {
     public final EditText searchField;
 
@@ -15,8 +13,7 @@ public final class ClearTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         EditText searchField = this.searchField;
-        String tag = BaseFestMapFragment.TAG;
-        // Clears the editable text and then sets an empty string; the tag is read but not used.
+        // Clears the editable text and then sets an empty string.
         searchField.getText().clear();
         searchField.setText("");
     }

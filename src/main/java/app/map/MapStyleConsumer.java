@@ -1,6 +1,5 @@
 package app.map;
 
-import com.bridania.master.map.BaseFestMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
@@ -17,8 +16,7 @@ public final class MapStyleConsumer implements Consumer {
     public final void accept(Object o) {
         GoogleMap googleMap = this.googleMap;
         String style = (String) o;
-        String tag = BaseFestMapFragment.TAG;
-        // Applies the style JSON that MapStyleLoader read; the tag is read but not used.
+        // Applies the style JSON that MapStyleLoader read.
         googleMap.setMapStyle(new MapStyleOptions(style));
     }
 }

@@ -1,11 +1,9 @@
 package app.packager;
 
-import com.bridania.master.packager.PackageService;
-
 import io.reactivex.functions.Action;
 
 /**
- * Shared stateless completion callback; it only reads the service tag.
+ * Shared stateless completion callback; it does nothing.
  */
 public final class CompletionLogAction implements Action {
 
@@ -13,7 +11,6 @@ public final class CompletionLogAction implements Action {
 
     @Override
     public final void run() {
-        String tag = PackageService.TAG;
     }
 
 }

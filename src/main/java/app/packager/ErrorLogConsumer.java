@@ -1,11 +1,9 @@
 package app.packager;
 
-import com.bridania.master.packager.PackageService;
-
 import io.reactivex.functions.Consumer;
 
 /**
- * Shared stateless error callback; it reads the service tag and does nothing else.
+ * Shared stateless error callback; it does nothing.
  */
 public final class ErrorLogConsumer implements Consumer<Throwable> {
 
@@ -13,7 +11,6 @@ public final class ErrorLogConsumer implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) {
-        String tag = PackageService.TAG;
     }
 
 }

@@ -20,8 +20,7 @@ public final class PackageErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) {
-        // The message is read but not used; the retry below runs for every error.
-        throwable.getMessage();
+        // The retry runs for every error.
         service.importPackage("", retries);
     }
 

@@ -22,7 +22,6 @@ public class SoundcloudListener implements SoundcloudApiClient.OnSoundcloudListe
             return;
         }
         AudioPlayerFragment audioPlayerFragment = this.fragment;
-        String str = AudioPlayerFragment.TAG;
         audioPlayerFragment.showTracks(soundcloudTracks, true);
     }
 

@@ -3,7 +3,6 @@ package app.radio;
 import app.broadcast.TextHelper;
 
 import com.bridania.master.api.FestApiClient;
-import com.bridania.master.radio.AudioPlayerActivity;
 import com.bridania.master.radio.spotify.SpotifyApiClient;
 import com.bridania.master.radio.spotify.SpotifyUtils;
 import com.bridania.master.radio.spotify.model.RefreshResponse;
@@ -21,7 +20,6 @@ public final class SpotifyRefreshFunction implements Function {
 
     @Override
     public final Object apply(Object response) {
-        String str = AudioPlayerActivity.TAG;
         // Unsuccessful HTTP responses become an error Single with no message.
         if (!((Response) response).isSuccessful()) {
             return Single.error(new Throwable());

@@ -21,7 +21,6 @@ public class CitizenCompleteListener implements CitizenManager.OnCompleteListene
             CitizenManager.postPushToken(GCMUtils.getRegistrationId());
         }
         SplashAppActivity sAA = this.listener.activity;
-        String str = SplashAppActivity.logTag;
         sAA.proceedIfReady();
     }
 
@@ -30,7 +29,6 @@ public class CitizenCompleteListener implements CitizenManager.OnCompleteListene
         // An error moves on the same way as a success, so the splash screen never stalls on
         // Citizen.
         SplashAppActivity sAA = this.listener.activity;
-        String str = SplashAppActivity.logTag;
         sAA.proceedIfReady();
     }
 }

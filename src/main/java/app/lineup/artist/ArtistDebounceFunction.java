@@ -1,7 +1,5 @@
 package app.lineup.artist;
 
-import com.bridania.master.lineup.artist.ArtistDetailFragment;
-
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
@@ -18,7 +16,6 @@ public final class ArtistDebounceFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         Observable observable = (Observable) obj;
-        String str = ArtistDetailFragment.TAG;
         return observable.take(1L).concatWith(observable.debounce(1L, TimeUnit.SECONDS));
     }
 }

@@ -1,7 +1,5 @@
 package app.lineup.artist;
 
-import com.bridania.master.lineup.artist.ArtistDetailFragment;
-
 import io.reactivex.functions.Consumer;
 
 /**
@@ -13,6 +11,5 @@ public final class ArtistErrorConsumer implements Consumer {
     // Errors are ignored
     @Override
     public final void accept(Object obj) {
-        String str = ArtistDetailFragment.TAG;
     }
 }

@@ -1,7 +1,6 @@
 package app.lineup.artist;
 
 import com.bridania.master.lineup.ScheduleUtils;
-import com.bridania.master.lineup.artist.ArtistDetailFragment;
 
 import io.reactivex.functions.Function;
 
@@ -13,7 +12,6 @@ public final class ArtistPostSyncFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        String str = ArtistDetailFragment.TAG;
         return ScheduleUtils.postSyncData();
     }
 }

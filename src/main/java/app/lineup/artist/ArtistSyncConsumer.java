@@ -1,7 +1,6 @@
 package app.lineup.artist;
 
 import com.bridania.master.lineup.ScheduleUtils;
-import com.bridania.master.lineup.artist.ArtistDetailFragment;
 
 import io.reactivex.functions.Consumer;
 
@@ -16,7 +15,6 @@ public final class ArtistSyncConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Response response = (Response) obj;
-        String str = ArtistDetailFragment.TAG;
         ScheduleUtils.handleSyncResponse(response);
     }
 }

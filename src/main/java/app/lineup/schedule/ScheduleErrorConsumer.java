@@ -16,7 +16,6 @@ public final class ScheduleErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        final Throwable throwable = (Throwable) o;
         fragment.showSyncRetryDialog(2);
     }
 }

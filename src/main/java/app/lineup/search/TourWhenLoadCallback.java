@@ -14,8 +14,7 @@ public class TourWhenLoadCallback implements TourWhenFragment.LoadDataTask.Callb
 
     @Override
     public void onComplete(EventsDataSet dataSet) {
-        String tag = TourWhenFragment.TOUR_TAG;
-        // Shows the loaded events and hides the empty layout; the tag is read but not used.
+        // Shows the loaded events and hides the empty layout.
         this.fragment.showEvents(dataSet);
         this.fragment.mEmptyLayout.setVisibility(View.GONE);
     }

@@ -14,8 +14,7 @@ public class WhenLoadCallback implements WhenFragment.LoadDataTask.Callback {
 
     @Override
     public void onComplete(EventsDataSet dataSet) {
-        String tag = WhenFragment.TAG;
-        // Shows the loaded events and hides the empty layout; the tag is read but not used.
+        // Shows the loaded events and hides the empty layout.
         this.fragment.populateEvents(dataSet);
         this.fragment.mEmptyLayout.setVisibility(View.GONE);
     }

@@ -1,7 +1,5 @@
 package app.lineup.search;
 
-import com.bridania.master.lineup.whenwhere.WhenFragment;
-
 import io.reactivex.functions.Function;
 
 public final class WhenTextMapper implements Function {
@@ -10,7 +8,6 @@ public final class WhenTextMapper implements Function {
     @Override
     public final Object apply(Object o) {
         CharSequence text = (CharSequence) o;
-        String tag = WhenFragment.TAG;
         // Turns the typed CharSequence into the String the When search consumer casts to.
         return text.toString();
     }

@@ -1,7 +1,5 @@
 package app.lineup.search;
 
-import com.bridania.master.lineup.whenwhere.WhereFragment;
-
 import io.reactivex.functions.Function;
 
 public final class WhereTextMapper implements Function {
@@ -10,7 +8,6 @@ public final class WhereTextMapper implements Function {
     @Override
     public final Object apply(Object o) {
         CharSequence text = (CharSequence) o;
-        String tag = WhereFragment.TAG;
         // Turns the typed CharSequence into the String the Where search consumer casts to.
         return text.toString();
     }

@@ -1,7 +1,5 @@
 package app.map.filters;
 
-import com.bridania.master.map.filter.MapFiltersFragment;
-
 import io.reactivex.functions.Consumer;
 
 public final class MapFiltersErrorLogger implements Consumer {
@@ -9,10 +7,6 @@ public final class MapFiltersErrorLogger implements Consumer {
 
     @Override
     public void accept(Object o) {
-        // The error is swallowed; its message is read but not logged.
-        Throwable throwable = (Throwable) o;
-        String tag = MapFiltersFragment.MAP_ID;
-        // The throwable and the tag are read, and nothing is logged or rethrown.
-        throwable.getMessage();
+        // The error is swallowed; nothing is logged.
     }
 }

@@ -50,7 +50,6 @@ public class BluetoothEnableClickListener implements DialogInterface.OnClickList
                         public void run() {
                             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
                             if (ProximityManager.getInstance().isPresenceEnabled()) {
-                                String tag = PushTagSelectionFragment.TAG;
                                 fragment.trackAnalyticsEvents();
                                 fragment.onboardingListener.onClickNext();
                             }

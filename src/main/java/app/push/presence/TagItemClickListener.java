@@ -15,7 +15,6 @@ public class TagItemClickListener implements PushTagSelectionFragment.OnTagItemC
 
     @Override
     public void onClick() {
-        String tag = PushTagSelectionFragment.TAG;
         fragment.refreshTagState();
     }
 }

@@ -16,7 +16,6 @@ public final class SoundcloudErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object throwable) {
-        String TAG = SoundcloudApiClient.TAG;
         this.callback.onComplete((String) null);
     }
 }

@@ -20,7 +20,6 @@ public final class SoundcloudResponseConsumer implements Consumer {
     public final void accept(Object response) {
         SoundcloudApiClient.ResponseListener listener = this.callback;
         Response castedResponse = (Response)response;
-        String TAG = SoundcloudApiClient.TAG;
         // A non-2xx status gives null, the same as an error, so the listener cannot tell them
         // apart.
         if (castedResponse.isSuccessful()) {

@@ -2,8 +2,6 @@ package app.proximity.network.callbacks;
 
 import android.content.Context;
 
-import com.bridania.master.proximity.network.ProximityClient;
-
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -25,7 +23,6 @@ public final class CacheCleanupConsumer implements Consumer {
     @Override
     public final void accept(Object it) {
         Response response = (Response) it;
-        String tag = ProximityClient.TAG;
         if (response.isSuccessful() && response.body() != null) {
             // File.list() returns null when cacheDir is unreadable or not a directory, which
             // throws here.

@@ -17,7 +17,6 @@ public final class LiveMsgFailureConsumer implements Consumer {
 
     @Override
     public final void accept(Object it) {
-        String tag = ProximityClient.TAG;
         this.callback.onFailure();
     }
 }

@@ -23,7 +23,6 @@ public final class PresenceConfigResponseConsumer implements Consumer {
     @Override
     public final void accept(Object it) throws JSONException {
         Response response = (Response) it;
-        String tag = ProximityClient.TAG;
         if (response.isSuccessful() && response.body() != null) {
             String body = (String) response.body();
             // The Etag is null when the header is absent, and null is then stored.

@@ -18,7 +18,6 @@ public final class PresenceFailureConsumer implements Consumer {
 
     @Override
     public final void accept(Object it) {
-        String tag = ProximityClient.TAG;
         this.callback.onFailure(-1, "", new JSONObject());
     }
 }

@@ -23,7 +23,6 @@ public final class PresenceLogRetryConsumer implements Consumer {
 
     @Override
     public final void accept(Object it) {
-        String tag = ProximityClient.TAG;
         // cache the unsent log
         String fileName = "failed_presence_logs_" + System.currentTimeMillis();
         Utils.saveToCacheFile(ContextHelper.getApplicationContext(), fileName, this.json.toString());

@@ -26,7 +26,6 @@ public final class PresenceResponseConsumer implements Consumer {
     @Override
     public final void accept(Object it) {
         Response response = (Response) it;
-        String tag = ProximityClient.TAG;
         if (response.isSuccessful()) {
             this.callback.onSuccess(new JSONObject());
         } else {

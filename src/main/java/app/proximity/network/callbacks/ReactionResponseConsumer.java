@@ -24,7 +24,6 @@ public final class ReactionResponseConsumer implements Consumer {
     @Override
     public final void accept(Object it) throws JSONException {
         Response response = (Response) it;
-        String tag = ProximityClient.TAG;
         // Any successful response with a non-null body passes, 204 included; one without a body is
         // skipped.
         if ((response.code() != 204 || response.body() == null) && response.isSuccessful() && response.body() != null) {

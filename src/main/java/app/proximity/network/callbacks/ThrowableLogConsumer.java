@@ -1,7 +1,5 @@
 package app.proximity.network.callbacks;
 
-import com.bridania.master.proximity.network.ProximityClient;
-
 import io.reactivex.functions.Consumer;
 
 /**
@@ -12,6 +10,5 @@ public final class ThrowableLogConsumer implements Consumer {
 
     @Override
     public final void accept(Object it) {
-        String tag = ProximityClient.TAG;
     }
 }
