@@ -37,7 +37,6 @@ public final class SyncDataApplier implements Callable<Boolean> {
 
         for (int index = 0; index < ja.length(); index++) {
             jo = ja.getJSONObject(index);
-            String parsed = jo.toString();
 
             String entityName = jo.getString("EntityName");
             long entityId = jo.getLong("EntityId");

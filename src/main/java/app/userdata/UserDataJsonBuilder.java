@@ -24,7 +24,6 @@ public final class UserDataJsonBuilder implements Callable<String> {
     @Override
     public String call() {
         List<ArtistLike> artistLikesSent = new ArrayList<>();
-        List<ScheduledEvent> scheduledEventsSent = new ArrayList<>();
         // Stays null if any step throws, so callers get null rather than a partial body.
         String result = null;
 

@@ -114,8 +114,6 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         setContentView(R.layout.discover_tab_activity);
 
         tabBackgroundScroll = findViewById(R.id.tab_background_scroll);
-        ImageView
-                scrollableTabImage = findViewById(R.id.scrollable_tab_image);
 
         toolbar = findViewById(R.id.discover_toolbar);
         tabLayout = findViewById(R.id.discover_tab_layout);
@@ -132,7 +130,6 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             }
         });
 
-        final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Keeps two pages on each side alive, so neighbouring discover fragments are not recreated
         // while swiping.
         viewPager.setOffscreenPageLimit(2);

@@ -219,7 +219,6 @@ public class ScheduleUtils {
         } catch (JSONException exception) {
             // The error is ignored, so the request still goes out with whatever fields were added
             // before the failure.
-            String log = "sync failed: " + exception;
         }
 
         return service.postEventSyncList("Schedule.svc/sync", json.toString());

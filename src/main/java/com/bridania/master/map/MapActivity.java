@@ -84,8 +84,6 @@ public class MapActivity extends BaseActivity {
         long mapId = getIntent().getLongExtra(MAP_ID, NO_ID);
         String pinType = getIntent().getStringExtra(PIN_TYPE);
         long pinId = getIntent().getLongExtra(PIN_ID, NO_ID);
-        // Read here but not used below.
-        int mapLevel = getIntent().getIntExtra(MAP_LEVEL, 0);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -133,11 +133,6 @@ public class MasterModelLoader extends ModelLoader {
                         args = new String[] {String.valueOf(id)};
                         final Cursor c = DatabaseFactory.getGlobalDatabase().rawQuery(s1, args);
                         try {
-                            // The profiler string is built but not used; a count other than one
-                            // does not change the result.
-                            if (c.getCount() != 1) {
-                                String profiler = "ModelType: " + type;
-                            }
                             // An empty result returns null; with more than one row only the first
                             // is loaded.
                             if (!c.moveToFirst()) {
@@ -153,9 +148,6 @@ public class MasterModelLoader extends ModelLoader {
                         args = new String[] {String.valueOf(id)};
                         final Cursor c = DatabaseFactory.getAppDatabase().rawQuery(s1, args);
                         try {
-                            if (c.getCount() != 1) {
-                                String profiler1 = "ModelType: " + type;
-                            }
                             if (!c.moveToFirst()) {
                                 return null;
                             }
@@ -170,9 +162,6 @@ public class MasterModelLoader extends ModelLoader {
                     args = new String[] {String.valueOf(id)};
                     final Cursor c = DatabaseFactory.getAppDatabase().rawQuery(s1, args);
                     try {
-                        if (c.getCount() != 1) {
-                            String profiler2 = "ModelType: " + type;
-                        }
                         if (!c.moveToFirst()) {
                             return null;
                         }
@@ -187,9 +176,6 @@ public class MasterModelLoader extends ModelLoader {
                 args = new String[] {String.valueOf(id)};
             final Cursor c = DatabaseFactory.getAppDatabase().rawQuery(s1, args);
             try {
-                if (c.getCount() != 1) {
-                    String profiler3 = "ModelType: " + type;
-                }
                 if (!c.moveToFirst()) {
                     return null;
                 }

@@ -731,9 +731,6 @@ public class ModelQueries {
         Cursor cursorType = database.rawQuery(queryMapTypeIds,
                 new String[]{String.valueOf(category)});
         List<Long> mapPinTypeIds = convertCursorToIds(cursorType);
-        for(int i = 0; i < mapPinTypeIds.size(); i++){
-            String id = new StringBuilder("type_id ").append(i).append(": ").append(mapPinTypeIds.get(i)).toString();
-        }
         // use the Id to get all the matching pins
         List<Long> cursor = getAllPins(database, mapPinTypeIds);
 
@@ -806,7 +803,6 @@ public class ModelQueries {
             Cursor cursor = database.rawQuery(query, new String[]{Long.toString(item)});
 
             ArrayList<Long> cursorIds  = convertCursorToIds(cursor);
-            String builder = new StringBuilder("Found ").append(cursorIds.size()).append(" matching pins for category ").append(mapPinTypeId.get(0)).toString();
             combinedList.addAll(cursorIds);
         }
         return combinedList;
@@ -816,9 +812,6 @@ public class ModelQueries {
         String queryMapTypeIds = "SELECT MapPinTypeId FROM MapPinTypes WHERE IsGeneric=1";
         Cursor cursorType = database.rawQuery(queryMapTypeIds);
         List<Long> mapPinTypeIds = convertCursorToIds(cursorType);
-        for(int i = 0; i < mapPinTypeIds.size(); i++){
-            String id = new StringBuilder("type_id ").append(i).append(": ").append(mapPinTypeIds.get(i)).toString();
-        }
         // use the Id to get all the matching pins
         List<Long> cursor = getAllPins(database, mapPinTypeIds);
 
@@ -882,9 +875,6 @@ public class ModelQueries {
     public static List<Long> getAllSubTypeIdsForPoiId(Database database, long poiId) {
         List<Long> subTypeIdList = convertCursorToIds(database.rawQuery("SELECT SubTypeId FROM MapPinSubType WHERE MapPinId=?",
                 new String[]{String.valueOf(poiId)}));
-        for(int i = 0; i < subTypeIdList.size(); i++){
-            String id = new StringBuilder("SubTypeId ").append(i).append(": ").append(subTypeIdList.get(i)).toString();
-        }
         return subTypeIdList;
     }
 

@@ -870,11 +870,6 @@ public class POI extends Model implements Parcelable, FestModel, ProfileModel, D
     public static List<Long> getAllReviewablePOIIds(Database db) {
         Cursor cursor = db.rawQuery("SELECT " + MAP_PIN_TYPE_ID + " FROM MapPinTypes WHERE IsReviewable=1");
         List<Long> typeIds = ModelQueries.convertCursorToIds(cursor);
-        for(int i = 0; i < typeIds.size(); i++){
-            Long typeId = typeIds.get(i);
-            new StringBuilder("type_id ").append(i).append(": ").append(typeId).toString();
-        }
-
         return ModelQueries.getAllPins(db, typeIds);
     }
 

@@ -354,15 +354,6 @@ public class ModelCore {
 	        				if (!discoverImage) {
 	        					while (reader.hasNext()) {
 	        						long time = System.nanoTime();
-	        						if (loader == null) {
-	        							String errMsg = "there is a null\n" + 
-	        									specificLoader + 
-	        									"\n" +
-	        									reader + 
-	        									"\n" +
-	        									loader + 
-	        									"\n";
-	        						}
 	        						ContentValues cv = specificLoader.parseModel(reader, loader, db);
 	        						fetchTime = fetchTime + System.nanoTime() - time;
 	        						time = System.nanoTime();
@@ -371,15 +362,6 @@ public class ModelCore {
 	        					}
 	        				} else {
 	        					long fetchStart = System.nanoTime();
-	        					if (loader == null) {
-        							String errMsg = "there is a null\n" + 
-        									specificLoader + 
-        									"\n" +
-        									reader + 
-        									"\n" +
-        									loader + 
-        									"\n";
-        						}
         						ContentValues cv = specificLoader.parseModel(reader, loader, db);
         						fetchTime = fetchTime + System.nanoTime() - fetchStart;
         						long writeStart = System.nanoTime();

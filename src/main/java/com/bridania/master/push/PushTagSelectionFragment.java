@@ -466,7 +466,6 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         }
 
         headerContainer = (LinearLayout) view.findViewById(R.id.header);
-        Button settingsGPSButton = (Button) headerView.findViewById(R.id.gps_notification_status);
         listView = (ListView) view.findViewById(R.id.push_tag_list_view);
         // The header must be inflated and added before header views such as the on-site toggle are
         // looked up below.

@@ -89,8 +89,6 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                             localName.equalsIgnoreCase("SONG")) {
                         inSong = false;
 
-                        String title = mTitle.toString();
-                        String artist = mArtist.toString();
                         String album = mAlbum.toString();
                         String baml = mLabel.toString();
 

@@ -66,8 +66,6 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     public void saveReviews(long vendorId, JSONObject result) {
         try {
             JSONArray reviews = result.getJSONArray("Reviews");
-            int count = reviews.length();
-            double averageRating = result.optDouble("AverageRating");
 
             // Old rows are removed only after the response parsed into a Reviews array; on a JSON
             // error nothing is deleted.

@@ -72,7 +72,6 @@ public class MapPinItemsDataSet implements DataSet {
                 poi = (POI) core.requestModel(Model.ModelType.POI, poiId);
                 dataSet.poiMap.put(poiId, poi);
             } catch (Exception ignored) {
-                String message = "Null POI model returned from id " + poiId;
             }
         }
 

@@ -103,7 +103,6 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
             JSONArray reviews = json.getJSONArray("Reviews");
 
             int numReviews = reviews.length();
-            double averageRating = json.optDouble("AverageRating");
 
             // Deletion happens only after Reviews has parsed, so a malformed response leaves the
             // old rows in place.
@@ -160,8 +159,6 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
             // Reviews are stored under the POI's id, which requestModel looks up from params[0].
             saveReviews(poi.getId(), json);
-
-            int numReviews = json.getJSONArray("Reviews").length();
         } catch (Exception e) {
             // Download or parse failure; the callback still runs in onPostExecute
         }

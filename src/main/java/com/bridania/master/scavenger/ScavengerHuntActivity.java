@@ -333,7 +333,6 @@ public class ScavengerHuntActivity extends BaseActivity {
 
         exploreListView = (ListView) findViewById(R.id.poi_explore_list_view);
         viewFlipper = (ViewFlipper) findViewById(R.id.poi_explore_view_flipper);
-        TextView scanSuccessText = (TextView) findViewById(R.id.scan_success_unlocked_item);
 
         ViewGroup header = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.chart_course_header, null);
         headerText = (TextView) header.findViewById(R.id.chart_course_header_text);

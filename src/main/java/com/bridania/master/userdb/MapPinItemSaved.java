@@ -469,7 +469,6 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
                     // Items that fail to load are skipped, so only the ones that load get a row.
                     mapPinItem = (MapPinItems)core.requestModel(Model.ModelType.MAP_PIN_ITEM, mapPinItemId);
                 } catch(Exception e) {
-                    String tag = MapPinItemSaved.KEY_TABLE_NAME;
                     continue;
                 }
 

@@ -32,7 +32,6 @@ public class TimeUtils {
         // moves the result by an hour. Example: server at -5h, user at +1h gives a difference of
         // -6h, and the returned value is 21600 seconds later than the real UTC time.
         long currentOffsetDifferenceMillis = SERVER_TIMEZONE.getOffset(currUTCTimeMillis) - getUserTimeZone().getOffset(currUTCTimeMillis);
-        long currentOffsetDifferenceHours = currentOffsetDifferenceMillis/(60*60*1000);
 
         return userTimeSeconds - currentOffsetDifferenceMillis / 1000;
     }
@@ -66,9 +65,7 @@ public class TimeUtils {
      * @return the user machine time adjusted to user timezone format
      */
     public static long getCurrentUserTime() {
-        // Despite the name this value is in seconds; the method returns plain UTC epoch seconds
-        // whatever the user's zone is.
-        long currUTCTimeMillis = System.currentTimeMillis()/1000;
+        // Returns plain UTC epoch seconds whatever the user's zone is.
         return System.currentTimeMillis()/1000;
     }
 
@@ -82,7 +79,6 @@ public class TimeUtils {
 
 
         long currentOffsetDifferenceMillis = currentLocalFestivalOffsetMillis - currentUserOffsetMillis;
-        long currentOffsetDifferenceHours = currentOffsetDifferenceMillis/(60*60*1000);
 
 
         // Shifts server-adjusted time by festival offset minus user offset, for example a +2h

@@ -21,7 +21,6 @@ public class FestCountdown extends CountDownTimer {
 
     public FestCountdown(Long durationMillis, ViewFlipper viewFlipper, FestCountdownCallback callback) {
         super(durationMillis, 1000);
-        String logMsg = "Countdown start time = " + durationMillis;
 
         this.viewFlipper = viewFlipper;
         this.callback = callback;

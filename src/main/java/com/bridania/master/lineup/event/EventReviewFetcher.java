@@ -44,9 +44,6 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject>{
     public void saveReviews(long eventId, JSONObject object){
         try {
             JSONArray reviews = object.getJSONArray(JSON_REVIEWS);
-            // The count and average are read but never written. updatePOIData only resets them here.
-            int numberOfReviews = reviews.length();
-            final double averageRating = object.optDouble(JSON_AVG_RATING);
 
             // Old rows are removed before insertion, so a repeated fetch does not duplicate
             // reviews.
@@ -138,7 +135,6 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject>{
             Event event = (Event)ModelCore.getCore().requestModel(Model.ModelType.EVENT, eventId);
 
             JSONObject object = new JSONObject(response);
-            String jsObj = object.toString();
 
             JSONArray reviews = object.getJSONArray(JSON_REVIEWS);
 

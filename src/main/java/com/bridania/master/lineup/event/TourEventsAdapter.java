@@ -257,13 +257,10 @@ public class TourEventsAdapter extends BaseAdapter {
             name = view.findViewById(R.id.event_list_item_name);
             stage = view.findViewById(R.id.event_list_item_stage);
             startTime = view.findViewById(R.id.event_list_item_start_time);
-            TextView ticketStatus = view.findViewById(R.id.event_list_item_ticket_status);
             getTickets = view.findViewById(R.id.event_list_item_get_tickets);
             attendingButton = view.findViewById(R.id.event_list_item_attending);
             alert = view.findViewById(R.id.event_list_item_alert);
             participants = view.findViewById(R.id.event_list_item_participants);
-
-            LinearLayout stageLayout = view.findViewById(R.id.stage_layout);
             participantsLayout = view.findViewById(R.id.participants_layout);
             alertLayout = view.findViewById(R.id.alert_layout);
         }

@@ -74,7 +74,6 @@ public class DaysAdapter extends ActionBarSpinnerAdapter {
             // Day start values are in epoch seconds; multiplying by 1000L converts them to
             // milliseconds in long arithmetic, so large values do not overflow int.
             Date date = new Date(day.getStart() * 1000L);
-            String name = day.getName();
             String title = day.getTitle();
 
             if (title != null && !title.isEmpty()) {

@@ -181,7 +181,6 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
             if (mDaysAdapter != null) {
                 currentDay.add(mDaysAdapter.getSelectedDay());
 
-                int currentSize = currentDay.size();
                 String dayName = mDaysAdapter.getSelectedDay().getName();
 
 

@@ -254,8 +254,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
             if (position < mDayIndexArray.size()) {
                 int index = mDayIndexArray.get(position);
                 getListView().setSelection(index);
-
-                String info = "Setting list position to " + String.valueOf(mDayIndexArray.get(position));
             }
         }
     }
@@ -317,7 +315,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
         if (onlyShowSelectedDayEvents) {
             if (mDaysAdapter != null) {
                 desiredList.add(mDaysAdapter.getSelectedDay());
-                int total = desiredList.size();
                 String name = mDaysAdapter.getSelectedDay().getName();
 
             } else if (mDays.size() > 0) {
@@ -512,7 +509,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 itemSelectedListener = new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                        String info = TAG;
                         onSelectedDayChange(position);
                         mDaysAdapter.onDaySelected(position);
                     }

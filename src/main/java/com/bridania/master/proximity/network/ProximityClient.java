@@ -62,9 +62,6 @@ public class ProximityClient {
 
         String url = configurationsUrl + "";
 
-        String appDeviceModel = DeviceInfo.getUserAgentKeyString();
-        String appDeviceSystem = DeviceInfo.getUserAgentValueString();
-
         HashMap<String, String> headers = new HashMap<>();
         headers.put(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
         headers.put("accept", "application/vnd.bridania.presence.v2+json");

@@ -139,7 +139,6 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
             priceHolder = (LinearLayout) v.findViewById(R.id.my_menu_list_item_price_holder);
             hadButton = (LinearLayout) v.findViewById(R.id.my_menu_list_item_had_btn);
 
-            ImageView addToMenuImage = (ImageView) v.findViewById(R.id.poi_detail_add_to_menu_img);
             addToMenuText = (TextView) v.findViewById(R.id.poi_detail_add_to_menu_txt);
             defaultAddToMenuText = addToMenuText.getText();
         }

@@ -547,7 +547,6 @@ public class POIDetailFragment extends ProfileFragment {
      */
     public void loadReviews() {
         reviews = ModelQueries.getReviewsByPOI(DatabaseFactory.getAppDatabase(), poi.getId());
-        final String msg = "Vendor with ID = " + poi.getId() + " has " + reviews;
         Collections.sort(reviews, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {

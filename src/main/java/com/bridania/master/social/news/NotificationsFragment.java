@@ -91,7 +91,6 @@ public class NotificationsFragment extends BaseListFragment implements DataSet.D
 		String feedIds = Utils.getNotificationFeedIdsString();
 
 		List<Long> list = ModelQueries.getAllNotifications(feedIds);
-		int total = list.size();
 		for (long id : list) {
 			try {
 				// Items that fail to load are silently dropped, so the list can be shorter than

@@ -67,7 +67,6 @@ public class OfficialNewsFragment extends BaseListFragment implements DataSet.Da
 		NewsAdapter.NewsDataSet dataSet = new NewsAdapter.NewsDataSet();
 
 		List<Long> list = ModelQueries.getAllNews();
-		int total = list.size();
 	    // The id is boxed as a Long and compared with equals below, so a null result means no item
 	    // matches.
 	    Long onsiteId  = ModelQueries.getNewsFeedId(PreferencesFactory.getActiveAppPreferences().getAppId());

@@ -59,7 +59,6 @@ public class GeofenceManager {
             geofences.add(geofence);
         }
 
-        int numGeo = geofences.size();
         if (geofences.isEmpty()) {
             return;
         }
@@ -86,7 +85,6 @@ public class GeofenceManager {
                         .addOnCompleteListener(new LocationSortCompleteListener(this));
             } catch (SecurityException unlikely) {
                 // Lost location permission.
-                String tag = "Lost location permission." + unlikely;
             }
         } else {
             addGeofences();
@@ -145,7 +143,6 @@ public class GeofenceManager {
     }
 
     public void addRule(Rule rule) {
-        String name = (rule.name);
         boolean entry = (rule.mode == Rule.Mode.entry);
         // Only the id, radius, mode and coordinates come from the rule. Other arguments are fixed
         // values passed to every notification.
