@@ -16,6 +16,6 @@ public final class SoundcloudErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object throwable) {
-        this.callback.onComplete((String) null);
+        this.callback.onComplete(null);
     }
 }

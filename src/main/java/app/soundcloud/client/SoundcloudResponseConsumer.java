@@ -26,7 +26,7 @@ public final class SoundcloudResponseConsumer implements Consumer {
             // The body must already be a String; any other type fails this cast.
             listener.onComplete((String) castedResponse.body());
         } else {
-            listener.onComplete((String) null);
+            listener.onComplete(null);
         }
     }
 }

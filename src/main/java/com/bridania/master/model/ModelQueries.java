@@ -2894,7 +2894,7 @@ public class ModelQueries {
         try {
             if(cursor.moveToFirst()) {
                 // A NULL value maps to false. Any non-zero number counts as multi.
-                String is_multi_int = (String) cursor.getString(0);
+                String is_multi_int = cursor.getString(0);
                 if (is_multi_int == null){
                     return false;
                 } else {

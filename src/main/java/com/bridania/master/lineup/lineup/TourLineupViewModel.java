@@ -91,7 +91,7 @@ public class TourLineupViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        artistDataSet -> listener.onReady((TourLineupFragment.ArtistDataSet) artistDataSet)
+                        artistDataSet -> listener.onReady(artistDataSet)
                 );
 
         disposables.add(disposable);
@@ -201,7 +201,7 @@ public class TourLineupViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        eventTypeDataSet -> listener.onReady((EventTypeDataSetLoader.EventTypeDataSet) eventTypeDataSet)
+                        eventTypeDataSet -> listener.onReady(eventTypeDataSet)
                 );
 
         disposables.add(disposable);
