@@ -847,9 +847,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 
     /**
-     * This overload ignores popupTransistion; it always launches with no animation.
+     * This overload ignores popupTransition; it always launches with no animation.
      */
-    public void startActivity(Context context, Class<?> cls, boolean popupTransistion) {
+    public void startActivity(Context context, Class<?> cls, boolean popupTransition) {
         Intent intent = new Intent(context, cls);
 
         closeMenu();

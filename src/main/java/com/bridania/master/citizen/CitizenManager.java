@@ -21,7 +21,7 @@ public class CitizenManager {
     public static final String PUSH_NOTIFICATIONS_PERMISSION = "PUSH_NOTIFICATIONS_ENABLED";
     public static final String FACEBOOK_PERMISSION = "FACEBOOK_ENABLED";
     public static final String USER_DATA_PERMISSION = "USER_DATA_ENABLED";
-    public static final String USER_INDENTIFIER_PERMISSION = "USER_IDENTIFIER_DATA_ENABLED";
+    public static final String USER_IDENTIFIER_PERMISSION = "USER_IDENTIFIER_DATA_ENABLED";
     public static final String SETTINGS_SUPPORT_ENABLED = "SETTINGS_SUPPORT_ENABLED";
     public static final String SETTINGS_FEEDBACK_ENABLED = "SETTINGS_FEEDBACK_ENABLED";
 

@@ -136,9 +136,9 @@ public class DispatchSettings {
         SOCIAL.put("FacebookShareTitleLocation", SocialPreferences::putFacebookShareTitleLocation);
         SOCIAL.put("FacebookShareTitleSchedule", SocialPreferences::putFacebookShareTitleSchedule);
         SOCIAL.put("FacebookUserName", SocialPreferences::putFacebookUserName);
-        SOCIAL.put("InstagramAccountId", SocialPreferences::putInstragramAccountId);
+        SOCIAL.put("InstagramAccountId", SocialPreferences::putInstagramAccountId);
         SOCIAL.put("InstagramHashTag", SocialPreferences::putInstagramHashTag);
-        SOCIAL.put("InstagramNewsUrl", SocialPreferences::putgetInstagramNewsUrl);
+        SOCIAL.put("InstagramNewsUrl", SocialPreferences::putInstagramNewsUrl);
         SOCIAL.put("InstagramSocialUrl", SocialPreferences::putInstagramSocialUrl);
         SOCIAL.put("InstagramUsername", SocialPreferences::putInstagramUsername);
         SOCIAL.put("SnapchatUsername", SocialPreferences::putSnapchatUsername);

@@ -15,7 +15,7 @@ import com.bridania.master.base.BaseActivity;
 public class NothingHereYetActivity extends BaseActivity {
 
     public static final String INTENT_EXTRA_TITLE = "nothing_title";
-    public static final String INTENT_EXTRA_DIABLSE_MENU = "nothing_disable_menu";
+    public static final String INTENT_EXTRA_DISABLE_MENU = "nothing_disable_menu";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

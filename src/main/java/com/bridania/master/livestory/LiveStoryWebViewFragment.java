@@ -262,9 +262,9 @@ public class LiveStoryWebViewFragment extends DialogFragment {
     public final boolean isLocationEnabled() {
         // Reads the deprecated allowed-providers setting. An empty string means all location
         // providers are off.
-        String locatoinProviders = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        String locationProviders = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-        if (!locatoinProviders.isEmpty()) {
+        if (!locationProviders.isEmpty()) {
             return true;
         }
 

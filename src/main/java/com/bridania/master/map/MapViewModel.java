@@ -925,15 +925,15 @@ public class MapViewModel extends ViewModel {
      */
     public Completable initializeParkingMap(Context context, Database db, long mapId) {
         return Completable.fromCallable(() -> {
-            Cursor paringLocationCursor = TextHelper.rawQueryWithId("SELECT ParkingId, ParkingName, Lat, Long, ParkingStatus, ParkingTypes.ParkingTypeColor, 4 FROM Parking INNER JOIN ParkingTypes ON Parking.ParkingTypeId = ParkingTypes.ParkingTypeId, json_each(MapIds) WHERE json_each.value = ", mapId, db);
+            Cursor parkingLocationCursor = TextHelper.rawQueryWithId("SELECT ParkingId, ParkingName, Lat, Long, ParkingStatus, ParkingTypes.ParkingTypeColor, 4 FROM Parking INNER JOIN ParkingTypes ON Parking.ParkingTypeId = ParkingTypes.ParkingTypeId, json_each(MapIds) WHERE json_each.value = ", mapId, db);
 
             try {
-                while (paringLocationCursor.moveToNext()) {
-                    long entityId = paringLocationCursor.getLong(0);
-                    String title = paringLocationCursor.getString(1);
-                    double latitude = paringLocationCursor.getDouble(2);
-                    double longitude = paringLocationCursor.getDouble(3);
-                    String statusName = paringLocationCursor.getString(4);
+                while (parkingLocationCursor.moveToNext()) {
+                    long entityId = parkingLocationCursor.getLong(0);
+                    String title = parkingLocationCursor.getString(1);
+                    double latitude = parkingLocationCursor.getDouble(2);
+                    double longitude = parkingLocationCursor.getDouble(3);
+                    String statusName = parkingLocationCursor.getString(4);
                     long categoryId;
                     String categoryName;
 
@@ -950,8 +950,8 @@ public class MapViewModel extends ViewModel {
                         categoryName = context.getString(R.string.parking_open);
                     }
 
-                    String color = paringLocationCursor.getString(5);
-                    int type = paringLocationCursor.getInt(6);
+                    String color = parkingLocationCursor.getString(5);
+                    int type = parkingLocationCursor.getInt(6);
 
                     Pin pin = new Pin();
                     pin.setEntityId(entityId);
@@ -980,7 +980,7 @@ public class MapViewModel extends ViewModel {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                paringLocationCursor.close();
+                parkingLocationCursor.close();
             }
 
             Cursor savedPinCategoryCursor = db.rawQuery("SELECT MapPinCategories.MapPinCategoryId, MapPinCategories.IconUrl, MapPinCategories.CategoryColor FROM MapPinCategories INNER JOIN Maps ON MapPinCategories.MapPinCategoryId = Maps.SavedPinCategoryId WHERE MapId = " + mapId + " LIMIT 1");

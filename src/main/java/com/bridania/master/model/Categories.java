@@ -38,7 +38,7 @@ public class Categories extends Model {
         return mParentId;
     }
 
-    public int getSortOder() {
+    public int getSortOrder() {
         return mSortOrder;
     }
 

@@ -42,10 +42,7 @@ public class Parking extends Model implements ProfileModel {
     private long mId;
     private String mName;
     private String mDescription;
-    /**
-     * The misspelled name is used consistently across this class.
-     */
-    private String mLocationDescripiton;
+    private String mLocationDescription;
     private double mLat;
     private double mLon;
     private long mSpacesTotal;
@@ -70,7 +67,7 @@ public class Parking extends Model implements ProfileModel {
         values.put(PARKING_ID, mId);
         values.put(NAME, mName);
         values.put(DESCRIPTION, mDescription);
-        values.put(LOC_DES, mLocationDescripiton);
+        values.put(LOC_DES, mLocationDescription);
         values.put(LAT, mLat);
         values.put(LON, mLon);
         values.put(IS_ACTIVE, mIsActive);
@@ -120,7 +117,7 @@ public class Parking extends Model implements ProfileModel {
     }
 
     public String getLocation() {
-        return mLocationDescripiton;
+        return mLocationDescription;
     }
 
     public double getLon() {
@@ -199,7 +196,7 @@ public class Parking extends Model implements ProfileModel {
             this.mId = jsonObject.getLong(PARKING_ID);
             this.mName = jsonObject.getString(NAME);
             this.mDescription = jsonObject.getString(DESCRIPTION);
-            this.mLocationDescripiton = jsonObject.getString(LOC_DES);
+            this.mLocationDescription = jsonObject.getString(LOC_DES);
             this.mLat = jsonObject.getDouble(LAT);
             this.mLon = jsonObject.getDouble(LON);
             // PreferredMapId and MapIds are optional. When absent they stay 0 and null.
@@ -297,7 +294,7 @@ public class Parking extends Model implements ProfileModel {
             parking.mId = this.readLong(cursor, PARKING_ID);
             parking.mName = this.readString(cursor, NAME);
             parking.mDescription = this.readString(cursor, DESCRIPTION);
-            parking.mLocationDescripiton = this.readString(cursor, LOC_DES);
+            parking.mLocationDescription = this.readString(cursor, LOC_DES);
             parking.mLat = this.readDouble(cursor, LAT);
             parking.mLon = this.readDouble(cursor, LON);
             parking.mIsActive = this.readBoolean(cursor, IS_ACTIVE);

@@ -80,7 +80,7 @@ public class PushTag extends Model {
             // while it is still being loaded.
             tag.mIsRegistered = readBoolean(cursor, Columns.IS_REGISTERED);
             tag.setIsRemoved(readBoolean(cursor, Columns.IS_REMOVED));
-            tag.setmCategoryIds(readString(cursor, Columns.CATEGORY_IDS));
+            tag.setCategoryIds(readString(cursor, Columns.CATEGORY_IDS));
 
             return tag;
         }
@@ -315,7 +315,7 @@ public class PushTag extends Model {
 
     public void setSubAppId(int subAppId) {mSubAppId = subAppId;}
 
-    public void setmCategoryIds(String categoryIdsString) {
+    public void setCategoryIds(String categoryIdsString) {
         mCategoryIds = categoryIdsString;
     }
 

@@ -440,8 +440,8 @@ public class Stage extends Model implements ProfileModel, FestModel, Searchable 
             // The address is kept only on this in-memory object. getContentValues does not write
             // it, so a stage loaded from the table has no address.
             if (!json.isNull(ADDRESS)) {
-                JSONObject adddress = json.getJSONObject(ADDRESS);
-                mStageAddress = new StageAddress(adddress);
+                JSONObject address = json.getJSONObject(ADDRESS);
+                mStageAddress = new StageAddress(address);
                 mStageAddress.setStageId(mId);
             }
 

@@ -207,7 +207,7 @@ public class GlobalPreferences extends PreferencesManager {
         return getString(FEEDBACK_EMAIL, getResString(R.string.GP_FEEDBACK_EMAIL_ADDRESS));
     }
 
-    public String getPostiveAlertButton() {
+    public String getPositiveAlertButton() {
         return getString(POSITIVE_ALERT_BUTTON, getResString(R.string.GP_POSITIVE_ALERT_BUTTON));
     }
 
@@ -238,7 +238,7 @@ public class GlobalPreferences extends PreferencesManager {
         return getString(PROXIMITY_DATABASE_NAME, "proximity");
     }
 
-    public String getPushNotificationPreffix() {
+    public String getPushNotificationPrefix() {
         return getString(PUSH_NOTIFICATION_PREFIX, "");
     }
 

@@ -396,7 +396,7 @@ public class SocialPreferences extends AppAwarePreferences {
         putString(InstagramPrefs.USERNAME.getPrefId(), username);
     }
 	
-	public void putInstragramAccountId(String accountId) {
+	public void putInstagramAccountId(String accountId) {
 	    putString(InstagramPrefs.ACCOUNT_ID.getPrefId(), accountId);
 	}
 
@@ -436,7 +436,7 @@ public class SocialPreferences extends AppAwarePreferences {
         putString(TwitterPrefs.MENTIONS_WIDGET_ID.getPrefId(), widgetId);
     }
 
-    public void putgetInstagramNewsUrl(String newsUrl) {
+    public void putInstagramNewsUrl(String newsUrl) {
         putString(InstagramPrefs.NEWS_URL.getPrefId(), newsUrl);
     }
 

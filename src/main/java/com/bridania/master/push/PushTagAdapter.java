@@ -52,10 +52,10 @@ public class PushTagAdapter extends LifeCycleAdapter {
 
         //display the tag title and trim the category
         TextView titleView = (TextView)convertView.findViewById(R.id.push_tag_title_text);
-        if(tagDataSet.usePreffix) {
+        if(tagDataSet.usePrefix) {
             // When the prefix option is set, every occurrence of the prefix is removed from the
             // name, not only a leading one.
-            titleView.setText(pushTag.getDisplayName().replace(tagDataSet.preffix, ""));
+            titleView.setText(pushTag.getDisplayName().replace(tagDataSet.prefix, ""));
         } else {
             titleView.setText( pushTag.getDisplayName() );
         }

@@ -82,8 +82,8 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
      */
     public class UrbanAirshipTagDataSet implements DataSet {
 
-        public String preffix = "";
-        public boolean usePreffix = false;
+        public String prefix = "";
+        public boolean usePrefix = false;
         public ArrayList<PushTag> tagList = new ArrayList<PushTag>();
     }
 
@@ -213,18 +213,18 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
      * unchecks the toggle, so a toggle the user turned off stays off unless a tag is registered.
      */
     public final void refreshTagState() {
-        String preffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
+        String prefix = PreferencesFactory.getGlobalPreferences().getPushNotificationPrefix();
         List<PushTag> registeredTags;
 
         // The prefix is stored on the data set whenever one is configured; the loop below has no
         // effect on state.
-        final boolean usePrefix = !TextUtils.isEmpty(preffix);
+        final boolean usePrefix = !TextUtils.isEmpty(prefix);
         registeredTags = PushTag.getAllRegisteredTagsAsList(PreferencesFactory.getGlobalPreferences().getMasterAppId());
 
         if (usePrefix) {
-            tagDataSet.preffix = preffix;
+            tagDataSet.prefix = prefix;
             for (PushTag tag : registeredTags) {
-                tag.getDisplayName().startsWith(preffix);
+                tag.getDisplayName().startsWith(prefix);
             }
         }
 
@@ -275,14 +275,14 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         }
 
         ArrayList<PushTag> categories = new ArrayList<PushTag>(allTags.size());
-        String preffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
+        String prefix = PreferencesFactory.getGlobalPreferences().getPushNotificationPrefix();
 
-        final boolean usePrefix = !TextUtils.isEmpty(preffix);
+        final boolean usePrefix = !TextUtils.isEmpty(prefix);
         if (usePrefix) {
-            tagDataSet.preffix = preffix;
+            tagDataSet.prefix = prefix;
             for (PushTag tag : allTags) {
                 final String name = tag.getDisplayName();
-                if (name.startsWith(preffix)) {
+                if (name.startsWith(prefix)) {
                     //Autoregister users for onboarding flow
                     if( showOnboardingHeader) {
                         tag.setRegistered(true);
@@ -300,7 +300,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
             }
         }
 
-        tagDataSet.usePreffix = usePrefix;
+        tagDataSet.usePrefix = usePrefix;
         // The same tagDataSet object is filled and returned, so onReady and the adapter share one
         // instance.
         tagDataSet.tagList = categories;

@@ -83,7 +83,7 @@ public class AudioBroadcastManager {
         context.startService(i);
     }
 
-    public void stopAndDestoryAudioPlayer(){
+    public void stopAndDestroyAudioPlayer(){
         Intent intent = new Intent(context, AudioPlayerService.class);
         intent.setAction("stop_foreground");
         context.startService(intent);

@@ -470,7 +470,7 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
 
             Intent playIntent = new Intent(this, getClass());
             playIntent.setAction(ACTION_PLAY);
-            PendingIntent pendingPlaytIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent nextIntent = new Intent(this, getClass());
             nextIntent.setAction(ACTION_NEXT);
@@ -480,8 +480,8 @@ public class AudioPlayerService extends Service  implements FestAudioPlayer.Audi
             stopforegroundIntent.setAction(STOPFOREGROUND_ACTION);
             PendingIntent pFStopForeground = PendingIntent.getService(this, 0, stopforegroundIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            collapsedViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlaytIntent);
-            expandedViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlaytIntent);
+            collapsedViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
+            expandedViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
 
             // On the last track the next button shows its alternate image and gets no click
             // intent. Likewise prev is inactive at index 0 and in preview mode.

@@ -801,7 +801,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         appVersion = deviceInfo.appVersion;
         packageName = deviceInfo.packageName;
 
-        String deviceIdentifer = PreferencesFactory.getGlobalPreferences().getDeviceId();
+        String deviceIdentifier = PreferencesFactory.getGlobalPreferences().getDeviceId();
 
         StringBuilder emailTextBuilder = new StringBuilder();
 
@@ -810,7 +810,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 .append("\nDevice: ")
                 .append(deviceInfo.androidDevice)
                 .append("\nDevice ID: ")
-                .append(deviceIdentifer)
+                .append(deviceIdentifier)
                 .append("\nApp: ")
                 .append(packageName)
                 .append("\nApp Version: ")

@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class ScheduleShareManager {
 
-    public static ScheduleShareManager sIntance;
+    public static ScheduleShareManager sInstance;
     public static Timer schedulePushTimer = null;
 
     /**
@@ -33,15 +33,15 @@ public class ScheduleShareManager {
      * last one assigned wins.
      */
     public static ScheduleShareManager getInstance() {
-        if (sIntance == null) {
+        if (sInstance == null) {
             setInstance(new ScheduleShareManager());
         }
 
-        return sIntance;
+        return sInstance;
     }
 
     public static void setInstance(ScheduleShareManager instance) {
-        sIntance = instance;
+        sInstance = instance;
     }
 
     /**

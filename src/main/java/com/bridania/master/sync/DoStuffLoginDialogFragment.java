@@ -24,7 +24,7 @@ public class DoStuffLoginDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setTitle(PreferencesFactory.getGlobalPreferences().getFestivalName())
                 .setMessage(alertMsg)
-                .setPositiveButton(PreferencesFactory.getGlobalPreferences().getPostiveAlertButton(), new DialogInterface.OnClickListener() {
+                .setPositiveButton(PreferencesFactory.getGlobalPreferences().getPositiveAlertButton(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent();

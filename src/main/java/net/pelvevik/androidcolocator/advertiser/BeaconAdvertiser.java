@@ -63,14 +63,14 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 		tempKeyInput[14] = (byte) (time >>> 24);
 		tempKeyInput[15] = (byte) (time >>> 16);
 		final byte[] intermediate = cipher.doFinal(tempKeyInput);
-		final int timeOffet = time >>> eid.k << eid.k;
+		final int timeOffset = time >>> eid.k << eid.k;
 
 		final byte[] eidInput = new byte[16];
 		eidInput[11] = (byte) (eid.k & 0xFF);
-		eidInput[12] = (byte) (timeOffet >>> 24);
-		eidInput[13] = (byte) (timeOffet >>> 16);
-		eidInput[14] = (byte) (timeOffet >>> 8);
-		eidInput[15] = (byte) timeOffet;
+		eidInput[12] = (byte) (timeOffset >>> 24);
+		eidInput[13] = (byte) (timeOffset >>> 16);
+		eidInput[14] = (byte) (timeOffset >>> 8);
+		eidInput[15] = (byte) timeOffset;
 
 		key = new SecretKeySpec(intermediate, "AES");
 		cipher.init(Cipher.ENCRYPT_MODE, key);

@@ -147,7 +147,7 @@ public class MultiCategoryListFragment extends Fragment  {
 
                         Categories b = (Categories) o2;
 
-                        return (int) (a.getSortOder()-b.getSortOder());
+                        return (int) (a.getSortOrder()-b.getSortOrder());
                     }
 
                 });

@@ -36,14 +36,14 @@ public class SingleLineNumericView extends EditLineTextView {
             try {
                 // With a maximum of 0, any long passes, because an unset maximum turns the range
                 // check off.
-                if (item.getMaximimum() == 0) {
+                if (item.getMaximum() == 0) {
                     validNumber = true;
                 } else {
                     // maximum and minimum values are set in form
                     long responseNum = Long.parseLong(response);
                     // Both bounds are inclusive; with a minimum of 5 and a maximum of 10, the
                     // values 5 and 10 pass.
-                    if (responseNum > item.getMaximimum()) {
+                    if (responseNum > item.getMaximum()) {
                         validNumber = false;
                     } else if (responseNum < item.getMinimum()) {
                         validNumber = false;

@@ -1225,7 +1225,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         void onClickInstagram(String instagramUrl);
 
-        void onClickEvent(long eventId, long aristId);
+        void onClickEvent(long eventId, long artistId);
 
         void onClickStage(long stageId);
 

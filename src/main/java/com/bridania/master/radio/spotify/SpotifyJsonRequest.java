@@ -53,12 +53,12 @@ public class SpotifyJsonRequest extends JsonObjectRequest {
                 InputStreamReader reader=new InputStreamReader(gStream);
                 BufferedReader in=new BufferedReader(reader);
 
-                String readed;
+                String line;
 
                 // readLine removes line breaks, which is harmless for JSON since they only
                 // separate tokens.
-                while((readed = in.readLine()) != null)
-                    body.append(readed);
+                while((line = in.readLine()) != null)
+                    body.append(line);
 
                 reader.close();
                 in.close();

@@ -13,7 +13,7 @@ public class SingleLineNumeric extends EditLineText {
     @SerializedName("Maximum")
     public long maximum;
 
-    public long getMaximimum() {
+    public long getMaximum() {
         return maximum;
     }
 
@@ -21,7 +21,7 @@ public class SingleLineNumeric extends EditLineText {
         return minimum;
     }
 
-    public void setMaximimum(long maximum) {
+    public void setMaximum(long maximum) {
         this.maximum = maximum;
     }
 
