@@ -20,15 +20,15 @@ public class CitizenCompleteListener implements CitizenManager.OnCompleteListene
             // it is posted as is.
             CitizenManager.postPushToken(GCMUtils.getRegistrationId());
         }
-        SplashAppActivity sAA = this.listener.activity;
-        sAA.proceedIfReady();
+        SplashAppActivity activity = this.listener.activity;
+        activity.proceedIfReady();
     }
 
     @Override
     public void onError() {
         // An error moves on the same way as a success, so the splash screen never stalls on
         // Citizen.
-        SplashAppActivity sAA = this.listener.activity;
-        sAA.proceedIfReady();
+        SplashAppActivity activity = this.listener.activity;
+        activity.proceedIfReady();
     }
 }

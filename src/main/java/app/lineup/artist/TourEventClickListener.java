@@ -17,9 +17,9 @@ public class TourEventClickListener implements TourEventsRecyclerAdapter.OnEvent
     }
 
     @Override // com.bridania.master.lineup.event.TourEventsRecyclerAdapter.OnEventClickListener
-    public void onEventItemClicked(long j, long j2) {
+    public void onEventItemClicked(long eventId, long artistId) {
         // The two ids are passed to createEventIntent in reverse order of how they arrive.
-        Intent createEventIntent = TourEventDetailActivity.createEventIntent(this.fragment.getActivity(), j2, j, this.fragment.eventFilteringManager.getEventTypeIds(), this.fragment.eventFilteringManager.getEventFilterType());
+        Intent createEventIntent = TourEventDetailActivity.createEventIntent(this.fragment.getActivity(), artistId, eventId, this.fragment.eventFilteringManager.getEventTypeIds(), this.fragment.eventFilteringManager.getEventFilterType());
         this.fragment.startActivity(createEventIntent);
     }
 }

@@ -2894,11 +2894,11 @@ public class ModelQueries {
         try {
             if(cursor.moveToFirst()) {
                 // A NULL value maps to false. Any non-zero number counts as multi.
-                String is_multi_int = cursor.getString(0);
-                if (is_multi_int == null){
+                String isMultiArtistValue = cursor.getString(0);
+                if (isMultiArtistValue == null){
                     return false;
                 } else {
-                    isMulti = (Integer.valueOf(is_multi_int) != 0);
+                    isMulti = (Integer.valueOf(isMultiArtistValue) != 0);
                 }
                 return isMulti;
             }

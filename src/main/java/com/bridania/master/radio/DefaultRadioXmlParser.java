@@ -30,7 +30,7 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
         try {
             // Holds title, artist and album in that order. The values are overwritten at every
             // closing SONG tag, so the last song wins.
-            final String[] zong = new String[3];
+            final String[] song = new String[3];
 
             DefaultHandler dh = new DefaultHandler() {
 
@@ -90,16 +90,16 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                         inSong = false;
 
                         String album = mAlbum.toString();
-                        String baml = mLabel.toString();
+                        String label = mLabel.toString();
 
-                        zong[0] = mTitle.toString();
-                        zong[1] = mArtist.toString();
-                        zong[2] = mAlbum.toString();
+                        song[0] = mTitle.toString();
+                        song[1] = mArtist.toString();
+                        song[2] = mAlbum.toString();
 
                         //see if label is good, and set it as the album instead
                         if ((album == null || "".equalsIgnoreCase(album))
-                                && baml != null && !"".equalsIgnoreCase(baml)) {
-                            zong[2] = mLabel.toString();
+                                && label != null && !"".equalsIgnoreCase(label)) {
+                            song[2] = mLabel.toString();
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
             xr.parse(is);
 
             // If there was no SONG element, all three values are null.
-            return AudioPlayer.RadioHistorySongItem.make(zong[0], zong[1], zong[2]);
+            return AudioPlayer.RadioHistorySongItem.make(song[0], song[1], song[2]);
 
         } catch (ParserConfigurationException pce) {
             pce.printStackTrace();

@@ -147,15 +147,15 @@ public class MyScheduleSharingFragment extends MyScheduleFragment implements Dat
         ArrayList<Long> scheduled_event_ids = ScheduledEvent.getScheduledEvents(udb);
         List<EventCellData> eventCellData;
         String event_id_string = Utils.convertLongArrayListToString(scheduled_event_ids);
-        String einterestingstring = filteringManager.getIdListString();
+        String eventTypeIdString = filteringManager.getIdListString();
 
         // With a filter set, the query either keeps only the listed event types (including) or
         // drops them (excluding); with no filter, every scheduled event is loaded.
         if (filteringManager.isFiltering()) {
             if (filteringManager.isIncluding()) {
-                eventCellData = ModelQueries.createIncludedFilteredEventCellDataFromEventIds(adb, event_id_string, einterestingstring);
+                eventCellData = ModelQueries.createIncludedFilteredEventCellDataFromEventIds(adb, event_id_string, eventTypeIdString);
             } else {
-                eventCellData = ModelQueries.createExcludedFilteredEventCellDataFromEventIds(adb, event_id_string, einterestingstring);
+                eventCellData = ModelQueries.createExcludedFilteredEventCellDataFromEventIds(adb, event_id_string, eventTypeIdString);
             }
         } else {
             eventCellData = ModelQueries.createEventCellDataFromEventIds(adb, event_id_string);
