@@ -10,8 +10,8 @@ import com.bridania.master.facebook.FacebookFragment.CallbackHolder;
 public class FacebookCompleteListener implements CitizenManager.OnCompleteListener {
     public final CallbackHolder holder;
 
-    public FacebookCompleteListener(CallbackHolder holder2) {
-        this.holder = holder2;
+    public FacebookCompleteListener(CallbackHolder holder) {
+        this.holder = holder;
     }
 
     @Override // com.bridania.master.citizen.CitizenManager.OnCompleteListener

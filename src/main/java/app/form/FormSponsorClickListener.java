@@ -17,9 +17,9 @@ public class FormSponsorClickListener implements View.OnClickListener {
     public final Header header;
     public final FormActions outer;
 
-    public FormSponsorClickListener(FormActions formActions, Header header2) {
+    public FormSponsorClickListener(FormActions formActions, Header header) {
         this.outer = formActions;
-        this.header = header2;
+        this.header = header;
     }
 
     @Override

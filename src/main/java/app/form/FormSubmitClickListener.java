@@ -31,9 +31,9 @@ public class FormSubmitClickListener implements View.OnClickListener {
     public final Form form;
     public final FormActions outer;
 
-    public FormSubmitClickListener(FormActions formActions, Form form2) {
+    public FormSubmitClickListener(FormActions formActions, Form form) {
         this.outer = formActions;
-        this.form = form2;
+        this.form = form;
     }
 
     @Override

@@ -16,9 +16,9 @@ public class ExpandTextLayoutListener implements ViewTreeObserver.OnGlobalLayout
     public final String html;
     public final FestButton button;
 
-    public ExpandTextLayoutListener(TourPerformerDetailFragment tourPerformerDetailFragment, TextView textView2, String str, FestButton festButton) {
-        this.textView = textView2;
-        this.html = str;
+    public ExpandTextLayoutListener(TourPerformerDetailFragment tourPerformerDetailFragment, TextView textView, String html, FestButton festButton) {
+        this.textView = textView;
+        this.html = html;
         this.button = festButton;
     }
 

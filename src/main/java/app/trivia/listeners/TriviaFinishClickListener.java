@@ -11,7 +11,7 @@ public class TriviaFinishClickListener implements View.OnClickListener {
     /**
      * The first argument is ignored; only the second activity is finished.
      */
-    public TriviaFinishClickListener(TriviaActivity activity1, Activity activity) {
+    public TriviaFinishClickListener(TriviaActivity triviaActivity, Activity activity) {
         this.activity = activity;
     }
 
