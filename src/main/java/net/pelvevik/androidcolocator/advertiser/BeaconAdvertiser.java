@@ -92,7 +92,7 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 		super();
 
 		this.context = context;
-        serverConnector.addListener2(this);
+        serverConnector.addListener(this);
 
 		//Set up blue tooth
 		bluetoothAdapter = ((BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE))

@@ -108,7 +108,7 @@ public final class ServerConnector implements Handler.Callback {
         }
     }
 
-    public void addListener2(ScanController listener) {
+    public void addListener(ScanController listener) {
         listeners.add(listener);
     }
 

@@ -81,7 +81,7 @@ public class LocationSenderTest {
     @Test
     public void dayLongOutageStopsTheScannersOnce() {
         final int[] stops = {0};
-        connector.addListener2(new ScanController() {
+        connector.addListener(new ScanController() {
             @Override
             public Handler getHandler() {
                 return null;

@@ -60,7 +60,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
         bluetoothAdapter = bluetoothManager.getAdapter();
 
         // Registering with the hub is how settings and stop commands reach handleMessage.
-        messageHub.addListener2(this);
+        messageHub.addListener(this);
     }
 
     //endregion
@@ -118,7 +118,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
 
     //region ## Scanning handling methods
 
-    public void startScan2() {
+    public void startScan() {
         try {
 
             // Scanning starts only when the run and off times are set, because the restart timer
@@ -168,7 +168,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                                                 handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        startScan2();
+                                                        startScan();
                                                     }
                                                 }, settings.ranging.minOffTime);
                                             }
@@ -215,7 +215,7 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                 ByteBuffer manData0 = ByteBuffer.allocate(23);
                 ByteBuffer manMask = ByteBuffer.allocate(23);
 
-                // fromString throws on a malformed region UUID; startScan2 catches that and no
+                // fromString throws on a malformed region UUID; startScan catches that and no
                 // scan starts.
                 UUID u = UUID.fromString(cBeaconRegion.UUID);
                 ByteBuffer uuidByteBuffer = ByteBuffer.wrap(new byte[16]);
@@ -616,8 +616,8 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
             settings = (AndroidBeaconSettings) msg.obj;
             stop();
 
-            startScan2();
-            // The flush is scheduled after startScan2 and runs alongside the scan restart timer.
+            startScan();
+            // The flush is scheduled after startScan and runs alongside the scan restart timer.
             if (hasFilterWindow()) {
                 scheduleFlush();
             }

@@ -49,7 +49,7 @@ public final class FusedLocationManager implements Handler.Callback, ScanControl
         handler = new Handler(this);
         this.context = context;
         this.hub = hub;
-        hub.addListener2(this);
+        hub.addListener(this);
 
         // No Google Play services location process here: the stand-in device side delivers the fixes.
         locationClient = new StandInFusedLocationProviderClient(context);

@@ -41,7 +41,7 @@ public final class WifiScanner implements Handler.Callback, ScanController {
         thread.start();
         handler = new Handler(thread.getLooper(), this);
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        hub.addListener2(this);
+        hub.addListener(this);
     }
 
     @Override
