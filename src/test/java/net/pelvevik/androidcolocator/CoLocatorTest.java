@@ -112,7 +112,7 @@ public class CoLocatorTest {
             @Override
             public Boolean call() {
                 return settings.beaconSettings.equals(service.engine.bluetoothScanner.settings)
-                        && settings.geoSettings.equals(service.engine.beaconScanner.settings);
+                        && settings.geoSettings.equals(service.engine.fusedLocationManager.settings);
             }
         });
         // The beacon scanner scans with a filter for the region
@@ -128,7 +128,7 @@ public class CoLocatorTest {
         awaitOnMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return service.engine.bluetoothScanner.settings != null && service.engine.beaconScanner.settings != null;
+                return service.engine.bluetoothScanner.settings != null && service.engine.fusedLocationManager.settings != null;
             }
         });
         server.received.clear();

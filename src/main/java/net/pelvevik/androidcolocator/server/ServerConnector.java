@@ -76,10 +76,10 @@ public final class ServerConnector implements Handler.Callback {
 
     public LocationSender reconnector;
     public Socket socket;
-    public FusedLocationManager beaconScanner;
+    public FusedLocationManager fusedLocationManager;
     public BeaconScanner bluetoothScanner;
     public WifiScanner wifiScanner;
-    public BeaconAdvertiser geoScanner;
+    public BeaconAdvertiser beaconAdvertiser;
     public DeviceIdleReceiver idleReceiver;
     public volatile boolean connected;
     public volatile long expiryTime;
@@ -117,10 +117,10 @@ public final class ServerConnector implements Handler.Callback {
      */
     public void start() {
         reconnector = new LocationSender(this, context);
-        beaconScanner = new FusedLocationManager(context, this);
+        fusedLocationManager = new FusedLocationManager(context, this);
         bluetoothScanner = new BeaconScanner(context, this);
         wifiScanner = new WifiScanner(context, this);
-        geoScanner = new BeaconAdvertiser(context, this);
+        beaconAdvertiser = new BeaconAdvertiser(context, this);
         idleReceiver = new DeviceIdleReceiver(this);
         context.registerReceiver(idleReceiver, new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         connect();

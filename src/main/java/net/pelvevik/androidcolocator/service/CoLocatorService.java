@@ -59,9 +59,9 @@ public class CoLocatorService extends Service
                 // discarded.
                 engine.messageHandler.getLooper().quit();
             }
-            if (engine.beaconScanner != null)
+            if (engine.fusedLocationManager != null)
             {
-                engine.beaconScanner.stopLocationUpdates();
+                engine.fusedLocationManager.stopLocationUpdates();
             }
             if (engine.bluetoothScanner != null)
             {
@@ -79,10 +79,10 @@ public class CoLocatorService extends Service
                     engine.wifiScanner.handler.getLooper().quit();
                 }
             }
-            if (engine.geoScanner != null)
+            if (engine.beaconAdvertiser != null)
             {
                 AppLogger.log();
-                engine.geoScanner.stopAllAdvertisements();
+                engine.beaconAdvertiser.stopAllAdvertisements();
             }
         }
     }
@@ -224,8 +224,8 @@ public class CoLocatorService extends Service
         AppLogger.log();
         // Each start from the app (CoLocator.init) starts the location updates the server's settings
         // asked for, which wait until the location permission is granted.
-        if (engine != null && engine.beaconScanner != null) {
-            engine.beaconScanner.startLocationUpdates();
+        if (engine != null && engine.fusedLocationManager != null) {
+            engine.fusedLocationManager.startLocationUpdates();
         }
         // START_STICKY asks the system to recreate the service after it is killed; onCreate then
         // builds a fresh engine.
