@@ -83,8 +83,8 @@ import java.util.Locale;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-/** The lineup area's jobs, run from the app's start with the bundled content package. */
-public class LineupJobsTest extends AppTestCase {
+/** The lineup area, run from the app's start with the bundled content package. */
+public class LineupTest extends AppTestCase {
 
     @BeforeClass
     public static void rounds15() {
