@@ -47,7 +47,7 @@ public class CameraTest extends AppTestCase {
         return out.toByteArray();
     }
 
-    /** Job 31: take a photo, crop it, put the festival frame on it, save and share it. */
+    /** Take a photo, crop it, put the festival frame on it, save and share it. */
     @Test
     public void cameraFromTheDrawerTakesAPhotoCropsItSquareFramesItAndSharesTheSavedImage() throws Exception {
         // The festival's image host serves the frame: opaque red border, clear centre.

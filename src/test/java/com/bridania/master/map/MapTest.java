@@ -49,7 +49,7 @@ import java.util.List;
 
 import standin.maps.StandInMap;
 
-/** Jobs 17-20: the festival map, map list and search, filters, saved pins and parking. */
+/** The festival map, map list and search, filters, saved pins and parking. */
 public class MapTest extends AppTestCase {
 
     private static final LatLng RIVER_STAGE = new LatLng(41.8705, -87.6195);

@@ -40,7 +40,7 @@ public class AudioPlayerTest extends AppTestCase {
         return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Job 28 and 30: the SoundCloud player of the drawer plays the festival's tracks through the service. */
+    /** The SoundCloud player of the drawer plays the festival's tracks through the service. */
     @Test
     public void soundcloudPlayerFromTheDrawerListsTheTracksPlaysAndPausesThroughTheServiceAndItsNotification() throws Exception {
         try (SoundcloudServer soundcloud = new SoundcloudServer(null)) {
@@ -77,7 +77,7 @@ public class AudioPlayerTest extends AppTestCase {
         }
     }
 
-    /** Job 30: a featured artist's card on Discover plays the artist's SoundCloud tracks through the service. */
+    /** A featured artist's card on Discover plays the artist's SoundCloud tracks through the service. */
     @Test
     public void discoverFeaturedArtistCardPlaysTheArtistsSoundcloudTrack() throws Exception {
         try (SoundcloudServer soundcloud = new SoundcloudServer("rsf-soundcloud-client")) {
@@ -111,7 +111,7 @@ public class AudioPlayerTest extends AppTestCase {
         }
     }
 
-    /** Job 29, and the Spotify player signed out: a playlist of the list opens the Spotify login. */
+    /** The Spotify player signed out: a playlist of the list opens the Spotify login. */
     @Test
     public void playlistsFromTheDrawerListTheFileAndOpenOneInTheSpotifyPlayerWhichAsksToLogIn() throws Exception {
         startAtLanding();
@@ -130,7 +130,7 @@ public class AudioPlayerTest extends AppTestCase {
         assertTrue(player.findViewById(R.id.spotify_login_btn).isShown());
     }
 
-    /** Job 28, Spotify: a free account logs in from the login screen and gets the preview player. */
+    /** Spotify: a free account logs in from the login screen and gets the preview player. */
     @Test
     public void spotifyPlayerLogsInAFreeAccountAndOffersThePlaylistsPreviewsWithoutTheTrackList() throws Exception {
         try (SpotifyApiServer spotify = new SpotifyApiServer(); SpotifySwapServer swap = new SpotifySwapServer(spotify)) {
