@@ -125,13 +125,13 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
         // showing up once per match.
         if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
             ArrayList<Long> selectedIds = ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase());
-            String commaSeperatedSelectedIds = Utils.convertLongArrayListToString(selectedIds);
+            String commaSeparatedSelectedIds = Utils.convertLongArrayListToString(selectedIds);
 
             StringBuilder builder = new StringBuilder();
             builder.append("SELECT DISTINCT EventId, EventTitle, Scheduled, IsScheduled, ");
             builder.append("StartTime, EndTime, StageId, ArtistId FROM Events, json_each(CategoryIds) ");
             // If no category is selected, the IN list is empty, so this branch returns no rows.
-            builder.append("WHERE json_each.value IN (" + commaSeperatedSelectedIds + ") AND ");
+            builder.append("WHERE json_each.value IN (" + commaSeparatedSelectedIds + ") AND ");
             // An event is kept if it starts inside the window, ends inside the window, or is
             // already running (started at or before now and not yet ended).
             builder.append("((StartTime >= " + currentTimeFestTimezone + " AND StartTime < " + maxTime + ") OR ");
