@@ -1,5 +1,6 @@
 package playlist;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -32,8 +33,7 @@ public final class PlaylistLoadCallback implements Consumer {
     @Override
     public final void accept(Object o) {
         PlaylistList list = (PlaylistList) o;
-        // 8 is View.GONE, so the spinner also stops taking up layout space.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         String url = list.getUrl();
         // Fixed size lets the RecyclerView skip relayout when its item contents change.
         recyclerView.setHasFixedSize(true);

@@ -7,8 +7,7 @@ public class CitizenPreferences {
     public SharedPreferences preferences;
 
     public CitizenPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("citizen_preferences", 0);
+        this.preferences = context.getSharedPreferences("citizen_preferences", Context.MODE_PRIVATE);
     }
 
     public String getToken() {

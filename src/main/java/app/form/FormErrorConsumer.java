@@ -19,7 +19,6 @@ public final class FormErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.fragment.getContext(), R.string.form_registration_unsuccessful, 1).show();
+        Toast.makeText(this.fragment.getContext(), R.string.form_registration_unsuccessful, Toast.LENGTH_LONG).show();
     }
 }

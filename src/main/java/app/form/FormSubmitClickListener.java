@@ -42,7 +42,7 @@ public class FormSubmitClickListener implements View.OnClickListener {
         analyticsParams.putString(this.outer.fragment.getString(R.string.analytics_param_key_category), this.outer.fragment.getString(R.string.analytics_param_value_form));
         AnalyticsManagerVersion4.trackEvent(this.outer.fragment.getContext(), this.outer.fragment.getString(R.string.analytics_event_submit), analyticsParams);
         // Spinner is shown before validation; both branches below must hide it again.
-        this.outer.fragment.progressSpinner.setVisibility(0);
+        this.outer.fragment.progressSpinner.setVisibility(View.VISIBLE);
         FormFragment formFragment = this.outer.fragment;
         final Form form2 = this.form;
         ArrayList<FormView> invalidFields = new ArrayList<>();

@@ -1,5 +1,6 @@
 package app.form;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -40,14 +41,13 @@ public final class FormSubmitResponseConsumer implements Consumer {
                 if (this.form.getResubmitButtonTitle() != null) {
                     button.setText(this.form.getResubmitButtonTitle());
                 }
-                // 0 is View.VISIBLE.
-                this.fragment.continueLayout.setVisibility(0);
+                this.fragment.continueLayout.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new FormRestartClickListener(this.fragment));
             }
             this.fragment.hideProgressSpinner();
-            this.fragment.finishedLayout.setVisibility(0);
+            this.fragment.finishedLayout.setVisibility(View.VISIBLE);
             if (this.fragment.isInOnboarding()) {
-                this.fragment.continueLayout.setVisibility(0);
+                this.fragment.continueLayout.setVisibility(View.VISIBLE);
             }
         } else {
             // Prefer the server's message, fall back to the generic one
@@ -57,12 +57,12 @@ public final class FormSubmitResponseConsumer implements Consumer {
                 JSONObject object = new JSONObject(response.errorBody().string());
                 // isNull is also true when the key is absent, not only for JSON null.
                 if (!object.isNull("ResponseMessage")) {
-                    Toast.makeText(this.fragment.getContext(), object.getString("ResponseMessage"), 1).show();
+                    Toast.makeText(this.fragment.getContext(), object.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this.fragment.getContext(), R.string.form_registration_unsuccessful, 1).show();
+                    Toast.makeText(this.fragment.getContext(), R.string.form_registration_unsuccessful, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(this.fragment.getContext(), R.string.form_registration_unsuccessful, 1).show();
+                Toast.makeText(this.fragment.getContext(), R.string.form_registration_unsuccessful, Toast.LENGTH_LONG).show();
             }
         }
     }

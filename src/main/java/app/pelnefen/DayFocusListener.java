@@ -35,8 +35,7 @@ public final class DayFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // Flag 2 is passed to showSoftInput unchanged.
-            inputMethodManager.showSoftInput(dayField, 2);
+            inputMethodManager.showSoftInput(dayField, InputMethodManager.SHOW_FORCED);
             fragment.styleInputText(dayField);
             dayLabel.setVisibility(View.VISIBLE);
             strokeDrawable.setStroke(7, fragment.getResources().getColor(R.color.main_fest_color));

@@ -35,8 +35,7 @@ public final class MonthFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // Flag 2 is passed to showSoftInput unchanged, as in the day listener.
-            inputMethodManager.showSoftInput(monthField, 2);
+            inputMethodManager.showSoftInput(monthField, InputMethodManager.SHOW_FORCED);
             fragment.styleInputText(monthField);
             monthLabel.setVisibility(View.VISIBLE);
             strokeDrawable.setStroke(7, fragment.getResources().getColor(R.color.main_fest_color));

@@ -35,8 +35,7 @@ public final class YearFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // Flag 2 is passed to showSoftInput unchanged, as in the other field listeners.
-            inputMethodManager.showSoftInput(yearField, 2);
+            inputMethodManager.showSoftInput(yearField, InputMethodManager.SHOW_FORCED);
             fragment.styleInputText(yearField);
             yearLabel.setVisibility(View.VISIBLE);
             strokeDrawable.setStroke(7, fragment.getResources().getColor(R.color.main_fest_color));

@@ -18,7 +18,6 @@ public final class DeezerWebLoadListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.fragment.mWebview.loadUrl(this.fragment.url);
-        // 8 is View.GONE.
-        this.fragment.noConnectionLayout.setVisibility(8);
+        this.fragment.noConnectionLayout.setVisibility(View.GONE);
     }
 }

@@ -17,7 +17,6 @@ public final class WebLoadListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.fragment.mWebview.loadUrl(this.fragment.url);
-        // 8 is View.GONE.
-        this.fragment.noConnectionLayout.setVisibility(8);
+        this.fragment.noConnectionLayout.setVisibility(View.GONE);
     }
 }

@@ -18,7 +18,6 @@ public final class LoginButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Reloads the URL held in errorDescription, then hides the no-connection layout.
         this.webView.loadUrl(this.fragment.errorDescription);
-        // The value 8 is View.GONE.
-        this.fragment.noConnectionLayout.setVisibility(8);
+        this.fragment.noConnectionLayout.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package app.lineup.artist;
 
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class ExpandTextLayoutListener implements ViewTreeObserver.OnGlobalLayout
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(Html.fromHtml(this.html.replaceAll("(<(?!/?a(?=>|\\s.*>))/?.*?>)", "")).subSequence(0, length));
             spannableStringBuilder.append("...");
             this.textView.setText(spannableStringBuilder);
-            this.button.setVisibility(0);
+            this.button.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.lineup.artist;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -71,26 +72,26 @@ public final class TourEventsConsumer implements Consumer {
             // The button rules run in order and later ones win. Example: 7 upcoming and no past
             // first hides the button, then shows "view all" and trims the list to 5.
             if (hasUpcomingEvents) {
-                this.noEventsText.setVisibility(8);
+                this.noEventsText.setVisibility(View.GONE);
             } else {
-                this.noEventsText.setVisibility(0);
+                this.noEventsText.setVisibility(View.VISIBLE);
                 if (hasPastEvents) {
-                    this.viewAllButton.setVisibility(0);
+                    this.viewAllButton.setVisibility(View.VISIBLE);
                     this.viewAllButton.setText(this.fragment.getString(R.string.view_past));
                 }
             }
             if (hasUpcomingEvents && hasPastEvents) {
-                this.viewAllButton.setVisibility(0);
+                this.viewAllButton.setVisibility(View.VISIBLE);
                 this.viewAllButton.setText(this.fragment.getString(R.string.view_all));
             }
             // With no past events and at most five upcoming, nothing is hidden from view, so the
             // button goes away.
             if (!hasPastEvents && size <= 5) {
-                this.viewAllButton.setVisibility(8);
+                this.viewAllButton.setVisibility(View.GONE);
             }
             if (size > 5) {
                 // Show at most five events here
-                this.viewAllButton.setVisibility(0);
+                this.viewAllButton.setVisibility(View.VISIBLE);
                 this.viewAllButton.setText(this.fragment.getString(R.string.view_all));
                 // Trims the shown list only; "view all" opens the full set in another screen.
                 set.eventCellData = set.eventCellData.subList(0, 5);
@@ -100,11 +101,11 @@ public final class TourEventsConsumer implements Consumer {
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this.fragment.getContext()));
             this.recyclerView.setNestedScrollingEnabled(false);
             // This decoration is never attached; the custom one below is used.
-            new DividerItemDecoration(this.recyclerView.getContext(), 1)
+            new DividerItemDecoration(this.recyclerView.getContext(), DividerItemDecoration.VERTICAL)
                     .setDrawable(ContextCompat.getDrawable(this.fragment.getContext(), R.drawable.tour_divider));
             // Each call adds another decoration, so running this twice on the same list doubles
             // the dividers.
-            this.recyclerView.addItemDecoration(new TourDividerItemDecoration(this.fragment, this.fragment.getContext(), 1));
+            this.recyclerView.addItemDecoration(new TourDividerItemDecoration(this.fragment, this.fragment.getContext(), DividerItemDecoration.VERTICAL));
             // Participants are looked up one event at a time, after trimming, so at most five
             // lookups.
             if (PreferencesFactory.getActiveAppPreferences().getShowAssociatedPerformers()) {

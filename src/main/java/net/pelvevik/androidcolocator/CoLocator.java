@@ -150,7 +150,7 @@ public class CoLocator {
      */
     public static void setServiceNotificationInfo(Application application, String text, int icon,
                                                   String channelId) {
-        SharedPreferences settings = application.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0);
+        SharedPreferences settings = application.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(LogTag.NOTIFICATION_TEXT.toString(), text);
         editor.putInt(LogTag.NOTIFICATION_ICON.toString(), icon);
@@ -236,7 +236,7 @@ public class CoLocator {
     }
 
     private void putSetting(String key, String value) {
-        SharedPreferences settings = application.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0);
+        SharedPreferences settings = application.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();

@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         else{
             // The landing class is chosen at runtime by LaunchManager.
             Intent landingIntent = new Intent(this, LaunchManager.getLandingClass(getApplicationContext()));
-            landingIntent.setFlags(335675392);
+            landingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(landingIntent);
         }
     }

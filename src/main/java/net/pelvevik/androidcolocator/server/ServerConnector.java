@@ -94,7 +94,7 @@ public final class ServerConnector implements Handler.Callback {
         thread.start();
         messageHandler = new Handler(thread.getLooper(), this);
 
-        SharedPreferences settings = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0);
+        SharedPreferences settings = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE);
         String id = settings.getString(LogTag.DEVICE_ID.toString(), null);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -130,7 +130,7 @@ public final class ServerConnector implements Handler.Callback {
         if (socket != null) {
             return;
         }
-        String uri = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0).getString(LogTag.URI.toString(), null);
+        String uri = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).getString(LogTag.URI.toString(), null);
         if (uri == null) {
             return;
         }
@@ -273,7 +273,7 @@ public final class ServerConnector implements Handler.Callback {
             service.stopForeground(true);
             return;
         }
-        SharedPreferences settings = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0);
+        SharedPreferences settings = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE);
         Notification notification = new NotificationCompat.Builder(context,
                 settings.getString(LogTag.NOTIFICATION_CHANNEL_ID.toString(), "colocator"))
                 .setContentText(settings.getString(LogTag.NOTIFICATION_TEXT.toString(), ""))

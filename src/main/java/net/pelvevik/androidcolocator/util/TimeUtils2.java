@@ -11,12 +11,12 @@ public final class TimeUtils2 {
     }
 
     public static long currentTime(Context context) {
-        return System.currentTimeMillis() + context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0)
+        return System.currentTimeMillis() + context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE)
                 .getLong(LogTag.CLOCK_OFFSET.toString(), 0);
     }
 
     public static void setServerTime(Context context, long serverTime) {
-        context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0).edit()
+        context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
                 .putLong(LogTag.CLOCK_OFFSET.toString(), serverTime - System.currentTimeMillis()).apply();
     }
 }

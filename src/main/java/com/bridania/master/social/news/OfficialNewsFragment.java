@@ -1,6 +1,7 @@
 package com.bridania.master.social.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -206,8 +207,7 @@ public class OfficialNewsFragment extends BaseListFragment implements DataSet.Da
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		// Mode 0 is private access to the prefs file.
-		mPrefs = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		ListAdapter previousListAdapter = null;
 
