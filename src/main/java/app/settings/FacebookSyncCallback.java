@@ -5,6 +5,7 @@ import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.settings.SettingsFragment;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 import com.bridania.master.user.UserDataUtils;
 
 /**
@@ -30,7 +31,7 @@ public class FacebookSyncCallback implements FacebookFragment.FacebookCallbackLi
             fragment.disposables.add(UserDataUtils.downloadUserData(fragment.getContext(), CitizenManager.getUserToken(), PreferencesFactory.getGlobalPreferences().getActiveAppId(), false, null));
         } else {
             spinner.dismiss();
-            fragment.showSyncRetryDialog(2);
+            fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
         }
     }
 
@@ -43,6 +44,6 @@ public class FacebookSyncCallback implements FacebookFragment.FacebookCallbackLi
     @Override
     public void onError() {
         spinner.dismiss();
-        fragment.showSyncRetryDialog(2);
+        fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.bridania.master.ProgressSpinnerDialog;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.settings.SettingsFragment;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 import com.bridania.master.user.UserDataUtils;
 
 /**
@@ -36,7 +37,7 @@ public class SyncProgressReceiver extends BroadcastReceiver {
                 // sync UI does not stay stuck.
                 fragment.unRegisterReceiver();
                 spinner.dismiss();
-                fragment.showSyncRetryDialog(2);
+                fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
             } else if (action.equals("user_schedule_data_upload_complete")) {
                 // your data is all uploaded
                 fragment.unRegisterReceiver();
@@ -48,7 +49,7 @@ public class SyncProgressReceiver extends BroadcastReceiver {
             } else if (action.equals("user_schedule_data_upload_failed")){
                 fragment.unRegisterReceiver();
                 spinner.dismiss();
-                fragment.showSyncRetryDialog(2);
+                fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
             } else {
                 // An unknown action ends the sync without marking success or showing a retry
                 // dialog.

@@ -2,6 +2,7 @@ package app.settings;
 
 import com.bridania.master.lineup.ScheduleUtils;
 import com.bridania.master.settings.SettingsFragment;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 
 import io.reactivex.functions.Consumer;
 
@@ -16,15 +17,13 @@ public final class SyncResponseConsumer implements Consumer<Response> {
 
     @Override
     public void accept(Response response) {
-        // Result 0 means success, 2 selects retry dialog mode 1, and any other value selects mode
-        // 2.
         int result = ScheduleUtils.handleSyncResponse(response);
-        if (result == 0) {
+        if (result == ScheduleUtils.SYNC_SUCCESSFUL) {
             fragment.updateScheduleSyncButton();
-        } else if (result == 2) {
-            fragment.showSyncRetryDialog(1);
+        } else if (result == ScheduleUtils.SYNC_INVALID_CREDENTIALS) {
+            fragment.showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
         } else {
-            fragment.showSyncRetryDialog(2);
+            fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
         }
     }
 }

@@ -14,10 +14,8 @@ public final class SyncRetryErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        SyncRetryDialogFragment dialog = SyncRetryDialogFragment.newInstance(2);
-        // Request code 730 identifies this dialog's result when it comes back to the settings
-        // fragment.
-        dialog.setTargetFragment(fragment, 730);
+        SyncRetryDialogFragment dialog = SyncRetryDialogFragment.newInstance(SyncRetryDialogFragment.GENERAL_FAILED);
+        dialog.setTargetFragment(fragment, SyncRetryDialogFragment.REQUEST_CODE);
         dialog.show(fragment.getFragmentManager(), "SyncRetryDialogFragment");
     }
 }

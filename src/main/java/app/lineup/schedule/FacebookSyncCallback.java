@@ -5,6 +5,7 @@ import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.lineup.schedule.MyScheduleFragment;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 import com.bridania.master.user.UserDataUtils;
 
 /**
@@ -29,7 +30,7 @@ public class FacebookSyncCallback implements FacebookFragment.FacebookCallbackLi
     @Override
     public void onError() {
         progressDialog.dismiss();
-        fragment.showSyncRetryDialog(2);
+        fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
     }
 
     @Override
@@ -43,7 +44,7 @@ public class FacebookSyncCallback implements FacebookFragment.FacebookCallbackLi
                     PreferencesFactory.getGlobalPreferences().getActiveAppId(), false, null));
         } else {
             progressDialog.dismiss();
-            fragment.showSyncRetryDialog(2);
+            fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
         }
     }
 }

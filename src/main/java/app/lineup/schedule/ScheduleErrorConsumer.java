@@ -1,11 +1,12 @@
 package app.lineup.schedule;
 
 import com.bridania.master.lineup.schedule.MyScheduleFragment;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 
 import io.reactivex.functions.Consumer;
 
 /**
- * Any schedule sync error shows the retry dialog with mode 2. The throwable itself is ignored.
+ * Any schedule sync error shows the general failure retry dialog. The throwable itself is ignored.
  */
 public final class ScheduleErrorConsumer implements Consumer {
     public final MyScheduleFragment fragment;
@@ -16,6 +17,6 @@ public final class ScheduleErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        fragment.showSyncRetryDialog(2);
+        fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
     }
 }

@@ -9,6 +9,7 @@ import com.bridania.master.ProgressSpinnerDialog;
 import com.bridania.master.lineup.schedule.MyScheduleFragment;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 import com.bridania.master.user.UserDataUtils;
 
 import app.broadcast.TextHelper;
@@ -45,7 +46,7 @@ public class ScheduleSyncReceiver extends BroadcastReceiver {
                 } else {
                     fragment.swipeRefreshLayout.setRefreshing(false);
                 }
-                fragment.showSyncRetryDialog(2);
+                fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
             } else if (action.equals("user_schedule_data_upload_complete")) {
                 fragment.unRegisterReceiver();
                 // Hide the progress spinner
@@ -71,7 +72,7 @@ public class ScheduleSyncReceiver extends BroadcastReceiver {
                 } else {
                     fragment.swipeRefreshLayout.setRefreshing(false);
                 }
-                fragment.showSyncRetryDialog(2);
+                fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
             } else {
                 fragment.unRegisterReceiver();
                 // Hide the progress spinner

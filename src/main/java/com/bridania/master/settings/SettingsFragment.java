@@ -950,22 +950,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The request codes are 728 for the DoStuff login dialog, 729 for the user/password dialog and
-     * 730 for the sync retry dialog. Each must match the code given to setTargetFragment. The data
-     * intent is read without a null check, so these dialogs must always return one.
+     * The data intent is read without a null check, so these dialogs must always return one.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 728:
+            case DoStuffLoginDialogFragment.REQUEST_CODE:
                 int accountType = data.getIntExtra("ACCOUNT_TYPE", 0);
-                // An ACCOUNT_TYPE of 3 opens the user/password login and 2 uses Facebook. Any
-                // other value, including the default 0, does nothing.
                 switch (accountType) {
-                    case 3:
+                    case DoStuffLoginDialogFragment.DOSTUFF_ACCOUNT:
                         showUserPassDialog();
                         break;
-                    case 2:
+                    case DoStuffLoginDialogFragment.FACEBOOK_ACCOUNT:
                         facebookFragment.loginWithCallback(new FacebookFragment.FacebookCallbackListener() {
                             @Override
                             public void onFinished() {
@@ -975,7 +971,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onError() {
                                 String failMessage = getString(R.string.facebook_login_failed);
-                                showSyncRetryDialog(1);
+                                showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
                             }
 
                             @Override
@@ -988,19 +984,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 break;
 
-            case 729:
+            case UserPassDialogFragment.REQUEST_CODE:
                 postSyncData();
                 break;
 
-            case 730:
+            case SyncRetryDialogFragment.REQUEST_CODE:
                 int action =  data.getIntExtra("ACTION", 0);
-                // An ACTION of 1 restarts the login flow and 2 posts the sync data again. The
-                // default 0 is ignored.
                 switch (action) {
-                    case 1:
+                    case SyncRetryDialogFragment.AUTHENTICATION_FAILED:
                         toggleScheduleSync();
                         break;
-                    case 2:
+                    case SyncRetryDialogFragment.GENERAL_FAILED:
                         postSyncData();
                         break;
                 }
@@ -1056,7 +1050,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     showUserPassDialog();
                 } else {
                     DoStuffLoginDialogFragment loginDialog = new DoStuffLoginDialogFragment();
-                    loginDialog.setTargetFragment(this, 728);
+                    loginDialog.setTargetFragment(this, DoStuffLoginDialogFragment.REQUEST_CODE);
                     loginDialog.show(getFragmentManager(), "DoStuffLoginDialogFragment");
                 }
             }
@@ -1082,7 +1076,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         //already logged in
         if (PreferencesFactory.getActiveAppPreferences().isSyncLoggedIn()) return;
         UserPassDialogFragment userPassDialog = new UserPassDialogFragment();
-        userPassDialog.setTargetFragment(this, 729);
+        userPassDialog.setTargetFragment(this, UserPassDialogFragment.REQUEST_CODE);
         userPassDialog.show(getFragmentManager(), "UserPassDialogFragment");
     }
 
@@ -1102,7 +1096,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     public final void showSyncRetryDialog(int failureType) {
         SyncRetryDialogFragment retryDialog = SyncRetryDialogFragment.newInstance(failureType);
-        retryDialog.setTargetFragment(this, 730);
+        retryDialog.setTargetFragment(this, SyncRetryDialogFragment.REQUEST_CODE);
         retryDialog.show(getFragmentManager(), "SyncRetryDialogFragment");
     }
 

@@ -144,9 +144,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
     public final void startSyncLogin() {
         if (PreferencesFactory.getGlobalPreferences().getSyncMode() == GlobalPreferences.SyncMode.DO_STUFF) {
             DoStuffLoginDialogFragment doStuffLoginDialogFragment = new DoStuffLoginDialogFragment();
-            // Request codes 728, 729 and 730 link each dialog's result back to its branch in
-            // onActivityResult.
-            doStuffLoginDialogFragment.setTargetFragment(this, 728);
+            doStuffLoginDialogFragment.setTargetFragment(this, DoStuffLoginDialogFragment.REQUEST_CODE);
             doStuffLoginDialogFragment.show(getFragmentManager(), "DoStuffLoginDialogFragment");
         } else if (PreferencesFactory.getGlobalPreferences().getSyncMode() == GlobalPreferences.SyncMode.WEB_EMBED) {
             syncScheduleData(true);
@@ -163,7 +161,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         }
 
         UserPassDialogFragment dialogFragment = new UserPassDialogFragment();
-        dialogFragment.setTargetFragment(this, 729);
+        dialogFragment.setTargetFragment(this, UserPassDialogFragment.REQUEST_CODE);
         dialogFragment.show(getFragmentManager(), "UserPassDialogFragment");
     }
 
@@ -214,7 +212,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
 
     public final void showSyncRetryDialog(int i) {
         SyncRetryDialogFragment dialogFragment = SyncRetryDialogFragment.newInstance(i);
-        dialogFragment.setTargetFragment(this, 730);
+        dialogFragment.setTargetFragment(this, SyncRetryDialogFragment.REQUEST_CODE);
         dialogFragment.show(getFragmentManager(), "SyncRetryDialogFragment");
     }
 
@@ -252,17 +250,15 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int accountType;
         switch (requestCode) {
-            case 729: {
+            case UserPassDialogFragment.REQUEST_CODE: {
                 syncScheduleData(true);
                 break;
             }
-            case 728: {
-                // Account type 2 continues with a Facebook login, and 3 falls back to the
-                // username/password dialog. Other values do nothing.
+            case DoStuffLoginDialogFragment.REQUEST_CODE: {
                 accountType = data.getIntExtra("ACCOUNT_TYPE", 0);
 
                 switch (accountType) {
-                    case 2: {
+                    case DoStuffLoginDialogFragment.FACEBOOK_ACCOUNT: {
                         FacebookFragment.FacebookCallbackListener callbackListener = new FacebookFragment.FacebookCallbackListener() {
                             public void onCanceled() {
                                 getString(R.string.facebook_login_cancelled);
@@ -270,7 +266,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
 
                             public void onError() {
                                 getString(R.string.facebook_login_failed);
-                                showSyncRetryDialog(1);
+                                showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
                             }
 
                             public void onFinished() {
@@ -280,22 +276,21 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
                         facebookFragment.loginWithCallback(callbackListener);
                         break;
                     }
-                    case 3: {
+                    case DoStuffLoginDialogFragment.DOSTUFF_ACCOUNT: {
                         showUserPassDialog();
                         break;
                     }
                 }
                 break;
             }
-            case 730: {
-                // Action 1 restarts the login flow, and 2 retries the sync.
+            case SyncRetryDialogFragment.REQUEST_CODE: {
                 accountType = data.getIntExtra("ACTION", 0);
                 switch (accountType) {
-                    case 1: {
+                    case SyncRetryDialogFragment.AUTHENTICATION_FAILED: {
                         startSyncLogin();
                         break;
                     }
-                    case 2: {
+                    case SyncRetryDialogFragment.GENERAL_FAILED: {
                         syncScheduleData(true);
                         break;
                     }
