@@ -1,11 +1,12 @@
 package app.radio;
 
 import com.bridania.master.radio.AudioPlayerActivity;
+import com.bridania.master.radio.FestAudioConstants;
 
 import io.reactivex.functions.Consumer;
 
 /**
- * Any stream error is reported to the activity as error code 400.
+ * Any stream error is reported to the activity as no connectivity.
  */
 public final class PlayerErrorConsumer implements Consumer {
     public final AudioPlayerActivity activity;
@@ -16,6 +17,6 @@ public final class PlayerErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object thr) {
-        this.activity.onError(400);
+        this.activity.onError(FestAudioConstants.ERROR_NO_CONNECTIVITY);
     }
 }

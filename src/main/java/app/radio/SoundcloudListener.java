@@ -1,6 +1,7 @@
 package app.radio;
 
 import com.bridania.master.radio.AudioPlayerFragment;
+import com.bridania.master.radio.FestAudioConstants;
 import com.bridania.master.radio.Track;
 import com.bridania.master.soundcloud.SoundcloudApiClient;
 
@@ -15,10 +16,9 @@ public class SoundcloudListener implements SoundcloudApiClient.OnSoundcloudListe
 
     @Override
     public void onFinished(ArrayList<Track> soundcloudTracks) {
-        // An empty track list is reported as 401, the same code Spotify uses for an empty
-        // playlist.
+        // An empty track list is reported with the same code Spotify uses for an empty playlist.
         if (soundcloudTracks.size() == 0) {
-            this.fragment.errorListener.onError(401);
+            this.fragment.errorListener.onError(FestAudioConstants.ERROR_NO_TRACKS);
             return;
         }
         AudioPlayerFragment audioPlayerFragment = this.fragment;
@@ -27,7 +27,6 @@ public class SoundcloudListener implements SoundcloudApiClient.OnSoundcloudListe
 
     @Override
     public void onError() {
-        // Every Soundcloud failure is reported as 403.
-        this.fragment.errorListener.onError(403);
+        this.fragment.errorListener.onError(FestAudioConstants.ERROR_GENERIC);
     }
 }

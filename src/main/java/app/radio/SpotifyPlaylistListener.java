@@ -1,6 +1,7 @@
 package app.radio;
 
 import com.bridania.master.radio.AudioPlayerFragment;
+import com.bridania.master.radio.FestAudioConstants;
 import com.bridania.master.radio.Playlist;
 import com.bridania.master.radio.Track;
 import com.bridania.master.radio.spotify.SpotifyApiClient;
@@ -21,14 +22,13 @@ public class SpotifyPlaylistListener implements SpotifyApiClient.OnSpotifyPlayli
             this.fragment.spotifyAuthListener.onSpotifyAuthFailed();
             return;
         }
-        this.fragment.errorListener.onError(403);
+        this.fragment.errorListener.onError(FestAudioConstants.ERROR_GENERIC);
     }
 
     @Override
     public void onFinished(Playlist playlist) {
-        // An empty playlist is reported as 401.
         if (playlist.trackList.size() == 0) {
-            this.fragment.errorListener.onError(401);
+            this.fragment.errorListener.onError(FestAudioConstants.ERROR_NO_TRACKS);
             return;
         }
         if (!this.fragment.isSpotifyPremium) {
@@ -46,9 +46,8 @@ public class SpotifyPlaylistListener implements SpotifyApiClient.OnSpotifyPlayli
                 }
             }
             playlist.trackList = tracks;
-            // If no playable tracks remain after filtering, it reports 402.
             if (tracks.size() == 0) {
-                this.fragment.errorListener.onError(402);
+                this.fragment.errorListener.onError(FestAudioConstants.ERROR_NO_PREVIEW_TRACKS);
                 return;
             }
         }

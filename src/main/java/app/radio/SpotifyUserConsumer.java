@@ -1,6 +1,7 @@
 package app.radio;
 
 import com.bridania.master.radio.AudioPlayerActivity;
+import com.bridania.master.radio.FestAudioConstants;
 import com.bridania.master.radio.spotify.SpotifyUtils;
 import com.bridania.master.radio.spotify.model.SpotifyUser;
 
@@ -25,7 +26,6 @@ public final class SpotifyUserConsumer implements Consumer {
             audioPlayerActivity.showAudioPlayer();
             return;
         }
-        // An HTTP failure is reported as error code 403.
-        audioPlayerActivity.onError(403);
+        audioPlayerActivity.onError(FestAudioConstants.ERROR_GENERIC);
     }
 }

@@ -77,9 +77,10 @@ public class AudioErrorFragment extends Fragment {
         if(playerType == 0) {
             logo.setImageResource(R.drawable.spotify_nav_ic);
 
-            // Code 404 for the Spotify player clears the stored Spotify token and premium flag, so
-            // the user must sign in again; this runs on every view creation, not just the first.
-            if(errorCode == 404) {
+            // A login error for the Spotify player clears the stored Spotify token and premium
+            // flag, so the user must sign in again; this runs on every view creation, not just the
+            // first.
+            if(errorCode == FestAudioConstants.ERROR_LOGIN) {
                 PreferencesFactory.getFestUserPreferences().setSpotifyToken(null);
                 PreferencesFactory.getFestUserPreferences().setSpotifyPremium(false);
             }
@@ -89,29 +90,29 @@ public class AudioErrorFragment extends Fragment {
         }
 
 
-        // All layouts are hidden first so that at most one shows; a code outside 400 to 404 leaves
-        // the screen with none.
+        // All layouts are hidden first so that at most one shows; any other code leaves the screen
+        // with none.
         noConnectionLayout.setVisibility(View.GONE);
         noTracksLayout.setVisibility(View.GONE);
         noPreviewTracksLayout.setVisibility(View.GONE);
         genericErrorLayout.setVisibility(View.GONE);
 
         switch(errorCode) {
-            case 400:
+            case FestAudioConstants.ERROR_NO_CONNECTIVITY:
                 noConnectionLayout.setVisibility(View.VISIBLE);
                 break;
-            case 401:
+            case FestAudioConstants.ERROR_NO_TRACKS:
                 noTracksLayout.setVisibility(View.VISIBLE);
                 break;
-            case 402:
+            case FestAudioConstants.ERROR_NO_PREVIEW_TRACKS:
                 noPreviewTracksLayout.setVisibility(View.VISIBLE);
                 break;
-            // Codes 403 and 404 share the generic layout; 404 differs only in the preference reset
-            // above.
-            case 403:
+            // The generic and login errors share the generic layout; the login error differs only
+            // in the preference reset above.
+            case FestAudioConstants.ERROR_GENERIC:
                 genericErrorLayout.setVisibility(View.VISIBLE);
                 break;
-            case 404:
+            case FestAudioConstants.ERROR_LOGIN:
                 genericErrorLayout.setVisibility(View.VISIBLE);
                 break;
         }

@@ -66,14 +66,14 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     /**
-     * A missing network is reported with error code 400 before any player is shown. Type 1 never
+     * A missing network is reported as an error before any player is shown. Type 1 never
      * needs Spotify; every other type needs a stored Spotify token, and without one the login
      * screen is shown instead.
      */
     public final void showContent() {
         if (!Utils.hasNetwork(this.getApplicationContext())) {
             //Network not available, show the error instead
-            onError(400);
+            onError(FestAudioConstants.ERROR_NO_CONNECTIVITY);
             return;
         }
 
@@ -140,7 +140,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                             FragmentManager fm = AudioPlayerActivity.this.getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
 
-                            Fragment fragment = AudioErrorFragment.newInstance(403, type);
+                            Fragment fragment = AudioErrorFragment.newInstance(FestAudioConstants.ERROR_GENERIC, type);
                             ft.replace(R.id.content_frame, fragment);
                             ft.commitAllowingStateLoss();
                             break;

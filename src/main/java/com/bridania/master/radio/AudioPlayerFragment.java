@@ -267,7 +267,7 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 
 	@Override
 	public void onLoginError() {
-		errorListener.onError(404);
+		errorListener.onError(FestAudioConstants.ERROR_LOGIN);
 	}
 
 	@Override
