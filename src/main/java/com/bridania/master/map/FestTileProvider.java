@@ -196,7 +196,7 @@ public class FestTileProvider implements TileProvider {
                         .getContent();
             } else if (httpResponse.getStatusLine().getStatusCode() == 403) {
                 // transparent tile
-                Bitmap image = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+                Bitmap image = Bitmap.createBitmap(TILE_WIDTH, TILE_HEIGHT, Bitmap.Config.ARGB_8888);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The blank tile is written to the cache like any real tile.
                 image.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);

@@ -1024,7 +1024,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         // The share event is attributed to the artist in artist mode and to the event when a
         // specific event was requested.
-        if (mSpecificEventRequestId == -1) {
+        if (mSpecificEventRequestId == NO_ID) {
             Bundle parameters = new Bundle();
             parameters.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_artist));
             parameters.putString(getString(R.string.analytics_param_key_name), mArtist.getName());
@@ -1106,7 +1106,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         mArtistRequestId = BundleChecker.getExtraOrThrow(ARG_OPEN_ARTIST_REQUEST, Long.class, getArguments());
         // The specific event id is read before the data set request is started, so load() sees
         // this field and mEvent already assigned.
-        mSpecificEventRequestId = BundleChecker.getExtra(ARG_SPECIFIC_EVENT_REQUEST, -1l, getArguments());
+        mSpecificEventRequestId = BundleChecker.getExtra(ARG_SPECIFIC_EVENT_REQUEST, NO_ID, getArguments());
 
         if (mSpecificEventRequestId != NO_ID) {
             try {
