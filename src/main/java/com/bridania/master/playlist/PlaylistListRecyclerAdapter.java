@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridania.master.R;
 import com.bridania.master.playlist.model.PlaylistItem;
 import com.bridania.master.radio.AudioPlayerActivity;
+import com.bridania.master.radio.FestAudioConstants;
 import com.bridania.master.util.ImageLoader;
 
 import playlist.PlaylistAdapterCallback;
@@ -64,13 +65,13 @@ public class PlaylistListRecyclerAdapter extends RecyclerView.Adapter<PlaylistLi
     }
 
     /**
-     * Starts the audio player of the host's fragment with type 0 (Spotify) and the playlist URI.
+     * Starts the audio player of the host's fragment with the Spotify type and the playlist URI.
      */
     public void openPlaylist(PlaylistItem item) {
         PlaylistAdapterCallback callback = (PlaylistAdapterCallback) host;
         Intent intent = new Intent(callback.fragment.getContext(), AudioPlayerActivity.class);
         Bundle args = new Bundle();
-        args.putInt("type", 0);
+        args.putInt("type", FestAudioConstants.SPOTIFY);
         args.putString("data", item.getUri());
         intent.putExtras(args);
         callback.fragment.startActivity(intent);

@@ -73,8 +73,7 @@ public class AudioErrorFragment extends Fragment {
         });
 
         ImageView logo = (ImageView) view.findViewById(R.id.player_logo);
-        // player type 0 is Spotify
-        if(playerType == 0) {
+        if(playerType == FestAudioConstants.SPOTIFY) {
             logo.setImageResource(R.drawable.spotify_nav_ic);
 
             // A login error for the Spotify player clears the stored Spotify token and premium

@@ -66,7 +66,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     /**
-     * A missing network is reported as an error before any player is shown. Type 1 never
+     * A missing network is reported as an error before any player is shown. SoundCloud never
      * needs Spotify; every other type needs a stored Spotify token, and without one the login
      * screen is shown instead.
      */
@@ -77,7 +77,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             return;
         }
 
-        if (type == 1) {
+        if (type == FestAudioConstants.SOUNDCLOUD) {
             this.showAudioPlayer();
         } else {
             if (PreferencesFactory.getFestUserPreferences().getSpotifyToken() == null) {

@@ -95,8 +95,7 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 	}
 
 	public final void fetchTracks() {
-		// type 0 is Spotify, anything else is SoundCloud
-		if (type == 0) {
+		if (type == FestAudioConstants.SPOTIFY) {
 			SpotifyApiClient.getPlaylistTracks(getContext(), data, new SpotifyPlaylistListener(this));
 		} else {
 			SoundcloudApiClient.getUserTracks(getContext(), data, new SoundcloudListener(this));
@@ -104,11 +103,11 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 	}
 
 	/**
-	 * Type 0 without the premium flag runs in no-playlist mode: a different layout, no seek bar
+	 * Spotify without the premium flag runs in no-playlist mode: a different layout, no seek bar
 	 * interaction, no track list and no previous button.
 	 */
 	public final boolean isNoPlaylistMode() {
-		return (type == 0 && !isSpotifyPremium);
+		return (type == FestAudioConstants.SPOTIFY && !isSpotifyPremium);
 	}
 
 	/**
@@ -218,9 +217,9 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 			broadcastManager.registerReceiver();
 			broadcastManager.checkIfInitialized();
 		}
-		if (type == 0) {
+		if (type == FestAudioConstants.SPOTIFY) {
 			AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_radio_player), getString(R.string.spotify));
-		} else if (type == 1) {
+		} else if (type == FestAudioConstants.SOUNDCLOUD) {
 			AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_radio_player), getString(R.string.soundcloud));
 		}
 	}
@@ -244,7 +243,7 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 		// Whenever the reported duration is 0 or the fragment is in no-playlist mode, the seek bar
 		// range is fixed at 30000 ms, shown as " 0:30". Otherwise the duration comes from the
 		// local track list, so currentTrackIndex must be a valid index into tracks.
-		if (duration == 0 || (type == 0 && !isSpotifyPremium)) {
+		if (duration == 0 || (type == FestAudioConstants.SPOTIFY && !isSpotifyPremium)) {
 			trackDuration = 30000L;
 		} else {
 			Track trackToPlay = tracks.get(currentTrackIndex);
@@ -316,7 +315,7 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 		});
 
 		ImageView playerLogo = (ImageView) view.findViewById(R.id.player_logo);
-		if (type == 0) {
+		if (type == FestAudioConstants.SPOTIFY) {
 			playerLogo.setImageResource(R.drawable.spotify_nav_ic);
 		} else {
 			playerLogo.setImageResource(R.drawable.soundcloud_nav_ic);
@@ -327,10 +326,10 @@ public class AudioPlayerFragment extends Fragment implements AudioBroadcastManag
 				String uri = null;
 				String packageUri = null;
 
-				if (type == 0) {
+				if (type == FestAudioConstants.SPOTIFY) {
 					uri = data;
 					packageUri = "com.spotify.music";
-				} else if (type == 1) {
+				} else if (type == FestAudioConstants.SOUNDCLOUD) {
 					// SoundCloud data is appended to the site root to form the profile URL;
 					// Spotify data is used as the URI as is.
 					uri = TextHelper.newBuilder("https://soundcloud.com/").append(data).toString();

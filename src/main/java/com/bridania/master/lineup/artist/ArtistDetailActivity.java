@@ -25,6 +25,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
+import com.bridania.master.radio.FestAudioConstants;
 import com.bridania.master.retail.ReviewDialogFragment;
 import com.bridania.master.util.BundleChecker;
 import com.bridania.master.util.TimeUtils;
@@ -220,9 +221,8 @@ public class ArtistDetailActivity
     public void onClickSoundCloud(String url) {
         Intent intent = new Intent(ArtistDetailActivity.this, AudioPlayerActivity.class);
         Bundle args = new Bundle();
-        // "type" picks the player mode: 1 for SoundCloud here, 0 for Spotify below; both pass the
-        // link as "data".
-        args.putInt("type", 1);
+        // "type" picks the player; both pass the link as "data".
+        args.putInt("type", FestAudioConstants.SOUNDCLOUD);
         args.putString("data", url);
         intent.putExtras(args);
         startActivity(intent);
@@ -232,7 +232,7 @@ public class ArtistDetailActivity
     public void onClickSpotify(String url) {
         Intent intent = new Intent(ArtistDetailActivity.this, AudioPlayerActivity.class);
         Bundle args = new Bundle();
-        args.putInt("type", 0);
+        args.putInt("type", FestAudioConstants.SPOTIFY);
         args.putString("data", url);
         intent.putExtras(args);
         startActivity(intent);
