@@ -68,13 +68,12 @@ public class CysaTraActivity extends BaseActivity implements CysaTraLandingFragm
 
     @Override
     public void onClickUseGenerated(View sender) {
-        // Mode 1 is passed for the generated card and mode 0 for the official card.
-        startCysaTra(1);
+        startCysaTra(CysaTraFragment.CARD_MODE_GENERATED);
     }
 
     @Override
     public void onClickUseOfficial(View sender) {
-        startCysaTra(0);
+        startCysaTra(CysaTraFragment.CARD_MODE_OFFICAL);
     }
 
     /*
