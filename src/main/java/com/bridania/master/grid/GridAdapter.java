@@ -220,11 +220,11 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
 
     public void setStages(RelativeLayout bg) {
 
-        // In these modes stage labels are sorted by their order field; in mode 10 labels follow
-        // activeStageIdList directly.
-        if (viewMode == 20
-                || viewMode == -1
-                || viewMode == 30) {
+        // In these modes stage labels are sorted by their order field; in My Schedule mode labels
+        // follow activeStageIdList directly.
+        if (viewMode == GridViewFragment.MODE_WHEN_WHERE
+                || viewMode == GridViewFragment.MODE_DEFAULT
+                || viewMode == GridViewFragment.MODE_NOW_NEXT) {
 
             for (int j = 0; j < getActiveStageCount(); j++) {
                 try {
@@ -268,7 +268,7 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
 
             Stage stage = null;
 
-            if (viewMode == 10) {
+            if (viewMode == GridViewFragment.MODE_MY_SCHEDULE) {
                 try {
                     stage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, activeStageIdList.get(i));
                 } catch (Exception e) {

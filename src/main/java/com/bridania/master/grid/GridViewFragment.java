@@ -88,7 +88,7 @@ public class GridViewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMode = BundleChecker.getExtra("grid_mode", -1, this.getArguments());
+        mMode = BundleChecker.getExtra("grid_mode", MODE_DEFAULT, this.getArguments());
         // The day argument is required. Without it this throws, so newInstance is the only way to
         // build the fragment.
         mDay = BundleChecker.getExtraOrThrow("day", ScheduleDay.class, this.getArguments());

@@ -44,8 +44,7 @@ public class NowAndNextListFragment extends BaseListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_gridview) {
-            // The 30 is passed to GridViewActivity unchanged.
-            Intent intent = GridViewActivity.createIntent(getActivity(), 30);
+            Intent intent = GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_NOW_NEXT);
             startActivity(intent);
             return true;
         }

@@ -384,7 +384,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_gridview) {
-            startActivity(GridViewActivity.createIntent(getActivity(), 10));
+            startActivity(GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_MY_SCHEDULE));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -89,7 +89,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
             // Carries the current event-type filter into the grid screen. This throws if no filter
             // manager has been set, so subclasses must call setEventTypeFilterManager before the
             // menu can be used.
-            startActivity(GridViewActivity.createIntent(getActivity(), 20, getEventTypeFilterManager().getEventTypeIds(), getEventTypeFilterManager().getEventFilterType()));
+            startActivity(GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_WHEN_WHERE, getEventTypeFilterManager().getEventTypeIds(), getEventTypeFilterManager().getEventFilterType()));
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -66,7 +66,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 
         if (id == R.id.menu_gridview){
             // The value 10 is passed to the grid view as given.
-            Intent intent = GridViewActivity.createIntent(getActivity(), 10);
+            Intent intent = GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_MY_SCHEDULE);
             startActivity(intent);
             return true;
         }
