@@ -173,12 +173,11 @@ public class CameraActivity extends BaseActivity {
 			missingPermissions.add("Write Storage");
 		}
 
-		// A permission request is made only when at least one of camera or storage is missing; 124
-		// must match onRequestPermissionsResult.
+		// A permission request is made only when at least one of camera or storage is missing.
 		if (permissions.size() > 0 && missingPermissions.size() > 0) {
 			String[] permissionArray = new String[permissions.size()];
 			permissionArray = permissions.toArray(permissionArray);
-			ActivityCompat.requestPermissions(this, permissionArray, 124);
+			ActivityCompat.requestPermissions(this, permissionArray, PermissionsManager.REQUEST_CODE_CAMERA_PERMISSIONS);
 		}
 	}
 
@@ -201,7 +200,7 @@ public class CameraActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Context context = this;
 		switch(requestCode) {
-			case 124:
+			case PermissionsManager.REQUEST_CODE_CAMERA_PERMISSIONS:
 				// Both permissions are checked directly rather than read from grantResults; if
 				// either is denied, the screen closes.
 				if(grantResults.length <= 0 || !PermissionsManager.isWriteExternalStoragePermissionGranted(context) || !PermissionsManager.isCameraPermissionsGranted(context)) {

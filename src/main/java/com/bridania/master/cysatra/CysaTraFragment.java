@@ -637,15 +637,14 @@ public class CysaTraFragment extends BaseFragment implements View.OnClickListene
             Utils.executeSafely(new CysaTraSaveTask(this));
         } else {
             String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            // 134 must match the case in onRequestPermissionsResult.
-            requestPermissions(permissions, 134);
+            requestPermissions(permissions, PermissionsManager.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSIONS);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
         switch (code) {
-            case 134:
+            case PermissionsManager.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSIONS:
                 // An empty grantResults counts as a denial and shows the toast.
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                     Utils.executeSafely(new CysaTraSaveTask(this));

@@ -165,10 +165,9 @@ public class SettingsHealthCheckFragment extends BaseFragment {
             bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_allow_location));
             String eventName = getString(R.string.analytics_event_click);
             AnalyticsManagerVersion4.trackEvent(getContext(), eventName, bundle);
-            // Asks only when something is missing; 123 must match the case in
-            // onRequestPermissionsResult.
+            // Asks only when something is missing.
             if (!PermissionsManager.areLocationPermissionsGranted(getContext())) {
-                requestPermissions(PermissionsManager.getRequestableLocationPermissions(getContext()), 123);
+                requestPermissions(PermissionsManager.getRequestableLocationPermissions(getContext()), PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
             }
         }
 
@@ -211,7 +210,7 @@ public class SettingsHealthCheckFragment extends BaseFragment {
         // An empty result array comes from a cancelled request, and then nothing is refreshed.
         if (grantResults.length > 0) {
             switch (requestCode) {
-                case 123:
+                case PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS:
                     PermissionsManager.handleLocationPermissionsResults(getContext(), permissions, grantResults, new PermissionsManager.OnLocationPermissionsResultsCallback() {
                         @Override
                         public void onAccepted() {

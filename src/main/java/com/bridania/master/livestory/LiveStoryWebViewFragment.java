@@ -98,7 +98,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
             switch (requestCode) {
 
                 // location permission request
-                case 123:
+                case PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS:
                     PermissionsManager.handleLocationPermissionsResults(getContext(), permissions, grantResults, new PermissionsManager.OnLocationPermissionsResultsCallback() {
 
                         @Override
@@ -275,7 +275,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
         if (!PermissionsManager.areLocationPermissionsGranted(getContext())) {
             this.requestPermissions(
                     PermissionsManager.getRequestableLocationPermissions(getContext()),
-                    123);
+                    PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 

@@ -947,9 +947,8 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
     @SuppressLint("MissingPermission")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 123 matches requestLocationPermission. Empty results mean the request was
-        // interrupted, and they are ignored.
-        if (grantResults.length > 0 && requestCode == 123) {
+        // Empty results mean the request was interrupted, and they are ignored.
+        if (grantResults.length > 0 && requestCode == PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS) {
             if (PermissionsManager.isLocationPermissionGranted(getActivity())) {
                 mGoogleMap.setMyLocationEnabled(true);
             } else {
@@ -992,7 +991,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
     private void requestLocationPermission() {
         if (!PermissionsManager.isLocationPermissionGranted(getActivity())) {
             String[] locationPermissions = PermissionsManager.getRequestableLocationPermissions(getContext());
-            requestPermissions(locationPermissions, 123);
+            requestPermissions(locationPermissions, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 

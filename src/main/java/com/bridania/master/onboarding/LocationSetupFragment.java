@@ -69,14 +69,13 @@ public class LocationSetupFragment extends BaseFragment{
 			locationToggle.setChecked(!locationToggle.isChecked());
 		}else if(id == R.id.location_accept_btn){
 			// When the toggle is on, the flow advances only after permissions are granted.
-			// Otherwise a request is made, and its result comes back in onRequestPermissionsResult
-			// with code 123.
+			// Otherwise a request is made, and its result comes back in onRequestPermissionsResult.
 			if (!locationToggle.isChecked()){
 				trackChoiceAndAdvance();
 			}else if(PermissionsManager.areLocationPermissionsGranted(getActivity())){
 				trackChoiceAndAdvance();
 			}else if(!PermissionsManager.areLocationPermissionsGranted(getActivity())){
-				requestPermissions(PermissionsManager.getRequestableLocationPermissions(getContext()), 123);
+				requestPermissions(PermissionsManager.getRequestableLocationPermissions(getContext()), PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
 			}
 		}else if(id == R.id.location_disable_btn){
 			locationToggle.setChecked(false);
@@ -93,9 +92,8 @@ public class LocationSetupFragment extends BaseFragment{
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// An empty result array means the request was interrupted, and it is ignored. The code 123
-		// must match the one passed to requestPermissions.
-		if(grantResults.length > 0 && requestCode == 123) {
+		// An empty result array means the request was interrupted, and it is ignored.
+		if(grantResults.length > 0 && requestCode == PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS) {
 			PermissionsManager.handleLocationPermissionsResults(getContext(), permissions, grantResults, new PermissionsManager.OnLocationPermissionsResultsCallback() {
 				@Override
 				public void onAccepted() {

@@ -65,9 +65,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                 }
                 else if (!PermissionsManager.areLocationPermissionsGranted(getContext())) {
                     String[] permissions = PermissionsManager.getRequestableLocationPermissions(getContext());
-                    // Request code 123 must match the check in onRequestPermissionsResult, or the
-                    // result is ignored.
-                    requestPermissions(permissions, 123);
+                    requestPermissions(permissions, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
                 }
             }
             else {
@@ -93,7 +91,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults array (the request was interrupted) is skipped, and so is the
         // super call.
-        if(grantResults.length > 0 && requestCode == 123) {
+        if(grantResults.length > 0 && requestCode == PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS) {
             PermissionsManager.handleLocationPermissionsResults(getContext(), permissions, grantResults, new PermissionsManager.OnLocationPermissionsResultsCallback() {
                 @Override
                 public void onAccepted() {

@@ -174,9 +174,8 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 123 matches requestLocationPermission; an empty grantResults array is
-        // skipped.
-        if (grantResults.length > 0 && requestCode == 123) {
+        // An empty grantResults array is skipped.
+        if (grantResults.length > 0 && requestCode == PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS) {
             PermissionsManager.handleLocationPermissionsResults(getContext(), permissions, grantResults, new PermissionsManager.OnLocationPermissionsResultsCallback() {
                 @Override
                 public void onAccepted() {
@@ -397,7 +396,7 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
 
         if(!areLocationPermissionsGranted){
             String[] permissions = PermissionsManager.getRequestableLocationPermissions(getContext());
-            requestPermissions(permissions, 123);
+            requestPermissions(permissions, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 }

@@ -149,15 +149,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Request code 123 must match the code passed to requestPermissions in toggleLocation. Empty
-     * result arrays, which come from a cancelled request, are ignored.
+     * Empty result arrays, which come from a cancelled request, are ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0) {
             switch (requestCode) {
                 // location permission request
-                case 123: {
+                case PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS: {
                     PermissionsManager.handleLocationPermissionsResults(getContext(), permissions, grantResults, new PermissionsManager.OnLocationPermissionsResultsCallback() {
                         @Override
                         public void onAccepted() {
@@ -485,7 +484,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (!PermissionsManager.areLocationPermissionsGranted(getActivity())) {
 
             String[] permissionsArray = PermissionsManager.getRequestableLocationPermissions(getContext());
-            requestPermissions(permissionsArray, 123);
+            requestPermissions(permissionsArray, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 
