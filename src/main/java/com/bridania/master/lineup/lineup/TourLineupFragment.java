@@ -152,8 +152,8 @@ public class TourLineupFragment extends BaseFragment {
 
             List<Artist> filteredArtists = new ArrayList<>();
 
-            // -1 means no category is selected, in which case the full loaded list is used.
-            if (categoryFilterView.getSelectedCategoryId() != -1L) {
+            // With no category selected, the full loaded list is used.
+            if (categoryFilterView.getSelectedCategoryId() != CategoryFilterView.NO_CATEGORY) {
                 for (Artist artist : viewModel.getArtistDataSet().artistList) {
                     long artistId = artist.getId();
 
@@ -178,7 +178,7 @@ public class TourLineupFragment extends BaseFragment {
             }
 
             // Sponsors are shown only when enabled and no category filter is active.
-            boolean enableSponsors = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1L;
+            boolean enableSponsors = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == CategoryFilterView.NO_CATEGORY;
 
             if (enableSponsors) { updateSponsorHeader(true); } else { updateSponsorHeader(false); }
 
@@ -219,7 +219,7 @@ public class TourLineupFragment extends BaseFragment {
         super.onResume();
 
         if (performerAdapter != null && performerAdapter.getSponsorRotatingSponsorView() != null
-                && viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1L) {
+                && viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == CategoryFilterView.NO_CATEGORY) {
             performerAdapter.getSponsorRotatingSponsorView().startTimer();
         }
     }
@@ -268,7 +268,7 @@ public class TourLineupFragment extends BaseFragment {
 
                 // Any non-empty query hides the sponsor header, as does an active category.
                 boolean enableSponsors = viewModel.hasSponsors() && staticSearchQuery.isEmpty() &&
-                        categoryFilterView.getSelectedCategoryId() == -1L;
+                        categoryFilterView.getSelectedCategoryId() == CategoryFilterView.NO_CATEGORY;
 
                 if (enableSponsors) { updateSponsorHeader(true); } else { updateSponsorHeader(false); }
 

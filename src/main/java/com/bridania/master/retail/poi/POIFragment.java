@@ -250,10 +250,9 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 123 is the request code given to FilterDialogFragment in onReady; here it is checked
-        // against resultCode. The header must be fixed before filtering, and the timer restarts
-        // only when there is no filter.
-        if (resultCode == 123) {
+        // The header must be fixed before filtering, and the timer restarts only when there is no
+        // filter.
+        if (resultCode == FilterDialogFragment.CATEGORY_RESULT) {
             categoryFilter.onActivityResult(data);
             selectedSubTypeId = categoryFilter.getSelectedCategoryId();
 
