@@ -164,8 +164,9 @@ public class SplashPromoterActivity extends AnalyticActivity {
                 if (globalPreferences.getActiveAppId() == -999) {
                     startActivityClearTask(LaunchManager.getOnboardingClass(getApplicationContext()), false);
                 } else {
-                    // After onboarding, a selected app that differs from the master app gets its
-                    // package, or only its settings, queued in the background.
+                    // After onboarding, while a selected app differs from the master app, the master
+                    // app's package, or only its settings, is queued in the background; the app
+                    // splash loads the selected app's own.
                     if (globalPreferences.isOnboardingComplete() && globalPreferences.getMasterAppId() != globalPreferences.getActiveAppId()) {
                         int appId = PreferencesFactory.getGlobalPreferences().getMasterAppId();
 

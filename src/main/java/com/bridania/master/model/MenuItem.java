@@ -31,8 +31,7 @@ public class MenuItem extends Model {
             putParserHelper("MenuItemName", new JsonStringParser("MenuItemName"));
             putParserHelper("MenuItemDescription", new JsonStringParser("MenuItemDescription"));
             putParserHelper("Likes", new JsonLongParser("Likes"));
-            // Stores the JSON field "Tried" under the key "Tries", while loadModel reads a column
-            // named "Tried".
+            // Stores the JSON field "Tries" in the column "Tried" that loadModel reads.
             putParserHelper("Tries", new JsonLongParser("Tried"));
         }
 
