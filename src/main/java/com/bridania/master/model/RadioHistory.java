@@ -148,7 +148,7 @@ public class RadioHistory extends Model{
     			id = db.insert("RadioHistory", values);
     		}
     		else {
-    			id = db.update(RadioHistory.LOADER.getTableName(), values, "_id = " + c.getLong(c.getColumnIndexOrThrow("_id")));
+    			id = db.update(RadioHistory.LOADER.getTableName(), values, "_id = ?", new String[]{String.valueOf(c.getLong(c.getColumnIndexOrThrow("_id")))});
     		}
     	}
     	finally {

@@ -191,7 +191,8 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
     }
 
     private long getMapPinTriedTime(long mapPinId) {
-        Cursor cursor = database.rawQuery("SELECT " + KEY_TRIED_TIME + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_ID + "=" + mapPinId);
+        Cursor cursor = database.rawQuery("SELECT " + KEY_TRIED_TIME + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_ID + "=?",
+                new String[] { String.valueOf(mapPinId) });
 
         try {
             if(cursor.moveToFirst()) {

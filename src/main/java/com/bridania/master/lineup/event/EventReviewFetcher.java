@@ -108,7 +108,7 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject>{
 
     public void deleteOldReviews(long eventId){
         // The where clause limits the removal to reviews of eventId.
-        DatabaseFactory.getAppDatabase().delete("EventReviews", "EventId=" + eventId);
+        DatabaseFactory.getAppDatabase().delete("EventReviews", "EventId=?", new String[]{String.valueOf(eventId)});
     }
 
     @Override
