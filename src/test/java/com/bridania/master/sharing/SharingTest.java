@@ -65,8 +65,9 @@ public class SharingTest extends AppTestCase {
             LocationShareManager.createOrUpdateLocationShare(here);
             await(() -> parse.objects("Location").get(0).contains("41.89"));
             assertEquals(1, parse.objects("Location").size());
-            // A second row of mine, left by an earlier push, goes when I share again.
+            // Two more rows of mine, left by earlier pushes, go when I share again.
             parse.add("Location", "{\"facebook_id\":\"1001\",\"location\":{\"__type\":\"GeoPoint\",\"latitude\":41.8,\"longitude\":-87.6}}");
+            parse.add("Location", "{\"facebook_id\":\"1001\",\"location\":{\"__type\":\"GeoPoint\",\"latitude\":41.7,\"longitude\":-87.5}}");
             LocationShareManager.createOrUpdateLocationShare(here);
             await(() -> parse.objects("Location").size() == 1);
 

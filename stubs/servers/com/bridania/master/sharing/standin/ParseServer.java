@@ -3,7 +3,7 @@
 // for them. It keeps objects per class in memory: creates them (POST classes/<Class>), updates
 // them (PUT classes/<Class>/<id>, with the Delete field operation), deletes them and answers
 // queries whose "where" holds equality and $in constraints (GET and DELETE arrive as POST with a
-// "_method" field). Requests with another application id are refused. The app reaches it through
+// "_method" field), alone or several at once (POST batch). Requests with another application id are refused. The app reaches it through
 // the system property fest.parse.url (see url()).
 package com.bridania.master.sharing.standin;
 
@@ -80,14 +80,33 @@ public final class ParseServer implements Closeable {
             return error(401, 0, "unauthorized");
         }
         String path = request.getPath();
+        String body = request.getBody().readUtf8();
+        JsonObject params = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if ("/batch".equals(path)) {
+            // Each request of a batch is answered on its own; the batch answers with their
+            // outcomes in order.
+            JsonArray outcomes = new JsonArray();
+            for (JsonElement element : params.getAsJsonArray("requests")) {
+                JsonObject one = element.getAsJsonObject();
+                JsonObject oneParams = one.has("body") && one.get("body").isJsonObject() ? one.getAsJsonObject("body") : new JsonObject();
+                MockResponse answered = answer(one.get("method").getAsString(), one.get("path").getAsString(), oneParams);
+                JsonObject result = JsonParser.parseString(answered.getBody().readUtf8()).getAsJsonObject();
+                JsonObject outcome = new JsonObject();
+                outcome.add(result.has("error") ? "error" : "success", result);
+                outcomes.add(outcome);
+            }
+            return json(200, outcomes);
+        }
+        return answer(request.getMethod(), path, params);
+    }
+
+    private MockResponse answer(String requestMethod, String path, JsonObject params) {
         int query = path.indexOf('?');
         Matcher matcher = PATH.matcher(query < 0 ? path : path.substring(0, query));
         if (!matcher.matches()) {
             return error(404, 0, "unknown path " + path);
         }
-        String body = request.getBody().readUtf8();
-        JsonObject params = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        String method = params.has("_method") ? params.remove("_method").getAsString() : request.getMethod();
+        String method = params.has("_method") ? params.remove("_method").getAsString() : requestMethod;
         String className = matcher.group(1);
         String objectId = matcher.group(2);
         Map<String, JsonObject> table = table(className);
@@ -187,7 +206,7 @@ public final class ParseServer implements Closeable {
         return true;
     }
 
-    private static MockResponse json(int code, JsonObject body) {
+    private static MockResponse json(int code, JsonElement body) {
         return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
     }
 
