@@ -29,10 +29,12 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.PushTag;
+import com.bridania.master.preferences.GCMPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.push.gcm.GCMIntentService;
 import com.bridania.master.push.gcm.GCMUtils;
+import com.bridania.master.push.gcm.RegistrationIntentService;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.standin.FestApiServer;
 import com.google.gson.JsonObject;
@@ -185,6 +187,13 @@ public class PushTest extends AppTestCase {
     public void aPushMessageBecomesAStoredNewsItemAndANotificationThatOpensIt() throws Exception {
         startWithPush(true);
         assertTrue(registration().get("Enabled").getAsBoolean());
+        // After an app update the same token is saved again under the new version, so it is read again.
+        String token = GCMUtils.getRegistrationId();
+        PreferencesFactory.getGCMPreferences().putInt(GCMPreferences.APP_VERSION, context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), 0).versionCode - 1);
+        assertEquals("", GCMUtils.getRegistrationId());
+        Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleIntent(new Intent());
+        assertEquals(token, GCMUtils.getRegistrationId());
         Intent noFeed = message("7003", "No feed");
         noFeed.removeExtra("app_feed_id");
         Robolectric.buildService(GCMIntentService.class, noFeed).create().startCommand(0, 1);

@@ -31,12 +31,13 @@ public class RegistrationIntentService extends IntentService {
             GCMPreferences preferences = PreferencesFactory.getGCMPreferences();
             InstanceID instanceID = InstanceID.getInstance(this);
             // The id is saved and the follow-up steps run only when the token differs from the
-            // stored one, so an unchanged token causes no network work.
+            // stored one or that one was saved under another app version, so an unchanged token
+            // of the same version causes no network work.
             String token = instanceID.getToken(preferences.getGCMSender(), "GCM", null);
 
 
             // check if token has changed since last retrieval
-            if (!token.equals(preferences.getGCMRegistrationId())) {
+            if (!token.equals(GCMUtils.getRegistrationId())) {
 
                 // save new token
                 preferences.putGCMRegistrationId(token);
