@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,7 @@ import net.pelvevik.androidcolocator.messaging.AndroidSettings;
 import net.pelvevik.androidcolocator.messaging.BeaconRanging;
 import net.pelvevik.androidcolocator.messaging.BeaconRegion;
 import net.pelvevik.androidcolocator.messaging.ClientMessage;
+import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.service.CoLocatorService;
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
 import net.pelvevik.androidcolocator.util.AlarmAction;
@@ -168,6 +170,17 @@ public class CoLocatorTest {
         parse.start();
         parse.join(5000);
         assertFalse(parse.isAlive());
+    }
+
+    @Test
+    public void aDestroyedServiceLeavesNoReceiverOfItsEngine() throws Exception {
+        ServiceController<CoLocatorService> second = Robolectric.buildService(CoLocatorService.class).create();
+        ServerConnector engine = second.get().engine;
+        second.destroy();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(AlarmAction.ACTION_RECONNECT.toString()))
+                .contains(engine.reconnector.receiver));
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
+                .contains(engine.idleReceiver));
     }
 
     @Test

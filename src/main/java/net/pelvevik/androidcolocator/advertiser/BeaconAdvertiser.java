@@ -293,7 +293,9 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 
 			long delay = 0;
 			if (slot.startTime != null) {
-				delay = computeDelay(slot.startTime, slot.onPeriod);
+				// The off phase starts onPeriod into each full cycle, that is offPeriod before the
+				// cycle's end.
+				delay = computeDelay(slot.startTime - slot.offPeriod, slot.onPeriod + slot.offPeriod);
 			} else {
 				delay = slot.onPeriod;
 			}

@@ -38,7 +38,7 @@ public final class LocationSender {
 
         receiver = new ReconnectReceiver();
         IntentFilter filter = new IntentFilter(AlarmAction.ACTION_RECONNECT.toString());
-        // Registered for the lifetime of the context. This class never unregisters it.
+        // Registered until CoLocatorService's shutdown unregisters it.
         context.registerReceiver(receiver, filter);
     }
 

@@ -48,6 +48,11 @@ public class CoLocatorService extends Service
                 // The reconnector is stopped before the socket disconnects, so a dropped link is
                 // not immediately reopened.
                 engine.reconnector.cancelReconnect();
+                engine.context.unregisterReceiver(engine.reconnector.receiver);
+            }
+            if (engine.idleReceiver != null)
+            {
+                engine.context.unregisterReceiver(engine.idleReceiver);
             }
             if (engine.socket != null)
             {

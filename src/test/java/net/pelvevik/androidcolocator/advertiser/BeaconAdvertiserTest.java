@@ -1,18 +1,32 @@
 package net.pelvevik.androidcolocator.advertiser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+
+import java.time.Duration;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.pelvevik.androidcolocator.messaging.BeaconAdvertisement;
 import net.pelvevik.androidcolocator.messaging.EID;
 import net.pelvevik.androidcolocator.server.ServerConnector;
+import net.pelvevik.androidcolocator.util.ControlMessage;
 import net.pelvevik.androidcolocator.util.TimeUtils2;
 
 import okio.ByteString;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.BeaconTransmitter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +54,25 @@ public class BeaconAdvertiserTest {
         String next = advertiser.buildEidString(eid);
         assertNotEquals(first, next);
         assertEquals(expectedEid(secret, 10, windowStart + 1024), next);
+    }
+
+    @Test
+    public void aTimedAdvertisementStaysOnForItsWholeOnPeriod() throws Exception {
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        BeaconAdvertiser advertiser = new BeaconAdvertiser(app, new ServerConnector(app, null));
+        BeaconTransmitter transmitter = new BeaconTransmitter(app, new BeaconParser()) {
+            @Override public void startAdvertising(Beacon beacon) { }
+            @Override public void stopAdvertising() { }
+        };
+        // On for 10 s and off for 5 s, in cycles that began one cycle ago: a new on phase starts now.
+        advertiser.advertisers.put("a", new AdvertisementSlot(transmitter, null, 10000L, 5000L,
+                TimeUtils2.currentTime(app) - 15000, new BeaconAdvertisement.Builder().build()));
+        advertiser.handleMessage(Message.obtain(advertiser.handler, ControlMessage.BT_TRIGGER_ON.value, "a"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
+        assertTrue(advertiser.advertisers.get("a").advertising);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(advertiser.advertisers.get("a").advertising);
     }
 
     /** Eddystone-EID: a temporary key from the identity key and the time's top 16 bits, then the
