@@ -1,5 +1,8 @@
 package app.healthcheck;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bridania.master.healthcheck.SettingsHealthCheckFragment;
 import com.bridania.master.util.Utils;
 
@@ -15,11 +18,14 @@ public class HealthCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Busy-waits until Bluetooth is switched on
+        // Waits until Bluetooth is switched on, checking again every 100 ms so that the thread is
+        // never held, and stops once the fragment is gone.
         boolean hasBluetooth = Utils.hasBluetoothOn();
-        // Spins with no sleep or timeout, holding a thread until Bluetooth turns on.
-        while (!hasBluetooth) {
-            hasBluetooth = Utils.hasBluetoothOn();
+        if (!hasBluetooth) {
+            if (this.fragment.getActivity() != null) {
+                new Handler(Looper.getMainLooper()).postDelayed(this, 100);
+            }
+            return;
         }
         if (this.fragment.getActivity() != null) {
             this.fragment.refreshHealthChecks();

@@ -183,8 +183,8 @@ public class SettingsHealthCheckFragment extends BaseFragment {
                 mBluetoothAdapter.enable();
             }
 
-            // The runnable executes once at once and once more after 100 ms, so the row can update
-            // after the adapter has finished turning on.
+            // The runnable executes at once and again after 100 ms, and each run checks again every
+            // 100 ms while Bluetooth is off, so the row can update after the adapter has turned on.
             Handler handler = new Handler();
             HealthCheckRunnable runnable = new HealthCheckRunnable(this);
             handler.postDelayed(runnable, 100);

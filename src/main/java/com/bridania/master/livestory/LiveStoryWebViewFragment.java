@@ -165,7 +165,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
         timelineToolbar = view.findViewById(R.id.timeline_toolbar);
 
         // The web view starts visible with the error screen hidden. onReceivedError hides the web
-        // view, and nothing shown here makes it visible again.
+        // view, and checkConnectionAndLoad shows it again when it loads the page.
         webView.setVisibility(View.VISIBLE);
         noConnectionLayout.setVisibility(View.GONE);
 
@@ -214,11 +214,15 @@ public class LiveStoryWebViewFragment extends DialogFragment {
                     return;
                 }
                 //Hack because bluetooth doesn't turn on immediately
-                // The state is checked again every 100 ms, so the UI thread is never blocked.
+                // The state is checked again every 100 ms, so the UI thread is never blocked, until
+                // the screen is gone.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (Utils.hasBluetoothOn()) {
                             updatePermissionViews();
                         } else {
@@ -383,6 +387,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
             noConnectionLayout.setVisibility(View.VISIBLE);
         } else {
             noConnectionLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             loadLiveStoryUrl();
         }
     }

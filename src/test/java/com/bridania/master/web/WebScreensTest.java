@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.bridania.master.R;
 import com.bridania.master.social.SocialTestCase;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.citizen.CitizenManager;
@@ -81,6 +83,22 @@ public class WebScreensTest extends SocialTestCase {
         String orderUrl = customTabUrl(order.putExtra(LiveOrderActivity.LIVEORDER_CATEGORY, "7"));
         assertTrue(orderUrl, orderUrl.startsWith("https://liveorder.vendor.example/riverside-food/?isNative=true&citizenAnonymous="));
         assertTrue(orderUrl, orderUrl.endsWith("&route=Locations&params={\"id\":\"7\"}"));
+    }
+
+    @Test
+    public void liveStoryShowsItsPageAgainWhenARetryLoadsIt() throws Exception {
+        startApp();
+        Activity story = open(LiveStoryActivity.class, null);
+        WebView page = webView(story.getWindow().getDecorView());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        // The page fails to load: the no-connection screen with its retry button shows instead.
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", loadedUrl(story));
+        assertEquals(View.GONE, page.getVisibility());
+        // The retry loads the page.
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        act("tap:retry_btn");
+        assertEquals(View.GONE, story.findViewById(R.id.no_connection_layout).getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
