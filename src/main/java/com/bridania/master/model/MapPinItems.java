@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-public class MapPinItems extends Model {
+public class MapPinItems extends Model implements Cloneable {
 
     private static final String TAG = MapPinItems.class.getSimpleName();
 
@@ -243,6 +243,20 @@ public class MapPinItems extends Model {
     }
 
     /**
+     * A shallow copy of this item holding the given subType, so one item can be listed under
+     * several sub-types at once.
+     */
+    public MapPinItems withSubType(SubTypes subType) {
+        try {
+            MapPinItems copy = (MapPinItems) clone();
+            copy.subType = subType;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Flips the menu flag, and always clears the tried flag, since a set tried flag is turned off
      * and an unset one stays off. The dirty flag is written back unchanged.
      */
@@ -415,17 +429,17 @@ public class MapPinItems extends Model {
         }
 
         /**
-         * Returns the lowest PriceFrom for the pin, or 0 when the pin has no rows or the value is
-         * negative or NaN.
+         * Returns the lowest PriceFrom of zero or above for the pin, or 0 when the pin has no rows
+         * or none of its values is zero or above.
          */
         public double loadPriceFrom(long mapPinId){
             Cursor c = null;
             double price = 0;
 
             try {
-                // Limit 1 with ascending order means only the single smallest value is examined,
-                // so a negative minimum yields 0 rather than the next valid price.
-                c = DatabaseFactory.getAppDatabase().query(getTableName(), new String[]{KEY_PRICE_FROM}, KEY_MAP_PIN_ID + " = ?", new String[]{String.valueOf(mapPinId)}, null, null, "PriceFrom" + " ASC", "1");
+                // Rows are read in ascending order until one holds a valid price, so a negative
+                // minimum (the -1 no-price marker) gives the next valid price.
+                c = DatabaseFactory.getAppDatabase().query(getTableName(), new String[]{KEY_PRICE_FROM}, KEY_MAP_PIN_ID + " = ?", new String[]{String.valueOf(mapPinId)}, null, null, "PriceFrom" + " ASC", null);
                 if (c != null) {
                     int priceFromColumn = c.getColumnIndex(KEY_PRICE_FROM);
                     while (c.moveToNext()) {

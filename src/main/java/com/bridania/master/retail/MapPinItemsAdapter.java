@@ -106,9 +106,8 @@ public class MapPinItemsAdapter extends ArrayAdapter<MapPinItems> {
 
         if (item.getPriceRange() != null) {
             cachedView.price.setText(item.getPriceRange());
+            cachedView.priceHolder.setVisibility(View.VISIBLE);
         } else {
-            // priceHolder is only ever hidden here, never made visible again, so a recycled row
-            // keeps it hidden even when the new item has a price.
             cachedView.priceHolder.setVisibility(View.GONE);
         }
 
@@ -161,9 +160,8 @@ public class MapPinItemsAdapter extends ArrayAdapter<MapPinItems> {
 
         if (!TextUtils.isEmpty(item.getSubTypeListString())) {
             cachedView.subtypeText.setText(item.getSubTypeListString());
+            cachedView.subtypeHolder.setVisibility(View.VISIBLE);
         } else {
-            // subtypeHolder is only ever hidden here, so a recycled row can stay hidden for an
-            // item that has subtypes.
             cachedView.subtypeHolder.setVisibility(View.GONE);
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.bridania.master.AppTestCase;
 import com.bridania.master.R;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.festtab.FestTabActivity;
+import com.bridania.master.model.MapPinItems;
 import com.bridania.master.model.POI;
 import com.bridania.master.retail.menuitem.MenuItemFragment;
 import com.bridania.master.retail.mymenu.MyMenuFragment;
@@ -132,6 +134,33 @@ public class RetailTest extends AppTestCase {
         Activity vendor = act("tapText:Cold brew");
         assertEquals(POIDetailActivity.class, vendor.getClass());
         assertNotNull(findText(vendor.getWindow().getDecorView(), "Lemon Grove Bar"));
+
+        // A vendor of two sub-types lists its items under each of them.
+        ContentValues link = new ContentValues();
+        link.put("MapPinSubTypeId", 3);
+        link.put("MapPinId", 201);
+        link.put("SubTypeId", 2);
+        link.put("IsRemoved", 0);
+        DatabaseFactory.getAppDatabase().insert("MapPinSubType", link);
+        MenuItemFragment byType = (MenuItemFragment) fragment(open(FestTabActivity.class, file), MenuItemFragment.class, -1);
+        List<String> grouped = new ArrayList<>();
+        for (int i = 0; i < byType.typeAdapter.getCount(); i++) {
+            MapPinItems item = (MapPinItems) byType.typeAdapter.getItem(i);
+            if (item != null) grouped.add(item.subType.getName() + ": " + item.getTitle());
+        }
+        assertEquals(List.of("Drinks: Brisket sandwich", "Drinks: Cold brew", "Drinks: Fresh lemonade", "Drinks: Jackfruit tacos",
+                "Vegetarian: Brisket sandwich", "Vegetarian: Jackfruit tacos"), grouped);
+
+        // A vendor's lowest price passes over an item with no price.
+        ContentValues noPrice = new ContentValues();
+        noPrice.put("PriceFrom", -1);
+        noPrice.put("PriceTo", -1);
+        DatabaseFactory.getAppDatabase().update("MapPinItem", noPrice, "MapPinItemId = 301");
+        ContentValues price = new ContentValues();
+        price.put("PriceFrom", 10);
+        price.put("PriceTo", 14);
+        DatabaseFactory.getAppDatabase().update("MapPinItem", price, "MapPinItemId = 302");
+        assertEquals(10.0, MapPinItems.LOADER.loadPriceFrom(201), 0);
     }
 
     /** The shown fragment of a type; for POI lists, the one of a category id (-1: any). */

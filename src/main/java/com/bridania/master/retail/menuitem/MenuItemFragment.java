@@ -235,12 +235,10 @@ public class MenuItemFragment extends BaseListFragment implements DataSet.DataSe
 			// LinkedHashSet drops duplicate sub-type ids while keeping query order.
 			List<Long> subTypeIds = new ArrayList<>(new LinkedHashSet<>(ModelQueries.getAllSubTypeIdsForPoiId(db, item.getMapPinId())));
 
-			// The same item object is added once per sub-type, so subType is overwritten each time
-			// and all entries end up holding the last sub-type; an item with no sub-types is left
-			// out of the type list.
+			// A copy of the item is added once per sub-type, each holding its own subType; an item
+			// with no sub-types is left out of the type list.
 			for (Long subTypeId : subTypeIds) {
-				item.subType = subTypeById.get(subTypeId);
-				dataSet.itemTypeList.add(item);
+				dataSet.itemTypeList.add(item.withSubType(subTypeById.get(subTypeId)));
 			}
 
 			dataSet.itemAZList.add(item);
