@@ -129,6 +129,11 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
                 this.schedule = aSchedule;
             }
         }
+        // A schedule that is no longer shared leaves nothing to show.
+        if (this.schedule == null) {
+            finish();
+            return;
+        }
         bindHeaderImages(this.schedule, mListView);
 
         FacebookSchedule schedule = this.schedule;
