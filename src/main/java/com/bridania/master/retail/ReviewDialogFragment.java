@@ -19,6 +19,7 @@ import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.MapPinItems;
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.userdb.MapPinItemSaved;
 import com.bridania.master.util.Utils;
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 public class ReviewDialogFragment extends BaseDialogFragment implements Animation.AnimationListener {
 
     public static final String TAG = ReviewDialogFragment.class.getSimpleName();
+    public static final String ARG_MODEL_TYPE = "model_type";
+    public static final String ARG_MODEL_ID = "model_id";
 
     public Model model;
     public int modelType;
@@ -310,6 +313,15 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A recreated dialog has no model set, so it loads it again from the arguments.
+        if (model == null && getArguments() != null) {
+            try {
+                model = ModelCore.getCore().requestModel(Model.ModelType.valueOf(getArguments().getString(ARG_MODEL_TYPE)), getArguments().getLong(ARG_MODEL_ID));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
         if (model != null && model instanceof MapPinItems) {
             final View v = inflater.inflate(R.layout.review_vendor_activity, container, false);
 
@@ -363,6 +375,10 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 
     public void setModel(Model model) {
         this.model = model;
+        Bundle args = new Bundle();
+        args.putString(ARG_MODEL_TYPE, model.getModelType().name());
+        args.putLong(ARG_MODEL_ID, model.getId());
+        setArguments(args);
     }
 
     @Override

@@ -501,7 +501,13 @@ public class LineupTest extends AppTestCase {
         landing();
         Intent extras = new Intent().putExtra(EventReviewActivity.EXTRA_EVENT_ID, 106L);
         open(EventReviewActivity.class, extras);
+        // The screen and its review dialog keep their event when they are made again, as after a rotation.
+        app.top().recreate();
+        app.settle("rotate");
+        assertTrue(texts(app.top()).toString(), texts(app.top()).contains("DJ Okra"));
         act("tap:event_review_write_review_container");
+        app.top().recreate();
+        app.settle("rotate");
         Dialog review = ShadowDialog.getLatestDialog();
         review.findViewById(R.id.rate4).performClick();
         ((EditText) review.findViewById(R.id.write_review)).setText("Best set of the night.");

@@ -15,6 +15,7 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.ReviewModel;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.profile.ReviewsAdapter;
@@ -33,6 +34,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 
     public static final String TEST_EVENT_ID = "13180";
     public static final int REQUEST_REVIEW = 1;
+    public static final String ARG_EVENT_ID = "event_id";
     public Event event;
     public ListView listView;
     public ReviewsDataSet reviewsDataSet;
@@ -40,13 +42,14 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
     public ReviewsAdapter adapter;
 
     /**
-     * The event is set on the instance, not in the arguments bundle. After the fragment is
-     * recreated, event is null.
+     * The event is set on the instance and its id in the arguments bundle, from which a recreated
+     * fragment loads the event again.
      */
     public static EventReviewFragment newInstance(Event event) {
         EventReviewFragment fragment = new EventReviewFragment();
         Objects.requireNonNull(event, "You must provide a non null event to initialize the EventReviewFragment");
         Bundle bundle = new Bundle();
+        bundle.putLong(ARG_EVENT_ID, event.getId());
         fragment.setEvent(event);
         fragment.setArguments(bundle);
         return fragment;
@@ -111,6 +114,13 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (event == null) {
+            try {
+                event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, getArguments().getLong(ARG_EVENT_ID));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         listView = (ListView) view.findViewById(R.id.event_review_list_view);
         TextView eventName = (TextView) view.findViewById(R.id.event_review_name);
         eventName.setText(event.getTitle());
