@@ -214,8 +214,8 @@ public class LiveStoryWebViewFragment extends DialogFragment {
                     return;
                 }
                 //Hack because bluetooth doesn't turn on immediately
-                // The state is checked again every 100 ms, so the UI thread is never blocked, until
-                // the screen is gone.
+                // The state is checked again every 100 ms while the screen is there, so the UI
+                // thread is never blocked.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
