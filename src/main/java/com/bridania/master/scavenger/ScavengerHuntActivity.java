@@ -298,6 +298,8 @@ public class ScavengerHuntActivity extends BaseActivity {
     public void onClickPost(View view) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
+        String poiName = ModelQueries.getPOINameFromPOIId(DatabaseFactory.getAppDatabase(), selectedPoiId);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_scavenger_text, poiName));
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_scavenger_info)));
 
         goToView(EXPLORE_LIST_VIEW);

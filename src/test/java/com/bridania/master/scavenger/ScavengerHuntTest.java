@@ -53,6 +53,10 @@ public class ScavengerHuntTest extends EngagementTestCase {
             act("tapText:" + hunt.getString(R.string.scavenger_skip_post));
             scan(hunt, row, String.valueOf(hunt.exploreData.pois.get(row).getId()));
         }
+        // The post button shares the name of the place just found.
+        text(hunt, hunt.getString(R.string.scavenger_post)).performClick();
+        Intent shared = shadowOf(hunt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(hunt.exploreData.pois.get(pois - 1).getName()));
         assertEquals(hunt.getString(R.string.scavenger_header_finished), hunt.headerText.getText().toString());
         hunt.onClickHeader(hunt.headerText);
         assertEquals(ScavengerHuntActivity.EXPLORE_ALL_COMPLETE, hunt.currentView);
