@@ -331,8 +331,7 @@ public class POISaved extends PersonalDataModel implements UserPOI {
     }
 
     /**
-     * Unlike the map pin version this never inserts, so a review for a point of interest with no
-     * row is dropped.
+     * Like the map pin version, creates the row when missing.
      */
     @Override
     public void setReview(String reviewRating, String reviewText) {
@@ -344,6 +343,9 @@ public class POISaved extends PersonalDataModel implements UserPOI {
         if(getPOIs(database).contains(mapPinId)) {
             String selection = KEY_ID + "=" + mapPinId;
             database.update(KEY_TABLE_NAME, cv, selection);
+        } else {
+            cv.put(KEY_ID, mapPinId);
+            database.insert(KEY_TABLE_NAME, cv);
         }
     }
 

@@ -110,6 +110,16 @@ public class RetailTest extends AppTestCase {
 
         Activity again = open(POIDetailActivity.class, poi);
         assertNotNull(findText(again.getWindow().getDecorView(), "Best brisket in town"));
+
+        // A place that is not on the menu keeps its review too.
+        Activity other = open(POIDetailActivity.class, new Intent().putExtra(POIDetailActivity.EXTRA_POI_ID, 202L));
+        act("tap:artist_detail_review_website_container");
+        View second = fragment(other, ReviewPOIDialogFragment.class, -1).getView();
+        second.findViewById(R.id.rate4).performClick();
+        second.findViewById(R.id.rating_submit).performClick();
+        app.settle("submit");
+        act("tap:poi_detail_add_to_menu");
+        fragment(other, ViewMyReviewDialog.class, -1);
     }
 
     @Test
