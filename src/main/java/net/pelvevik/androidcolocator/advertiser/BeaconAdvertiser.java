@@ -270,7 +270,13 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 
 		if (msg.what == ControlMessage.BT_TRIGGER_ON.value) {
 			final AdvertisementSlot slot = advertisers.get(msg.obj);
-			if (slot == null || slot.advertising || !bluetoothAdapter.isEnabled()) {
+			if (slot == null || slot.advertising) {
+				return true;
+			}
+			if (!bluetoothAdapter.isEnabled()) {
+				// Bluetooth is off for now: try again at the next on phase.
+				scheduleTrigger(slot.startTime != null ? computeDelay(slot.startTime, slot.onPeriod + slot.offPeriod)
+						: slot.onPeriod + slot.offPeriod, msg.obj.toString(), true);
 				return true;
 			}
 
@@ -307,7 +313,13 @@ public final class BeaconAdvertiser implements Handler.Callback, ScanController
 
 		if (msg.what == ControlMessage.BT_TRIGGER_OFF.value) {
 			final AdvertisementSlot slot = advertisers.get(msg.obj);
-			if (slot == null || !slot.advertising || !bluetoothAdapter.isEnabled()) {
+			if (slot == null || !slot.advertising) {
+				return true;
+			}
+			if (!bluetoothAdapter.isEnabled()) {
+				// Bluetooth is off for now: try again at the next off phase.
+				scheduleTrigger(slot.startTime != null ? computeDelay(slot.startTime - slot.offPeriod, slot.onPeriod + slot.offPeriod)
+						: slot.onPeriod + slot.offPeriod, msg.obj.toString(), false);
 				return true;
 			}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
@@ -73,6 +74,25 @@ public class BeaconAdvertiserTest {
         assertTrue(advertiser.advertisers.get("a").advertising);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(advertiser.advertisers.get("a").advertising);
+    }
+
+    @Test
+    public void anAdvertisementWhoseTurnCameWithBluetoothOffStartsInTheNextCycle() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BeaconAdvertiser advertiser = new BeaconAdvertiser(app, new ServerConnector(app, null));
+        BeaconTransmitter transmitter = new BeaconTransmitter(app, new BeaconParser()) {
+            @Override public void startAdvertising(Beacon beacon) { }
+            @Override public void stopAdvertising() { }
+        };
+        advertiser.advertisers.put("a", new AdvertisementSlot(transmitter, null, 10000L, 5000L, null,
+                new BeaconAdvertisement.Builder().build()));
+        advertiser.handleMessage(Message.obtain(advertiser.handler, ControlMessage.BT_TRIGGER_ON.value, "a"));
+        assertFalse(advertiser.advertisers.get("a").advertising);
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        assertTrue(advertiser.advertisers.get("a").advertising);
     }
 
     /** Eddystone-EID: a temporary key from the identity key and the time's top 16 bits, then the
