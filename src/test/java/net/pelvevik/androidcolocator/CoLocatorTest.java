@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.location.LocationResult;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -34,9 +35,11 @@ import java.util.concurrent.TimeUnit;
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
 import net.pelvevik.androidcolocator.messaging.AndroidSettings;
+import net.pelvevik.androidcolocator.messaging.BeaconFilter;
 import net.pelvevik.androidcolocator.messaging.BeaconRanging;
 import net.pelvevik.androidcolocator.messaging.BeaconRegion;
 import net.pelvevik.androidcolocator.messaging.ClientMessage;
+import net.pelvevik.androidcolocator.messaging.IBeacon;
 import net.pelvevik.androidcolocator.server.ServerConnector;
 import net.pelvevik.androidcolocator.service.CoLocatorService;
 import net.pelvevik.androidcolocator.standin.ColocatorServer;
@@ -173,6 +176,23 @@ public class CoLocatorTest {
     }
 
     @Test
+    public void aFilterWindowSendsTheStrongestBeacons() throws Exception {
+        final CoLocatorService service = controller.get();
+        final AndroidSettings settings = settings(new BeaconFilter(1000L, 1, Collections.<BeaconRegion>emptyList()));
+        server.setSettings(settings);
+        awaitOnMain(() -> settings.beaconSettings.equals(service.engine.bluetoothScanner.settings));
+        server.received.clear();
+
+        for (int rssi : new int[] {-80, -50}) {
+            service.engine.bluetoothScanner.iBeaconQueue.offer(new IBeacon.Builder().major(7).minor(-rssi).rssi(rssi).build());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ClientMessage beacon = server.received.poll(5, TimeUnit.SECONDS);
+        assertEquals(1, beacon.ibeaconMessage.size());
+        assertEquals(-50, beacon.ibeaconMessage.get(0).rssi.intValue());
+    }
+
+    @Test
     public void aDestroyedServiceLeavesNoReceiverOfItsEngine() throws Exception {
         ServiceController<CoLocatorService> second = Robolectric.buildService(CoLocatorService.class).create();
         ServerConnector engine = second.get().engine;
@@ -197,12 +217,16 @@ public class CoLocatorTest {
     }
 
     private static AndroidSettings settings() {
+        return settings(null);
+    }
+
+    private static AndroidSettings settings(BeaconFilter filter) {
         BeaconRegion region = new BeaconRegion.Builder().UUID(REGION_UUID).build();
         return new AndroidSettings.Builder()
                 .geoSettings(new AndroidGeoSettings.Builder().priority(AndroidGeoSettings.Priority.HIGH_ACCURACY).minTime(1000L).build())
                 .beaconSettings(new AndroidBeaconSettings.Builder().ranging(new BeaconRanging.Builder()
                         .regions(Collections.singletonList(region)).iBeaconScan(true)
-                        .maxRunTime(60000L).minOffTime(1000L).build()).build())
+                        .maxRunTime(60000L).minOffTime(1000L).filter(filter).build()).build())
                 .build();
     }
 

@@ -649,15 +649,15 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                         List<IBeacon> list = new ArrayList<>();
                         list.addAll(uniqueBeaconMap.values());
 
-                        // Sorting is ascending by RSSI, so the weakest signals come first and are
-                        // the ones kept up to maxObservations.
+                        // Sorting is descending by RSSI, so the strongest signals come first and
+                        // are the ones kept up to maxObservations.
                         Collections.sort(list, new Comparator<IBeacon>() {
                             @Override
                             public int compare(IBeacon o1, IBeacon o2) {
                                 if (o1.rssi > o2.rssi) {
-                                    return 1;
-                                } else if (o1.rssi < o2.rssi) {
                                     return -1;
+                                } else if (o1.rssi < o2.rssi) {
+                                    return 1;
                                 } else {
                                     return 0;
                                 }
@@ -692,9 +692,9 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                             @Override
                             public int compare(Bluetooth o1, Bluetooth o2) {
                                 if (o1.rssi > o2.rssi) {
-                                    return 1;
-                                } else if (o1.rssi < o2.rssi) {
                                     return -1;
+                                } else if (o1.rssi < o2.rssi) {
+                                    return 1;
                                 } else {
                                     return 0;
                                 }
@@ -730,9 +730,9 @@ public final class BeaconScanner implements Handler.Callback, ScanController {
                             @Override
                             public int compare(EddystoneBeacon o1, EddystoneBeacon o2) {
                                 if (o1.rssi > o2.rssi) {
-                                    return 1;
-                                } else if (o1.rssi < o2.rssi) {
                                     return -1;
+                                } else if (o1.rssi < o2.rssi) {
+                                    return 1;
                                 } else {
                                     return 0;
                                 }
