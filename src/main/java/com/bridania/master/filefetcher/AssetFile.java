@@ -60,8 +60,9 @@ public class AssetFile {
     }
 
     /**
-     * {folder}/{appId}/{language}/{fileName}, the layout shared by the bundled assets, the local
-     * copy and the file host (as with pkgs/{appId}/{language}/package.json).
+     * {folder}/{appId}/{language}/{fileName}, the layout of the bundled assets and the local copy
+     * (as with pkgs/{appId}/{language}/package.json); the file host keeps each app's files under
+     * its app id first (see FileFetcher).
      */
     public String getRelativePath(String folder) {
         return folder + "/" + appId + "/" + languageCode + "/" + fileName;
